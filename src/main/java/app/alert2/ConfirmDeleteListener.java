@@ -1,0 +1,24 @@
+package app.alert2;
+
+import android.content.DialogInterface;
+
+import app.radar.RadarWebApi;
+
+public final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+    public final AlertInfoViewHolder owner;
+
+    public ConfirmDeleteListener(AlertInfoViewHolder owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        AlertInfoViewHolder holder = this.owner;
+        holder.setButtonsClickable(false);
+        int alertId = holder.alert.id;
+        DeleteAlertCallback callback = new DeleteAlertCallback(holder);
+        RadarWebApi.Params params = RadarWebApi.newParams();
+        params.put("id_alerta", String.valueOf(alertId));
+        RadarWebApi.post(RadarWebApi.getServiceUrl("ws_remove_alert.php"), params, callback);
+    }
+}

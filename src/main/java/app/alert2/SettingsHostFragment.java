@@ -1,0 +1,195 @@
+package app.alert2;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.bridemex.radarbot.GPSTracker;
+import com.bridemex.radars_uk_free.R;
+
+import e.v.g_2;
+
+import app.radar.core.Analytics;
+import app.radar.core.AppSettings;
+import app.radar.core.AppUtils;
+import app.radar.SettingsFragment;
+
+public class SettingsHostFragment extends AppCompatDialogFragment {
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AppDialog(getContext());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = new FrameLayout(inflater.getContext());
+        root.setId(android.R.id.content);
+
+        if (savedInstanceState == null) {
+            e.m.b.z fragmentManager = getChildFragmentManager();
+            e.m.b.a transaction = new e.m.b.a(fragmentManager);
+            transaction.h(android.R.id.content, new SoundSettingsFragment(), "settings", 1);
+            transaction.e();
+        }
+
+        return root;
+    }
+
+    public static class SoundSettingsFragment extends g_2
+            implements SharedPreferences.OnSharedPreferenceChangeListener {
+        public ListPreference volumePref, voicePref;
+        public SwitchPreferenceCompat phoneSpeakerPref;
+        public SwitchPreferenceCompat handsFreePref;
+
+        public boolean ignoreChanges;
+
+        public final void saveSettings() {
+            AppSettings s = AppSettings.getInstance();
+            s.volume = Integer.parseInt(volumePref.n0);
+            s.phoneSpeaker = phoneSpeakerPref.f0;
+            s.handsFree = handsFreePref.f0;
+
+            ListPreference list = voicePref;
+            int voiceIndex = s.currentVoice;
+            int i = list.findIndexOfValue(list.n0);
+            if (i == -1) {
+                // Invalid value: log it and keep the current voice
+                getContext();
+                Analytics.reportError(new Exception("Invalid ListPreference value: " + i));
+            } else {
+                voiceIndex = i;
+            }
+            s.voiceIndex = voiceIndex;
+
+            s.save();
+
+            // Notify simple settings
+            SettingsFragment simpleSettings = SettingsFragment.instance;
+            if (simpleSettings != null) {
+                ignoreChanges = true;
+                try {
+                    simpleSettings.loadSettingsValues();
+                } catch (Exception ignore) {
+                }
+                ignoreChanges = false;
+            }
+        }
+
+        @Override
+        public boolean b(Preference preference) {
+            String key = preference.getKey();
+            if (key != null) {
+                int action = -1;
+                switch (key.hashCode()) {
+                    case -1107377616:
+                        if (key.equals("key_prueba_sonido")) {
+                            action = 0;
+                        }
+                        break;
+                    case -982957968:
+                        if (key.equals("key_handsfree")) {
+                            action = 2;
+                        }
+                        break;
+                    case -645323882:
+                        if (key.equals("key_use_phone_speaker")) {
+                            action = 1;
+                        }
+                        break;
+                }
+
+                // Only the sound test preference plays a sample
+                if (action == 0) {
+                    GPSTracker tracker = GPSTracker.instance;
+                    if (tracker != null && tracker.canPlayLocution()) {
+                        AppUtils.prepareSoundTest(getContext());
+                        tracker.playLocution(AppUtils.getLocalizedString(R.string.loc_sound_test_message));
+                    }
+                }
+            }
+            return super.b(preference);
+        }
+
+        @Override
+        public void c(Bundle savedInstanceState, String rootKey) {
+            e(R.xml.sound_settings, null);
+
+            volumePref = (ListPreference) a("key_sound_volume");
+            phoneSpeakerPref = (SwitchPreferenceCompat) a("key_use_phone_speaker");
+            handsFreePref = (SwitchPreferenceCompat) a("key_handsfree");
+            voicePref = (ListPreference) a("key_voice");
+
+            a("key_prueba_sonido");
+
+            AppSettings s = AppSettings.getInstance();
+            volumePref.m(s.volume);
+            phoneSpeakerPref.k(s.phoneSpeaker);
+            handsFreePref.k(s.handsFree);
+            voicePref.m(s.voiceIndex);
+        }
+
+        @Override
+        public void onDestroy() {
+            saveSettings();
+            super.onDestroy();
+        }
+
+        @Override
+        public void onPause() {
+
+            super.onPause();
+
+            SettingsFragment simpleSettings = SettingsFragment.instance;
+            if (simpleSettings != null) {
+                simpleSettings.suppressChanges = false;
+            }
+
+            g.getSharedPreferences()
+                    .unregisterOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+
+            SettingsFragment simpleSettings = SettingsFragment.instance;
+            if (simpleSettings != null) {
+                simpleSettings.suppressChanges = true;
+            }
+
+            g.getSharedPreferences()
+                    .registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+            if (ignoreChanges == true) {
+                return;
+            }
+
+            saveSettings();
+
+            switch (key) {
+                case "key_voice":
+                    AppUtils.restartVoice(getContext());
+                    break;
+                case "key_sound_volume":
+                    GPSTracker tracker = GPSTracker.instance;
+                    if (tracker != null) {
+                        tracker.setSoundAmplification(
+                                AppSettings.getInstance().getSoundAmplification());
+                    }
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.auth;
+
+import f.b.d.p;
+
+import app.network.oauth.OAuthConfig;
+import app.network.oauth.OAuthToken;
+
+public class AuthManager {
+
+	public static AuthManager instance;
+
+	public final OAuthConfig config;
+
+	public p client;
+
+	public OAuthToken token;
+
+	/**
+	 * Only the token URL is set here; client and token start out null.
+	 */
+	public AuthManager() {
+		OAuthConfig config = new OAuthConfig();
+		config.tokenUrl = "https://account.api.here.com/oauth2/token";
+		this.config = config;
+	}
+}

@@ -1,0 +1,27 @@
+package app.billing;
+
+import f.b.a.a.f_2;
+
+public final class PurchaseResultHandler {
+
+	public final PurchaseInfo purchase;
+	public final BillingManager.Callback callback;
+
+	public PurchaseResultHandler(PurchaseInfo purchase, BillingManager.Callback callback) {
+		this.purchase = purchase;
+		this.callback = callback;
+	}
+
+	/**
+	 * Only code 0 counts as success. Both outcomes are reported through the shared
+	 * BillingManager.instance.
+	 */
+	public final void handleResult(f_2 f) {
+		BillingManager.Callback saved$callback = callback;
+		if (f.a_8 != 0) {
+			BillingManager.instance.deliverResult(saved$callback, BillingManager.Status.ERROR);
+		} else {
+			BillingManager.instance.deliverResult(saved$callback, BillingManager.Status.SUCCESS);
+		}
+	}
+}

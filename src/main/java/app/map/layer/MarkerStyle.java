@@ -1,0 +1,16 @@
+package app.map.layer;
+
+import android.content.Context;
+import android.graphics.Color;
+
+public class MarkerStyle extends MarkerRenderer<MarkerItem>
+{
+    public int normalColor;
+    public int highlightColor;
+
+    public MarkerStyle(Context context, f.f.b.d.k.b map, f.f.i.a.c.c<MarkerItem> clusterManager)
+    {
+        super(context, map, clusterManager);
+        normalColor = f.f.i.a.b.x(Color.WHITE, 0.7f, 0.8f);
+        highlightColor = f.f.i.a.b.x(Color.WHITE, 0.9f, 0.8f);
+    } }

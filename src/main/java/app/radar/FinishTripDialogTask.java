@@ -1,0 +1,43 @@
+package app.radar;
+
+import app.ads.InterstitialAd;
+import com.bridemex.radarbot.GPSTracker;
+
+import f.f.b.d.a.z.a;
+
+public class FinishTripDialogTask implements Runnable
+{
+    public final GPSTracker tracker;
+
+    public FinishTripDialogTask(GPSTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void run() {
+        if (tracker.isAppVisible() && GPSTracker.finishTripAlertShown)
+        {
+            RadarMapFragment map = RadarMapFragment.instance;
+            if (map != null && (map.dialog == null || !map.dialog.isShowing()) && AppUtils.adsCondition.isEnabled())
+            {
+                AppUtils.setPreference("finishtrip_alert", true);
+
+                AppConfig.EventManager.logEventWithParams(map.getContext(), "dialog_gopro_finish_trip", null, 3);
+
+                // Preload the interstitial ad that is handed to the finish trip dialog
+                if (AppConfig.getInstance().getBoolean("show_finishtrip_intersticial") && AppUtils.adsCondition.isEnabled())
+                {
+                    RadarMapFragment.radarSource = new InterstitialAd(map.getContext());
+                    RadarMapFragment.radarSource.adUnitId = AppUtils.getAdUnitId("");
+                    a.b(RadarMapFragment.radarSource.context, RadarMapFragment.radarSource.adUnitId, new f.f.b.d.a.f_2(new f.f.b.d.a.f_2.a()), RadarMapFragment.radarSource.loadCallback);
+                }
+
+                map.dialog = AppConfig.EventManager.createGoPremiumDialog(map.getContext(), RadarMapFragment.radarSource);
+                map.dialog.show();
+                GPSTracker.autoCloseArmed = true;
+            }
+        }
+
+        GPSTracker.finishTripAlertShown = false;
+    }
+}

@@ -1,0 +1,15 @@
+package app.radar;
+
+import android.content.Context;
+
+/**
+ * Check that refuses every context and key; share INSTANCE.
+ */
+public final class NeverAllowed implements PrefsHelper.Check {
+    public static final NeverAllowed INSTANCE = new NeverAllowed();
+
+    @Override
+    public final boolean isAllowed(Context context, String key) {
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+package app.security;
+
+import app.radar.AppUtils;
+
+public final class AlwaysTrueCondition implements AppUtils.Condition {
+    public AlwaysTrueCondition() {
+    }
+
+    @Override
+    public final boolean evaluate() {
+        String token = UserVerification.accessToken;
+        return true;
+    }
+
+    public static final AlwaysTrueCondition INSTANCE = new AlwaysTrueCondition();
+}

@@ -1,0 +1,21 @@
+package app.security;
+
+import android.content.Context;
+
+import app.radar.PrefsHelper;
+
+/**
+ * Interceptor that always returns false.
+ */
+public final class ContextInterceptor implements PrefsHelper.Interceptor {
+    public ContextInterceptor() {
+    }
+
+    @Override
+    public final boolean intercept(Context context, String subfeature) {
+        String token = UserVerification.accessToken;
+        return false;
+    }
+
+    public static final ContextInterceptor INSTANCE = new ContextInterceptor();
+}

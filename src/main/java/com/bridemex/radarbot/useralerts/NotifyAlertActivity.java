@@ -1,0 +1,47 @@
+package com.bridemex.radarbot.useralerts;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import e.m.b.i0;
+import e.m.b.z;
+
+import app.radar.BaseActivity;
+import app.alert.notify.NotifyAlertFragment;
+
+public class NotifyAlertActivity extends BaseActivity {
+  public NotifyAlertActivity() {
+  }
+
+  /**
+   * The location travels in the "args" bundle under "location" for the fragment to read.
+   */
+  public static Intent createIntent(Context context, Location location) {
+    Intent intent = new Intent(context, NotifyAlertActivity.class);
+    int[] alertTypes = NotifyAlertFragment.ALERT_TYPES;
+    Bundle bundle = new Bundle(1);
+    bundle.putParcelable("location", location);
+    intent.putExtra("args", bundle);
+    return intent;
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle state) {
+    super.onCreate(state);
+    // Added only on first creation, because the fragment manager restores it after recreation.
+    if (state == null) {
+      Bundle args = this.getIntent().getBundleExtra("args");
+      z fm = this.getSupportFragmentManager();
+      i0 ft = new e.m.b.a(fm);
+      NotifyAlertFragment fragment = new NotifyAlertFragment();
+      fragment.setArguments(args);
+      ft.b(android.R.id.content, fragment);
+      ft.e();
+    }
+
+  }
+}
