@@ -9,9 +9,9 @@ pkgs=com.bridemex.radarbot.wearapp
 for aar in "$T"/aar-files/*.aar; do
   [ -e "$aar" ] || continue
   d="$T/aar/$(basename "$aar" .aar)"
-  if [ ! -d "$d" ]; then
-    mkdir -p "$d" && (cd "$d" && jar xf "$(realpath "$OLDPWD/$aar")")
-    if [ -f "$d/classes.jar" ]; then (cd "$T/classes" && jar xf "$OLDPWD/$d/classes.jar"); fi
+  [ -d "$d" ] || { mkdir -p "$d" && (cd "$d" && jar xf "$OLDPWD/$aar"); }
+  if [ -f "$d/classes.jar" ] && [ ! -f "$d/.unpacked" ]; then
+    (cd "$T/classes" && jar xf "$OLDPWD/$d/classes.jar") && touch "$d/.unpacked"
   fi
   [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
