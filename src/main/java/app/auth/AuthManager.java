@@ -1,6 +1,6 @@
 package app.auth;
 
-import f.b.d.p;
+import com.android.volley.RequestQueue;
 
 import app.network.oauth.OAuthConfig;
 import app.network.oauth.OAuthToken;
@@ -11,7 +11,7 @@ public class AuthManager {
 
 	public final OAuthConfig config;
 
-	public p client;
+	public RequestQueue client;
 
 	public OAuthToken token;
 

@@ -2,15 +2,15 @@ package app.auth;
 
 import app.network.oauth.OAuthToken;
 
-import e.i.j.a;
+import androidx.core.util.Consumer;
 
-public final class AuthResultConsumer implements a {
+public final class AuthResultConsumer implements Consumer {
 
 	public final AuthManager ththis;
 
-	public final a delegate;
+	public final Consumer delegate;
 
-	public AuthResultConsumer(AuthManager ththis, a delegate) {
+	public AuthResultConsumer(AuthManager ththis, Consumer delegate) {
 		this.ththis = ththis;
 		this.delegate = delegate;
 	}
@@ -18,7 +18,7 @@ public final class AuthResultConsumer implements a {
 	@Override
 	public final void accept(Object o) {
 		AuthManager th = ththis;
-		a c = delegate;
+		Consumer c = delegate;
 
 		// The token is stored before the delegate runs, so the delegate can already read
 		// manager.token.

@@ -5,17 +5,17 @@ import java.util.Objects;
 import app.network.HttpRequest;
 import app.network.oauth.OAuthToken;
 
-import e.i.j.a;
+import androidx.core.util.Consumer;
 
-public final class BearerRequestConsumer implements a {
+public final class BearerRequestConsumer implements Consumer {
 
 	public final AuthManager ththis;
 
-	public final HttpRequest.Method requestInterceptor;
+	public final HttpRequest.Method2 requestInterceptor;
 
-	public final a next;
+	public final Consumer next;
 
-	public BearerRequestConsumer(AuthManager ththis, HttpRequest.Method requestInterceptor, a next) {
+	public BearerRequestConsumer(AuthManager ththis, HttpRequest.Method2 requestInterceptor, Consumer next) {
 		this.ththis = ththis;
 		this.requestInterceptor = requestInterceptor;
 		this.next = next;
@@ -24,8 +24,8 @@ public final class BearerRequestConsumer implements a {
 	@Override
 	public final void accept(Object t) {
 		AuthManager manager = ththis;
-		HttpRequest.Method bodyMaker = requestInterceptor;
-		a consumer = next;
+		HttpRequest.Method2 bodyMaker = requestInterceptor;
+		Consumer consumer = next;
 		OAuthToken token = (OAuthToken) t;
 
 		Objects.requireNonNull(manager);

@@ -4,16 +4,16 @@ import java.nio.charset.StandardCharsets;
 
 import app.network.HttpRequest;
 
-import e.i.j.a;
+import androidx.core.util.Consumer;
 
-public final class JsonBodyConsumer implements a {
+public final class JsonBodyConsumer implements Consumer {
 
 	public final String endpoint;
 	public final String body;
 
-	public final a next;
+	public final Consumer next;
 
-	public JsonBodyConsumer(String endpoint, String body, a next) {
+	public JsonBodyConsumer(String endpoint, String body, Consumer next) {
 		this.endpoint = endpoint;
 		this.body = body;
 		this.next = next;
@@ -23,7 +23,7 @@ public final class JsonBodyConsumer implements a {
 	public final void accept(Object t) {
 		String endpoint = this.endpoint;
 		String body = this.body;
-		a consumer = next;
+		Consumer consumer = next;
 		// Input must be an HttpRequest, or the cast throws ClassCastException.
 		HttpRequest request = (HttpRequest) t;
 

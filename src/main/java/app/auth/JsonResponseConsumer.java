@@ -4,22 +4,22 @@ import java.util.Objects;
 
 import app.network.HttpRequest;
 
-import e.i.j.a;
+import androidx.core.util.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class JsonResponseConsumer implements a {
+public final class JsonResponseConsumer implements Consumer {
 
-	public final a delegate;
+	public final Consumer delegate;
 
-	public JsonResponseConsumer(a delegate) {
+	public JsonResponseConsumer(Consumer delegate) {
 		this.delegate = delegate;
 	}
 
 	@Override
 	public final void accept(Object o) {
-		a c = delegate;
+		Consumer c = delegate;
 		HttpRequest r = (HttpRequest) o;
 		// With no delegate the response is dropped. A missing or unparsable body reaches the
 		// delegate as null.

@@ -1,34 +1,36 @@
 package app.network;
 
-import f.b.d.l_2;
-import f.b.d.q;
-import f.b.d.u;
+import androidx.core.util.Consumer;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error path of HttpRequest.send. It records the HTTP result on the request, then hands the
  * request to the same callback that success uses.
  */
-public final class ErrorCallback implements q.a {
+public final class ErrorCallback implements Response.ErrorListener {
     public final HttpRequest owner;
-    public final e.i.j.a callback;
+    public final Consumer callback;
 
-    public ErrorCallback(HttpRequest owner, e.i.j.a callback) {
+    public ErrorCallback(HttpRequest owner, Consumer callback) {
         this.owner = owner;
         this.callback = callback;
     }
 
     @Override
-    public final void onErrorResponse(u error) {
+    public final void onErrorResponse(VolleyError error) {
         // Archive status code
         HttpRequest owner = this.owner;
-        e.i.j.a callback = this.callback;
+        Consumer callback = this.callback;
         {
             // Without a response, statusCode -1 marks a failure with no HTTP reply, and
             // responseBody stays null as send left it.
-            l_2 response = error.i;
+            NetworkResponse response = error.networkResponse;
             if (response != null) {
-                owner.statusCode = response.a;
-                owner.responseBody = response.b;
+                owner.statusCode = response.statusCode;
+                owner.responseBody = response.data;
             } else {
                 owner.statusCode = -1;
             }

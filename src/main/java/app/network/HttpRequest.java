@@ -1,12 +1,14 @@
 package app.network;
 
-import e.v.n;
+import androidx.core.util.Consumer;
 
-import f.b.d.f_2;
-import f.b.d.l_2;
-import f.b.d.o;
-import f.b.d.p;
-import f.b.d.q;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +24,7 @@ public class HttpRequest {
 
     public Method2 method = Method2.GET;
     public String url;
-    public final p queue;
+    public final RequestQueue queue;
     public final Map<String, String> headers = new HashMap<>();
     public final Map<String, String> params = new HashMap<>(); // to be sent as POST params
     public int timeoutMs = 10_000;
@@ -34,57 +36,57 @@ public class HttpRequest {
     public int statusCode;
     public byte[] responseBody;
 
-    public HttpRequest(p queue) {
+    public HttpRequest(RequestQueue queue) {
         this.queue = queue;
     }
 
-    public void send(e.i.j.a<HttpRequest> callback) {
+    public void send(Consumer<HttpRequest> callback) {
         // Reset so a reused request does not report the previous result. Success never sets
         // statusCode, so 0 marks the success path.
         statusCode = 0;
         responseBody = null;
 
-        o request = new o<byte[]>(method.code, url, new ErrorCallback(this, callback)) {
+        Request<byte[]> request = new Request<byte[]>(method.code, url, new ErrorCallback(this, callback)) {
             @Override
-            public Map<String, String> t() throws f.b.d.a {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return headers;
             }
 
             @Override
-            public Map<String, String> s() throws f.b.d.a {
+            public Map<String, String> getParams() throws AuthFailureError {
                 return params;
             }
 
             @Override
-            public q<byte[]> B(l_2 response) {
-                byte[] parsed = response.b;
-                return new q<>(parsed, n.v(response));
+            public Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+                byte[] parsed = response.data;
+                return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
 
             @Override
-            public void m(byte[] response) {
+            public void deliverResponse(byte[] response) {
                 responseBody = response;
                 // Only responseBody is filled here; statusCode stays 0 on success.
                 callback.accept(HttpRequest.this);
             }
 
             @Override
-            public byte[] p() throws f.b.d.a {
+            public byte[] getBody() throws AuthFailureError {
                 // A set body replaces the encoded params, and bodyContentType replaces the default
                 // content type.
                 if (body != null) return body;
-                return super.p();
+                return super.getBody();
             }
 
             @Override
-            public String q() {
-                return (body != null) ? bodyContentType : super.q();
+            public String getBodyContentType() {
+                return (body != null) ? bodyContentType : super.getBodyContentType();
             }
         };
 
         // timeoutMs is read when send runs, so changing it afterwards does not affect this
         // request.
-        request.A = new f_2(timeoutMs, 1, 1.0f);
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1.0f));
+        queue.add(request);
     }
 }

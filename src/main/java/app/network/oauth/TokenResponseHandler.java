@@ -8,16 +8,16 @@ import org.json.JSONObject;
  * Turns a finished request into an OAuthToken. It always calls the callback exactly once, with
  * null for any failure.
  */
-public final class TokenResponseHandler implements e.i.j.a<HttpRequest> {
-    public final e.i.j.a<OAuthToken> callback;
+public final class TokenResponseHandler implements androidx.core.util.Consumer<HttpRequest> {
+    public final androidx.core.util.Consumer<OAuthToken> callback;
 
-    public TokenResponseHandler(e.i.j.a<OAuthToken> callback) {
+    public TokenResponseHandler(androidx.core.util.Consumer<OAuthToken> callback) {
         this.callback = callback;
     }
 
     @Override
     public final void accept(HttpRequest response) {
-        e.i.j.a<OAuthToken> callback = this.callback;
+        androidx.core.util.Consumer<OAuthToken> callback = this.callback;
         {
             // 0 means the success path ran. The error path sets -1 or the HTTP status.
             if (response.statusCode == 0) {
