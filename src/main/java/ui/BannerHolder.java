@@ -12,14 +12,14 @@ import android.view.WindowManager;
 import app.core.util.Logger;
 import app.radar.DebugFlags;
 
-import f.f.b.d.a.c;
-import f.f.b.d.a.g_2;
-import f.f.b.d.a.i_2;
-import f.f.b.d.a.k_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 
 public class BannerHolder {
 	public ViewGroup container;
-	public i_2 adView;
+	public AdView adView;
 
 	public BannerHolder(ViewGroup parent) {
 		container = parent;
@@ -27,13 +27,13 @@ public class BannerHolder {
 	}
 
 	public final void setupBanner() {
-		c l = null;
+		AdListener l = null;
 		// Tearing down the previous banner keeps its listener, so the rebuilt view reports to the
 		// same listener.
 		if (adView != null) {
 			l = adView.getAdListener();
 			container.removeView(adView);
-			adView.a();
+			adView.destroy();
 			adView = null;
 		}
 
@@ -43,7 +43,7 @@ public class BannerHolder {
 		if (portrait)
 			return;
 
-		adView = new i_2(container.getContext());
+		adView = new AdView(container.getContext());
 		adView.setAdListener(l);
 
 		final String id = portrait ? "Dpj7utujjsemPU3MvJC9xbXvmhZ0FTh2RWpfDD2gi5L2CvSi/d4hIU9aI6GMkPcI9aP82SI=" : "DPCTpcSJpJPytsYRYbabD38zRht5DSBGdcWUsaKHIIE3ASM8ccScubyAIoY4BSk0d8aU";
@@ -64,7 +64,7 @@ public class BannerHolder {
 		if (DebugFlags.DEBUG) Logger.debug("*???* bannerId=", bannerId);
 		adView.setAdUnitId(bannerId);
 
-		k_2 ad = adView;
+		BaseAdView ad = adView;
 		WindowManager wm = (WindowManager) container.getContext().getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
@@ -76,44 +76,7 @@ public class BannerHolder {
 
 		int width = (int) dpWidth;
 
-		// Screen height in dp, -1 if it cannot be read
-		Context context = container.getContext();
-		int screenHeight = -1;
-		if (context != null) {
-			Context appContext = context.getApplicationContext();
-			Resources resources = (appContext != null ? appContext : context).getResources();
-			if (resources != null) {
-				DisplayMetrics metrics = resources.getDisplayMetrics();
-				if (metrics != null && resources.getConfiguration() != null)
-					screenHeight = Math.round(metrics.heightPixels / metrics.density);
-			}
-		}
-
-		g_2 size;
-		if (screenHeight == -1)
-			size = g_2.q;
-		else {
-			// Height follows the banner aspect ratio of the width band, then is clamped between 50
-			// and min(90, 15% of screen height). The floor of 50 wins when that cap is lower.
-			// Example: 360 dp wide and 640 dp tall gives 360/320*50 = 56, with a cap of min(90,
-			// 96) = 90, so 56.
-			int maxHeight = Math.min(90, Math.round(screenHeight * 0.15f));
-			int height;
-			if (width > 655) {
-				height = Math.round(width / 728f * 90);
-			} else if (width > 632) {
-				height = 81;
-			} else if (width > 526) {
-				height = Math.round(width / 468f * 60);
-			} else if (width > 432) {
-				height = 68;
-			} else {
-				height = Math.round(width / 320f * 50);
-			}
-			height = Math.max(Math.min(height, maxHeight), 50);
-			size = new g_2(width, height);
-		}
-		size.d = true;
+		AdSize size = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(container.getContext(), width);
 		ad.setAdSize(size);
 
 		container.addView(adView);

@@ -2,9 +2,11 @@ package app.ads;
 
 import android.content.Context;
 
-import f.f.b.d.a.f_2;
-import f.f.b.d.a.l_2;
-import f.f.b.d.a.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import app.radar.BaseActivity;
 
 /**
@@ -18,27 +20,27 @@ public class InterstitialAd {
     public String adUnitId;
     public AdCallback listener;
     public boolean loaded;
-    public f.f.b.d.a.z.a ad;
+    public com.google.android.gms.ads.interstitial.InterstitialAd ad;
     public final Context context;
 
-    public final f.f.b.d.a.z.b loadCallback = new f.f.b.d.a.z.b() {
+    public final InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
 
         @Override
-        public void a(m_2 error) {
+        public void onAdFailedToLoad(LoadAdError error) {
             if (listener != null) {
-                listener.onFailed(error.a);
+                listener.onFailed(error.getCode());
             }
         }
 
         @Override
-        public void b(Object ad) {
+        public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
             // The ad is stored, marked loaded and given the show callback before the listener
             // hears onLoaded, so the listener may call show() right away.
-            InterstitialAd.this.ad = (f.f.b.d.a.z.a) ad;
+            InterstitialAd.this.ad = ad;
 
             loaded = true;
 
-            InterstitialAd.this.ad.c(InterstitialAd.this.showCallback);
+            InterstitialAd.this.ad.setFullScreenContentCallback(InterstitialAd.this.showCallback);
 
             if (listener != null) {
                 listener.onLoaded();
@@ -46,14 +48,14 @@ public class InterstitialAd {
         }
     };
 
-    public final l_2 showCallback = new l_2() {
-        @Override public void b (f.f.b.d.a.a error) {
+    public final FullScreenContentCallback showCallback = new FullScreenContentCallback() {
+        @Override public void onAdFailedToShowFullScreenContent (AdError error) {
             if ( listener != null ) {
-                listener.onFailed(error.a);
+                listener.onFailed(error.getCode());
             }
         }
 
-        @Override public void a () {
+        @Override public void onAdDismissedFullScreenContent () {
             if ( listener != null ) {
                 listener.onClosed();
             }
@@ -66,13 +68,13 @@ public class InterstitialAd {
         this.context = context.getApplicationContext();
     }
 
-    public void load(f_2 adRequest) {
-        f.f.b.d.a.z.a.b(context, adUnitId, adRequest, loadCallback);
+    public void load(AdRequest adRequest) {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(context, adUnitId, adRequest, loadCallback);
     }
 
     public void show() {
         // Call only after onLoaded, because ad is null before the first successful load.
-        ad.e(BaseActivity.getActivity());
+        ad.show(BaseActivity.getActivity());
 
         // Only the loaded flag is cleared. ad stays set, so getResponseId() still works after
         // showing.
@@ -81,7 +83,7 @@ public class InterstitialAd {
 
     public String getResponseId() {
         // Null before any successful load.
-        return ad != null ? ad.a().a() : null;
+        return ad != null ? ad.getResponseInfo().getResponseId() : null;
     }
 
 }

@@ -6,7 +6,7 @@ import com.bridemex.radarbot.RadarApp;
 import com.bridemex.radars_uk_free.R;
 
 import app.radar.AppConfig;
-import app.radar.Settings;
+import app.radar.Settings2;
 
 /**
  * One alert point. The first constructor builds a radar from data. The second builds a timed alert
@@ -28,12 +28,16 @@ public class RadarAlert {
     public int rank;
     public int group;
     public int kind;
-    public int distanceStep;
+    public int reliability;
+    public int flags;
 
     // time info
-    public int index;
+    public int id;
     public int alertType;
     public String label;
+    public String colorName;
+    public int okCount;
+    public int koCount;
     public Time time;
 
     public class Time {
@@ -64,7 +68,7 @@ public class RadarAlert {
         this.rank = rank;
         this.group = group;
         this.kind = kind;
-        this.distanceStep = distanceStep;
+        this.reliability = distanceStep;
 
         // This Location exists only to measure distances from the alert. A distance of -1 means
         // none has been computed yet.
@@ -83,7 +87,7 @@ public class RadarAlert {
     public RadarAlert(int index, int alertType, String formatedTime, String label, double latitude, double longitude)
     {
         this.category = 11;
-        this.index = index;
+        this.id = index;
         this.alertType = alertType;
         this.label = label;
         String[] time_data = formatedTime.split(":");
@@ -107,13 +111,13 @@ public class RadarAlert {
         // Minutes since midnight, e.g. "01:30:00" gives 90.
         int hourMin = this.time.hour * 60 + this.time.minute;
 
-        // distanceStep starts at 4 and drops by one for each DISTANCE_STEPS entry, counted from
+        // reliability starts at 4 and drops by one for each DISTANCE_STEPS entry, counted from
         // the end, that hourMin exceeds. hourMin must not exceed DISTANCE_STEPS[0], or i drops
         // below 0.
-        this.distanceStep = 4;
+        this.reliability = 4;
         int i = RadarDatabase.DISTANCE_STEPS.length - 1;
         while (hourMin > RadarDatabase.DISTANCE_STEPS[i]){
-            this.distanceStep--;
+            this.reliability--;
             i--;
         }
     }
@@ -135,17 +139,17 @@ public class RadarAlert {
     }
 
     /**
-     * In unit 0 this uses the radar type's distanceWarning if nonzero, or else warningDistances
-     * for this speed, with a missing entry giving 0. Other units read Settings.unitLimits. The
+     * With alert distance 0 this uses the radar type's distanceWarning if nonzero, or else warningDistances
+     * for this speed, with a missing entry giving 0. Other settings read Settings2.ALERT_DISTANCES. The
      * result is divided by subunitDistanceFactor and truncated.
      */
     public int getSpeedLimit()
     {
         RadarDatabase database = RadarDatabase.getInstance();
-        Settings settings = Settings.getInstance();
+        Settings2 settings = Settings2.getInstance();
 
         int speedLimit;
-        if (settings.unit == 0) {
+        if (settings.alert1Distance == 0) {
             if (getRadarInfo().distanceWarning != 0){
                 speedLimit = getRadarInfo().distanceWarning;
             }else{
@@ -153,7 +157,7 @@ public class RadarAlert {
                 speedLimit = limit == null ? 0 : limit.intValue();
             }
         } else {
-            speedLimit = Settings.unitLimits[settings.unit];
+            speedLimit = Settings2.ALERT_DISTANCES[settings.alert1Distance];
         }
 
         return (int)(speedLimit / database.subunitDistanceFactor);

@@ -15,10 +15,9 @@ import com.bridemex.radars_uk_free.R;
 
 import app.common.files.FileHelpers;
 import app.core.util.Logger;
-import app.radar.Analytics;
-import app.radar.AppSettings;
+import app.radar.AppConfig;
+import app.radar.Settings2;
 import app.radar.AppUtils;
-import app.radar.ErrorReporter;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -161,8 +160,9 @@ public class RadarDatabase {
                 // The header line is stored with every character shifted by 16
                 StringBuilder sb = new StringBuilder();
                 while (true) {
-                    int c = buf.read() - 16;
-                    if (c == 13 || c == 10) {
+                    int r = buf.read();
+                    int c = r - 16;
+                    if (r < 0 || c == 13 || c == 10) {
                         break;
                     }
                     sb.append((char) c);
@@ -232,7 +232,7 @@ public class RadarDatabase {
             instance = new RadarDatabase();
         }
         if (!instance.loaded) {
-            setCountry(AppSettings.getCountry());
+            setCountry(Settings2.getCountry());
             load();
         }
         return instance;
@@ -259,6 +259,7 @@ public class RadarDatabase {
                     copyAssetFile("road_cameras_v2.db", true);
                     db.loadFile();
                 }
+                db.refreshActiveRadars();
                 db.loaded = true;
                 Logger.debug("EVENT", "DatabaseLoadedMessage");
                 FileHelpers.logInfo("DB", "Database loaded (" + db.countryCode + ")");
@@ -292,7 +293,7 @@ public class RadarDatabase {
         AppUtils.filesPath = String.format("%s/db/%s/", RadarApp.getAppContext().getFilesDir().toString(), AppUtils.currentCountry);
         Logger.debug("DB", "country = " + AppUtils.currentCountry);
         Logger.debug("DB", "BDpathSD = " + AppUtils.filesPath);
-        ErrorReporter.record("db.country", country);
+        AppConfig.setCustomKey("db.country", country);
     }
 
     /**
@@ -303,14 +304,14 @@ public class RadarDatabase {
     public String formatDistance(double value) {
         double val = this.unitDistanceFactor * value;
         if (val < 1.0d) {
-            return ((Analytics.DataStore) null).format("%d %s", Integer.valueOf((int) Math.round(this.subunitDistanceFactor * value)), this.subunitDistance);
+            return AppConfig.DataStore.format("%d %s", Integer.valueOf((int) Math.round(this.subunitDistanceFactor * value)), this.subunitDistance);
         }
-        return ((Analytics.DataStore) null).format("%.1f %s", Double.valueOf(val), this.distanceUnit);
+        return AppConfig.DataStore.format("%.1f %s", Double.valueOf(val), this.distanceUnit);
     }
 
     public String formatSpeed(float value) {
         String units = this.speedUnit;
-        return ((Analytics.DataStore) null).format("%.1f %s", convertSpeed(value), units);
+        return AppConfig.DataStore.format("%.1f %s", convertSpeed(value), units);
     }
 
     /**
@@ -439,19 +440,19 @@ public class RadarDatabase {
     public final void parseAppSettings(JSONObject json) throws JSONException {
         JSONObject settings = json.getJSONObject("AppSettings");
         JSONArray json_arr1 = settings.getJSONArray("Distancias_Aviso_Inicial");
-        AppSettings.initialDistances = new int[json_arr1.length()];
+        Settings2.ALERT_DISTANCES = new int[json_arr1.length()];
         for (int p = 0; p < json_arr1.length(); p++) {
-           AppSettings.initialDistances[p] = json_arr1.getInt(p);
+           Settings2.ALERT_DISTANCES[p] = json_arr1.getInt(p);
         }
         JSONArray json_arr2 = settings.getJSONArray("Distancias_Aviso_Final");
-        AppSettings.finalDistances = new int[json_arr2.length()];
+        Settings2.PERMANENT_ALERT_DISTANCES = new int[json_arr2.length()];
         for (int p2 = 0; p2 < json_arr2.length(); p2++) {
-           AppSettings.finalDistances[p2] = json_arr2.getInt(p2);
+           Settings2.PERMANENT_ALERT_DISTANCES[p2] = json_arr2.getInt(p2);
         }
         JSONArray json_arr = settings.getJSONArray("user_speed_limit");
-        AppSettings.userSpeedLimits = new int[json_arr.length()];
+        Settings2.USER_SPEED_LIMITS = new int[json_arr.length()];
         for (int p3 = 0; p3 < json_arr.length(); p3++) {
-           AppSettings.userSpeedLimits[p3] = json_arr.getInt(p3);
+           Settings2.USER_SPEED_LIMITS[p3] = json_arr.getInt(p3);
         }
 
     }
@@ -652,6 +653,7 @@ public class RadarDatabase {
                 if (typeId != -1) {
                     RadarAlert r = new RadarAlert(id, lat, lon, typeId, distance, pois, speedlimit, zone, priority, direction);
                     this.radars.add(r);
+                    this.staticRadars.add(r);
                     RadarType rtInfo = getRadarType(typeId);
                     // Keeps each type's distances unique and sorted ascending.
                     if (!rtInfo.distances.contains(Integer.valueOf(distance))) {
@@ -698,7 +700,7 @@ public class RadarDatabase {
                     int[] types = ALLOWED_TYPES;
                     if (i >= types.length) {
                         break;
-                    } else if (r.typeId == types[i]) {
+                    } else if (r.alertType == types[i]) {
                         this.speedCameras.add(r);
                         break;
                     } else {
@@ -720,7 +722,7 @@ public class RadarDatabase {
                     int[] types = ALLOWED_TYPES;
                     if (i >= types.length) {
                         break;
-                    } else if (r.typeId == types[i]) {
+                    } else if (r.alertType == types[i]) {
                         this.dynamicRadars.add(r);
                         break;
                     } else {
@@ -739,8 +741,8 @@ public class RadarDatabase {
     public final void refreshActiveRadars() {
         this.activeRadars.clear();
         this.activeRadars.addAll(this.staticRadars);
-        AppSettings settings = AppSettings.getInstance();
-        if (settings.isFeatureEnabled(11)) {
+        Settings2 settings = Settings2.getInstance();
+        if (settings.radarEnabled[11]) {
             this.activeRadars.addAll(this.dynamicRadars);
         }
     }

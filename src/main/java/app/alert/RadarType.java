@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bridemex.radarbot.RadarApp;
 import com.bridemex.radars_uk_free.R;
 
-import app.radar.Analytics;
+import app.radar.AppConfig;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class RadarType {
             return names[this.id];
         }
         if (this.nameResId == 0) {
-            String key = ((Analytics.DataStore) null).format("radar_name_%d_0", Integer.valueOf(this.id));
+            String key = AppConfig.DataStore.format("radar_name_%d_0", Integer.valueOf(this.id));
             this.nameResId = RadarApp.instance.getResourceId(key, "string");
         }
         if (this.nameResId != 0) {

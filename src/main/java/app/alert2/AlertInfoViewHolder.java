@@ -55,8 +55,8 @@ public class AlertInfoViewHolder extends RadarInfoFragment {
         timeView.setText(AppUtils.formatTime(alert));
 
         TextView descriptionView = view.findViewById(R.id.text_description);
-        descriptionView.setText(alert.description);
-        descriptionView.setVisibility(TextUtils.isEmpty(alert.description) ? View.GONE : View.VISIBLE);
+        descriptionView.setText(alert.label);
+        descriptionView.setVisibility(TextUtils.isEmpty(alert.label) ? View.GONE : View.VISIBLE);
 
         boolean hasUserAlert = RadarDatabase.getInstance().hasSpeedCamera(alert);
         view.findViewById(R.id.icon_user).setVisibility(hasUserAlert ? View.VISIBLE : View.GONE);
@@ -84,7 +84,7 @@ public class AlertInfoViewHolder extends RadarInfoFragment {
     public final RadarWebApi.JsonCallback deleteCallback = new RadarWebApi.JsonCallback()
     {
         @Override
-        public void onResponse(JSONObject response, ErrorInfo errorInfo)
+        public void onResult(JSONObject response, ErrorInfo errorInfo)
         {
             setButtonsClickable(true);
 

@@ -31,11 +31,9 @@ public final class BatteryOptimizationDialog extends CustomAlertDialog
         public final BatteryOptimizationDialog build(Context context)
         {
             CustomAlertDialog.Builder b = new CustomAlertDialog.Builder(context);
-            b.params.imageType = 2;
-            b.setImage2(R.drawable.ilustracion_bateria);
-            b.params.fullScreenImage = true;
-            b.setMessage3(R.string.dialog_battery_android_large_background);
-            b.setButton3(-1, R.string.dialog_battery_button, (di, i) -> {
+            b.setImage(R.drawable.ilustracion_bateria);
+            b.setMessage(R.string.dialog_battery_android_large_background);
+            b.setButton(-1, R.string.dialog_battery_button, (di, i) -> {
                 InterstitialAd interstitialAd = AppUtils.interstitialAd;
 
                 if (Build.VERSION.SDK_INT >= 23) {

@@ -17,8 +17,8 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
         holder.setButtonsClickable(false);
         int alertId = holder.alert.id;
         DeleteAlertCallback callback = new DeleteAlertCallback(holder);
-        RadarWebApi.Params params = RadarWebApi.newParams();
+        RadarWebApi.FormParams params = RadarWebApi.baseParams();
         params.put("id_alerta", String.valueOf(alertId));
-        RadarWebApi.post(RadarWebApi.getServiceUrl("ws_remove_alert.php"), params, callback);
+        RadarWebApi.postToServer(RadarWebApi.buildUrl("ws_remove_alert.php"), params, callback);
     }
 }

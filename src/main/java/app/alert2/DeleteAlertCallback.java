@@ -17,7 +17,7 @@ public final class DeleteAlertCallback implements RadarWebApi.JsonCallback {
     }
 
     @Override
-    public final void onResponse(JSONObject response, ErrorInfo error) {
+    public final void onResult(JSONObject response, ErrorInfo error) {
         AlertInfoViewHolder holder = this.owner;
         holder.setButtonsClickable(true);
         if (error == null) {

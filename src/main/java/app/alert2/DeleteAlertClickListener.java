@@ -17,10 +17,10 @@ public final class DeleteAlertClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         AlertInfoViewHolder holder = this.owner;
         CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(holder.getHostContext());
-        builder.setTitle3(R.string.warning);
-        builder.setMessage3(R.string.delete_alert_q);
-        builder.setButton3(-1, R.string.ok, new ConfirmDeleteListener(holder));
-        builder.setButton3(-2, R.string.cancel, null);
-        builder.show2();
+        builder.setTitle(R.string.warning);
+        builder.setMessage(R.string.delete_alert_q);
+        builder.setButton(-1, R.string.ok, new ConfirmDeleteListener(holder));
+        builder.setButton(-2, R.string.cancel, null);
+        builder.show();
     }
 }

@@ -17,7 +17,7 @@ public final class GoProClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         UpdateDialogFragment fragment = this.owner;
-        AppUtils.trackAction("gopro", false);
+        AppUtils.logStat("gopro", false);
         AppUtils.launchPurchase(MainActivity.instance, fragment.getString(R.string.sku_pro_upgrade), "update_dialog");
     }
 }

@@ -15,7 +15,7 @@ public final class GpsStopCallback implements RadarWebApi.JsonCallback {
     }
 
     @Override
-    public final void onResponse(JSONObject response, ErrorInfo errorInfo) {
+    public final void onResult(JSONObject response, ErrorInfo errorInfo) {
         boolean tracking = this.trackingEnabled;
 
         if (errorInfo == null && !tracking) {

@@ -16,7 +16,7 @@ public final class GpsStopCallbackVariant implements RadarWebApi.JsonCallback {
     }
 
     @Override
-    public final void onResponse(JSONObject response, ErrorInfo errorInfo) {
+    public final void onResult(JSONObject response, ErrorInfo errorInfo) {
         boolean mine = this.mine;
 
         if (errorInfo == null && !mine) {

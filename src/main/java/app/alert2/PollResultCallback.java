@@ -16,7 +16,7 @@ public final class PollResultCallback implements RadarWebApi.JsonCallback {
     }
 
     @Override
-    public final void onResponse(JSONObject response, ErrorInfo errorInfo) {
+    public final void onResult(JSONObject response, ErrorInfo errorInfo) {
         RadarPollDialog dlg = poll;
 
         if (errorInfo == null && dlg.radar.category == 1) {

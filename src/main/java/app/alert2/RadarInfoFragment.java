@@ -16,11 +16,11 @@ import com.bridemex.radarbot.ui.ReliabilityBarView;
 import com.bridemex.radarbot.useralerts.EditRadarActivity;
 import com.bridemex.radars_uk_free.R;
 
-import app.radar.core.AppUtils;
+import app.radar.AppUtils;
 import app.radar.BaseActivity;
 import app.radar.LazyView;
 import app.radar.RadarWebApi;
-import app.radar.core.ads.InterstitialLoader;
+import app.ads.InterstitialAd;
 import app.alert.AlertRenderer;
 import app.alert.RadarAlert;
 import app.alert.notify.EditRadarFragment;
@@ -28,7 +28,7 @@ import app.radar.core.map.MapItem;
 import app.skin.SkinTinter;
 import app.ui.dialog.CustomAlertDialog;
 import network.ErrorInfo;
-import app.radar.widget.CustomToast;
+import ui.ToastHelper;
 
 import java.io.File;
 import java.util.HashSet;
@@ -121,7 +121,6 @@ public class RadarInfoFragment extends LazyView {
         }
 
         CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(getContext());
-        builder.options.headerStyle = 1;
         builder.setTitle(R.string.error);
         builder.setMessage(R.string.service_error);
         builder.setButton(DialogInterface.BUTTON_POSITIVE, R.string.ok, null);
@@ -162,7 +161,7 @@ public class RadarInfoFragment extends LazyView {
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("", String.valueOf(radar.id));
-        InterstitialLoader interstitial = AppUtils.interstitial;
+        InterstitialAd interstitial = AppUtils.interstitialAd;
 
         // Build the share link with its query parameters
         StringBuilder link = new StringBuilder("https://links.example/ONELINK_TEMPLATE_ID/");
@@ -210,14 +209,14 @@ public class RadarInfoFragment extends LazyView {
 
     public final RadarWebApi.JsonCallback statusCallback = new RadarWebApi.JsonCallback() {
         @Override
-        public void onResponse(JSONObject response, ErrorInfo error) {
+        public void onResult(JSONObject response, ErrorInfo error) {
             setButtonsClickable(true);
             if (error == null) {
                 sentRadarIds.add(radar.id);
                 scheduleRefresh();
 
                 if (getContext() != null) {
-                    CustomToast.makeText(getContext(), R.string.score_sent, 1).toast.show();
+                    ToastHelper.makeText(getContext(), R.string.score_sent, 1).toast.show();
                     fetchRadarStatus();
                 }
             } else {

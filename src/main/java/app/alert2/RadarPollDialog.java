@@ -110,7 +110,7 @@ public class RadarPollDialog extends AppDialog {
 
     public static void sendVote(final RadarPollDialog dlg, boolean mine) {
         dlg.dismiss();
-        ((AppConfig.Events) null).logEvent(dlg.getContext(), "rate_Alert", null, 3);
+        AppConfig.Events.logEvent(dlg.getContext(), "rate_Alert", null, 3);
 
         RadarAlert radar = dlg.radar;
         if (radar.category != 11) {
@@ -118,7 +118,7 @@ public class RadarPollDialog extends AppDialog {
             RadarWebApi.confirmRadar(radar, mine, new PollResultCallback(dlg));
         } else {
             // Confirm alert
-            RadarWebApi.confirmAlert(radar.alertId, mine, new GpsStopCallbackVariant(mine));
+            RadarWebApi.confirmAlert(radar.id, mine, new GpsStopCallbackVariant(mine));
         }
     }
 }

@@ -13,7 +13,7 @@ public class ReliabilityBarUpdater implements Runnable {
     @Override
     public void run() {
         ReliabilityBarView bar = this.bar;
-        int[] colors = ReliabilityBarView.colors;
+        int[] colors = ReliabilityBarView.segmentColors;
         bar.updateSegments();
     }
 }

@@ -18,9 +18,9 @@ import com.bridemex.radars_uk_free.R;
 
 import e.v.g_2;
 
-import app.radar.core.Analytics;
-import app.radar.core.AppSettings;
-import app.radar.core.AppUtils;
+import app.radar.AppConfig;
+import app.radar.Settings2;
+import app.radar.AppUtils;
 import app.radar.SettingsFragment;
 
 public class SettingsHostFragment extends AppCompatDialogFragment {
@@ -53,22 +53,22 @@ public class SettingsHostFragment extends AppCompatDialogFragment {
         public boolean ignoreChanges;
 
         public final void saveSettings() {
-            AppSettings s = AppSettings.getInstance();
-            s.volume = Integer.parseInt(volumePref.n0);
-            s.phoneSpeaker = phoneSpeakerPref.f0;
-            s.handsFree = handsFreePref.f0;
+            Settings2 s = Settings2.getInstance();
+            s.soundVolume = Integer.parseInt(volumePref.n0);
+            s.useSpeakerPhone = phoneSpeakerPref.f0;
+            s.useHandFree = handsFreePref.f0;
 
             ListPreference list = voicePref;
-            int voiceIndex = s.currentVoice;
+            int voiceIndex = s.voiceId;
             int i = list.findIndexOfValue(list.n0);
             if (i == -1) {
                 // Invalid value: log it and keep the current voice
                 getContext();
-                Analytics.reportError(new Exception("Invalid ListPreference value: " + i));
+                AppConfig.recordException(new Exception("Invalid ListPreference value: " + i));
             } else {
                 voiceIndex = i;
             }
-            s.voiceIndex = voiceIndex;
+            s.voiceId = voiceIndex;
 
             s.save();
 
@@ -112,7 +112,7 @@ public class SettingsHostFragment extends AppCompatDialogFragment {
                     GPSTracker tracker = GPSTracker.instance;
                     if (tracker != null && tracker.canPlayLocution()) {
                         AppUtils.prepareSoundTest(getContext());
-                        tracker.playLocution(AppUtils.getLocalizedString(R.string.loc_sound_test_message));
+                        tracker.playLocution(AppUtils.getString(R.string.loc_sound_test_message));
                     }
                 }
             }
@@ -130,11 +130,11 @@ public class SettingsHostFragment extends AppCompatDialogFragment {
 
             a("key_prueba_sonido");
 
-            AppSettings s = AppSettings.getInstance();
-            volumePref.m(s.volume);
-            phoneSpeakerPref.k(s.phoneSpeaker);
-            handsFreePref.k(s.handsFree);
-            voicePref.m(s.voiceIndex);
+            Settings2 s = Settings2.getInstance();
+            volumePref.m(s.soundVolume);
+            phoneSpeakerPref.k(s.useSpeakerPhone);
+            handsFreePref.k(s.useHandFree);
+            voicePref.m(s.voiceId);
         }
 
         @Override
@@ -180,13 +180,13 @@ public class SettingsHostFragment extends AppCompatDialogFragment {
 
             switch (key) {
                 case "key_voice":
-                    AppUtils.restartVoice(getContext());
+                    AppUtils.reloadVoice(getContext());
                     break;
                 case "key_sound_volume":
                     GPSTracker tracker = GPSTracker.instance;
                     if (tracker != null) {
                         tracker.setSoundAmplification(
-                                AppSettings.getInstance().getSoundAmplification());
+                                Settings2.getInstance().getSoundAmplification());
                     }
                     break;
             }

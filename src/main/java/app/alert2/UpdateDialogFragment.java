@@ -13,38 +13,41 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridemex.radars_uk_free.R;
 
-import app.common.util.DebugLog;
+import app.core.util.Logger;
 import app.core.util.ObjectRegistry;
 import app.radar.AppConfig;
-import app.radar.core.AppUtils;
+import app.radar.AppUtils;
 import app.radar.BaseActivity;
-import app.radar.core.DebugFlags;
-import app.radar.core.ads.InterstitialListener;
-import app.radar.core.ads.InterstitialLoader;
+import app.radar.DebugFlags;
+import app.ads.AdCallback;
+import app.ads.InterstitialAd;
 import app.ads.reward.RewardCallback;
 import app.ads.reward.RewardedAdManager;
-import app.radar.core.ui.dialog.AlertOptions;
+import app.ui.dialog.AlertParams;
 import app.ui.dialog.CustomAlertDialog;
 
-import e.m.b.l_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Shows a dialog with update options
  */
-public class UpdateDialogFragment extends l_2 {
+public class UpdateDialogFragment extends DialogFragment {
     public static final String TAG = UpdateDialogFragment.class.getSimpleName();
 
     public Runnable updateAction;
     public Context appContext;
     public BaseActivity mainActivity;
     public RewardedAdManager adLoader;
-    public InterstitialLoader interstitial;
+    public InterstitialAd interstitial;
     public WaitDialog waitDialog;
 
     public static void show(Runnable updateAction) {
-        e.m.b.m_2 activity = BaseActivity.getActivity();
+        FragmentActivity activity = BaseActivity.getActivity();
 
-        AppUtils.logDialogEvent("start", false);
+        AppUtils.logStat("start", false);
 
         try {
             UpdateDialogFragment dlg = new UpdateDialogFragment();
@@ -76,12 +79,12 @@ public class UpdateDialogFragment extends l_2 {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        AppUtils.logDialogEvent("cancel", false);
+        AppUtils.logStat("cancel", false);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (DebugFlags.enabled) DebugLog.debug(TAG, "onCreate");
+        if (DebugFlags.enabled) Logger.debug(TAG, "onCreate");
 
         super.onCreate(savedInstanceState);
 
@@ -106,14 +109,13 @@ public class UpdateDialogFragment extends l_2 {
         // Configure the dialog
         CustomAlertDialog.Builder alert = new CustomAlertDialog.Builder(getContext());
         alert.setImage(R.drawable.i_actualizar_radares);
-        alert.options.showHeader = true;
         alert.setTitle(R.string.update_options_alert_title_v2);
         alert.setButtonColorRes(DialogInterface.BUTTON_NEUTRAL, R.color.button_blue);
-        alert.setButtonLabel(DialogInterface.BUTTON_POSITIVE,
+        alert.setButton(DialogInterface.BUTTON_POSITIVE,
                 getString(R.string.settings_update_auto) + ". " + getString(R.string.get_pro_gopro),
                 new GoProClickListener(this));
         alert.setButtonColorRes(DialogInterface.BUTTON_POSITIVE, R.color.button_red);
-        alert.options.buttonLayout = 2;
+        alert.params.portraitButtonsLayout = 2;
 
         switch (updateMode) {
             case "none":
@@ -122,14 +124,13 @@ public class UpdateDialogFragment extends l_2 {
                 break;
             case "reward":
                 alert.setMessage(R.string.update_options_alert_message_v2);
-                alert.setButton(DialogInterface.BUTTON_NEUTRAL, R.string.update_option_video_v2, new RewardedVideoClickListener(this));
+                alert.setButton(DialogInterface.BUTTON_NEUTRAL, R.string.update_option_video_v2, new ShowRewardedVideoListener(this));
                 break;
         }
 
         if (updateMode.equals("reward")) {
-            AlertOptions options = alert.options;
-            options.moreInfoText = R.string.reward_video_description;
-            options.moreInfoAction = null;
+            AlertParams options = alert.params;
+            options.footerRes = R.string.reward_video_description;
         }
 
         return new CustomAlertDialog(alert);
@@ -142,31 +143,31 @@ public class UpdateDialogFragment extends l_2 {
         public void onError(int error) {
             boolean debug = DebugFlags.enabled;
             if (debug)
-                DebugLog.debug(TAG, "Error loading rewarded video");
+                Logger.debug(TAG, "Error loading rewarded video");
 
             // Load interstitial
-            if (debug) DebugLog.debug(TAG, "Loading interstitial...");
+            if (debug) Logger.debug(TAG, "Loading interstitial...");
 
-            interstitial = new InterstitialLoader(appContext);
+            interstitial = new InterstitialAd(appContext);
             interstitial.adUnitId = AppUtils.getAdUnitId("");
-            if (debug) DebugLog.debug("*???* int_update=", AppUtils.getAdUnitId(""));
+            if (debug) Logger.debug("*???* int_update=", AppUtils.getAdUnitId(""));
 
-            InterstitialLoader loader = interstitial;
+            InterstitialAd loader = interstitial;
             loader.listener = interstitialListener;
-            loader.load(new f.f.b.d.a.f_2(new f.f.b.d.a.f_2.a()));
+            loader.load(new AdRequest.Builder().build());
         }
     };
 
-    public InterstitialListener interstitialListener = new InterstitialListener() {
+    public AdCallback interstitialListener = new AdCallback() {
         @Override
         public void onClosed() {
-            if (DebugFlags.enabled) DebugLog.debug(TAG, "Interstitial closed");
+            if (DebugFlags.enabled) Logger.debug(TAG, "Interstitial closed");
             runUpdateAction();
         }
 
         @Override
         public void onFailed(int errorCode) {
-            if (DebugFlags.enabled) DebugLog.debug(TAG, "Error loading interstitial");
+            if (DebugFlags.enabled) Logger.debug(TAG, "Error loading interstitial");
 
             try {
                 waitDialog.dismiss();
@@ -178,7 +179,7 @@ public class UpdateDialogFragment extends l_2 {
 
         @Override
         public void onLoaded() {
-            if (DebugFlags.enabled) DebugLog.debug(TAG, "Interstitial loaded");
+            if (DebugFlags.enabled) Logger.debug(TAG, "Interstitial loaded");
 
             try {
                 waitDialog.dismiss();
@@ -191,7 +192,7 @@ public class UpdateDialogFragment extends l_2 {
 
     @Override
     public void onDestroy() {
-        if (DebugFlags.enabled) DebugLog.debug(TAG, "onDestroy");
+        if (DebugFlags.enabled) Logger.debug(TAG, "onDestroy");
 
         super.onDestroy();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(upgradeReceiver);

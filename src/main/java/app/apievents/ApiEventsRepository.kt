@@ -31,7 +31,7 @@ import org.json.JSONObject
  * @param coroutineDispatcher, a coroutine dispatcher for running in background tasks
  */
 internal class ApiEventsRepository(
-    private val apiEventsFactory: ApiEventsFactory,
+    val apiEventsFactory: ApiEventsFactory,
     private val connectivityHelper: ConnectivityHelper,
     private val contextHelper: ContextHelper,
     private val httpRequestHelper: HttpRequester,
@@ -61,10 +61,10 @@ internal class ApiEventsRepository(
     /**
      * UI event types already sent
      */
-    private val sentUiEventTypes = mutableSetOf<ApiEventType>()
+    val sentUiEventTypes = mutableSetOf<ApiEventType>()
 
     @Synchronized
-    override fun flushEvents() {
+    override fun onConnectionAvailable() {
         // While a request is in flight this does nothing; onResponse sends whatever was queued in
         // the meantime.
         if (!sending) {
@@ -108,7 +108,7 @@ internal class ApiEventsRepository(
      * the next online send.
      */
     @Synchronized
-    private fun enqueueEvent(apiEvent: ApiEvent) {
+    fun enqueueEvent(apiEvent: ApiEvent) {
         if (ApiEventValidator.shouldSkip(apiEvent)) {
             return
         }

@@ -1,6 +1,6 @@
 package app.billing;
 
-import f.b.a.a.f_2;
+import com.android.billingclient.api.BillingResult;
 
 public final class PurchaseResultHandler {
 
@@ -16,9 +16,9 @@ public final class PurchaseResultHandler {
 	 * Only code 0 counts as success. Both outcomes are reported through the shared
 	 * BillingManager.instance.
 	 */
-	public final void handleResult(f_2 f) {
+	public final void handleResult(BillingResult f) {
 		BillingManager.Callback saved$callback = callback;
-		if (f.a_8 != 0) {
+		if (f.getResponseCode() != 0) {
 			BillingManager.instance.deliverResult(saved$callback, BillingManager.Status.ERROR);
 		} else {
 			BillingManager.instance.deliverResult(saved$callback, BillingManager.Status.SUCCESS);

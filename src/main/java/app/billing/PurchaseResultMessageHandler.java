@@ -1,6 +1,6 @@
 package app.billing;
 
-import f.b.a.a.f_2;
+import com.android.billingclient.api.BillingResult;
 
 public final class PurchaseResultMessageHandler {
 
@@ -15,9 +15,9 @@ public final class PurchaseResultMessageHandler {
 	/**
 	 * The message s does not affect the outcome; only code 0 counts as success.
 	 */
-	public final void handleResultMessage(f_2 f, String s) {
+	public final void handleResultMessage(BillingResult f, String s) {
 		BillingManager.Callback saved$callback = callback;
-		if (f.a_8 != 0) {
+		if (f.getResponseCode() != 0) {
 			BillingManager.instance.deliverResult(saved$callback, BillingManager.Status.ERROR);
 		} else {
 			BillingManager.instance.deliverResult(saved$callback, BillingManager.Status.SUCCESS);

@@ -1,8 +1,8 @@
 package app.consent
 
-import app.consent.sync.api.request.SyncRequest2
+import app.useragent.sync.params.SyncRequest2
 
-class BlockingSyncCoroutine
+internal class BlockingSyncCoroutine
 constructor(
     private val repository: UserSyncRepository,
     private val request: SyncRequest2

@@ -39,7 +39,7 @@ public final class ConfigurationData {
         Notice notice = new Notice(0, false, null, null, null, false, false, null, false, 511);
         // 63 sets all six Preferences default bits.
         Preferences preferences = new Preferences(false, null, false, false, false, null, 63);
-        SyncConfiguration sync = new SyncConfiguration(false, 0, 0, 7, null);
+        SyncConfiguration sync = new SyncConfiguration();
         // texts starts as an empty map, not null, so getTexts returns an empty map when the texts
         // key is absent.
         Map<String, Map<String, String>> texts = MapsKt.emptyMap();
@@ -47,14 +47,14 @@ public final class ConfigurationData {
         Theme theme = new Theme(null, null, null, 7);
         // 1 sets the single User bit.
         User user = new User(null, 1);
-        Intrinsics.e(app, "app");
-        Intrinsics.e(languages, "languages");
-        Intrinsics.e(notice, "notice");
-        Intrinsics.e(preferences, "preferences");
-        Intrinsics.e(sync, "sync");
-        Intrinsics.e(texts, "textsConfiguration");
-        Intrinsics.e(theme, "theme");
-        Intrinsics.e(user, "user");
+        Intrinsics.checkNotNullExpressionValue(app, "app");
+        Intrinsics.checkNotNullExpressionValue(languages, "languages");
+        Intrinsics.checkNotNullExpressionValue(notice, "notice");
+        Intrinsics.checkNotNullExpressionValue(preferences, "preferences");
+        Intrinsics.checkNotNullExpressionValue(sync, "sync");
+        Intrinsics.checkNotNullExpressionValue(texts, "textsConfiguration");
+        Intrinsics.checkNotNullExpressionValue(theme, "theme");
+        Intrinsics.checkNotNullExpressionValue(user, "user");
         this.app = app;
         this.languages = languages;
         this.notice = notice;
@@ -223,9 +223,9 @@ public final class ConfigurationData {
             // The default ButtonsThemeConfig uses mask 3, so both its button themes get their own
             // defaults.
             ButtonsThemeConfig defaultButtons = 0 != (i2 & 4) ? new ButtonsThemeConfig(null, null, 3) : null;
-            Intrinsics.e(defaultColor, "color");
-            Intrinsics.e(defaultLinkColor, "linkColor");
-            Intrinsics.e(defaultButtons, "buttonsThemeConfig");
+            Intrinsics.checkNotNullExpressionValue(defaultColor, "color");
+            Intrinsics.checkNotNullExpressionValue(defaultLinkColor, "linkColor");
+            Intrinsics.checkNotNullExpressionValue(defaultButtons, "buttonsThemeConfig");
             this.color = defaultColor;
             this.linkColor = defaultLinkColor;
             this.buttons = defaultButtons;
@@ -296,8 +296,8 @@ public final class ConfigurationData {
             public ButtonsThemeConfig(ButtonTheme regular, ButtonTheme highlight, int i2) {
                 ButtonTheme defaultRegular = 0 != (i2 & 1) ? new ButtonTheme(null, null, null, null, null, false, 63) : null;
                 ButtonTheme defaultHighlight = 0 != (i2 & 2) ? new ButtonTheme(null, null, null, null, null, false, 63) : null;
-                Intrinsics.e(defaultRegular, "regular");
-                Intrinsics.e(defaultHighlight, "highlight");
+                Intrinsics.checkNotNullExpressionValue(defaultRegular, "regular");
+                Intrinsics.checkNotNullExpressionValue(defaultHighlight, "highlight");
                 this.regularButtons = defaultRegular;
                 this.highlightButtons = defaultHighlight;
             }
@@ -579,8 +579,8 @@ public final class ConfigurationData {
             boolean show = 0 != (i2 & 16) ? false : showWhenConsentIsMissing;
             // A new ArrayList per instance, so default instances never share one category list.
             ArrayList<PurposeCategory> defaultCategories = 0 != (i2 & 32) ? new ArrayList<PurposeCategory>() : null;
-            Intrinsics.e(defaultContent, "content");
-            Intrinsics.e(defaultCategories, "purposeCategories");
+            Intrinsics.checkNotNullExpressionValue(defaultContent, "content");
+            Intrinsics.checkNotNullExpressionValue(defaultCategories, "purposeCategories");
             boolean disableButtons = 0 != (i2 & 4) ? false : disableButtonsUntilScroll;
             this.canCloseWhenConsentIsMissing = 0 != (i2 & 1) ? true : canCloseWhenConsentIsMissing;
             this.content = defaultContent;
@@ -902,8 +902,8 @@ public final class ConfigurationData {
             // "popup" equals NoticePosition.POPUP.value, so the default position is one of the
             // enum's known strings.
             String defaultPosition = (i2 & 8) != 0 ? "popup" : null;
-            Intrinsics.e(defaultContent, "content");
-            Intrinsics.e(defaultPosition, "positionAsString");
+            Intrinsics.checkNotNullExpressionValue(defaultContent, "content");
+            Intrinsics.checkNotNullExpressionValue(defaultPosition, "positionAsString");
             boolean enable = (i2 & 2) != 0 ? true : enabled;
             boolean primary = (i2 & 32) != 0 ? false : denyAsPrimary;
             boolean link = (i2 & 64) != 0 ? false : denyAsLink;
@@ -1087,12 +1087,12 @@ public final class ConfigurationData {
                 Map<String, String> disagreeLabel = 0 != (i2 & 8) ? MapsKt.<String, String>emptyMap() : null;
                 Map<String, String> partnersLabel = 0 != (i2 & 16) ? MapsKt.<String, String>emptyMap() : null;
                 Map<String, String> privacyLabel = 0 != (i2 & 32) ? MapsKt.<String, String>emptyMap() : null;
-                Intrinsics.e(noticeText, "noticeText");
-                Intrinsics.e(agreeLabel, "agreeButtonLabel");
-                Intrinsics.e(learnMoreLabel, "learnMoreButtonLabel");
-                Intrinsics.e(disagreeLabel, "disagreeButtonLabel");
-                Intrinsics.e(partnersLabel, "partnersButtonLabel");
-                Intrinsics.e(privacyLabel, "privacyButtonLabel");
+                Intrinsics.checkNotNullExpressionValue(noticeText, "noticeText");
+                Intrinsics.checkNotNullExpressionValue(agreeLabel, "agreeButtonLabel");
+                Intrinsics.checkNotNullExpressionValue(learnMoreLabel, "learnMoreButtonLabel");
+                Intrinsics.checkNotNullExpressionValue(disagreeLabel, "disagreeButtonLabel");
+                Intrinsics.checkNotNullExpressionValue(partnersLabel, "partnersButtonLabel");
+                Intrinsics.checkNotNullExpressionValue(privacyLabel, "privacyButtonLabel");
                 this.notice = noticeText;
                 this.dismiss = agreeLabel;
                 this.learnMore = learnMoreLabel;
@@ -1124,7 +1124,7 @@ public final class ConfigurationData {
              * and both cross and link start false.
              */
             public DenyOptions() {
-                Intrinsics.e("none", "buttonAsString");
+                Intrinsics.checkNotNullExpressionValue("none", "buttonAsString");
                 this.button = "none";
                 this.cross = false;
                 this.link = false;
@@ -1254,8 +1254,8 @@ public final class ConfigurationData {
         public Languages(Set set, String str, int i2) {
             Set<String> defaultEnabled = 0 != (i2 & 1) ? SetsKt.<String>emptySet() : null;
             String defaultLanguage = 0 != (i2 & 2) ? "en" : null;
-            Intrinsics.e(defaultEnabled, "enabled");
-            Intrinsics.e(defaultLanguage, "defaultLanguage");
+            Intrinsics.checkNotNullExpressionValue(defaultEnabled, "enabled");
+            Intrinsics.checkNotNullExpressionValue(defaultLanguage, "defaultLanguage");
             this.enabled = defaultEnabled;
             this.defaultLanguage = defaultLanguage;
         }
@@ -1452,6 +1452,12 @@ public final class ConfigurationData {
                  */
                 public boolean initialized;
 
+                /**
+                 * Whether the configuration came from the default remote console URL. Set by
+                 * ConsentConfigLoader on every load; left out of equals, hashCode and toString too.
+                 */
+                public boolean usingDefaultConfig;
+
                 public IabVendors() {
                     this(false, false, 0, null, null, null, false, null, 255);
                 }
@@ -1477,9 +1483,9 @@ public final class ConfigurationData {
                         enabled = true;
                     }
                     List<PublisherRestriction> defaultRestrictions = 0 != (i3 & 128) ? CollectionsKt.<PublisherRestriction>emptyList() : null;
-                    Intrinsics.e(defaultInclude, "include");
-                    Intrinsics.e(defaultExclude, "exclude");
-                    Intrinsics.e(defaultRestrictions, "restrictions");
+                    Intrinsics.checkNotNullExpressionValue(defaultInclude, "include");
+                    Intrinsics.checkNotNullExpressionValue(defaultExclude, "exclude");
+                    Intrinsics.checkNotNullExpressionValue(defaultRestrictions, "restrictions");
                     this.all = all;
                     this.requireUpdatedGVL = requireUpdatedGVL;
                     this.updateGVLTimeout = updateGVLTimeout;
@@ -1704,8 +1710,8 @@ public final class ConfigurationData {
 
                         public RestrictionVendors() {
                             Set<String> emptySet = SetsKt.emptySet();
-                            Intrinsics.e("unknown", "typeAsString");
-                            Intrinsics.e(emptySet, "ids");
+                            Intrinsics.checkNotNullExpressionValue("unknown", "typeAsString");
+                            Intrinsics.checkNotNullExpressionValue(emptySet, "ids");
                             // The default "unknown" equals RestrictionVendorsType.UNKNOWN.value,
                             // so a restriction without a type key holds a recognised fallback
                             // rather than an arbitrary string.
@@ -1816,9 +1822,9 @@ public final class ConfigurationData {
                 IabVendors defaultIab = 0 != (i2 & 1) ? new IabVendors(false, false, 0, null, null, null, false, null, 255) : null;
                 Set<String> defaultDidomi = 0 != (i2 & 2) ? SetsKt.<String>emptySet() : null;
                 Set<Vendor> defaultCustom = 0 != (i2 & 8) ? SetsKt.<Vendor>emptySet() : null;
-                Intrinsics.e(defaultIab, "iab");
-                Intrinsics.e(defaultDidomi, "didomi");
-                Intrinsics.e(defaultCustom, "custom");
+                Intrinsics.checkNotNullExpressionValue(defaultIab, "iab");
+                Intrinsics.checkNotNullExpressionValue(defaultDidomi, "didomi");
+                Intrinsics.checkNotNullExpressionValue(defaultCustom, "custom");
                 this.iab = defaultIab;
                 this.didomi = defaultDidomi;
                 this.google = null;
@@ -1872,6 +1878,17 @@ public final class ConfigurationData {
 
         public final String getLogoUrl() {
             return this.logoUrl;
+        }
+
+        /**
+         * Whether the preferences may be opened from the notice. Read from JSON only; left out of equals,
+         * hashCode and toString.
+         */
+        @SerializedName("shouldDisplayPreferences")
+        private boolean shouldDisplayPreferences;
+
+        public final boolean getShouldDisplayPreferences() {
+            return this.shouldDisplayPreferences;
         }
 
         public final String getName() {
@@ -1961,15 +1978,15 @@ public final class ConfigurationData {
             Long defaultDeniedConsentDuration = 0 != (i2 & 256) ? -1L : null;
             String defaultLogoUrl = 0 != (i2 & 512) ? "" : null;
             String defaultCountry = 0 != (i2 & 2048) ? "AA" : null;
-            Intrinsics.e(defaultName, "name");
-            Intrinsics.e(defaultPrivacyPolicyURL, "privacyPolicyURL");
-            Intrinsics.e(defaultVendors, "vendors");
-            Intrinsics.e(defaultCustomPurposes, "customPurposes");
-            Intrinsics.e(defaultEssentialPurposes, "essentialPurposes");
-            Intrinsics.e(defaultConsentDuration, "consentDuration");
-            Intrinsics.e(defaultDeniedConsentDuration, "deniedConsentDuration");
-            Intrinsics.e(defaultLogoUrl, "logoUrl");
-            Intrinsics.e(defaultCountry, "country");
+            Intrinsics.checkNotNullExpressionValue(defaultName, "name");
+            Intrinsics.checkNotNullExpressionValue(defaultPrivacyPolicyURL, "privacyPolicyURL");
+            Intrinsics.checkNotNullExpressionValue(defaultVendors, "vendors");
+            Intrinsics.checkNotNullExpressionValue(defaultCustomPurposes, "customPurposes");
+            Intrinsics.checkNotNullExpressionValue(defaultEssentialPurposes, "essentialPurposes");
+            Intrinsics.checkNotNullExpressionValue(defaultConsentDuration, "consentDuration");
+            Intrinsics.checkNotNullExpressionValue(defaultDeniedConsentDuration, "deniedConsentDuration");
+            Intrinsics.checkNotNullExpressionValue(defaultLogoUrl, "logoUrl");
+            Intrinsics.checkNotNullExpressionValue(defaultCountry, "country");
             // Both GDPR flags default to true when their bit is set, while shouldHideDidomiLogo
             // defaults to false.
             boolean appliesGlobally = 0 != (i2 & 8) ? true : gdprAppliesGlobally;

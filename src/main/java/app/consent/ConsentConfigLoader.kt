@@ -1,6 +1,7 @@
 package app.consent
 
 import android.content.Context
+import app.consent.ConsentUtils.hasId
 import app.consent.request.RemoteFile
 import app.consent.request.RemoteFileCache
 import com.google.gson.Gson
@@ -11,7 +12,7 @@ import io.didomi.sdk.Log
  * Loads and caches the app configuration, the master configuration and the vendor list. The
  * getters throw IllegalStateException while their backing field is still null.
  */
-class ConsentConfigLoader(
+internal class ConsentConfigLoader(
     private val remoteFilesHelper: RemoteFileCache,
     private val contextHelper: ContextHelper,
     parameters: DidomiInitializeParameters
@@ -39,9 +40,9 @@ class ConsentConfigLoader(
     private var usingDefaultConfig = false
 
     // Configuration cache
-    private var appConfig: AppConfiguration? = null
+    private var appConfiguration: ConfigurationData? = null
     private var vendorListConfig: VendorList? = null
-    private var masterConfig: MasterConfig? = null
+    private var masterConfiguration: MasterConfig? = null
 
     init {
         // On TV, local files, custom URLs and the disable flag are all ignored. Only the console
@@ -74,29 +75,31 @@ class ConsentConfigLoader(
     /**
      * Throws IllegalStateException if the app configuration field is still null.
      */
-    fun isConsentEnabled(): Boolean = getAppConfig().app.sdk.tcf.hasId(1)
+    fun isConsentEnabled(): Boolean = appConfig.app.vendors.iab.hasId(1)
 
-    fun isLegIntEnabled(): Boolean = getAppConfig().app.sdk.tcf.hasId(2)
+    fun isLegIntEnabled(): Boolean = appConfig.app.vendors.iab.hasId(2)
 
     val vendorList: VendorList
         get() = vendorListConfig ?: throw IllegalStateException("Configuration was not loaded")
 
-    fun getMasterConfig(): MasterConfig = masterConfig ?: throw IllegalStateException("Configuration was not loaded")
+    val masterConfig: MasterConfig
+        get() = masterConfiguration ?: throw IllegalStateException("Configuration was not loaded")
 
-    fun getAppConfig(): AppConfiguration = appConfig ?: throw IllegalStateException("Configuration was not loaded")
+    val appConfig: ConfigurationData
+        get() = appConfiguration ?: throw IllegalStateException("Configuration was not loaded")
 
     /**
      * Both TCF variants parse the same asset file. Only the target class differs.
      */
     fun loadMasterConfig(context: Context, userAgreementV2Enabled: Boolean): MasterConfig {
-        masterConfig?.let { return it }
+        masterConfiguration?.let { return it }
 
         // Return the master config, load it from local config file
-        return if (userAgreementV2Enabled) {
+        return (if (userAgreementV2Enabled) {
             gson.fromJson(readAssetFile(context, "didomi_master_config.json"), SdkConfigurationTcfV2::class.java)
         } else {
             gson.fromJson(readAssetFile(context, "didomi_master_config.json"), SdkConfiguration::class.java)
-        }
+        }).also { masterConfiguration = it }
     }
 
     /**
@@ -106,8 +109,8 @@ class ConsentConfigLoader(
     fun loadVendorList(tcfV2: Boolean): VendorList {
         val vendorList: VendorList = vendorListConfig ?: run {
             val vendorListFile = if (tcfV2) "didomi_iab_config_v2" else "didomi_iab_config"
-            val isLocalFirst = getAppConfig().app.sdk.tcf.isLocalFirst
-            val timeOutSec = getAppConfig().app.sdk.tcf.timeoutSeconds
+            val isLocalFirst = appConfig.app.vendors.iab.isRequireUpdatedGVL
+            val timeOutSec = appConfig.app.vendors.iab.updateGVLTimeout
             // For example, 5 seconds gives 5000 ms.
             val timeoutMs = timeOutSec * 1000
 
@@ -145,7 +148,6 @@ class ConsentConfigLoader(
             }
         }
 
-        val masterConfig = getMasterConfig()
         // The cached version is reset and then rebuilt as the highest vendor id. For example, ids
         // 1, 8 and 755 give 755.
         vendorList.setCachedVersion(0)
@@ -167,6 +169,7 @@ class ConsentConfigLoader(
             }
         }
 
+        vendorListConfig = vendorList
         return vendorList
     }
 
@@ -175,8 +178,8 @@ class ConsentConfigLoader(
      *
      * @return the loaded configuration
      */
-    fun loadAppConfig(): AppConfiguration {
-        val cachedConfig = appConfig
+    fun loadAppConfig(): ConfigurationData {
+        val cachedConfig = appConfiguration
         if (cachedConfig == null) {
             usingDefaultConfig = false
             // Priority order: an explicit URL first, then the default remote config unless
@@ -189,7 +192,10 @@ class ConsentConfigLoader(
                     true,
                     DEFAULT_CONFIG_CACHE_NAME,
                     DEFAULT_CONFIG_MAX_AGE,
-                    localConfigPath
+                    localConfigPath,
+                    false,
+                    0,
+                    false
                 )
             } else if (disableRemoteConfig == false) {
                 // Using remote config
@@ -209,22 +215,26 @@ class ConsentConfigLoader(
                     true,
                     DEFAULT_CONFIG_CACHE_NAME,
                     DEFAULT_CONFIG_MAX_AGE,
-                    localConfigPath
+                    localConfigPath,
+                    false,
+                    0,
+                    false
                 )
             } else {
                 // No URL, so only the local config path can supply content.
-                RemoteFile(null, false, DEFAULT_CONFIG_CACHE_NAME, DEFAULT_CONFIG_MAX_AGE, localConfigPath)
+                RemoteFile(null, false, DEFAULT_CONFIG_CACHE_NAME, DEFAULT_CONFIG_MAX_AGE, localConfigPath, false, 0, false)
             }
 
-            val appConfiguration: AppConfiguration =
-                gson.fromJson(remoteFilesHelper.loadContent(remoteFile), AppConfiguration::class.java)
+            val appConfiguration: ConfigurationData =
+                gson.fromJson(remoteFilesHelper.loadContent(remoteFile), ConfigurationData::class.java)
             // The flag is set on every call, including the cached path below, so it always
             // reflects the branch last chosen.
-            appConfiguration.app.sdk.tcf.usingDefaultConfig = usingDefaultConfig
+            appConfiguration.app.vendors.iab.usingDefaultConfig = usingDefaultConfig
+            this.appConfiguration = appConfiguration
             return appConfiguration
         }
 
-        cachedConfig.app.sdk.tcf.usingDefaultConfig = usingDefaultConfig
+        cachedConfig.app.vendors.iab.usingDefaultConfig = usingDefaultConfig
         return cachedConfig
     }
 }

@@ -18,7 +18,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.widget.AutoSizeableTextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.viewModelScope
-import app.consent.AppConfiguration.Notice.DenyOptions.DenyButton
+import app.consent.ConfigurationData.Notice.DenyOptions.DenyButton
 import app.tv.notice.LogoUpdateCoroutine
 import app.tv.notice.LogoViewModel
 import com.bridemex.radars_uk_free.R
@@ -56,10 +56,10 @@ class ConsentNoticeFragment : DialogFragment() {
         val component = ServiceLocator.getComponent() as DidomiComponent
 
         // Initialize the view model
-        this.model = component.createDataProcessingCenter()
+        this.model = component.getLogoViewModel()
 
         // Get the UiProvider
-        val provider = component.resourcesProvider.get()
+        val provider = component.uiProviderProvider.get()
         this.uiProvider = provider
     }
 
@@ -68,7 +68,7 @@ class ConsentNoticeFragment : DialogFragment() {
         return Dialog(requireContext(), R.style.Theme_Didomi_TVDialog).apply {
             // Neither back nor an outside touch can close the notice, so the user has to make a
             // choice.
-            setCancelable(false)
+            this@ConsentNoticeFragment.isCancelable = false
             setCanceledOnTouchOutside(false)
             // Transparent window background
             window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), 0, 0, 0, 0))
@@ -82,7 +82,7 @@ class ConsentNoticeFragment : DialogFragment() {
         logoView = view.findViewById(R.id.app_logo)
 
         // Load the logo.
-        val logoUrl = model.configurationRepository.getAppConfig().app.logoUrl
+        val logoUrl = model.configurationRepository.appConfig.app.logoUrl
         // A blank URL means no remote logo. A resource id of 0 or less means no drawable, and the
         // logo then stays unchanged.
         if (logoUrl.isBlank()) {
@@ -94,7 +94,7 @@ class ConsentNoticeFragment : DialogFragment() {
             }
         } else {
             model.viewModelScope.launch {
-                LogoUpdateCoroutine(model, logoUrl)
+                LogoUpdateCoroutine(model, logoUrl).update()
             }
         }
 
@@ -198,7 +198,7 @@ class ConsentNoticeFragment : DialogFragment() {
                 requestButtonFocus(this)
             }
 
-            text = model.languagesHelper.translateKey(
+            text = model.languagesHelper.translate(
                 key = "select_colon"
             )
 
@@ -307,8 +307,8 @@ class ConsentNoticeFragment : DialogFragment() {
 
         buttonPartners?.apply {
             setOnClickListener(onPartnersClick)
-            text = model.languagesHelper.translateFrom(
-                texts = model.configurationRepository.getAppConfig().notice.content.texts,
+            text = model.languagesHelper.translateWithMacros(
+                config = model.configurationRepository.appConfig.notice.content.viewOurPartners,
                 key = "our_partners_title"
             )
         }
@@ -332,8 +332,8 @@ class ConsentNoticeFragment : DialogFragment() {
             setOnClickListener(onPrivacyClick)
             // The privacy label is read through the base helpers and repository, unlike the
             // partners label.
-            text = model.baseLanguagesHelper.translateFrom(
-                texts = model.baseConfigurationRepository.getAppConfig().notice.content.privacyTexts,
+            text = model.baseLanguagesHelper.translateWithMacros(
+                config = model.baseConfigurationRepository.appConfig.notice.content.privacyPolicy,
                 key = "our_privacy_policy"
             )
         }

@@ -2,6 +2,8 @@ package app.consent
 
 import android.content.SharedPreferences
 import app.apievents.ApiEventsRepository
+import app.consent.ConsentUtils.isEnabledFlagged
+import app.consent.ConsentUtils.parseFutureDate
 import app.events.EventBus
 import io.didomi.sdk.ConsentStatus
 import io.didomi.sdk.ConsentToken
@@ -15,11 +17,11 @@ import java.util.Date
 internal class ConsentStateManager(
     private val sharedPreferences: SharedPreferences,
     private val vendorRepository: VendorRepository,
-    private val configurationRepository: ConfigurationRepository,
+    private val configurationRepository: ConsentConfigLoader,
     private val tcfRepository: TcfRepository,
-    private val languagesHelper: LanguagesHelper
+    private val languagesHelper: LocalizedTextManager
 ) {
-    private lateinit var consentToken: ConsentToken
+    internal lateinit var consentToken: ConsentToken
 
     fun getConsentToken() = consentToken
 
@@ -27,13 +29,13 @@ internal class ConsentStateManager(
      * This is declared before the init block because Kotlin runs initializers in order.
      * `resetConsentToken()` in init reaches `saveConsentToken()`, which uses this storage.
      */
-    private val googleConsentStorage = GoogleConsentStorage(
-        configurationRepository = configurationRepository,
-        vendorRepository = vendorRepository
+    private val googleConsentStorage = GoogleConsentWriter(
+        configurationRepository,
+        vendorRepository
     )
 
     // List of essential purposes for the current token
-    private val essentialPurposeIds = configurationRepository.appConfig.app.let { appSettings ->
+    internal val essentialPurposeIds = configurationRepository.appConfig.app.let { appSettings ->
         // Get the intersection between essentialPurposes and customPurposes
         appSettings.essentialPurposes
             .filter { essentialPurposeId ->
@@ -47,14 +49,14 @@ internal class ConsentStateManager(
                     emptySet()
                 } else {
                     // Make sure that the custom essential purposes are in the list of required custom purposes
-                    vendorRepository.getRequiredPurposes().filter { requiredPurpose ->
+                    vendorRepository.requiredPurposes.filter { requiredPurpose ->
                         customEssentialPurposeIds.contains(requiredPurpose.id) && configurationRepository.appConfig.app.customPurposes
                             .map { it.id }
                             .contains(requiredPurpose.id)
                     }.toSet().also {
                         it.forEach { consentPurpose ->
                             consentPurpose.setEssential(true)
-                            vendorRepository.vendors?.forEach { vendor ->
+                            vendorRepository.vendors.values.forEach { vendor ->
                                 val consent = vendor.purposeIds.remove(consentPurpose.id)
                                 val legInt = vendor.legIntPurposeIds.remove(consentPurpose.id)
 
@@ -71,7 +73,7 @@ internal class ConsentStateManager(
     init {
         try {
             val config = configurationRepository.appConfig
-            val currentVersion = tcfRepository.getVersion()
+            val currentVersion = tcfRepository.version
             val consentOutOfScopeLimit = config.user.parseFutureDate()
             // Durations are in seconds, the default consent validity is 366 days
             val consentDuration = config.app.consentDuration
@@ -118,8 +120,7 @@ internal class ConsentStateManager(
         val jsonString = sharedPreferences.getString("Didomi_Token", null)
 
         val token = try {
-            jsonString
-                .parseConsentToken(vendorRepository)
+            parseConsentToken(jsonString, vendorRepository)
         } catch (e: Exception) {
             // Any load failure ends up in the init catch block, which replaces the stored token
             // with an empty one.
@@ -162,24 +163,24 @@ internal class ConsentStateManager(
     /**
      * Remove essential purposes from a list of purpose
      */
-    private fun Set<Purpose>?.withoutEssentialPurposes(): Set<Purpose> {
+    internal fun Set<Purpose?>?.withoutEssentialPurposes(): Set<Purpose> {
         // A null set yields an empty set.
         return this?.mapNotNull { purpose ->
-            if (this@ConsentStateManager.isEssentialPurpose(purpose.id)) null else purpose
+            if (purpose == null || this@ConsentStateManager.isEssentialPurpose(purpose.id)) null else purpose
         }?.toSet() ?: emptySet()
     }
 
     private fun storeTcfConsent(
         preferences: SharedPreferences,
         purposes: ConsentToken,
-        vendorList: GlobalVendorList,
+        vendorList: VendorList,
         publisherRestrictions: List<PublisherRestriction>,
-        language: String?
+        language: String
     ) {
         try {
             tcfRepository.storeConsent(
                 preferences,
-                vendorList.cmpId(),
+                vendorList.cachedVersion,
                 vendorList.version,
                 purposes,
                 configurationRepository.appConfig,
@@ -207,9 +208,9 @@ internal class ConsentStateManager(
             storeTcfConsent(
                 sharedPreferences,
                 consentToken,
-                configurationRepository.getVendorList(),
+                configurationRepository.vendorList,
                 vendorRepository.getPublisherRestrictions(),
-                languagesHelper.getPreferredLanguages()
+                languagesHelper.getLanguageCode()
             )
         }
 
@@ -358,13 +359,13 @@ internal class ConsentStateManager(
                     vendorIds(disabledLegIntVendors).toSet(),
                     previousEnabledPurposeIds,
                     previousDisabledPurposeIds,
-                    previousEnabledVendorIds,
-                    previousDisabledVendorIds,
                     previousEnabledLegIntPurposeIds,
                     previousDisabledLegIntPurposeIds,
+                    previousEnabledVendorIds,
+                    previousDisabledVendorIds,
                     previousEnabledLegIntVendorIds,
                     previousDisabledLegIntVendorIds,
-                    source
+                    getTcfConsentString()
                 )
             }
         }
@@ -393,26 +394,26 @@ internal class ConsentStateManager(
         // With legitimate interest disabled, required purposes and all vendors are used, and both
         // legitimate interest sets stay empty. Legitimate interest choices are therefore left
         // unchanged.
-        val configuredPurposes = if (configurationRepository.isLegIntEnabled) {
-            vendorRepository.getConsentPurposes()
+        val configuredPurposes = if (configurationRepository.isLegIntEnabled()) {
+            vendorRepository.requiredPurposesConsent
         } else {
-            vendorRepository.getRequiredPurposes()
+            vendorRepository.requiredPurposes
         }
 
-        val configuredLegIntPurposes = if (configurationRepository.isLegIntEnabled) {
-            vendorRepository.getLegIntPurposes()
+        val configuredLegIntPurposes = if (configurationRepository.isLegIntEnabled()) {
+            vendorRepository.requiredPurposesLegInt
         } else {
             HashSet()
         }
 
-        val configuredVendors = if (configurationRepository.isLegIntEnabled) {
-            vendorRepository.getConsentVendors()
+        val configuredVendors = if (configurationRepository.isLegIntEnabled()) {
+            vendorRepository.requiredVendorsConsent
         } else {
-            vendorRepository.getVendors()
+            vendorRepository.requiredVendors
         }
 
-        val configuredLegIntVendors = if (configurationRepository.isLegIntEnabled) {
-            vendorRepository.getLegIntVendors()
+        val configuredLegIntVendors = if (configurationRepository.isLegIntEnabled()) {
+            vendorRepository.requiredVendorsLegInt
         } else {
             HashSet()
         }
@@ -501,7 +502,7 @@ internal class ConsentStateManager(
      * @param vendorId
      */
     fun getVendorConsentStatus(vendorId: String): ConsentStatus {
-        val vendor = vendorRepository.getVendorsById()?.let { vendorById(it, vendorId) } ?: return ConsentStatus.UNKNOWN
+        val vendor = vendorById(vendorRepository.vendors, vendorId) ?: return ConsentStatus.UNKNOWN
 
         // Unconditional vendors are checked before the token, so a stored refusal does not affect
         // them.
@@ -526,9 +527,9 @@ internal class ConsentStateManager(
 
     fun getLegitimatePurposeStatus(purposeId: String): ConsentStatus {
         // Unknown purpose ids give UNKNOWN.
-        return if (vendorRepository.purposeById(purposeId) == null) {
+        return if (vendorRepository.findPurpose(purposeId) == null) {
             return ConsentStatus.UNKNOWN
-        } else if (!configurationRepository.isConsentEnabled && !isEssentialPurpose(purposeId)) {
+        } else if (!configurationRepository.isConsentEnabled() && !isEssentialPurpose(purposeId)) {
             // If consent management is disabled - all purposes are enabled unless they are explicitly disabled
             val legitimateStatus = if (consentToken.enabledLegitimatePurposes.containsKey(purposeId)) {
                 ConsentStatus.ENABLE
@@ -552,7 +553,7 @@ internal class ConsentStateManager(
      * @param vendorId
      */
     fun getVendorLegIntStatus(vendorId: String): ConsentStatus {
-        val vendor = vendorRepository.getVendorsById()?.let { vendorById(it, vendorId) } ?: return ConsentStatus.UNKNOWN
+        val vendor = vendorById(vendorRepository.vendors, vendorId) ?: return ConsentStatus.UNKNOWN
 
         // Unlike consent status, an explicit legitimate interest refusal wins even for
         // unconditional vendors.
@@ -581,9 +582,9 @@ internal class ConsentStateManager(
      * Returns null when IAB vendors are not licensed.
      */
     fun getTcfVersionOrNull(): Int? {
-        val isVendorsLicensed = configurationRepository.appConfig.app.vendors.iab.isLicensed
+        val isVendorsLicensed = configurationRepository.appConfig.app.vendors.iab.isEnabledFlagged
         return if (isVendorsLicensed) {
-            tcfRepository.getVersion()
+            tcfRepository.version
         } else {
             null
         }
@@ -622,7 +623,7 @@ internal class ConsentStateManager(
         consentToken.apply {
             // The current TCF version is stamped on every save so that the version check in
             // `loadConsentToken` passes on the next launch.
-            tcfVersion = tcfRepository.getVersion()
+            tcfVersion = tcfRepository.version
         }.let { token ->
             try {
                 // `apply()` writes asynchronously, but the in-memory token is already current.
@@ -640,14 +641,14 @@ internal class ConsentStateManager(
         storeTcfConsent(
             sharedPreferences,
             consentToken,
-            configurationRepository.getVendorList(),
+            configurationRepository.vendorList,
             vendorRepository.getPublisherRestrictions(),
-            languagesHelper.getPreferredLanguages()
+            languagesHelper.getLanguageCode()
         )
 
         try {
             // The storage receives this manager and reads the state that has just been saved.
-            googleConsentStorage.saveAdditionalConsent(sharedPreferences, this)
+            googleConsentStorage.storeAdditionalConsent(sharedPreferences, this)
         } catch (exception: Exception) {
             Log.e("Unable to store Google additional consent information to device", exception)
         }

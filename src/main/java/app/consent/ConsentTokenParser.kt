@@ -15,7 +15,7 @@ import org.json.JSONObject
  * without error.
  */
 @Throws(Exception::class)
-fun parseConsentToken(jsonString: String?, vendorRepository: VendorRepository): ConsentToken {
+internal fun parseConsentToken(jsonString: String?, vendorRepository: VendorRepository): ConsentToken {
     // Null, empty or whitespace-only input is rejected before parsing.
     if (jsonString.isNullOrBlank()) {
         throw Exception("Empty JSON string provided")
@@ -156,7 +156,7 @@ fun parseConsentToken(jsonString: String?, vendorRepository: VendorRepository): 
         dateSync = syncDate,
         tcfVersion = tcfVersion,
     )
-    applyChoices(
+    applyConsentChanges(
         token = consentToken,
         purposesEnabled = purposeEnabledSet,
         purposesDisabled = purposeDisabledSet,

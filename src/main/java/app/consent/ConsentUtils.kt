@@ -4,15 +4,15 @@ import android.content.res.TypedArray
 import android.util.TypedValue
 import android.view.animation.Animation
 
-import app.consent.AppConfiguration.AppInfo.Vendors
-import app.consent.AppConfiguration.AppInfo.Vendors.IabVendors
-import app.consent.AppConfiguration.AppInfo.Vendors.IabVendors.PublisherRestriction
-import app.consent.AppConfiguration.Notice
-import app.consent.AppConfiguration.Notice.NoticePosition
-import app.consent.AppConfiguration.Preferences
-import app.consent.AppConfiguration.User
+import app.consent.ConfigurationData.AppInfo.Vendors
+import app.consent.ConfigurationData.AppInfo.Vendors.IabVendors
+import app.consent.ConfigurationData.AppInfo.Vendors.IabVendors.PublisherRestriction
+import app.consent.ConfigurationData.Notice
+import app.consent.ConfigurationData.Notice.NoticePosition
+import app.consent.ConfigurationData.Preferences
+import app.consent.ConfigurationData.User
 
-import com.appsflyer.R
+import androidx.appcompat.R
 
 import io.didomi.sdk.Log
 import io.didomi.sdk.Vendor

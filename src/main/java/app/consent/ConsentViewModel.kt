@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import app.apievents.ApiEventsRepository
 import app.events.EventBus
 import io.didomi.sdk.Didomi
+import io.didomi.sdk.Log
 import io.didomi.sdk.Purpose
 import io.didomi.sdk.Vendor
 import io.didomi.sdk.apiEvents.ApiEventType
@@ -41,9 +42,9 @@ internal open class ConsentViewModel(
      * This is a mutable copy, so updatePurposes can replace it without changing vendorRepository.
      */
     internal var purposes = vendorRepository.requiredPurposes.toMutableSet()
-    internal var purposeCategories = ConsentUtils.filterPurposeCategories(
-        configurationRepository.appConfig.preferences
-    )
+    internal var purposeCategories = with(ConsentUtils) {
+        configurationRepository.appConfig.preferences.filterPurposeCategories()
+    }
 
     internal open fun getEssentialLabel(): String =
         languagesHelper.getResourceText("essential_purpose_label", TextCase.UPPER_CASE)
@@ -67,7 +68,7 @@ internal open class ConsentViewModel(
     internal val selectedPurpose: MutableLiveData<Purpose?> = MutableLiveData()
     internal val selectedCategory: MutableLiveData<PurposeCategory?> = MutableLiveData()
 
-    private val theme: AppConfiguration.Theme by lazy {
+    private val theme: ConfigurationData.Theme by lazy {
         configurationRepository.appConfig.theme
     }
 
@@ -76,7 +77,7 @@ internal open class ConsentViewModel(
     }
 
     internal val primaryColor: Int by lazy {
-        val colorString = theme.buttons.regular.backgroundColor
+        val colorString = theme.buttons.regularButtons.backgroundColor
         if (colorString != null) {
             parseColor(colorString)
         } else {
@@ -88,7 +89,7 @@ internal open class ConsentViewModel(
 
     internal val textColor: Int by lazy {
         // Without a configured text color, buttons fall back to black.
-        val colorString = theme.buttons.regular.textColor ?: "#000000"
+        val colorString = theme.buttons.regularButtons.textColor ?: "#000000"
         parseColor(colorString)
     }
 
@@ -161,7 +162,7 @@ internal open class ConsentViewModel(
     }
 
     internal fun getAgreeToAllLabel(): String =
-        languagesHelper.translateOrDefault(
+        languagesHelper.translateWithMacros(
             configurationRepository.appConfig.preferences.content.agreeToAll,
             "agree_to_all_5b7ca45d"
         )
@@ -243,9 +244,9 @@ internal open class ConsentViewModel(
         // type is recorded after sending.
         if (isConsentFlowEnabled) return
         val type = ApiEventType.UI_ACTION_SHOWN_PURPOSES
-        if (!apiEventsRepository.sentEventTypes.contains(type)) {
-            apiEventsRepository.send(apiEventsRepository.apiEventFactory.create(type, null))
-            apiEventsRepository.sentEventTypes.add(type)
+        if (!apiEventsRepository.sentUiEventTypes.contains(type)) {
+            apiEventsRepository.enqueueEvent(apiEventsRepository.apiEventsFactory.createEvent(type, null))
+            apiEventsRepository.sentUiEventTypes.add(type)
         }
     }
 
@@ -272,9 +273,9 @@ internal open class ConsentViewModel(
     internal fun getSortedPurposes(): List<Purpose> {
         val purposes = this.purposes.toMutableList()
         purposes.sortWith(PurposeComparator(languagesHelper))
-        val categories = ConsentUtils.filterPurposeCategories(
-            configurationRepository.appConfig.preferences
-        )
+        val categories = with(ConsentUtils) {
+            configurationRepository.appConfig.preferences.filterPurposeCategories()
+        }
         // With no categories, the hook is not called and hasCategoryIcons is left as it was.
         if (categories.isEmpty()) return purposes
 
@@ -343,13 +344,13 @@ internal open class ConsentViewModel(
         languagesHelper.getResourceText((selectedPurpose.value as Purpose).descriptionLegal)
 
     internal fun getSaveButtonLabel(): String =
-        languagesHelper.translateOrDefault(
+        languagesHelper.translateWithMacros(
             configurationRepository.appConfig.preferences.content.save,
             "save_11a80ec3"
         )
 
     internal fun getDisagreeAllLabel(): String =
-        languagesHelper.translateOrDefault(
+        languagesHelper.translateWithMacros(
             configurationRepository.appConfig.preferences.content.disagreeToAll,
             "disagree_to_all_c0355616"
         )
@@ -494,9 +495,9 @@ internal open class ConsentViewModel(
 
     internal fun buildListItems(): List<PurposeItem> {
         val result = mutableListOf<PurposeItem?>()
-        val categories = ConsentUtils.filterPurposeCategories(
-            configurationRepository.appConfig.preferences
-        )
+        val categories = with(ConsentUtils) {
+            configurationRepository.appConfig.preferences.filterPurposeCategories()
+        }
         val handledPurposeIds = mutableSetOf<String>()
         // Categories come first in configuration order. Purposes not covered by a category are
         // appended afterwards in sorted order. A Purpose-type category whose purpose is unknown
@@ -523,7 +524,7 @@ internal open class ConsentViewModel(
                         } else {
                             -1
                         }
-                        val title = languagesHelper.translateText(category.name)
+                        val title = languagesHelper.getLocalizedText(category.name)
                         val essentialLabel = getEssentialLabel()
                         val hasArrow = hasNonEssentialChildren(category)
                         val status = getCategoryState(category)
@@ -564,7 +565,7 @@ internal open class ConsentViewModel(
         }
         // Every non-essential purpose becomes enabled and the disabled set is cleared.
         userChoicesInfoProvider.enabledPurposes =
-            consentRepository.withoutEssentialPurposes(enabledPurposes).toMutableSet()
+            with(consentRepository) { enabledPurposes.withoutEssentialPurposes() }.toMutableSet()
         userChoicesInfoProvider.disabledPurposes = mutableSetOf()
     }
 
@@ -704,8 +705,8 @@ internal open class ConsentViewModel(
     }
 
     internal fun getPreferencesMessage(): String {
-        return languagesHelper.translateOrDefault(
-            configurationRepository.appConfig.preferences.content.preferencesMessage,
+        return languagesHelper.translateWithMacros(
+            configurationRepository.appConfig.preferences.content.text,
             "preferences_message"
         )
     }
@@ -754,12 +755,8 @@ internal open class ConsentViewModel(
             // counts, the state is 2.
             hasUnchangedConsent() -> 2
             else -> {
-                val enabledPurposes = consentRepository.withoutEssentialPurposes(
-                    (requiredPurposesConsent as Set<Purpose?>).toHashSet()
-                ).size
-                val enabledPurposesLegInt = consentRepository.withoutEssentialPurposes(
-                    (requiredPurposesLegInt as Set<Purpose?>).toHashSet()
-                ).size
+                val enabledPurposes = with(consentRepository) { (requiredPurposesConsent as Set<Purpose?>).toHashSet().withoutEssentialPurposes() }.size
+                val enabledPurposesLegInt = with(consentRepository) { (requiredPurposesLegInt as Set<Purpose?>).toHashSet().withoutEssentialPurposes() }.size
                 // Despite the name, this is true when the disabled counts match the non-essential
                 // required counts, which gives state 0.
                 val hasEnabledPurposes = enabledPurposes == userChoicesInfoProvider.disabledPurposes.size &&
@@ -771,12 +768,8 @@ internal open class ConsentViewModel(
     }
 
     internal fun hasUnchangedConsent(): Boolean {
-        val enabledPurposes = consentRepository.withoutEssentialPurposes(
-            (requiredPurposesConsent as Set<Purpose?>).toHashSet()
-        ).size
-        val enabledPurposesLegInt = consentRepository.withoutEssentialPurposes(
-            (requiredPurposesLegInt as Set<Purpose?>).toHashSet()
-        ).size
+        val enabledPurposes = with(consentRepository) { (requiredPurposesConsent as Set<Purpose?>).toHashSet().withoutEssentialPurposes() }.size
+        val enabledPurposesLegInt = with(consentRepository) { (requiredPurposesLegInt as Set<Purpose?>).toHashSet().withoutEssentialPurposes() }.size
         return enabledPurposes == userChoicesInfoProvider.enabledPurposes.size &&
                 enabledPurposesLegInt == userChoicesInfoProvider.enabledLegIntPurposes.size
     }
@@ -838,7 +831,7 @@ internal open class ConsentViewModel(
             }
         }
         // Fires once per purpose, so a category change sends one event per non-essential child.
-        apiEventsRepository.triggerUIActionPurposeChangedEvent()
+        apiEventsRepository.trackPurposeChanged()
     }
 
     internal fun handlePurposeToggle(purpose: Purpose, position: Int) {
@@ -882,7 +875,7 @@ internal open class ConsentViewModel(
         // Essential purposes are kept out of the disabled set here; resetDisabledPurposes does
         // include them.
         userChoicesInfoProvider.disabledPurposes =
-            consentRepository.withoutEssentialPurposes(purposesToDisable).toMutableSet()
+            with(consentRepository) { purposesToDisable.withoutEssentialPurposes() }.toMutableSet()
     }
 
     internal fun resetLegIntState() {

@@ -2,7 +2,7 @@ package app.consent;
 
 import android.content.Context;
 
-import j.k0.d.u;
+import kotlin.jvm.internal.Intrinsics;
 
 public class ContextHolder {
     public final Context context;
@@ -11,7 +11,7 @@ public class ContextHolder {
      * Base for classes that need a non-null context.
      */
     public ContextHolder(Context context) {
-        u.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 }

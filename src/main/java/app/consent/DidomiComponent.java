@@ -51,13 +51,13 @@ public final class DidomiComponent implements SdkComponent {
 
     public Provider<LocaleConfigurator> localeConfiguratorProvider;
 
-    public Provider<LanguagesHelper> languagesHelperProvider;
+    public Provider<LocalizedTextManager> languagesHelperProvider;
 
     public Provider<VendorRepository> vendorRepositoryProvider;
 
-    public Provider<ConsentStorage> consentStorageProvider;
+    public Provider<TcfRepository> consentStorageProvider;
 
-    public Provider<ConsentRepository> consentRepositoryProvider;
+    public Provider<ConsentStateManager> consentRepositoryProvider;
 
     public Provider<OrganizationUserRepository> organizationUserRepositoryProvider;
 
@@ -81,15 +81,15 @@ public final class DidomiComponent implements SdkComponent {
 
     public Provider<UserStatusRepository> userStatusRepositoryProvider;
 
-    public Provider<ConsentModel> consentModelProvider;
+    public Provider<ConsentViewModel> consentModelProvider;
 
-    public Provider<VendorDisclosureViewModel> vendorDisclosureViewModelProvider;
+    public Provider<VendorDetailViewModel> vendorDisclosureViewModelProvider;
 
-    public Provider<PurposeDetailsViewModel> purposeDetailsViewModelProvider;
+    public Provider<ConsentViewModel> purposeDetailsViewModelProvider;
 
-    public Provider<PurposesViewModel> purposesViewModelProvider;
+    public Provider<ConsentViewModel> purposesViewModelProvider;
 
-    public Provider<VendorDetailsViewModel> vendorDetailsViewModelProvider;
+    public Provider<VendorDetailViewModel> vendorDetailsViewModelProvider;
 
     public Provider<DeviceStorageViewModel> deviceStorageViewModelProvider;
 
@@ -121,7 +121,7 @@ public final class DidomiComponent implements SdkComponent {
         this.localeConfiguratorProvider = DoubleCheck.provider(new LocaleConfiguratorFactory(helpersModule, this.contextProvider));
         this.languagesHelperProvider = DoubleCheck.provider(new LanguagesHelperFactory(this.consentConfigLoaderProvider, this.localeConfiguratorProvider));
         this.vendorRepositoryProvider = DoubleCheck.provider(new VendorRepositoryFactory(repositoryModule, this.consentConfigLoaderProvider, this.languagesHelperProvider));
-        this.consentStorageProvider = DoubleCheck.provider(new ConsentStorageFactory(repositoryModule, this.consentConfigLoaderProvider));
+        this.consentStorageProvider = DoubleCheck.provider(new UiModuleProvider(uiModule, this.consentConfigLoaderProvider));
         // Uses the shared preferences, vendor repository, config loader, consent storage and
         // languages helper, which are all assigned above.
         this.consentRepositoryProvider = DoubleCheck.provider(new ConsentRepositoryFactory(consentModule, this.sharedPreferencesProvider, this.vendorRepositoryProvider, this.consentConfigLoaderProvider, this.consentStorageProvider, this.languagesHelperProvider));
@@ -143,11 +143,11 @@ public final class DidomiComponent implements SdkComponent {
         this.uiProviderProvider = DoubleCheck.provider(new UiProviderFactory(uiModule, this.contextHelperProvider));
         this.userChoicesInfoProviderProvider = DoubleCheck.provider(new UserChoicesInfoProviderFactory(uiModule));
         this.userStatusRepositoryProvider = DoubleCheck.provider(new UserStatusRepositoryFactory(this.consentRepositoryProvider, this.userRepositoryProvider, this.vendorRepositoryProvider));
-        this.consentModelProvider = DoubleCheck.provider(new ConsentModelFactory(this.apiEventsRepositoryProvider, this.consentConfigLoaderProvider, this.consentRepositoryProvider, this.contextHelperProvider, this.eventBusProvider, this.languagesHelperProvider, this.localeConfiguratorProvider, this.userChoicesInfoProviderProvider, this.uiProviderProvider, this.vendorRepositoryProvider));
-        this.vendorDisclosureViewModelProvider = DoubleCheck.provider(new VendorDisclosureViewModelFactory(this.apiEventsRepositoryProvider, this.consentConfigLoaderProvider, this.eventBusProvider, this.languagesHelperProvider, this.localeConfiguratorProvider, this.userChoicesInfoProviderProvider, this.vendorRepositoryProvider));
-        this.purposeDetailsViewModelProvider = DoubleCheck.provider(new PurposeDetailsViewModelFactory(this.consentConfigLoaderProvider, this.eventBusProvider, this.languagesHelperProvider));
-        this.purposesViewModelProvider = DoubleCheck.provider(new PurposesViewModelFactory(this.apiEventsRepositoryProvider, this.consentConfigLoaderProvider, this.consentRepositoryProvider, this.contextHelperProvider, this.eventBusProvider, this.languagesHelperProvider, this.localeConfiguratorProvider, this.userChoicesInfoProviderProvider, this.uiProviderProvider, this.vendorRepositoryProvider));
-        this.vendorDetailsViewModelProvider = DoubleCheck.provider(new VendorDetailsViewModelFactory(this.consentConfigLoaderProvider, this.eventBusProvider, this.languagesHelperProvider));
+        this.consentModelProvider = DoubleCheck.provider(new ConsentViewModelFactory(this.apiEventsRepositoryProvider, this.consentConfigLoaderProvider, this.consentRepositoryProvider, this.contextHelperProvider, this.eventBusProvider, this.languagesHelperProvider, this.localeConfiguratorProvider, this.userChoicesInfoProviderProvider, this.uiProviderProvider, this.vendorRepositoryProvider));
+        this.vendorDisclosureViewModelProvider = DoubleCheck.provider(new VendorDetailViewModelFactory(this.apiEventsRepositoryProvider, this.consentConfigLoaderProvider, this.eventBusProvider, this.languagesHelperProvider, this.localeConfiguratorProvider, this.userChoicesInfoProviderProvider, this.vendorRepositoryProvider));
+        this.purposeDetailsViewModelProvider = DoubleCheck.provider(new ConsentViewModelFactory(this.apiEventsRepositoryProvider, this.consentConfigLoaderProvider, this.consentRepositoryProvider, this.contextHelperProvider, this.eventBusProvider, this.languagesHelperProvider, this.localeConfiguratorProvider, this.userChoicesInfoProviderProvider, this.uiProviderProvider, this.vendorRepositoryProvider));
+        this.purposesViewModelProvider = DoubleCheck.provider(new ConsentViewModelFactory(this.apiEventsRepositoryProvider, this.consentConfigLoaderProvider, this.consentRepositoryProvider, this.contextHelperProvider, this.eventBusProvider, this.languagesHelperProvider, this.localeConfiguratorProvider, this.userChoicesInfoProviderProvider, this.uiProviderProvider, this.vendorRepositoryProvider));
+        this.vendorDetailsViewModelProvider = DoubleCheck.provider(new VendorDetailViewModelFactory(this.apiEventsRepositoryProvider, this.consentConfigLoaderProvider, this.eventBusProvider, this.languagesHelperProvider, this.localeConfiguratorProvider, this.userChoicesInfoProviderProvider, this.vendorRepositoryProvider));
         this.deviceStorageViewModelProvider = DoubleCheck.provider(new DeviceStorageViewModelFactory(this.consentConfigLoaderProvider, this.languagesHelperProvider, this.localeConfiguratorProvider, this.vendorRepositoryProvider));
         this.userInformationViewModelProvider = DoubleCheck.provider(new UserInformationViewModelFactory(this.consentConfigLoaderProvider, this.consentRepositoryProvider, this.contextHelperProvider, this.languagesHelperProvider, this.userRepositoryProvider));
         this.baseDisclosureViewModelProvider = DoubleCheck.provider(new BaseDisclosureViewModelFactory(this.apiEventsRepositoryProvider, this.consentConfigLoaderProvider, this.eventBusProvider, this.languagesHelperProvider, this.localeConfiguratorProvider, this.userChoicesInfoProviderProvider, this.vendorRepositoryProvider));
@@ -159,30 +159,30 @@ public final class DidomiComponent implements SdkComponent {
      * object and its dependency chain on first use and returns the same instance after that.
      */
     public void inject(Didomi didomi) {
-        didomi.f_4 = this.apiEventsRepositoryProvider.get();
-        didomi.g = this.consentConfigLoaderProvider.get();
-        didomi.h_3 = this.connectivityHelperProvider.get();
-        didomi.i = this.consentRepositoryProvider.get();
-        didomi.j_3 = this.contextHelperProvider.get();
-        didomi.k_3 = this.remoteDataFetcherProvider.get();
+        didomi.apiEventsRepository = this.apiEventsRepositoryProvider.get();
+        didomi.configurationRepository = this.consentConfigLoaderProvider.get();
+        didomi.connectivityHelper = this.connectivityHelperProvider.get();
+        didomi.consentRepository = this.consentRepositoryProvider.get();
+        didomi.contextHelper = this.contextHelperProvider.get();
+        didomi.remoteDataFetcher = this.remoteDataFetcherProvider.get();
         // Resolved without being injected
         this.initializeParametersProvider.get();
         this.httpRequesterProvider.get();
-        didomi.l = this.languagesHelperProvider.get();
+        didomi.languagesHelper = this.languagesHelperProvider.get();
         // The results of these calls are discarded. The calls only force the singletons to be
         // built now rather than on their first later use.
         this.activityHelperProvider.get();
         this.remoteFileCacheProvider.get();
         this.localeConfiguratorProvider.get();
-        didomi.m = this.sharedPreferencesProvider.get();
-        didomi.n = this.userSyncRepositoryProvider.get();
-        didomi.o = this.consentStorageProvider.get();
-        didomi.p = this.uiStateRepositoryProvider.get();
-        didomi.q = this.uiProviderProvider.get();
-        didomi.r = this.userChoicesInfoProviderProvider.get();
-        didomi.s = this.userStatusRepositoryProvider.get();
-        didomi.t_2 = this.userRepositoryProvider.get();
-        didomi.u_2 = this.vendorRepositoryProvider.get();
+        didomi.sharedPreferences = this.sharedPreferencesProvider.get();
+        didomi.userSyncRepository = this.userSyncRepositoryProvider.get();
+        didomi.tcfRepository = this.consentStorageProvider.get();
+        didomi.uiStateRepository = this.uiStateRepositoryProvider.get();
+        didomi.uiProvider = this.uiProviderProvider.get();
+        didomi.userChoicesInfoProvider = this.userChoicesInfoProviderProvider.get();
+        didomi.userStatusRepository = this.userStatusRepositoryProvider.get();
+        didomi.userRepository = this.userRepositoryProvider.get();
+        didomi.vendorRepository = this.vendorRepositoryProvider.get();
     }
 
     /**
@@ -196,9 +196,9 @@ public final class DidomiComponent implements SdkComponent {
     public final LogoViewModel getLogoViewModel() {
         ApiEventsRepository apiEventsRepository = this.apiEventsRepositoryProvider.get();
         ConsentConfigLoader consentConfigLoader = this.consentConfigLoaderProvider.get();
-        ConsentRepository consentRepository = this.consentRepositoryProvider.get();
+        ConsentStateManager consentRepository = this.consentRepositoryProvider.get();
         EventBus eventBus = this.eventBusProvider.get();
-        LanguagesHelper languagesHelper = this.languagesHelperProvider.get();
+        LocalizedTextManager languagesHelper = this.languagesHelperProvider.get();
         LocaleConfigurator localeConfigurator = this.localeConfiguratorProvider.get();
         UiStateRepository uiStateRepository = this.uiStateRepositoryProvider.get();
         CoroutineDispatcher ioDispatcher = Dispatchers.getIO();

@@ -19,20 +19,20 @@ public final class GoogleConsentWriter {
         this.vendorRepository = vendorRepository;
         // The Google config is read once here, so a config loaded after this writer is built is
         // not seen by it.
-        this.googleConfig = consentConfigLoader.getAppConfig().getApp().getVendors().getGoogleConfig();
+        this.googleConfig = consentConfigLoader.getAppConfig().getApp().getVendors().getGoogle();
     }
 
     /**
      * Writes the Google additional consent string when Google is a required IAB vendor.
      */
-    public final void storeAdditionalConsent(SharedPreferences sharedPreferences, ConsentRepository consentRepository) {
+    public final void storeAdditionalConsent(SharedPreferences sharedPreferences, ConsentStateManager consentRepository) {
         Map<String, Vendor> vendors = this.vendorRepository.vendors;
         String str = null;
         Vendor vendor;
         if (vendors == null) {
             vendor = null;
         } else {
-            vendor = VendorUtils.getVendor(vendors, "google");
+            vendor = ConsentHelpersKt.vendorById(vendors, "google");
         }
         // Nothing is written unless the "google" vendor exists, is an IAB vendor and is required.
         // An IABTCF_AddtlConsent value stored earlier is then left as it was.

@@ -22,9 +22,9 @@ open class LocaleConfigurator(val context: Context) {
         // A null or empty value falls back to the default locale.
         if (!StringHelper.isNotEmpty(lang)) {
             locale = Locale.getDefault()
-        } else if (LocaleParser.regex.containsMatchIn(lang!!)) {
+        } else if (LocaleParser.separator.containsMatchIn(lang!!)) {
             // Language in lower case, region in upper case
-            val parts: List<String> = lang!!.split(LocaleParser.regex, 0)
+            val parts: List<String> = lang!!.split(LocaleParser.separator, 0)
             // The language is lower-cased and the region upper-cased.
             locale = Locale(parts[0].lowercase(Locale.ENGLISH), parts[1].uppercase(Locale.ENGLISH))
         } else {

@@ -60,7 +60,7 @@ object LocaleMatcher {
      */
     fun parseLocale(languageTag: String?): Locale {
         // Fallback to the default locale if we can't parse the language
-        if (!LanguageUtils.isValidTag(languageTag)) {
+        if (!LanguageCodes.isValid(languageTag)) {
             return Locale.getDefault()
         }
         val tag = languageTag as String
@@ -109,7 +109,7 @@ object LocaleMatcher {
     /**
      * False for a null or empty set, or a null or blank tag.
      */
-    private fun Set<String>?.containsLanguageTag(lang: String?): Boolean {
+    fun Set<String>?.containsLanguageTag(lang: String?): Boolean {
         return if (this?.isNotEmpty() == true && lang?.isNotBlank() == true) {
             this.any { languageTagsMatch(it, lang) }
         } else {

@@ -7,7 +7,7 @@ import java.util.Locale
  * Handles language resolution, fallback strategies, and connects to resources.
  */
 internal class LocalizedTextManager(
-    private val configurationRepository: ConfigurationRepository,
+    private val configurationRepository: ConsentConfigLoader,
     private val resourcesHelper: LocaleConfigurator
 ) {
     /**
@@ -21,18 +21,18 @@ internal class LocalizedTextManager(
     // Fallback language resolved lazily from app configuration; defaults to "en" if not specified.
     private val fallbackLanguageLazy = lazy {
         configurationRepository.appConfig.languages?.defaultLanguage
-            ?: configurationRepository.masterConfig.sdkLanguage?.defaultLanguage
+            ?: configurationRepository.masterConfig.languages?.defaultLanguage
             ?: "en"
     }
 
     // Preferred languages derived from app languages enabled AND SDK languages available; computed once and cached.
     private val preferredLanguagesLazy = lazy {
         val enabledLanguages = configurationRepository.appConfig.languages?.enabled ?: emptySet()
-        val supportedLanguages = configurationRepository.masterConfig.sdkLanguage?.supportedLanguages ?: emptySet()
+        val supportedLanguages = configurationRepository.masterConfig.languages?.supportedLanguages ?: emptySet()
         // filterTo into a LinkedHashSet keeps the enabled languages' iteration order, which
         // decides the first() pick in updateLocale.
         enabledLanguages.filterTo(mutableSetOf()) { language ->
-            LocaleMatcher.containsLanguageTag(supportedLanguages, language)
+            with(LocaleMatcher) { supportedLanguages.containsLanguageTag(language) }
         }
     }
 
@@ -50,7 +50,7 @@ internal class LocalizedTextManager(
      * fallback language, then the string resources for both languages. The key
      * itself is returned when nothing is found.
      */
-    fun translate(key: String, textCase: TextCase = TextCase.NONE, macros: Map<String, String>? = null): String {
+    fun translate(key: String, textCase: TextCase = TextCase.DEFAULT, macros: Map<String, String>? = null): String {
         // First look for the translated text in the configured texts
         getTextsForKey(key)?.get(getLanguageCode())
             ?.replaceMacros(macros, textCase)
@@ -88,7 +88,7 @@ internal class LocalizedTextManager(
      * the translate internal method.
      * @return Retrieved text, a "" could be returned if nothing found.
      */
-    fun getResourceText(resourceName: String?, textCase: TextCase = TextCase.NONE, macros: Map<String, String>? = null, language: String = getLanguageCode()): String {
+    fun getResourceText(resourceName: String?, textCase: TextCase = TextCase.DEFAULT, macros: Map<String, String>? = null, language: String? = getLanguageCode()): String {
         if (resourceName.isNullOrBlank()) {
             return ""
         }
@@ -96,8 +96,8 @@ internal class LocalizedTextManager(
 
         // The helper's locale is switched only when its tag does not already match the requested
         // language, so a lookup in the fallback language moves it to that language.
-        if (!LocaleMatcher.languageTagsMatch(language, resourcesHelper.languageTag)) {
-            resourcesHelper.setLocale(language)
+        if (!LocaleMatcher.languageTagsMatch(language ?: getLanguageCode(), resourcesHelper.languageTag)) {
+            resourcesHelper.setLocale(language ?: getLanguageCode())
         }
 
         val resourceJson = "didomi_%s".format(text)
@@ -122,7 +122,7 @@ internal class LocalizedTextManager(
             // Blank input returns "" directly, without any text case transformation.
             return ""
         }
-        var replaced = this
+        var replaced: String = this
         val allMacros = mergeWithMacros(macros)
         for ((key, value) in allMacros) {
             val macroValue = value
@@ -141,7 +141,7 @@ internal class LocalizedTextManager(
     /**
      * Resolves text from config and substitutes macro placeholders.
      */
-    fun translateWithMacros(config: Map<String, String>?, key: String, textCase: TextCase = TextCase.NONE): String {
+    fun translateWithMacros(config: Map<String, String>?, key: String, textCase: TextCase = TextCase.DEFAULT): String {
         val baseText = config?.get(getLanguageCode())
 
         // Replace macros with values
@@ -167,7 +167,7 @@ internal class LocalizedTextManager(
     }
 
     // Returns localized text for the current language, applying a text case transformation
-    fun getLocalizedText(map: Map<String, String?>?, textCase: TextCase = TextCase.NONE): String {
+    fun getLocalizedText(map: Map<String, String?>?, textCase: TextCase = TextCase.DEFAULT): String {
         // Try to find the exact language
         return map?.get(getLanguageCode())
             ?.transformTextCase(textCase, locale)
@@ -177,11 +177,11 @@ internal class LocalizedTextManager(
     fun getPreferredLanguages(): Set<String> = preferredLanguagesLazy.value
 
     fun updateLocale() {
-        val localizedNames = configurationRepository.masterConfig.sdkLanguage?.localizedNames
+        val localizedNames = configurationRepository.masterConfig.languages?.localizedNames
         val isFallbackLanguagePreferred =
-            LocaleMatcher.containsLanguageTag(getPreferredLanguages(), getFallbackLanguage())
+            with(LocaleMatcher) { getPreferredLanguages().containsLanguageTag(getFallbackLanguage()) }
         val systemLanguage =
-            LocaleMatcher.resolveLanguage(getPreferredLanguages(), localizedNames, Locale.getDefault())
+            LocaleMatcher.findBestLanguageMatch(getPreferredLanguages(), localizedNames, Locale.getDefault())
 
         // Use the language matching the system locale, then the fallback language,
         // then the first preferred language, then the SDK default language
@@ -191,7 +191,7 @@ internal class LocalizedTextManager(
             LanguageCodes.isValid(systemLanguage) -> systemLanguage
             isFallbackLanguagePreferred -> getFallbackLanguage()
             getPreferredLanguages().isNotEmpty() -> getPreferredLanguages().first()
-            else -> configurationRepository.masterConfig.sdkLanguage?.defaultLanguage ?: "en"
+            else -> configurationRepository.masterConfig.languages?.defaultLanguage ?: "en"
         }
         setLocale(localeFromLanguageCode(languageCode))
     }
@@ -203,7 +203,7 @@ internal class LocalizedTextManager(
             return Locale.getDefault()
         }
         val code = languageCode as String
-        val separator = LocaleParser.separatorRegex
+        val separator = LocaleParser.separator
         return if (separator.containsMatchIn(code)) {
             // Only the first two parts are used, language lowercased and country uppercased. Any
             // further parts are ignored.

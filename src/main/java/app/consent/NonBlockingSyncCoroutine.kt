@@ -1,10 +1,10 @@
 package app.consent
 
-import app.useragent.sync.model.SyncRequest2
+import app.useragent.sync.params.SyncRequest2
 import kotlinx.coroutines.CoroutineScope
 
 // Coroutine body that runs the repository sync for a request
-class NonBlockingSyncCoroutine(private val appRepo: UserSyncRepository, private val request: SyncRequest2): suspend (CoroutineScope) -> Unit {
+internal class NonBlockingSyncCoroutine(private val appRepo: UserSyncRepository, private val request: SyncRequest2): suspend (CoroutineScope) -> Unit {
     /**
      * The scope is unused. Any exception from doSync reaches the caller.
      */

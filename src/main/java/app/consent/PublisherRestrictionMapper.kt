@@ -1,7 +1,8 @@
 package app.consent
 
-import app.consent.ConfigurationData.ConfigurationSettings.RestrictionSchema.PublisherRestrictions.PublisherRestriction.RestrictionKind
-import app.consent.ConfigurationData.ConfigurationSettings.RestrictionSchema.PublisherRestrictions.PublisherRestriction.VendorScope.VendorScopeType
+import app.consent.ConfigurationData.AppInfo.Vendors.IabVendors.PublisherRestriction.RestrictionType as RestrictionKind
+import app.consent.ConfigurationData.AppInfo.Vendors.IabVendors.PublisherRestriction.RestrictionVendors.RestrictionVendorsType as VendorScopeType
+import app.consent.ConsentUtils.parseRestrictionType
 import com.iabtcf.v2.RestrictionType
 import io.didomi.sdk.Log
 import io.didomi.sdk.Purpose
@@ -13,8 +14,8 @@ import io.didomi.sdk.Vendor
  * @param requiredVendors Vendors that this mapper will take into account when computing the IDs for restrictions.
  */
 internal class PublisherRestrictionMapper(
-    restrictions: List<ConfigurationData.ConfigurationSettings.RestrictionSchema.PublisherRestrictions.PublisherRestriction>?,
-    val iabConfiguration: IabConfiguration,
+    restrictions: List<ConfigurationData.AppInfo.Vendors.IabVendors.PublisherRestriction>?,
+    val iabConfiguration: VendorList,
     val availablePurposes: Map<String, Purpose>,
     val requiredVendors: Set<Vendor>
 ) {
@@ -24,7 +25,7 @@ internal class PublisherRestrictionMapper(
      * a null list gives an empty list.
      */
     val restrictions = restrictions?.mapNotNull { restriction ->
-        val maxVendorId = iabConfiguration.maxVendorId()
+        val maxVendorId = iabConfiguration.cachedVersion
 
         val purposeId = restriction.purposeId
 
@@ -92,7 +93,7 @@ internal class PublisherRestrictionMapper(
         val ruleAllow = restrictionTypeEnum == RestrictionKind.ALLOW
         val tcRestrictionType = when (restrictionTypeEnum) {
             RestrictionKind.REQUIRE_CONSENT -> RestrictionType.REQUIRE_CONSENT
-            RestrictionKind.REQUIRE_LEGITIMATE_INTEREST -> RestrictionType.REQUIRE_LEGITIMATE_INTEREST
+            RestrictionKind.REQUIRE_LI -> RestrictionType.REQUIRE_LEGITIMATE_INTEREST
             RestrictionKind.DISALLOW -> RestrictionType.NOT_ALLOWED
             // 'allow' is expressed as NOT_ALLOWED for every vendor outside the listed ones, so the
             // listed vendors stay unrestricted.
@@ -104,11 +105,11 @@ internal class PublisherRestrictionMapper(
 
         val restrictionId = restriction.id
 
-        val vendorScopeTypeEnum = restriction.vendors.typeEnum
+        val vendorScopeTypeEnum = restriction.vendors.typeEnum.value
 
         // 'allow' for all vendors leaves no vendor outside the list to restrict, so it is skipped
         // with a debug log rather than an error.
-        if (ruleAllow && vendorScopeTypeEnum == ConfigurationData.ConfigurationSettings.RestrictionSchema.PublisherRestrictions.PublisherRestriction.VendorScope.VendorScopeType.ALL) {
+        if (ruleAllow && vendorScopeTypeEnum == VendorScopeType.ALL) {
             Log.d("Ignored restriction of type 'allow' with vendors type 'all' for purpose ${purpose.id}")
             return@mapNotNull null
         }
@@ -121,14 +122,14 @@ internal class PublisherRestrictionMapper(
 
         // Apply strategy to fill the vendors of the restriction
         when (vendorScopeTypeEnum) {
-            ConfigurationData.ConfigurationSettings.RestrictionSchema.PublisherRestrictions.PublisherRestriction.VendorScope.VendorScopeType.ALL -> {
+            VendorScopeType.ALL -> {
                 // String ids come from the required vendors (IAB id, else own id); numeric ids
                 // cover the full range. With maxVendorId 3 that is {1, 2, 3}, and with 0 it is
                 // empty.
                 publisherRestriction.vendorIds = vendorIdsExcluding(requiredVendors)
                 publisherRestriction.vendorIntIds = (1..maxVendorId).toSet()
             }
-            ConfigurationData.ConfigurationSettings.RestrictionSchema.PublisherRestrictions.PublisherRestriction.VendorScope.VendorScopeType.VENDORS -> {
+            VendorScopeType.LIST -> {
                 if (ruleAllow) {
                     // Vendor IDs that are NOT in the list (excluded)
                     publisherRestriction.vendorIds = vendorIdsExcluding(requiredVendors, restriction.vendors.ids)
@@ -151,7 +152,7 @@ internal class PublisherRestrictionMapper(
                     // But only the ones matching restriction type with purposes / legitimate interest status
                     restriction.vendors.ids.forEach {
                         // Listed ids that match no required vendor are skipped without a log.
-                        val vendor = findVendorById(requiredVendors, it) ?: return@forEach
+                        val vendor = vendorById(requiredVendors.associateBy { vendor -> vendor.id }, it) ?: return@forEach
 
                         if (vendor.isIABVendor) {
                             // The string id is kept for every matched IAB vendor, even when the

@@ -2,12 +2,14 @@ package app.consent;
 
 import app.consent.MasterConfig.SdkLanguage;
 
+import com.google.gson.annotations.SerializedName;
+
 import io.didomi.sdk.Purpose;
 import io.didomi.sdk.Vendor;
 import io.didomi.sdk.models.SpecialFeature;
 
-import j.f0.s;
-import j.k0.d.u;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,17 +21,17 @@ import java.util.Map;
  */
 public final class SdkConfiguration implements MasterConfig {
 
-    @f.f.g.v.b("purposes")
-    private final List<Purpose> purposes = s.emptyList();
+    @SerializedName("purposes")
+    private final List<Purpose> purposes = CollectionsKt.emptyList();
 
-    @f.f.g.v.b("vendors")
-    private final List<Vendor> vendors = s.emptyList();
+    @SerializedName("vendors")
+    private final List<Vendor> vendors = CollectionsKt.emptyList();
 
-    @f.f.g.v.b("languages")
+    @SerializedName("languages")
     private final SdkLanguage languages = new SdkLanguage(null, null, null, 7);
 
-    @f.f.g.v.b("gdprCountryCodes")
-    private final List<String> gdprCountryCodes = s.emptyList();
+    @SerializedName("gdprCountryCodes")
+    private final List<String> gdprCountryCodes = CollectionsKt.emptyList();
 
     /**
      * Labels and translations are public and mutable. They are left out of equals, hashCode and
@@ -45,7 +47,7 @@ public final class SdkConfiguration implements MasterConfig {
     @Override // app.consent.MasterConfig
     public List<String> getGdprCountryCodes() {
         List<String> list = this.gdprCountryCodes;
-        return list == null ? s.emptyList() : list;
+        return list == null ? CollectionsKt.emptyList() : list;
     }
 
     @Override // app.consent.MasterConfig
@@ -62,13 +64,13 @@ public final class SdkConfiguration implements MasterConfig {
     @Override // app.consent.MasterConfig
     public List<Purpose> getPurposes() {
         List<Purpose> list = this.purposes;
-        return list == null ? s.emptyList() : list;
+        return list == null ? CollectionsKt.emptyList() : list;
     }
 
     @Override // app.consent.MasterConfig
     public List<SpecialFeature> getSpecialFeatures() {
         // Always empty, whatever the input holds.
-        return s.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     @Override // app.consent.MasterConfig
@@ -79,7 +81,7 @@ public final class SdkConfiguration implements MasterConfig {
     @Override // app.consent.MasterConfig
     public List<Vendor> getVendors() {
         List<Vendor> list = this.vendors;
-        return list == null ? s.emptyList() : list;
+        return list == null ? CollectionsKt.emptyList() : list;
     }
 
     @Override
@@ -91,16 +93,16 @@ public final class SdkConfiguration implements MasterConfig {
             return false;
         }
         SdkConfiguration r = (SdkConfiguration) obj;
-        if (!u.a(this.purposes, r.purposes)) {
+        if (!Intrinsics.areEqual(this.purposes, r.purposes)) {
             return false;
         }
-        if (!u.a(this.vendors, r.vendors)) {
+        if (!Intrinsics.areEqual(this.vendors, r.vendors)) {
             return false;
         }
-        if (!u.a(this.languages, r.languages)) {
+        if (!Intrinsics.areEqual(this.languages, r.languages)) {
             return false;
         }
-        return u.a(this.gdprCountryCodes, r.gdprCountryCodes);
+        return Intrinsics.areEqual(this.gdprCountryCodes, r.gdprCountryCodes);
     }
 
     /**

@@ -25,7 +25,7 @@ public final class SdkConfigurationTcfV2 implements MasterConfig {
     @SerializedName("specialFeatures")
     private final List<SpecialFeature> specialFeatures;
     @SerializedName("languages")
-    private final MasterConfig.SDKLanguage languages;
+    private final MasterConfig.SdkLanguage languages;
     @SerializedName("gdprCountryCodes")
     private final List<String> gdprCountryCodes;
     public Map<String, String> labels;
@@ -36,7 +36,7 @@ public final class SdkConfigurationTcfV2 implements MasterConfig {
         List<Vendor> emptyVendors = CollectionsKt.emptyList();
         List<SpecialFeature> emptySpecialFeatures = CollectionsKt.emptyList();
         // This is the same default that getLanguages builds when the field is null.
-        MasterConfig.SDKLanguage defaultLanguages = new MasterConfig.SDKLanguage(null, null, null, 7);
+        MasterConfig.SdkLanguage defaultLanguages = new MasterConfig.SdkLanguage(null, null, null, 7);
         List<String> emptyCountryCodes = CollectionsKt.emptyList();
         this.purposes = emptyPurposes;
         this.vendors = emptyVendors;
@@ -60,16 +60,16 @@ public final class SdkConfigurationTcfV2 implements MasterConfig {
     }
 
     @Override
-    public Map<String, String> getDescriptions() {
+    public Map<String, String> getTranslations() {
         return this.descriptions;
     }
 
     @Override
-    public MasterConfig.SDKLanguage getLanguages() {
-        MasterConfig.SDKLanguage language = this.languages;
+    public MasterConfig.SdkLanguage getLanguages() {
+        MasterConfig.SdkLanguage language = this.languages;
         // A fresh default is built on every call when the field is null, so changes made to it are
         // not kept.
-        return language == null ? new MasterConfig.SDKLanguage(null, null, null, 7) : language;
+        return language == null ? new MasterConfig.SdkLanguage(null, null, null, 7) : language;
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class SdkConfigurationTcfV2 implements MasterConfig {
             hashCode = list3.hashCode();
         }
         int i2 = (hashCode3 + hashCode) * 31;
-        MasterConfig.SDKLanguage language = this.languages;
+        MasterConfig.SdkLanguage language = this.languages;
         if (language == null) {
             hashCode = 0;
         } else {
@@ -157,7 +157,7 @@ public final class SdkConfigurationTcfV2 implements MasterConfig {
         List<Purpose> list = this.purposes;
         List<Vendor> list2 = this.vendors;
         List<SpecialFeature> list3 = this.specialFeatures;
-        MasterConfig.SDKLanguage language = this.languages;
+        MasterConfig.SdkLanguage language = this.languages;
         List<String> list4 = this.gdprCountryCodes;
         return "SDKConfigurationTCFV2(purposesTCFV2=" + list + ", vendorsTCFV2=" + list2 + ", specialFeaturesTCFV2=" + list3 + ", languagesTCFV2=" + language + ", gdprCountryCodesTCFV2=" + list4 + ")";
     }

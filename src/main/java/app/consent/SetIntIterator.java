@@ -2,8 +2,8 @@ package app.consent;
 
 import com.iabtcf.utils.IntIterator;
 
-import j.f0.a0;
-import j.k0.d.u;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -16,8 +16,8 @@ public final class SetIntIterator implements IntIterator {
      * set's iteration order.
      */
     public SetIntIterator(Set<Integer> set) {
-        u.e(set, "intSet");
-        Iterator<Integer> it = a0.toMutableList(set).iterator();
+        Intrinsics.checkNotNullParameter(set, "intSet");
+        Iterator<Integer> it = CollectionsKt.toMutableList(set).iterator();
         this.iterator = it;
     }
 
@@ -28,7 +28,7 @@ public final class SetIntIterator implements IntIterator {
     }
 
     @Override
-    public Object next() {
+    public Integer next() {
         Iterator it = this.iterator;
         return (Integer) ((Iterator) it).next();
     }

@@ -36,7 +36,7 @@ internal class SyncResponseCallback(
         }
     }
 
-    override fun onError(error: String?) {
+    override fun onFailure(error: String?) {
         Log.e("Error syncing data from server. Request: $request / Response: $error")
         try {
             // An empty error body parses to null, and reading code then throws, which the catch

@@ -3,6 +3,8 @@ package app.consent
 import android.content.SharedPreferences
 import android.util.Base64
 import androidx.core.content.edit
+import com.iab.gdpr.Bits
+import com.iab.gdpr.exception.VendorConsentCreateException
 import io.didomi.sdk.ConsentToken
 import io.didomi.sdk.Log
 import io.didomi.sdk.Purpose
@@ -10,7 +12,7 @@ import io.didomi.sdk.Vendor
 import java.util.Date
 import java.util.HashSet
 
-class TcfV1ConsentStorage: ConsentStorage {
+class TcfV1ConsentStorage: TcfRepository {
     init {
         Log.d("Enabling support for TCFv1")
     }
@@ -18,7 +20,7 @@ class TcfV1ConsentStorage: ConsentStorage {
     override val version: Int
         get() = 1
 
-    override fun clearIabKeys(sharedPreferences: SharedPreferences) {
+    override fun resetCmpData(sharedPreferences: SharedPreferences) {
         // Written only when the key is absent, so an existing value is never overwritten.
         if (!sharedPreferences.contains("IABConsent_CMPPresent")) {
             sharedPreferences.edit {
@@ -66,7 +68,7 @@ class TcfV1ConsentStorage: ConsentStorage {
         }
     }
 
-    override fun saveConsent(sharedPreferences: SharedPreferences, maxVendorId: Int, vendorListVersion: Int, consentToken: ConsentToken, appConfiguration: AppConfiguration, vendorList: VendorList, publisherRestrictions: MutableList<PublisherRestriction>, languageCode: String) {
+    override fun storeConsent(sharedPreferences: SharedPreferences, maxVendorId: Int, vendorListVersion: Int, consentToken: ConsentToken, appConfiguration: ConfigurationData, vendorList: VendorList, publisherRestrictions: List<PublisherRestriction>, languageCode: String) {
         try {
             // Purposes without an iabId are skipped. The set drops duplicate IDs.
             val purposes = consentToken.enabledPurposes.values.fold(HashSet<String>(), { acc: MutableSet<String>, purpose: Purpose ->
@@ -87,8 +89,8 @@ class TcfV1ConsentStorage: ConsentStorage {
                 // All three keys go in one edit, so they are committed together.
                 sharedPreferences.edit {
                     putString("IABConsent_ConsentString", consentString)
-                    putString("IABConsent_ParsedPurposeConsents", ConsentBitsEncoder.encode(purposes.map { it.toInt() }.toSet(), 20))
-                    putString("IABConsent_ParsedVendorConsents", ConsentBitsEncoder.encode(vendors.map { it.toInt() }.toSet(), maxVendorId))
+                    putString("IABConsent_ParsedPurposeConsents", TcfV2Storage().buildBitString(purposes.map { it.toInt() }, 20))
+                    putString("IABConsent_ParsedVendorConsents", TcfV2Storage().buildBitString(vendors.map { it.toInt() }, maxVendorId))
                 }
             }
         } catch(e: Exception) {
@@ -102,7 +104,7 @@ class TcfV1ConsentStorage: ConsentStorage {
         return sharedPreferences.getString("IABConsent_ConsentString", null)
     }
 
-    override fun setSubjectToGdpr(sharedPreferences: SharedPreferences, subjectToGdpr: Boolean) {
+    override fun setGdprApplies(sharedPreferences: SharedPreferences, subjectToGdpr: Boolean) {
         // The flag is stored as the string "1" or "0", not as a boolean.
         val subjectToGdprStr = if (subjectToGdpr) "1" else "0"
         // Only update if the value has changed
@@ -123,7 +125,7 @@ class TcfV1ConsentStorage: ConsentStorage {
         @param purposeIds the list of purposes ID consented by the user
         @param vendorIds the list of IAB vendors consented by the user
       */
-    @Throws(f.g.a.b.a::class)
+    @Throws(VendorConsentCreateException::class)
     fun encodeConsentString(
             created: Date,
             updated: Date,
@@ -145,11 +147,11 @@ class TcfV1ConsentStorage: ConsentStorage {
 
         // Both values must be positive; zero or negative throws before any bytes are built.
         if(vendorListVersion <= 0){
-            throw f.g.a.b.a("Invalid value for vendorListVersion:"+vendorListVersion)
+            throw VendorConsentCreateException("Invalid value for vendorListVersion:"+vendorListVersion)
         }
 
         if(maxVendorId <= 0){
-            throw f.g.a.b.a("Invalid value for maxVendorId:"+maxVendorId)
+            throw VendorConsentCreateException("Invalid value for maxVendorId:"+maxVendorId)
         }
         // One extra byte when the bits do not fill the last byte
         var pad = (maxVendorId + 173) % 8
@@ -159,51 +161,51 @@ class TcfV1ConsentStorage: ConsentStorage {
         // or 34 full bytes plus one padding byte, giving 35.
         val bytes = ByteArray((maxVendorId + 173) / 8 + pad)
 
-        val bits = f.g.a.a(bytes).apply {
+        val bits = Bits(bytes).apply {
             // Version in 6 bits
-            d(0, 6, 1)
+            setInt(0, 6, 1)
             // Created and updated dates in 36 bits each
-            c(6, 36, created)
-            c(42, 36, updated)
+            setInstantToEpochDeciseconds(6, 36, created.toInstant())
+            setInstantToEpochDeciseconds(42, 36, updated.toInstant())
             // CMP ID in 12 bits
-            d(78, 12, 7)
+            setInt(78, 12, 7)
             // CMP version in 12 bits
-            d(90, 12, 1)
+            setInt(90, 12, 1)
             // Consent screen in 6 bits
-            d(102, 6, 0)
+            setInt(102, 6, 0)
             // Consent language (2 letters) in 12 bits (2 * 6)
             val lang = "en".toCharArray()
-            d(108, 6, lang[0].toInt() - 65)
-            d(114, 6, lang[1].toInt() - 65)
+            setInt(108, 6, lang[0].toInt() - 65)
+            setInt(114, 6, lang[1].toInt() - 65)
             // Vendor list version in 12 bits
-            d(120, 12, vendorListVersion)
+            setInt(120, 12, vendorListVersion)
             // Purpose bits in 24 bits (1 is enabled, 0 otherwise)
             for (i in 0 until 24) {
                 // Purpose ID n maps to bit 131 + n, so purpose 1 is bit 132.
                 if (purposeIds.contains(i + 1)) {
-                    b(132 + i)
+                    setBit(132 + i)
                 } else {
-                    f(132 + i)
+                    unsetBit(132 + i)
                 }
             }
             // Max vendor ID used in 16 bits
-            d(156, 16, maxVendorId)
+            setInt(156, 16, maxVendorId)
             // Whether to use a bit field or a range: always a bit field
-            d(172, 1, 0)
+            setInt(172, 1, 0)
 
             // User consent encoded as bit field for each vendor ID
             for (i in 0 until maxVendorId) {
                 // If the user consented to the vendor, set its corresponding bit to 1
                 if (vendorIds.contains(i + 1)) {
                     // Vendor ID v maps to bit 172 + v. IDs above maxVendorId are not encoded.
-                    b(173 + i)
+                    setBit(173 + i)
                 } else {
-                    f(173 + i)
+                    unsetBit(173 + i)
                 }
             }
         }
 
         // The output is URL-safe Base64 with no '=' padding and no line breaks.
-        return Base64.encodeToString(bits.a_8, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+        return Base64.encodeToString(bits.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
     }
 }

@@ -22,12 +22,12 @@ internal class TcfV2Storage : TcfRepository {
 
     override fun storeConsent(
         preferences: SharedPreferences,
-        gdprApplies: Int,
-        cmpStatus: Int,
+        maxVendorId: Int,
+        vendorListVersion: Int,
         token: ConsentToken,
-        configuration: AppConfiguration,
+        configuration: ConfigurationData,
         vendorList: VendorList,
-        publisherRestrictions: List<ResolvedPublisherRestriction>,
+        publisherRestrictions: List<PublisherRestriction>,
         languageCode: String
     ) {
         // Special features come from the same purpose map. toPurposeIds(true) keeps only those,
@@ -44,8 +44,8 @@ internal class TcfV2Storage : TcfRepository {
             if (it.isAll || vendorIds.isNullOrEmpty()) {
                 null
             } else {
-                PublisherRestrictionEntry.newBuilder().purposeId(it.purposeId).restrictionType(it.restrictionType)
-                    .addVendor(VendorIdSet(vendorIds)).build() 
+                PublisherRestrictionEntry.newBuilder().purposeId(it.iabId).restrictionType(it.restrictionType)
+                    .addVendor(VendorIdSet(it.vendorIntIds)).build() 
             } 
         }
 
@@ -57,8 +57,8 @@ internal class TcfV2Storage : TcfRepository {
         val creationDate = token.updated
         // languageCode needs at least two characters or substring throws; "fr-CA" is encoded as
         // "fr".
-        val tcModelV2 = TCStringEncoder.Builder().version(2)
-            .created(creationDate).lastUpdated(creationDate).cmpId(CMP_ID).cmpVersion(CMP_VERSION)
+        val tcModelV2 = TCStringEncoder.newBuilder().version(2)
+            .created(creationDate.toInstant()).lastUpdated(creationDate.toInstant()).cmpId(CMP_ID).cmpVersion(CMP_VERSION)
             .consentScreen(0).consentLanguage(languageCode.substring(0, 2))
             .vendorListVersion(vendorList.version).tcfPolicyVersion(vendorList.tcfPolicyVersion)
             .isServiceSpecific(true).useNonStandardStacks(false).purposeOneTreatment(false)
@@ -89,13 +89,13 @@ internal class TcfV2Storage : TcfRepository {
             it.putString(IABTCF_GET_PURPOSE_CONSENTS, buildBitString(consentedPurposeIds, 24))
             it.putString(IABTCF_GET_PURPOSE_LEGITIMATE_INTERESTS, buildBitString(legitimatePurposeIds, 24))
             // The string length is maxVendorId; vendor IDs above it are left out.
-            it.putString(IABTCF_GET_VENDOR_CONSENTS, buildBitString(consentedVendorIds, vendorList.maxVendorId))
-            it.putString(IABTCF_GET_VENDOR_LEGITIMATE_INTERESTS, buildBitString(legitimateVendorIds, vendorList.maxVendorId))            
+            it.putString(IABTCF_GET_VENDOR_CONSENTS, buildBitString(consentedVendorIds, vendorList.cachedVersion))
+            it.putString(IABTCF_GET_VENDOR_LEGITIMATE_INTERESTS, buildBitString(legitimateVendorIds, vendorList.cachedVersion))            
             it.apply()
         }
     }
 
-    override fun getTcString(preferences: SharedPreferences): String? {
+    override fun getConsentString(preferences: SharedPreferences): String? {
         return preferences.getString(IABTCF_TC_STRING, null)
     }
 

@@ -19,24 +19,24 @@ internal class TcfV2Support : TcfRepository {
     /**
      * Stores nothing, so no TCF data ever reaches the preferences.
      */
-    override fun applyConsent(
-        sharedPreferences: SharedPreferences,
-        eventPublishedCount: Int,
-        logEventCount: Int,
-        consentToken: ConsentToken,
-        appConfiguration: AppConfiguration,
+    override fun storeConsent(
+        preferences: SharedPreferences,
+        maxVendorId: Int,
+        vendorListVersion: Int,
+        token: ConsentToken,
+        configuration: ConfigurationData,
         vendorList: VendorList,
         publisherRestrictions: List<PublisherRestriction>,
         languageCode: String
     ) {
     }
 
-    override fun clearStoredConsent(sharedPreferences: SharedPreferences) = Unit
+    override fun resetCmpData(preferences: SharedPreferences) = Unit
 
     /**
      * Always null, since nothing is ever written.
      */
-    override fun readStoredConsent(sharedPreferences: SharedPreferences): String? = null
+    override fun getConsentString(preferences: SharedPreferences): String? = null
 
-    override fun storeConsentFlag(sharedPreferences: SharedPreferences, consentFlag: Boolean) = Unit
+    override fun setGdprApplies(preferences: SharedPreferences, gdprApplies: Boolean) = Unit
 }

@@ -9,11 +9,11 @@ import java.util.Objects;
  */
 public final class UiModuleProvider implements Provider {
     public final UiModule moduleFactory;
-    public final Provider<ConfigurationRepository> configurationProvider;
+    public final Provider<ConsentConfigLoader> configurationProvider;
 
     public UiModuleProvider(
             UiModule moduleFactory,
-            Provider<ConfigurationRepository> configurationProvider)
+            Provider<ConsentConfigLoader> configurationProvider)
     {
         this.moduleFactory = moduleFactory;
         this.configurationProvider = configurationProvider;
@@ -22,15 +22,15 @@ public final class UiModuleProvider implements Provider {
     @Override
     public Object get() {
         UiModule module = moduleFactory;
-        ConfigurationRepository configuration = configurationProvider.get();
+        ConsentConfigLoader configuration = configurationProvider.get();
         Objects.requireNonNull(module);
 
-        boolean isTcfEnabled = FlagUtils.isEnabledFlagged(configuration.getAppConfig().getGeneral().getTcf().getFlags());
+        boolean isTcfEnabled = ConsentUtils.INSTANCE.isEnabledFlagged(configuration.getAppConfig().getApp().getVendors().getIab());
         Object tcfSupport;
         if (!isTcfEnabled) {
-            tcfSupport = new TcfDisabled();
+            tcfSupport = new TcfV2Support();
         } else {
-            boolean isTcfv2 = FlagUtils.hasId(configuration.getAppConfig().getGeneral().getTcf().getFlags(), 2);
+            boolean isTcfv2 = ConsentUtils.INSTANCE.hasId(configuration.getAppConfig().getApp().getVendors().getIab(), 2);
             if (isTcfv2) {
                 tcfSupport = new TcfV2Storage();
             } else {

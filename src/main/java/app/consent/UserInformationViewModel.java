@@ -19,8 +19,8 @@ import org.json.JSONException;
  * Builds the user information text: the encoded consent token, the user id and the SDK version.
  */
 public final class UserInformationViewModel extends ViewModel {
-    public final ConfigurationRepository configRepository;
-    public final LanguagesHelper languagesHelper;
+    public final ConsentConfigLoader configRepository;
+    public final LocalizedTextManager languagesHelper;
     public final String userInfo;
 
     public final int logoResourceId;
@@ -28,10 +28,10 @@ public final class UserInformationViewModel extends ViewModel {
     public final Lazy<String> tokenLazy;
 
     public UserInformationViewModel(
-            @NonNull ConfigurationRepository configurationRepository,
+            @NonNull ConsentConfigLoader configurationRepository,
             @NonNull ConsentStateManager consentRepository,
             @NonNull ContextHelper contextHelper,
-            @NonNull LanguagesHelper languagesHelper,
+            @NonNull LocalizedTextManager languagesHelper,
             @NonNull UserRepository userRepository) {
         super();
 
@@ -41,12 +41,12 @@ public final class UserInformationViewModel extends ViewModel {
         String userId = Helpers.concatThree(
                 this.languagesHelper.getResourceText("user_information_user_id", TextCase.DEFAULT, null, null),
                 ":\n",
-                userRepository.userId);
+                userRepository.getUserId());
 
         String sdkVersion = Helpers.concatThree(
                 this.languagesHelper.getResourceText("user_information_sdk_version", TextCase.DEFAULT, null, null),
                 " ",
-                contextHelper.sdkVersion);
+                contextHelper.getSdkVersion());
 
         // Although it is lazy, the value is read below in the constructor. So the token is built
         // at construction, and a JSONException escapes the constructor unchecked.
@@ -55,7 +55,7 @@ public final class UserInformationViewModel extends ViewModel {
             String tokenString;
 
             try {
-                tokenString = ConsentTokenUtils.toJSON(consentRepository.getConsentToken())
+                tokenString = ConsentHelpersKt.tokenToJson(consentRepository.getConsentToken())
                         .toString();
             } catch (JSONException e) {
                 throw sneakyThrow(e);

@@ -2,6 +2,7 @@ package app.consent
 
 import com.google.gson.Gson
 
+import io.didomi.sdk.Log
 import io.didomi.sdk.events.SyncDoneEvent
 import io.didomi.sdk.events.SyncErrorEvent
 import io.didomi.sdk.user.UserAuthWithEncryptionParams
@@ -61,7 +62,7 @@ internal class UserSyncRepository(
             return
         }
 
-        AppLogger.log("Syncing user status from server")
+        Log.i("Syncing user status from server")
 
         // All dates go out in UTC with a literal Z, e.g. 2000-01-01T12:00:00Z.
         val dateFormat =
@@ -126,11 +127,11 @@ internal class UserSyncRepository(
             // An unknown user counts as a success and is marked synced, so the next attempt waits
             // a full frequency.
             if (result.error is UnknownUserError) {
-                AppLogger.log("User status is unknown from server (new user). Doing nothing.")
+                Log.i("User status is unknown from server (new user). Doing nothing.")
                 markSynced()
                 return
             } else {
-                AppLogger.log("Failing syncing user status (invalid response). Doing nothing.")
+                Log.i("Failing syncing user status (invalid response). Doing nothing.")
                 // On failure, lastSyncDate is left unchanged and no SyncDoneEvent is sent, so the
                 // next call retries.
                 eventsRepository.dispatchEvent(SyncErrorEvent(result.error?.message))
@@ -140,7 +141,7 @@ internal class UserSyncRepository(
 
         result.value.let {
             if (it.synced == true) {
-                AppLogger.log("User status is already up to date from server. Doing nothing.")
+                Log.i("User status is already up to date from server. Doing nothing.")
                 markSynced()
             } else {
                 // Try to update the local copy
@@ -148,7 +149,7 @@ internal class UserSyncRepository(
                 // A response without consents leaves local state untouched and reports an error.
                 if (tc != null) {
                     consentRepository.applyConsentParameters(
-                        UserConsentState(
+                        ConsentParameters(
                             tc.consentPurposes?.enabled?.toSet(),
                             tc.consentPurposes?.disabled?.toSet(),
                             tc.liPurposes?.enabled?.toSet(),
@@ -161,10 +162,10 @@ internal class UserSyncRepository(
                         apiEventsRepository,
                         eventsRepository
                     )
-                    AppLogger.log("Local user status was updated.")
+                    Log.i("Local user status was updated.")
                     markSynced()
                 } else {
-                    AppLogger.log("Error syncing user status ($result). Doing nothing.")
+                    Log.i("Error syncing user status ($result). Doing nothing.")
                     eventsRepository.dispatchEvent(SyncErrorEvent("Response invalid"))
                 }
             }
@@ -183,7 +184,7 @@ internal class UserSyncRepository(
         consentRepository.consentToken.lastSyncDate = Calendar.getInstance().time
         consentRepository.saveConsentToken()
 
-        AppLogger.log("Syncing done")
+        Log.i("Syncing done")
 
         // Done
         notifySyncDone()

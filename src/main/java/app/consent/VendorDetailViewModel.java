@@ -6,7 +6,7 @@ import app.apievents.ApiEventsRepository;
 
 import app.vendor.disclosure.BaseDisclosureViewModel;
 
-import app.consent.events.EventsRepository;
+import app.events.EventBus;
 
 import io.didomi.sdk.Vendor;
 
@@ -25,8 +25,8 @@ import java.util.List;
 public final class VendorDetailViewModel extends BaseDisclosureViewModel {
     public final Lazy<String> externalLinkDescription;
     public final Lazy<String> privacyPolicyLinkText;
-    public final ConfigurationRepository configRepository;
-    public final LanguagesHelper languagesHelper;
+    public final ConsentConfigLoader configRepository;
+    public final LocalizedTextManager languagesHelper;
     public final UserChoicesInfoProvider userChoicesInfoProvider;
     public final VendorRepository vendorRepository;
     public int pageCount;
@@ -35,9 +35,9 @@ public final class VendorDetailViewModel extends BaseDisclosureViewModel {
 
     public VendorDetailViewModel(
             @NonNull final ApiEventsRepository apiEventsRepository,
-            @NonNull final ConfigurationRepository configurationRepository,
-            @NonNull final EventsRepository eventsRepository,
-            @NonNull final LanguagesHelper languagesHelper,
+            @NonNull final ConsentConfigLoader configurationRepository,
+            @NonNull final EventBus eventsRepository,
+            @NonNull final LocalizedTextManager languagesHelper,
             @NonNull final LocaleConfigurator resourcesHelper,
             @NonNull final UserChoicesInfoProvider userChoicesInfoProvider,
             @NonNull final VendorRepository vendorRepository) {
@@ -84,7 +84,7 @@ public final class VendorDetailViewModel extends BaseDisclosureViewModel {
      * Uses the default language from the app configuration, not the current one.
      */
     public final String getPartnersTitle() {
-        return languagesHelper.translateForLocale(configRepository.getAppConfig().getLanguages().getDefault().getCode(), "our_partners_title", null);
+        return languagesHelper.getResourceText("our_partners_title", TextCase.DEFAULT, null, configRepository.getAppConfig().getLanguages().getDefaultLanguage());
     }
 
     @NonNull

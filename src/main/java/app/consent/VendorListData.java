@@ -92,7 +92,7 @@ public final class VendorListData implements VendorList {
 
         @Override
         public Object invoke() {
-            return ConsentUtils.parseLastUpdated(VendorListData.this);
+            return ConsentUtils.INSTANCE.parseLastUpdated(VendorListData.this);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.core.content.ContextCompat;
 
 import com.bridemex.radarbot.MainActivity;
-import com.bridemex.radarbot.gopro.GoProActivity;
+import com.bridemex.radarbot.GoProActivity;
 import com.bridemex.radarbot.user.LoginActivity;
 
 import app.core.util.Logger;

@@ -8,13 +8,11 @@ import android.location.LocationManager;
 
 import com.bridemex.radarbot.GPSTracker;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.core.util.Logger;
-import radar.core.Analytics;
 import app.radar.AppConfig;
-import radar.core.AppUtils;
-import radar.core.DebugFlags;
-import radar.core.ErrorReporter;
-import radar.core.settings.Settings;
+import app.radar.DebugFlags;
 
 /**
  * Base class for location trackers.
@@ -107,7 +105,7 @@ public abstract class LocationTracker {
         if (DebugFlags.enabled) {
             String msg = "LocationInitialized: " + success;
             if (exception != null) msg += " > " + exception.getMessage();
-            Logger.log(TAG, msg);
+            Logger.debug(TAG, msg);
         }
 
         // Notify tracker
@@ -115,9 +113,9 @@ public abstract class LocationTracker {
             // The listener must be a GPSTracker; any other implementation throws
             // ClassCastException here.
             GPSTracker tracker = (GPSTracker)listener;
-            f.f.i.a.b.g("GPSTracker", "GPS initialization: " + (success ? "ok" : "error"));
-            if (exception != null) ErrorReporter.report(exception);
-            ((Analytics.EventLogger)null).logEvent(tracker, success ? "gps_started_ok" : "gps_started_error");
+            Logger.debug("GPSTracker", "GPS initialization: " + (success ? "ok" : "error"));
+            if (exception != null) AppConfig.recordException(exception);
+            AppConfig.DataStore.logEvent(tracker, success ? "gps_started_ok" : "gps_started_error");
         }
 
         // The broadcast goes out whether or not a listener is set. The exception extra is only
@@ -126,7 +124,7 @@ public abstract class LocationTracker {
         intent.putExtra("com.renroren.ITLocationManager.EXTRA_SUCCESS", success);
         if (exception != null) intent.putExtra("com.renroren.ITLocationManager.EXTRA_EXCEPTION", exception);
 
-        e.s.a.a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void updateLocation(Location location) {
@@ -156,7 +154,7 @@ public abstract class LocationTracker {
 
         Intent intent = new Intent("com.renroren.ITLocationManager.LocationChangeMessage");
         intent.putExtra("com.renroren.ITLocationManager.EXTRA_LOCATION", location);
-        e.s.a.a.b(this.context).d(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     public static Location loadCachedLocation(Context context) {
@@ -190,26 +188,20 @@ public abstract class LocationTracker {
     }
 
     public void onAvailabilityChanged(boolean available) {
-        if (DebugFlags.enabled) Logger.log(TAG, "LocationAvailabilityChange: " + available);
+        if (DebugFlags.enabled) Logger.debug(TAG, "LocationAvailabilityChange: " + available);
 
         if (listener != null) {
             GPSTracker tracker = (GPSTracker)listener;
             // Records in GPSTracker.gpsEnabled whether the "gps" provider is enabled at this
             // moment.
-            if (GPSTracker.gpsEnabled = isProviderEnabled("gps")) {
-                Settings settings = AppConfig.settings;
-                int mode = AppUtils.mode;
-            } else {
-                Settings settings = AppConfig.settings;
-                int mode = AppUtils.mode;
-            }
-            f.f.i.a.b.g("GPS", "availability=" + available);
+            GPSTracker.gpsEnabled = isProviderEnabled("gps");
+            Logger.debug("GPS", "availability=" + available);
             // Available maps to status 2 and unavailable maps to status 1.
             tracker.setGpsStatus(available ? 2 : 1);
         }
 
         Intent intent = new Intent("com.renroren.ITLocationManager.LocationAvailabilityChangeMessage");
         intent.putExtra("com.renroren.ITLocationManager.EXTRA_LOCATION_AVAILABILITY", available);
-        e.s.a.a.b(this.context).d(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 }

@@ -1,5 +1,7 @@
 package app.radar;
 
+import com.android.volley.Response;
+
 import com.bridemex.radarbot.GPSTracker;
 
 import app.alert.RadarAlert;
@@ -13,7 +15,7 @@ import org.json.JSONObject;
  * Applies a routing response to each radar in routingRadars. It sets notified and counter, and it
  * sets the discard flag.
  */
-public class AlertsResponseListener implements f.b.d.q.b {
+public class AlertsResponseListener implements Response.Listener<String> {
     public final GPSTracker tracker;
 
     public AlertsResponseListener(GPSTracker gPSTracker) {
@@ -21,9 +23,8 @@ public class AlertsResponseListener implements f.b.d.q.b {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(String response) {
         GPSTracker gPSTracker = this.tracker;
-        String response = (String) obj;
         try {
             JSONObject json = new JSONObject(response);
             if (json.getString("code").compareTo("ok") == 0) {
@@ -47,7 +48,7 @@ public class AlertsResponseListener implements f.b.d.q.b {
                         // Resets when each distance is -1 or at most twice warningDistance. With
                         // warningDistance 300, either distance above 600 marks the alert notified
                         // and increments counter.
-                        if ((firstDistance == -1 || !(firstDistance > alert.warningDistance * 2.0d)) && (secondDistance == -1 || !(secondDistance > alert.warningDistance * 2.0d))) {
+                        if ((firstDistance == -1 || !(firstDistance > alert.getSpeedLimit() * 2.0d)) && (secondDistance == -1 || !(secondDistance > alert.getSpeedLimit() * 2.0d))) {
                             alert.counter = 0;
                             alert.notified = false;
                         } else {

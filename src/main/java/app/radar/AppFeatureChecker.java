@@ -6,7 +6,7 @@ public final class AppFeatureChecker implements PrefsHelper.FeatureGate {
     public static final AppFeatureChecker INSTANCE = new AppFeatureChecker();
 
     @Override
-    public final boolean isAllowed(Context context, String name) {
+    public final boolean isUnlocked(Context context, String name) {
         PrefsHelper.FeatureGate gate = PrefsHelper.featureGate;
         return !AppUtils.updateState.isUpdated() ||
                 context.getSharedPreferences("APP_FEATURES", Context.MODE_PRIVATE)

@@ -25,7 +25,7 @@ public final class BackgroundLocationPermissionClick implements DialogInterface.
         // Ask again if possible, otherwise open the app settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? activity.shouldShowRequestPermissionRationale("android.permission.ACCESS_BACKGROUND_LOCATION") : false) {
-            ActivityHolder.getActivity().requestPermission("android.permission.ACCESS_BACKGROUND_LOCATION", new PermissionResultHandler(settingsFragment));
+            BaseActivity.getActivity().requestPermission("android.permission.ACCESS_BACKGROUND_LOCATION", new PermissionResultHandler(settingsFragment));
         } else {
             try {
                 settingsFragment.startActivity(

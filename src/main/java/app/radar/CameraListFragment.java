@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.database.CursorReader;
+import app.radar.AppConfig.DataStore;
 import app.image.CollatorComparator;
 import app.image.ImageLoader;
 

@@ -6,7 +6,7 @@ public final class DisabledFeatureChecker implements PrefsHelper.FeatureGate {
     public static final DisabledFeatureChecker INSTANCE = new DisabledFeatureChecker();
 
     @Override
-    public final boolean isAllowed(Context context, String name) {
+    public final boolean isUnlocked(Context context, String name) {
         return false;
     }
 }

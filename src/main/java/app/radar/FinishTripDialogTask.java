@@ -3,7 +3,7 @@ package app.radar;
 import app.ads.InterstitialAd;
 import com.bridemex.radarbot.GPSTracker;
 
-import f.f.b.d.a.z.a;
+import com.google.android.gms.ads.AdRequest;
 
 public class FinishTripDialogTask implements Runnable
 {
@@ -27,12 +27,12 @@ public class FinishTripDialogTask implements Runnable
                 // Preload the interstitial ad that is handed to the finish trip dialog
                 if (AppConfig.getInstance().getBoolean("show_finishtrip_intersticial") && AppUtils.adsCondition.isEnabled())
                 {
-                    RadarMapFragment.radarSource = new InterstitialAd(map.getContext());
-                    RadarMapFragment.radarSource.adUnitId = AppUtils.getAdUnitId("");
-                    a.b(RadarMapFragment.radarSource.context, RadarMapFragment.radarSource.adUnitId, new f.f.b.d.a.f_2(new f.f.b.d.a.f_2.a()), RadarMapFragment.radarSource.loadCallback);
+                    RadarMapFragment.interstitialAd = new InterstitialAd(map.getContext());
+                    RadarMapFragment.interstitialAd.adUnitId = AppUtils.getAdUnitId("");
+                    RadarMapFragment.interstitialAd.load(new AdRequest.Builder().build());
                 }
 
-                map.dialog = AppConfig.EventManager.createGoPremiumDialog(map.getContext(), RadarMapFragment.radarSource);
+                map.dialog = AppConfig.EventManager.createGoPremiumDialog(map.getContext(), RadarMapFragment.interstitialAd);
                 map.dialog.show();
                 GPSTracker.autoCloseArmed = true;
             }

@@ -29,7 +29,7 @@ public class GpsMonitorTask extends TimerTask
         boolean fg = appVisible && screenOn;
 
         final long now = System.currentTimeMillis();
-        final boolean gpsEnabled = GPSTracker.locationManager.isProviderEnabled("gps");
+        final boolean gpsEnabled = GPSTracker.locationTracker.isProviderEnabled("gps");
 
         PowerManager pm = (PowerManager) tracker.getSystemService(Context.POWER_SERVICE);
         final boolean powerSaveEnabled = (pm != null) && pm.isPowerSaveMode();
@@ -91,7 +91,7 @@ public class GpsMonitorTask extends TimerTask
                     String event = fg ? "gps_lost_signal_fg" : "gps_lost_signal_bg";
 
                     // GPS Problems
-                    if (Settings2.getInstance().gpsLostAlerts)
+                    if (Settings2.getInstance().gpsLostWarningEnable)
                     {
                         tracker.gpsLostWarningEnabled = false;
                         tracker.serviceStartMillis = now;
@@ -108,13 +108,13 @@ public class GpsMonitorTask extends TimerTask
         //- Car mode: moving at driving speed within the last 10 minutes.
         //-
         if (tracker.lastLocation != null && tracker.lastLocation.getSpeed() >= 5.55556F)
-            tracker.lastSpeakMillis = GPSTracker.serviceStartMillis;
+            tracker.lastSpeakMillis = now;
         long driveTime = System.currentTimeMillis() - tracker.lastSpeakMillis;
 
-        boolean moveState = tracker.carMode;
-        tracker.carMode = driveTime < 10 * 60 * 1000;
-        if (tracker.carMode != moveState && DebugFlags.enabled)
-            Logger.debug("GPSTracker", "" + tracker.carMode);
+        boolean moveState = tracker.inCarMode;
+        tracker.inCarMode = driveTime < 10 * 60 * 1000;
+        if (tracker.inCarMode != moveState && DebugFlags.enabled)
+            Logger.debug("GPSTracker", "" + tracker.inCarMode);
 
         //-
         //- handle Auto Poweroff
@@ -124,7 +124,7 @@ public class GpsMonitorTask extends TimerTask
             boolean stopped = tracker.lastLocation == null || tracker.lastLocation.getSpeed() < 5.55556F;
             if (stopped && RadarApp.inBackground)
             {
-                int minutes = minTable[Settings2.getInstance().autoPowerOffIndex];
+                int minutes = minTable[Settings2.getInstance().autoPowerOff];
                 if (minutes != 0)
                 {
                     long timeoutMillis = TimeUnit.MINUTES.toMillis(minutes);
@@ -134,7 +134,7 @@ public class GpsMonitorTask extends TimerTask
                         {
                             // Immediate trigger
                             if (DebugFlags.enabled)
-                                Logger.debug("GPSTracker", String.format("[AutoPowerOff] %dh without location...", Settings2.getInstance().autoPowerOffIndex));
+                                Logger.debug("GPSTracker", String.format("[AutoPowerOff] %dh without location...", Settings2.getInstance().autoPowerOff));
                             tracker.autoPowerOff();
                         }
                         else
@@ -142,7 +142,7 @@ public class GpsMonitorTask extends TimerTask
                             if (tracker.autoPowerOffTimer == null)
                             {
                                 if (DebugFlags.enabled)
-                                    Logger.debug("GPSTracker", String.format("[AutoPowerOff] Start (%dmin)", minTable[Settings2.getInstance().autoPowerOffIndex]));
+                                    Logger.debug("GPSTracker", String.format("[AutoPowerOff] Start (%dmin)", minTable[Settings2.getInstance().autoPowerOff]));
                                 tracker.autoPowerOffTimer = new Timer();
                                 tracker.autoPowerOffTimer.schedule(new AutoPowerOffTask(tracker), timeoutMillis);
                             }

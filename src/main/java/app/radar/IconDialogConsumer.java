@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.bridemex.radarbot.MainActivity;
 
 import app.ui.dialog.AlertParams;
-import app.radar.core.ui.dialog.custom.CustomAlertDialogBuilder;
+import app.ui.dialog.CustomAlertDialog;
 
 import java.util.Objects;
 
@@ -29,23 +29,24 @@ public final class IconDialogConsumer implements e.i.j.a {
         // A non-Drawable argument throws ClassCastException.
         Drawable icon = (Drawable) obj;
         Objects.requireNonNull(activity);
-        CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(activity);
+        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(activity);
         AlertParams params = builder.params;
         // Each *Res field is zeroed beside its direct value, so only the strings and drawable
         // passed here are set.
         params.titleRes = 0;
         params.title = title;
-        params.subtitleRes = 0;
-        params.subtitle = subtitle;
+        params.messageRes = 0;
+        params.message = subtitle;
         params.iconRes = 0;
         params.icon = icon;
         params.cancelable = true;
         // -1 is DialogInterface.BUTTON_POSITIVE.
         builder.setButton(-1, buttonLabel, new ButtonClickListener(onClick));
         AlertParams styleParams = builder.params;
-        styleParams.style = 2;
+        styleParams.closeMode = 2;
         // The dialog can still be cancelled, but not by touching outside it.
-        styleParams.cancelOnTouchOutside = false;
-        builder.show();
+        CustomAlertDialog dialog = new CustomAlertDialog(builder);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 }

@@ -4,10 +4,10 @@ import com.bridemex.radarbot.RadarApp;
 
 import app.core.util.Logger;
 
-public class LicenseCallback implements f.f.b.g.a.d_2 {
+public class LicenseCallback implements app.lib.play.vending.licensing.LicenseCallback {
 
     @Override
-    public void a(int versionId) {
+    public void allow(int versionId) {
         if (DebugFlags.enabled) {
             Logger.debug("LICENSE", "WS allow: ");
         }
@@ -15,14 +15,14 @@ public class LicenseCallback implements f.f.b.g.a.d_2 {
     }
 
     @Override
-    public void b(int applicationCode) {
+    public void applicationError(int applicationCode) {
         if (DebugFlags.enabled) {
             Logger.debug("LICENSE", "WS applicationError: ");
         }
     }
 
     @Override
-    public void c(int dontAllowingCode) {
+    public void dontAllow(int dontAllowingCode) {
         if (DebugFlags.enabled) {
             Logger.debug("LICENSE", "WS dontAllow: ");
         }
@@ -31,7 +31,7 @@ public class LicenseCallback implements f.f.b.g.a.d_2 {
 
         // Shut the app down for this code
         if (dontAllowingCode * 2 == 1122) {
-            ((Analytics.DataStore) null).logEvent(RadarApp.getAppContext(), "lck_ws");
+            AppConfig.DataStore.logEvent(RadarApp.getAppContext(), "lck_ws");
 
             RadarApp.instance.shutdown();
 

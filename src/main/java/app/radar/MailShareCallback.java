@@ -30,7 +30,7 @@ public final class MailShareCallback implements Consumer {
         String format = this.format;
         File attachment = this.attachment;
         String email = (String) value;
-        AppUtils.sendMail(context, context.getString(R.string.mail_subj), String.format(format, email), attachment);
+        AppUtils.shareContent(context, context.getString(R.string.mail_subj), String.format(format, email), attachment);
         ShareInviteHelper.logInvite(context, "any_channel", null);
     }
 }

@@ -49,7 +49,7 @@ public final class MapReadyListener implements f.f.b.d.k.e_2 {
                             try {
                                 uiSettings.a.Y0(true);
                                 radarMapFragment.googleMap.f(false);
-                                radarMapFragment.setTrafficEnabled(settings.trafficEnabled);
+                                radarMapFragment.setTrafficEnabled(settings.showTrafficIncidents);
                                 radarMapFragment.moveCamera(radarMapFragment.createCameraUpdate(), false);
                                 GPSTracker gPSTracker = GPSTracker.instance;
                                 // needsRefresh is true only when the tracker already has a

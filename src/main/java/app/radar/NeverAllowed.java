@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Check that refuses every context and key; share INSTANCE.
  */
-public final class NeverAllowed implements PrefsHelper.Check {
+public final class NeverAllowed implements PrefsHelper.FeatureGate {
     public static final NeverAllowed INSTANCE = new NeverAllowed();
 
     @Override
-    public final boolean isAllowed(Context context, String key) {
+    public final boolean isUnlocked(Context context, String key) {
         return false;
     }
 }

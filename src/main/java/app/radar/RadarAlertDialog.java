@@ -54,7 +54,7 @@ public class RadarAlertDialog extends AppDialog implements View.OnClickListener 
 
                 reliabilityBar.setReliabilityLevel(0);
             } catch (Exception e) {
-                AppUtils.alertDialog = null;
+                AppUtils.radarDialog = null;
                 return;
             }
         }
@@ -76,7 +76,7 @@ public class RadarAlertDialog extends AppDialog implements View.OnClickListener 
         }
 
         // Distance
-        String distanceText = ((Analytics.DataStore) null).format("%d %s", distance, database.subunitDistance);
+        String distanceText = AppConfig.DataStore.format("%d %s", distance, database.subunitDistance);
         distanceView.setText(distanceText);
 
         // Speed
@@ -152,7 +152,7 @@ public class RadarAlertDialog extends AppDialog implements View.OnClickListener 
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 
-        setOnCancelListener(new AlertCancelListener(this));
+        setOnCancelListener(new CancelTimeListener(this));
     }
 
     @Override

@@ -44,7 +44,7 @@ import com.bridemex.radarbot.MainActivity;
 import com.bridemex.radarbot.NightModeManager;
 import com.bridemex.radarbot.RadarApp;
 import com.bridemex.radarbot.TutorialActivity;
-import com.bridemex.radarbot.gopro.GoProActivity;
+import com.bridemex.radarbot.GoProActivity;
 import com.bridemex.radarbot.map.MapView;
 import com.bridemex.radarbot.useralerts.EditRadarActivity;
 import com.bridemex.radarbot.useralerts.NotifyAlertActivity;
@@ -185,11 +185,11 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
             int cx = width / 2;
             int cy = height / 2;
 
-            AppSettings settings = AppSettings.getInstance();
+            Settings2 settings = Settings2.getInstance();
             double radius;
             double radius2;
             // Dibuja los anillos
-            if (settings.viewMode == 0) {
+            if (settings.radarDisplayMode == 0) {
                 // In 2D mode the ring radius is half the view diagonal, so the outer ring reaches
                 // the corners. For a 1080x1920 view, cx=540 and cy=960, giving a radius of about
                 // 1101 px and rings every 275 px.
@@ -245,12 +245,12 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                     double px = nx * distance / max2dVisibleDistance * radius;
                     double py = ny * distance / max2dVisibleDistance * radius;
 
-                    if (settings.viewMode == 0) {
+                    if (settings.radarDisplayMode == 0) {
                         // Dibuja todos los radares en el modo normal
                         if (py * py + px * px <= radius2) {
                             Bitmap bmp = AlertRenderer.renderAlert('i', radar);
 
-                            double angle = (float) ((radar.heading + bearing) * Math.PI / 180.0);
+                            double angle = (float) ((radar.kind + bearing) * Math.PI / 180.0);
 
                             double alertCosAz = Math.cos(angle);
                             double alertSinAz = Math.sin(angle);
@@ -320,7 +320,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                 }
             }
 
-            if (settings.viewMode == 0) {
+            if (settings.radarDisplayMode == 0) {
                 // Dibujar cabeza en el centro
                 Bitmap bmp = nightBitmap;
                 // nightBitmap must be set before the first 2D draw. onActivityCreated sets it
@@ -458,7 +458,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
      */
     public static void selectRadar(RadarAlert radar) {
         if (instance != null) {
-            AppSettings settings = AppSettings.getInstance();
+            Settings2 settings = Settings2.getInstance();
             // The map is made visible first, because the selected radar is shown as a map marker
             // popup.
             if (!settings.showMap) {
@@ -512,11 +512,11 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
     }
 
     public final void loadCameraMarkers() {
-        if (AppUtils.camerasEnabled && AppSettings.getInstance().showCameras && AppUtils.countryCode != null) {
+        if (AppUtils.hasCameras && Settings2.getInstance().showTrafficCameras && AppUtils.currentCountry != null) {
             // Camera data is cached per country code and reloaded only when the country changes.
-            if (cachedCameras == null || !cachedCameras.first.equals(AppUtils.countryCode)) {
+            if (cachedCameras == null || !cachedCameras.first.equals(AppUtils.currentCountry)) {
                 if (DebugFlags.enabled) Log.d("MAP", "leer cámaras");
-                cachedCameras = new Pair<>(AppUtils.countryCode, ((AppConfig.DataStore) null).loadCameras(null, null));
+                cachedCameras = new Pair<>(AppUtils.currentCountry, AppConfig.DataStore.loadCameras(null, null));
             }
 
             if (cachedCameras.second != null) {
@@ -610,7 +610,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
     public final Bitmap createCurrentIcon() {
         // Night mode uses the chosen night colour. Otherwise index 0 is used.
         if (NightModeManager.getInstance().nightModeActive) {
-            return AlertRenderer.loadResourceBitmap('i', AppUtils.nightColors[AppSettings.getInstance().nightModeColor]);
+            return AlertRenderer.loadResourceBitmap('i', AppUtils.nightColors[Settings2.getInstance().nightColor]);
         } else {
             return AlertRenderer.loadResourceBitmap('i', AppUtils.nightColors[0]);
         }
@@ -627,7 +627,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                     // Alerts in category 11 are matched by alertId, and all others by type. The
                     // category of the alert passed in decides which rule applies.
                     boolean isValid = alert.category == 11 ?
-                            alert.alertId == ((RadarAlert) obj).alertId :
+                            alert.id == ((RadarAlert) obj).id :
                             alert.type == ((RadarAlert) obj).type;
 
                     if (isValid) {
@@ -645,7 +645,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                     if (obj instanceof RadarAlert) {
 
                         boolean isValid = alert.category == 11 ?
-                                alert.alertId == ((RadarAlert) obj).alertId :
+                                alert.id == ((RadarAlert) obj).id :
                                 alert.type == ((RadarAlert) obj).type;
 
                         if (isValid) {
@@ -763,7 +763,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
     }
 
     public final void refreshMap(final boolean needsLayout) {
-        if (!AppSettings.getInstance().showMap) {
+        if (!Settings2.getInstance().showMap) {
             overlayView.invalidate();
         } else {
             mapView.g(new RefreshCallback(this, needsLayout));
@@ -938,7 +938,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
     };
 
     public void toggleMapVisible() {
-        AppSettings settings = AppSettings.getInstance();
+        Settings2 settings = Settings2.getInstance();
         settings.showMap = !settings.showMap;
         settings.save();
 
@@ -957,7 +957,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
     }
 
     public final void updateRadarView() {
-        AppSettings settings = AppSettings.getInstance();
+        Settings2 settings = Settings2.getInstance();
 
         // The camera is pulled back to the last location only when center mode is off, and center
         // mode is then kept off.
@@ -1014,11 +1014,11 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         gpsButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppSettings settings = AppSettings.getInstance();
-                settings.backgroundGps = !settings.backgroundGps;
+                Settings2 settings = Settings2.getInstance();
+                settings.backgroundTracking = !settings.backgroundTracking;
                 settings.save();
 
-                int resId = settings.backgroundGps ? R.string.si : R.string.no;
+                int resId = settings.backgroundTracking ? R.string.si : R.string.no;
                 String label = getString(R.string.background_gps);
                 String message = String.format("%s: %s", label, getString(resId));
                 Context context = getContext();
@@ -1048,14 +1048,14 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
             @Override
             public void onClick(View view) {
                 buttonHider.scheduleHide();
-                AppSettings settings = AppSettings.getInstance();
+                Settings2 settings = Settings2.getInstance();
                 // viewMode toggles between 0 and 1, and it indexes R.array.sistemas_v, so that
                 // array needs at least two entries.
-                settings.viewMode = settings.viewMode == 0 ? 1 : 0;
+                settings.radarDisplayMode = settings.radarDisplayMode == 0 ? 1 : 0;
                 settings.save();
 
                 String[] opcion = getResources().getStringArray(R.array.sistemas_v);
-                String message = String.format("%s: %s", getString(R.string.sistema_visualizacion), opcion[settings.viewMode]);
+                String message = String.format("%s: %s", getString(R.string.sistema_visualizacion), opcion[settings.radarDisplayMode]);
                 Context context = getContext();
                 ToastHelper.makeStyledToast(context, message, Toast.LENGTH_SHORT).toast.show();
 
@@ -1078,13 +1078,13 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
             @Override
             public void onClick(View view) {
                 buttonHider.scheduleHide();
-                AppSettings settings = AppSettings.getInstance();
-                settings.traffic = !settings.traffic;
+                Settings2 settings = Settings2.getInstance();
+                settings.showTrafficIncidents = !settings.showTrafficIncidents;
                 settings.save();
 
-                setTrafficEnabled(settings.traffic);
+                setTrafficEnabled(settings.showTrafficIncidents);
 
-                int resId = settings.traffic ? R.string.si : R.string.no;
+                int resId = settings.showTrafficIncidents ? R.string.si : R.string.no;
                 String label = getString(R.string.settings_traffic);
                 String message = String.format("%s: %s", label, getString(resId));
                 Context context = getContext();
@@ -1104,19 +1104,19 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
             @Override
             public void onClick(View view) {
                 buttonHider.scheduleHide();
-                AppSettings settings = AppSettings.getInstance();
-                int index = settings.nightMode;
+                Settings2 settings = Settings2.getInstance();
+                int index = settings.nightModeId;
                 // Night mode cycles 0 → 1 → 2 → 0. This must stay in step with the three icons in
                 // updateButtonIcons and the entries of R.array.night_mode.
                 ++index;
-                settings.nightMode = index;
-                if (index > 2) settings.nightMode = 0;
+                settings.nightModeId = index;
+                if (index > 2) settings.nightModeId = 0;
                 settings.save();
 
-                NightModeManager.getInstance().applyMode(settings.nightMode);
+                NightModeManager.getInstance().applyMode(settings.nightModeId);
 
                 String[] modeNames = getResources().getStringArray(R.array.night_mode);
-                String message = String.format("%s: %s", getString(R.string.settings_night_mode), modeNames[settings.nightMode]);
+                String message = String.format("%s: %s", getString(R.string.settings_night_mode), modeNames[settings.nightModeId]);
                 Context context = getContext();
                 ToastHelper.makeStyledToast(context, message, Toast.LENGTH_SHORT).toast.show();
 
@@ -1142,7 +1142,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                     colors[i] = Color.parseColor(colorsInHex[i]);
                 }
 
-                int colorIndex = AppSettings.getInstance().nightModeColor;
+                int colorIndex = Settings2.getInstance().nightColor;
                 int selectedColor = AppUtils.nightColorForIndex(colorIndex);
 
                 ColorPickerDialog dlg = ColorPickerDialog.newInstance(4, Shape.CIRCLE, colors, selectedColor);
@@ -1150,13 +1150,13 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                     @Override
                     public void onColorSelected(int color, String tag) {
                         int newIndex = AppUtils.nightIndexForColor(color);
-                        AppSettings settings = AppSettings.getInstance();
+                        Settings2 settings = Settings2.getInstance();
                         // The colour is stored as an index. createCurrentIcon later reads
                         // AppUtils.nightColors with it, so the index must stay within that array.
-                        settings.nightModeColor = newIndex;
+                        settings.nightColor = newIndex;
                         settings.save();
 
-                        NightModeManager.getInstance().applyMode(settings.nightMode);
+                        NightModeManager.getInstance().applyMode(settings.nightModeId);
 
                         SettingsFragment settingsFragment = SettingsFragment.instance;
                         if (settingsFragment != null) {
@@ -1216,7 +1216,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                     Dialog dlg = AppUtils.radarDialog;
                     // An open radar dialog is closed before the new-alert screen starts.
                     if (dlg != null && dlg.isShowing()) {
-                        AppUtils.radarDialog.close();
+                        AppUtils.radarDialog.dismissIfShowing();
                     }
                     startActivity(NotifyAlertActivity.createIntent(getContext(), lastLocation));
                 }
@@ -1313,16 +1313,16 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
     }
 
     public final void updateButtonIcons() {
-        AppSettings settings = AppSettings.getInstance();
+        Settings2 settings = Settings2.getInstance();
         int[] modes = new int[]{R.drawable.icon_night_auto, R.drawable.icon_night_off, R.drawable.icon_night_on};
-        gpsButton.setImageAlpha(settings.backgroundGps ? 255 : 128);
+        gpsButton.setImageAlpha(settings.backgroundTracking ? 255 : 128);
         mapToggleButton.setImageAlpha(settings.showMap ? 255 : 128);
-        mapModeButton.setImageResource(settings.viewMode == 0 ? R.drawable.icon_2d : R.drawable.icon_3d);
-        trafficButton.setImageAlpha(settings.traffic ? 255 : 128);
-        // settings.nightMode must be 0, 1 or 2, or this lookup throws.
-        nightModeButton.setImageResource(modes[settings.nightMode]);
+        mapModeButton.setImageResource(settings.radarDisplayMode == 0 ? R.drawable.icon_2d : R.drawable.icon_3d);
+        trafficButton.setImageAlpha(settings.showTrafficIncidents ? 255 : 128);
+        // settings.nightModeId must be 0, 1 or 2, or this lookup throws.
+        nightModeButton.setImageResource(modes[settings.nightModeId]);
         // The pro button is shown only while the license is valid.
-        proButton.setVisibility(AppUtils.license.isValid() ? View.VISIBLE : View.GONE);
+        proButton.setVisibility(AppUtils.license.isFree() ? View.VISIBLE : View.GONE);
     }
 
 
@@ -1420,7 +1420,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         // reset only on a fresh show.
         boolean active = AppUtils.radarDialog.isShowing();
         AppUtils.radarDialog.setOnDismissListener(this);
-        AppUtils.radarDialog.showRadar(entry, iconWidth, iconHeight);
+        AppUtils.radarDialog.showAlert(entry, iconWidth, iconHeight);
 
         Dialog dlg = AppUtils.radarDialog;
         if (dlg != null && dlg.isShowing()) {
@@ -1494,10 +1494,10 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         CameraPosition.Builder builder = getCameraBuilder();
         // 2D mode uses 0 here and the other mode uses 45. The overlay reads the same viewMode to
         // choose its layout.
-        builder.c = AppSettings.getInstance().viewMode == 0 ? 0.0f : 45.0f;
+        builder.c = Settings2.getInstance().radarDisplayMode == 0 ? 0.0f : 45.0f;
 
         if (location == null) {
-            builder.target(new LatLng(AppUtils.defaultLatitude, AppUtils.defaultLongitude));
+            builder.target(new LatLng(AppUtils.startLat, AppUtils.startLong));
             // With no fix, the camera goes to the app's default position, facing north, at the
             // initial zoom.
             builder.d = 0;

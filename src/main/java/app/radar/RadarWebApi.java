@@ -7,6 +7,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.bridemex.radarbot.RadarApp;
 
@@ -17,8 +18,9 @@ import app.auth.BearerRequestConsumer;
 import app.auth.JsonBodyConsumer;
 import app.consent.Consent;
 import app.core.util.Logger;
+import app.lib.play.vending.licensing.LicenseValidator;
 import app.network.HttpRequest;
-import app.network.oauth.OAuthSigner;
+import app.network.oauth.OAuthConfig;
 import app.network.oauth.OAuthToken;
 import app.network.oauth.TokenResponseHandler;
 import app.push.PushToken;
@@ -87,12 +89,12 @@ public class RadarWebApi {
                     .toString();
         }
 
-        ((Analytics.DataStore) null).logEvent(RadarApp.getAppContext(), "ws_request_android");
+        AppConfig.DataStore.logEvent(RadarApp.getAppContext(), "ws_request_android");
 
         Request<byte[]> request = new Request<byte[]>(method, requestUrl, new RequestErrorListener(callback)) {
             @Override
             public Response<byte[]> parseNetworkResponse(NetworkResponse response) {
-                return Response.success(response.data, e.v.n.v(response));
+                return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
             }
 
             @Override
@@ -238,7 +240,7 @@ public class RadarWebApi {
 
         //----- Create request
 
-        ((Analytics.DataStore) null).logEvent(RadarApp.getAppContext(), "ws_request_android");
+        AppConfig.DataStore.logEvent(RadarApp.getAppContext(), "ws_request_android");
 
         Request<String> request = new StringRequest(method, requestUrl, new JsonResponseListener(callback), new AlertErrorListener(callback))
         {
@@ -299,8 +301,8 @@ public class RadarWebApi {
         params.put("password", "YOUR_WS_PASSWORD");
 
         // Country
-        if (AppUtils.country != null) {
-            params.put("pais", AppUtils.country);
+        if (AppUtils.currentCountry != null) {
+            params.put("pais", AppUtils.currentCountry);
         }
 
         //----- Id dispositivo
@@ -342,7 +344,7 @@ public class RadarWebApi {
     }
 
     public static String buildUrl(String page) {
-        String url = Analytics.getConfig().getString("endpoint_ws_radarbot");
+        String url = AppConfig.getInstance().getString("endpoint_ws_radarbot");
 
         return url + "/" + page;
     }
@@ -368,7 +370,7 @@ public class RadarWebApi {
         // Format event
         name = String.format("ws_request_android_%s", name);
 
-        ((Analytics.DataStore) null).logEvent(RadarApp.getAppContext(), name);
+        AppConfig.DataStore.logEvent(RadarApp.getAppContext(), name);
     }
 
     public static void uploadLocationData(String data, JsonCallback callback) {
@@ -377,21 +379,21 @@ public class RadarWebApi {
         }
 
         // Upload to own tracker
-        if (Analytics.getConfig().getString("data_collect_service").contains("iteration")) {
+        if (AppConfig.getInstance().getString("data_collect_service").contains("iteration")) {
             FormParams params = baseParams();
             params.put("loc_data", data);
-            postToServer(Analytics.getConfig().getString("endpoint_ws_tracker") + "/ws_upload_location_data_gps.php", params, callback);
+            postToServer(AppConfig.getInstance().getString("endpoint_ws_tracker") + "/ws_upload_location_data_gps.php", params, callback);
         }
 
         // Upload to HERE ingest service
-        if (Analytics.getConfig().getString("data_collect_service").contains("here") && Consent.isVendorGranted("c:heremaps-fHzdzpk6")) {
-            boolean loggingEnabled = Logger.enabled;
+        if (AppConfig.getInstance().getString("data_collect_service").contains("here") && Consent.isVendorGranted("c:heremaps-fHzdzpk6")) {
+            boolean loggingEnabled = Logger.DEBUG;
             if (AuthManager.instance == null) {
                 AuthManager.instance = new AuthManager();
             }
             AuthManager manager = AuthManager.instance;
             HereUploadCallback uploadCallback = new HereUploadCallback(callback);
-            HttpRequest.Method requestMethod = HttpRequest.Method.POST;
+            HttpRequest.Method2 requestMethod = HttpRequest.Method2.POST;
             String ingestUrl = String.format("https://ingest.data.api.platform.here.com/ingest/v1/catalog/%s/layer/%s",
                     "radarbot-stream", "radarbot-stream-layer-json");
             JsonBodyConsumer bodyConsumer = new JsonBodyConsumer(ingestUrl, data, uploadCallback);
@@ -401,14 +403,14 @@ public class RadarWebApi {
             OAuthToken token = manager.token;
             if (token != null) {
                 long currentTimeMillis = System.currentTimeMillis();
-                if (currentTimeMillis >= token.validFrom && currentTimeMillis < token.expiresAt) {
+                if (currentTimeMillis >= token.fetchedAt && currentTimeMillis < token.validUntil) {
                     requestConsumer.accept(manager.token);
                     return;
                 }
             }
 
             // Request a new token signed with OAuth 1.0 HMAC-SHA256
-            OAuthSigner signer = manager.signer;
+            OAuthConfig signer = manager.config;
             AuthResultConsumer resultConsumer = new AuthResultConsumer(manager, requestConsumer);
             StringBuilder nonce = new StringBuilder();
             nonce.append(String.format("%X", System.currentTimeMillis()));
@@ -420,11 +422,11 @@ public class RadarWebApi {
             signer.nonce = nonce.toString();
             signer.timestamp = System.currentTimeMillis() / 1000L;
             String parameters = String.format("grant_type=client_credentials&oauth_consumer_key=%s&oauth_nonce=%s&oauth_signature_method=%s&oauth_timestamp=%s&oauth_version=%s",
-                    OAuthSigner.percentEncode(signer.consumerKey), OAuthSigner.percentEncode(signer.nonce),
-                    OAuthSigner.percentEncode("HMAC-SHA256"), OAuthSigner.percentEncode(String.valueOf(signer.timestamp)),
-                    OAuthSigner.percentEncode("1.0"));
-            String baseString = String.format("POST&%s&%s", OAuthSigner.percentEncode(signer.tokenUrl), OAuthSigner.percentEncode(parameters));
-            String signingKey = OAuthSigner.percentEncode(signer.consumerSecret) + "&";
+                    OAuthConfig.percentEncode(signer.accessKeyId), OAuthConfig.percentEncode(signer.nonce),
+                    OAuthConfig.percentEncode("HMAC-SHA256"), OAuthConfig.percentEncode(String.valueOf(signer.timestamp)),
+                    OAuthConfig.percentEncode("1.0"));
+            String baseString = String.format("POST&%s&%s", OAuthConfig.percentEncode(signer.tokenUrl), OAuthConfig.percentEncode(parameters));
+            String signingKey = OAuthConfig.percentEncode(signer.accessKeySecret) + "&";
             String signature;
             try {
                 SecretKeySpec spec = new SecretKeySpec(signingKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256");
@@ -437,10 +439,10 @@ public class RadarWebApi {
             }
             try {
                 String authorization = String.format("OAuth oauth_consumer_key=\"%s\",oauth_signature_method=\"%s\",oauth_timestamp=\"%s\",oauth_nonce=\"%s\",oauth_version=\"%s\",oauth_signature=\"%s\"",
-                        OAuthSigner.percentEncode(signer.consumerKey), OAuthSigner.percentEncode("HMAC-SHA256"),
-                        OAuthSigner.percentEncode(String.valueOf(signer.timestamp)), OAuthSigner.percentEncode(signer.nonce),
-                        OAuthSigner.percentEncode("1.0"), OAuthSigner.percentEncode(signature));
-                HttpRequest request = new HttpRequest(signer.context);
+                        OAuthConfig.percentEncode(signer.accessKeyId), OAuthConfig.percentEncode("HMAC-SHA256"),
+                        OAuthConfig.percentEncode(String.valueOf(signer.timestamp)), OAuthConfig.percentEncode(signer.nonce),
+                        OAuthConfig.percentEncode("1.0"), OAuthConfig.percentEncode(signature));
+                HttpRequest request = new HttpRequest(signer.requestQueue);
                 request.method = requestMethod;
                 request.url = signer.tokenUrl;
                 request.headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -455,7 +457,7 @@ public class RadarWebApi {
         }
     }
 
-    public static class RedirectingLicenseCheck extends f.f.b.g.a.e_2 {
+    public static class RedirectingLicenseCheck extends LicenseValidator {
         public final int requestMethod;
         public final String url;
         public final FormParams params;
@@ -469,12 +471,12 @@ public class RadarWebApi {
         }
 
         @Override
-        public void e() {
+        public void handleError() {
             redirect(listener);
         }
 
         @Override
-        public void f(PublicKey publicKey, int type, String data, String signature) {
+        public void verify(PublicKey publicKey, int type, String data, String signature) {
             putSignedPayload(params, data, signature);
             redirect(new LicenseResultCallback(this, type, data, signature));
         }

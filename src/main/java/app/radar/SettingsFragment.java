@@ -46,7 +46,7 @@ import com.bridemex.radarbot.GPSTracker;
 import com.bridemex.radarbot.MainActivity;
 import com.bridemex.radarbot.NightModeManager;
 import com.bridemex.radarbot.RadarApp;
-import com.bridemex.radarbot.gopro.GoProActivity;
+import com.bridemex.radarbot.GoProActivity;
 import com.bridemex.radarbot.magazine.MagazineIndexActivity;
 import com.bridemex.radarbot.user.LoginActivity;
 import com.bridemex.radars_uk_free.R;
@@ -55,8 +55,7 @@ import app.bluetooth.BluetoothState;
 import app.consent.core.ConsentManager;
 import app.core.util.Logger;
 import app.location.GpsUtils;
-import app.location.LocationUtils;
-import app.radar.ads.AdsHelper;
+import app.location.LocationTracker;
 import app.alert.AlertRenderer;
 import app.alert.RadarDatabase;
 import app.alert.RadarType;
@@ -67,7 +66,7 @@ import app.radar.state.RunOnceHelper;
 import app.alert2.BatteryOptimizationDialog;
 import app.ui.dialog.AlertParams;
 import app.ui.dialog.CustomAlertDialog;
-import app.radar.ui.picker.CountryPickListener;
+import app.ui.CountryPicker;
 import app.radar.user.Account;
 import app.text.util.Helpers;
 import network.DeviceId;
@@ -343,7 +342,7 @@ public class SettingsFragment
         for (RadarType type : RadarDatabase.radarTypes)
         {
             int id = type.id;
-            AdsHelper ads = AppUtils.ads;
+            AppUtils.Condition ads = AppUtils.adsCondition;
         }
 
         // Index 0 is the radar type that applySettings never gives a switch, so it can only be
@@ -363,7 +362,7 @@ public class SettingsFragment
     public boolean lockOption(Preference pref, String feature)
     {
         // Locked?
-        boolean locked =  (feature == null) ? AppUtils.license.isFree() : !PrefsHelper.FeatureGate.isUnlocked(getContext(), feature);
+        boolean locked =  (feature == null) ? AppUtils.license.isFree() : !PrefsHelper.featureGate.isUnlocked(getContext(), feature);
 
         // If required, hide or show "PRO" banner on disabled options
         if (locked)
@@ -403,7 +402,7 @@ public class SettingsFragment
         int index = pref.findIndexOfValue(pref.getValue());
         if (index == -1) {
             getContext();
-            Analytics.logException(new Exception("Invalid ListPreference value: " + index));
+            AppConfig.recordException(new Exception("Invalid ListPreference value: " + index));
             return defIndex;
         }
         return index;
@@ -607,7 +606,7 @@ public class SettingsFragment
             if (settings.autoChangeCountry)
             {
                 // Without a last known location, nothing happens here.
-                Location location = LocationUtils.getLastLocation(RadarApp.getAppContext());
+                Location location = LocationTracker.loadCachedLocation(RadarApp.getAppContext());
                 if (location != null) 
                 {
                     // See if Google can help us or we have to get help from our api
@@ -883,7 +882,7 @@ public class SettingsFragment
                 }
             }
 
-            if (!PrefsHelper.FeatureGate.isUnlocked(getContext(), "gift_night_themes"))
+            if (!PrefsHelper.featureGate.isUnlocked(getContext(), "gift_night_themes"))
             {
                 nightModeColorPref.setVisible(false);
                 Preference prefColorNotSupported = findPreference("key_settings_night_mode_color_free");
@@ -933,7 +932,7 @@ public class SettingsFragment
             // Load current values
             backgroundGpsPref.setChecked(settings.backgroundTracking);
             mapCountryPref.setSummary(AppUtils.getCountryName(Settings2.getCountry()));
-            mapPref.setChecked(settings.autoCountryChangeEnabled);
+            mapPref.setChecked(settings.showMap);
             radarDisplayPref.setValueIndex(settings.radarDisplayMode);
             screenModePref.setValueIndex(settings.screenMode);
             updateDatabasePref.setSummary(db.getVersionText());
@@ -1107,8 +1106,8 @@ public class SettingsFragment
                 // Include traffic cameras option if available
                 trafficCamerasPref = null;
                 // The traffic cameras option is added after the radar types, and only when
-                // AppUtils.hasTrafficCameras is set.
-                if (AppUtils.hasTrafficCameras) {
+                // AppUtils.hasCameras is set.
+                if (AppUtils.hasCameras) {
                     trafficCamerasPref = new SwitchPreferenceCompat(wrapper);
                     trafficCamerasPref.setKey("key_show_traffic_cameras");
                     trafficCamerasPref.setTitle(R.string.traffic_cameras);
@@ -1122,7 +1121,7 @@ public class SettingsFragment
 
             overlayPref.setChecked(settings.showOverlay);
             nightModePref.setValueIndex(settings.nightModeId);
-            nightModeColorPref.l(AppUtils.decodeColor(settings.nightColor));
+            nightModeColorPref.l(AppUtils.nightColorForIndex(settings.nightColor));
             trafficPref.setChecked(settings.showTrafficIncidents);
             gpsFusedPref.setChecked(settings.useFusedLocation);
             countryAutoPref.setChecked(settings.autoChangeCountry);
@@ -1137,7 +1136,7 @@ public class SettingsFragment
             if (countryChanged) {
                 // The gas section depends on the country and is updated only when the country
                 // changes.
-                setVisibleByKey("key_gas_group", (AppUtils.gasUrl != null));
+                setVisibleByKey("key_gas_group", (AppUtils.gasStationsUrl != null));
             }
 
             // Show or hide register/logout based on account state
@@ -1171,7 +1170,7 @@ public class SettingsFragment
 
         // Acquire current values from UI vies
         settings.backgroundTracking = backgroundGpsPref.isChecked();
-        settings.autoCountryChangeEnabled = mapPref.isChecked();
+        settings.showMap = mapPref.isChecked();
         // An invalid list value falls back to the given default index instead of -1.
         settings.radarDisplayMode = indexOfValue(radarDisplayPref, 0);
         settings.screenMode = indexOfValue(screenModePref, 0);
@@ -1199,7 +1198,7 @@ public class SettingsFragment
         // of its own index ("0", "1", "2", ...). A non-numeric or null value throws
         // NumberFormatException.
         settings.nightModeId = Integer.parseInt(nightModePref.getValue());
-        settings.nightColor = AppUtils.encodeColor(nightModeColorPref.g0);
+        settings.nightColor = AppUtils.nightIndexForColor(nightModeColorPref.g0);
         settings.showTrafficIncidents = trafficPref.isChecked();
         settings.useFusedLocation = gpsFusedPref.isChecked();
         settings.autoChangeCountry = countryAutoPref.isChecked();
@@ -1271,7 +1270,7 @@ public class SettingsFragment
         // The live paired list is used only when the feature is unlocked and something is paired.
         // Otherwise the previously saved devices are listed, so a stored selection can still be
         // seen.
-        if (!devices.isEmpty() && PrefsHelper.FeatureGate.isUnlocked(getContext(), "gift_bt_auto_connect"))
+        if (!devices.isEmpty() && PrefsHelper.featureGate.isUnlocked(getContext(), "gift_bt_auto_connect"))
         {
             for (BluetoothDevice device : devices)
             {
@@ -1415,7 +1414,7 @@ public class SettingsFragment
             else if (selectedKey.equals("key_recomendar"))
             {
                 Context context = getContext();
-                AdsHelper ads = AppUtils.ads;
+                AppUtils.Condition ads = AppUtils.adsCondition;
 
                 // Log to analytics
                 AppConfig.DataStore.logEvent(context, "share_app");
@@ -1438,23 +1437,23 @@ public class SettingsFragment
             }
             else if (selectedKey.equals("key_puntuanos"))
             {
-                AppUtils.openRateApp(getContext());
+                AppUtils.rateApp(getContext());
             }
             // Section of GAS notices
             else if (selectedKey.equals("key_gas"))
             {
-                if (AppUtils.gasUrl != null) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.gasUrl));
+                if (AppUtils.gasStationsUrl != null) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.gasStationsUrl));
                     startActivity(intent);
                 }
             }
             else if (selectedKey.equals("key_map_country"))
             {
                 // Let the user pick a country
-                AppUtils.showCountryPicker(new CountryPickListener()
+                AppUtils.showCountryPicker(new CountryPicker.OnPickListener()
                 {
                     @Override
-                    public void onCountrySelected(int index, boolean confirmed)
+                    public void onPick(int index, boolean confirmed)
                     {
                         // Only if confirmed
                         if (confirmed)
@@ -1567,8 +1566,8 @@ public class SettingsFragment
                         soundTestHandler.removeCallbacksAndMessages(null);
                     // GPS is paused for the duration of the test message.
                     GPSTracker.instance.pauseGps(true);
-                    AppUtils.setupAudio(getContext());
-                    GPSTracker.instance.playLocution(AppUtils.getLocution(R.string.loc_sound_test_message));
+                    AppUtils.prepareSoundTest(getContext());
+                    GPSTracker.instance.playLocution(AppUtils.getString(R.string.loc_sound_test_message));
                     soundTestHandler = new Handler();
                     // SoundTestEndRunnable runs 10000 ms (10 s) after the message starts.
                     soundTestHandler.postDelayed(new SoundTestEndRunnable(this), 10000);
@@ -1661,7 +1660,7 @@ public class SettingsFragment
 
                 sb
                         .append("GPS: ")
-                        .append((GPSTracker.locationManager instanceof GpsUtils) ? "fused" : "core")
+                        .append((GPSTracker.locationTracker instanceof GpsUtils) ? "fused" : "core")
                         .append('\n');
 
                 PowerManager power_service = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
@@ -1688,9 +1687,9 @@ public class SettingsFragment
                 if (engine == null)
                 {
                     Context context = getContext();
-                    if (TtsSupport.tts == null)
-                        TtsSupport.tts = new TextToSpeech(context, new TtsInitListener());
-                    engine = TtsSupport.tts.getDefaultEngine();
+                    if (TtsSupport.engine == null)
+                        TtsSupport.engine = new TextToSpeech(context, new TtsInitListener());
+                    engine = TtsSupport.engine.getDefaultEngine();
                 }
                 sb.append("TTS Engine: ").append(engine);
                 Locale locale = AppUtils.getTtsLocale();
@@ -1808,7 +1807,7 @@ public class SettingsFragment
 
                 // If the database file of the current country is missing, reload the database
                 String dbCountry = RadarDatabase.currentDbFileName();
-                File dbFile = new File(AppUtils.databaseDir + dbCountry);
+                File dbFile = new File(AppUtils.filesPath + dbCountry);
                 if (!dbFile.exists())
                     RadarDatabase.load();
                 SettingsFragment settings = SettingsFragment.instance;
@@ -1818,7 +1817,7 @@ public class SettingsFragment
         };
 
         BaseActivity context = BaseActivity.getActivity();
-        AdsHelper ads = AppUtils.ads;
+        AppUtils.Condition ads = AppUtils.adsCondition;
         DatabaseDownloader downloadDb = new DatabaseDownloader(context, handler);
 
         // Start download
@@ -1836,12 +1835,12 @@ public class SettingsFragment
         // Apply to fields loaded from main preferences
         Settings2 prefs = Settings2.getInstance();
         backgroundGpsPref.setChecked(prefs.backgroundTracking);
-        mapPref.setChecked(prefs.autoCountryChangeEnabled);
+        mapPref.setChecked(prefs.showMap);
         radarDisplayPref.setValueIndex(prefs.radarDisplayMode);
         screenModePref.setValueIndex(prefs.screenMode);
         trafficPref.setChecked(prefs.showTrafficIncidents);
         nightModePref.setValueIndex(prefs.nightModeId);
-        nightModeColorPref.l(AppUtils.decodeColor(prefs.nightColor));
+        nightModeColorPref.l(AppUtils.nightColorForIndex(prefs.nightColor));
         soundVolumePref.setValueIndex(prefs.soundVolume);
         speakerPref.setChecked(prefs.useSpeakerPhone);
         handsfreePref.setChecked(prefs.useHandFree);
@@ -1873,11 +1872,11 @@ public class SettingsFragment
 
             // If free updates are locked and a database already exists,
             // change active country right now
-            if (!PrefsHelper.FeatureGate.isUnlocked(instance.getContext(), "gift_free_updates") && RadarDatabase.databaseExists()) {
+            if (!PrefsHelper.featureGate.isUnlocked(instance.getContext(), "gift_free_updates") && RadarDatabase.databaseExists()) {
                 RadarDatabase.load();
                 instance.refreshAfterPurchase();
             } else {
-                File file = new File(AppUtils.databaseDir);
+                File file = new File(AppUtils.filesPath);
                 // The database directory must exist before the download task writes to it.
                 if (!file.exists()) {
                     file.mkdirs();

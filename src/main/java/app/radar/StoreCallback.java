@@ -1,12 +1,12 @@
 package app.radar;
 
 import app.billing.Product;
-import app.billing.StoreManager;
+import app.billing.BillingManager;
 import app.core.util.Consumer;
 import app.core.util.Logger;
 import app.text.util.Helpers;
 
-public final class StoreCallback implements StoreManager.Listener {
+public final class StoreCallback implements BillingManager.Callback {
     public final Product result;
     public final String key;
     public final Consumer listener;
@@ -22,20 +22,20 @@ public final class StoreCallback implements StoreManager.Listener {
      * sends null instead. A null listener is skipped.
      */
     @Override
-    public final void onResult(StoreManager.Result result) {
+    public final void onResult(BillingManager.Status result) {
         Product r = this.result;
         String key = this.key;
         Consumer listener = this.listener;
-        boolean success = result == StoreManager.Result.SUCCESS;
+        boolean success = result == BillingManager.Status.SUCCESS;
         Product storeResult = null;
         if (success) {
             AppUtils.products.put(key, r);
             if (DebugFlags.enabled) {
                 // Debug-only line shaped as "key: description (price)".
                 Logger.debug("STORE", Helpers.newBuilderOfPair(key, ": ")
-                        .append(r.details.json.optString("description"))
+                        .append(r.skuDetails.getDescription())
                         .append(" (")
-                        .append(r.details.json.optString("price"))
+                        .append(r.skuDetails.getPrice())
                         .append(")")
                         .toString()
                 );

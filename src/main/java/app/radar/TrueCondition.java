@@ -7,7 +7,7 @@ public final class TrueCondition implements AppUtils.Condition {
     public static final TrueCondition INSTANCE = new TrueCondition();
 
     @Override
-    public final boolean isMet() {
+    public final boolean isEnabled() {
         return true;
     }
 }

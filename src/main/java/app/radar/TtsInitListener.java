@@ -94,7 +94,7 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
             } catch (Exception ex) {
                 try {
                     f.f.i.a.b.g("TTS", "Exception checking availability: " + result);
-                    ErrorReporter.report(ex);
+                    AppConfig.recordException(ex);
                 } catch (Exception ignored) {
                 }
             }
@@ -112,7 +112,7 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
             }
 
             if (error != 0) {
-                ErrorReporter.report(new RuntimeException(Helpers.newBuilderOf("TTS availability error: locale=").append(this.locale).append(", error=").append(error).toString()));
+                AppConfig.recordException(new RuntimeException(Helpers.newBuilderOf("TTS availability error: locale=").append(this.locale).append(", error=").append(error).toString()));
             }
 
             TtsSupport.TtsAvailability availability = TtsSupport.makeAvailability(this.context, this.locale, error);

@@ -283,7 +283,7 @@ public class UserAlertsFragment extends BaseFragment implements AdapterView.OnIt
                 // alertColors is indexed by alert.type, so the type must lie within the
                 // alert_colors array.
                 myCell.iconBackground.setBackgroundTint(AppUtils.alertColors[type]);
-                myCell.alertIcon.setImageResource(AppUtils.iconResourceOf(myCell.getContext(), alert.type));
+                myCell.alertIcon.setImageResource(AppUtils.getAlertIcon(myCell.getContext(), alert.type));
 
                 myCell.typeLabel.setText(alert.getDescription());
 
@@ -293,11 +293,11 @@ public class UserAlertsFragment extends BaseFragment implements AdapterView.OnIt
                 myCell.userIcon.setVisibility(isCurated? View.VISIBLE : View.GONE);
 
                 myCell.addressLabel.setText(alert.name);
-                myCell.timeLabel.setText(AppUtils.timeText(alert));
-                myCell.textLabel.setText(alert.textInfo);
+                myCell.timeLabel.setText(AppUtils.formatTime(alert));
+                myCell.textLabel.setText(alert.label);
                 // GONE takes no layout space, so an alert without text leaves no blank line.
-                myCell.textLabel.setVisibility( TextUtils.isEmpty(alert.textInfo)? View.GONE : View.VISIBLE);
-                myCell.distanceLabel.setText(AppUtils.distanceText(alert));
+                myCell.textLabel.setVisibility( TextUtils.isEmpty(alert.label)? View.GONE : View.VISIBLE);
+                myCell.distanceLabel.setText(AppUtils.formatDistance(alert));
             }
 
             return cell;

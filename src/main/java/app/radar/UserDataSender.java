@@ -23,8 +23,8 @@ public final class UserDataSender implements a {
         // The argument must be a String, or the cast throws.
         String appInstanceId2 = (String) appInstanceId;
         Context context = RadarApp.getAppContext();
-        int appRunCount = ((AppSettings.Store) null).getPreferences(context).getInt("app_run_count", 0);
-        boolean isPremium = !AppUtils.license.isFreeVersion();
+        int appRunCount = Settings2.getPreferences().getInt("app_run_count", 0);
+        boolean isPremium = !AppUtils.license.isFree();
         RadarWebApi.FormParams formParams = RadarWebApi.baseParams();
         // Coordinates default to 0.0. They are replaced only when "geolocation_data" consent is
         // allowed and the tracker has a last location.
@@ -47,7 +47,7 @@ public final class UserDataSender implements a {
         formParams.put("app_run_count", String.valueOf(appRunCount));
         formParams.put("premium", RadarWebApi.toFlagString(isPremium));
         formParams.put("user_status", String.valueOf(0));
-        formParams.put("gmt", String.valueOf(AppUtils.getGmtOffset()));
+        formParams.put("gmt", String.valueOf(AppUtils.getTimeZoneOffset()));
         Account acc = Account.getCurrent();
         if (acc != null) {
             // Email is sent only when the current account holds a non-null value.

@@ -94,7 +94,7 @@ public class AppRating
             builder.setButton(DialogInterface.BUTTON_NEUTRAL, R.string.rating_neutral_button,  new FeedbackDialogListener(this, context));
             builder.setButtonIcon(DialogInterface.BUTTON_NEUTRAL, R.drawable.emoji_sad, 2);
 
-            builder.params.buttonLayout = 2;
+            builder.params.portraitButtonsLayout = 2;
             builder.show();
             // Each showing restarts the 3-day wait. Only a button choice stores a reason that
             // stops it for good.

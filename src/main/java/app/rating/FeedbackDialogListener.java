@@ -45,8 +45,8 @@ public final class FeedbackDialogListener implements DialogInterface.OnClickList
         builder.setTitle(R.string.feedback_title);
         builder.setMessage(R.string.feedback_message);
         AlertParams params = builder.params;
-        params.contentType = 0;
-        params.customView = et;
+        params.viewRes = 0;
+        params.view = et;
         // The same EditText goes to the send handler, which reads it on click.
         builder.setButton(DialogInterface.BUTTON_POSITIVE, R.string.feedback_send, new EmailFeedbackListener(et, context));
         builder.show();

@@ -43,7 +43,7 @@ public class RecordListDialog extends e.m.b.l_2 implements AdapterView.OnItemCli
         CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.load_record));
         AlertParams params = builder.params;
-        params.viewLayoutResId = 0;
+        params.viewRes = 0;
         params.view = view;
 
         return new CustomAlertDialog(builder);

@@ -121,7 +121,7 @@ public class RecorderFragment extends BaseFragment
                         }
                     });
 
-                    builder.params.onCancelListener = new DialogInterface.OnCancelListener()
+                    builder.params.cancelListener = new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public void onCancel(DialogInterface dialogInterface)
@@ -153,14 +153,14 @@ public class RecorderFragment extends BaseFragment
 
                 ToastHelper.makeStyledToast(getContext(), getString(R.string.record_start_record_msg), Toast.LENGTH_SHORT).toast.show();
 
-                if (!adRequested && !adShowing && AppUtils.adsState.isEnabled())
+                if (!adRequested && !adShowing && AppUtils.adsCondition.isEnabled())
                 {
                     adRequested = true;
                     if (interstitialAd == null)
                     {
                         interstitialAd = new InterstitialAd(getContext());
                         interstitialAd.adUnitId = AppUtils.getAdUnitId(AppConfig.getInstance().getBoolean("use_interstitial_google_ia") ? "" : "");
-                        if (DebugFlags.debug)
+                        if (DebugFlags.enabled)
                         {
                             Logger.debug("*???* int_record=", AppUtils.getAdUnitId(!AppConfig.getInstance().getBoolean("use_interstitial_google_ia") ? "" : ""));
                         }
@@ -284,11 +284,11 @@ public class RecorderFragment extends BaseFragment
         CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(fragment.getContext());
         builder.setTitle(R.string.enter_record_name);
         AlertParams params = builder.params;
-        params.viewLayoutResId = 0;
+        params.viewRes = 0;
         params.view = editText;
         builder.setButton(-1, R.string.ok, new SaveRecordListener(fragment, editText));
         builder.setButton(-2, R.string.cancel, null);
-        builder.params.onDismissListener = new RecorderDismissListener(fragment);
+        builder.params.dismissListener = new RecorderDismissListener(fragment);
         new CustomAlertDialog(builder).show();
     }
 
@@ -505,7 +505,7 @@ public class RecorderFragment extends BaseFragment
 
         Settings2 settings = Settings2.getInstance();
 
-        if (settings.speedWarningEnabled && settings.speedWarningMode != 0)
+        if (settings.userSpeedLimitWarningEnable && settings.userSpeedLimitEnable != 0)
         {
             int newColor = db.convertSpeed(currentSpeed) > settings.getSpeedLimit() ? Color.RED : Color.WHITE;
             currentSpeedText.setTextColor(newColor);

@@ -22,7 +22,7 @@ public class RecorderStateListener extends AdCallback {
     public void onLoaded() {
         activity.adRequested = false;
         activity.adShowing = true;
-        activity.interstitialAd.callback = null;
+        activity.interstitialAd.listener = null;
     }
 
     @Override

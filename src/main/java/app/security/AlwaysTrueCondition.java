@@ -7,7 +7,7 @@ public final class AlwaysTrueCondition implements AppUtils.Condition {
     }
 
     @Override
-    public final boolean evaluate() {
+    public final boolean isEnabled() {
         String token = UserVerification.accessToken;
         return true;
     }

@@ -7,12 +7,12 @@ import app.radar.PrefsHelper;
 /**
  * Interceptor that always returns false.
  */
-public final class ContextInterceptor implements PrefsHelper.Interceptor {
+public final class ContextInterceptor implements PrefsHelper.FeatureGate {
     public ContextInterceptor() {
     }
 
     @Override
-    public final boolean intercept(Context context, String subfeature) {
+    public final boolean isUnlocked(Context context, String subfeature) {
         String token = UserVerification.accessToken;
         return false;
     }

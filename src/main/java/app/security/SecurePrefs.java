@@ -3,7 +3,10 @@ package app.security;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.radar.Analytics;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
+import app.radar.AppConfig;
 
 import com.bridemex.radarbot.RadarApp;
 
@@ -18,16 +21,16 @@ public class SecurePrefs {
     public static SharedPreferences getPrefs() {
         if (prefs == null) {
             try {
-                e.z.a.b.a builder = new e.z.a.b.a(RadarApp.getAppContext(),
+                MasterKey.Builder builder = new MasterKey.Builder(RadarApp.getAppContext(),
                     "_androidx_security_master_key_");
-                builder.b(e.z.a.b.b_2.AES256_GCM);
-                e.z.a.b masterKey = builder.a();
-                SharedPreferences createdPrefs = e.z.a.a.a(
-                    RadarApp.getAppContext(), "rbs", masterKey, e.z.a.a.c.AES256_SIV, e.z.a.a.d_2.AES256_GCM);
+                builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+                MasterKey masterKey = builder.build();
+                SharedPreferences createdPrefs = EncryptedSharedPreferences.create(
+                    RadarApp.getAppContext(), "rbs", masterKey, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
                 prefs = createdPrefs;
             }
             catch (Exception e) {
-                Analytics.logException(e);
+                AppConfig.recordException(e);
                 prefs = RadarApp.getAppContext().getSharedPreferences("rbs", Context.MODE_PRIVATE);
             }
         }

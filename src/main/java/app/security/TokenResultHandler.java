@@ -2,36 +2,40 @@ package app.security;
 
 import app.core.util.Logger;
 
-import f.f.b.d.q.i_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.appcheck.AppCheckToken;
 
 import java.net.UnknownHostException;
 
 /**
  * Maps the outcome of a token request to a reason code for TokenListener.
  */
-public final class TokenResultHandler implements f.f.b.d.q.d_2 {
+public final class TokenResultHandler implements OnCompleteListener<AppCheckToken> {
     public TokenResultHandler(UserVerification.TokenListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public final void a(i_2 task) {
+    public final void onComplete(Task<AppCheckToken> task) {
         UserVerification.TokenListener listener = this.listener;
         int reason;
         // On success the new token is stored and the user is marked verified.
-        if (task.q()) {
-            UserVerification.accessToken = ((f.f.f.m.d_2) task.m()).b();
+        if (task.isSuccessful()) {
+            UserVerification.accessToken = task.getResult().getToken();
             UserVerification.setUserVerified(Boolean.TRUE);
             reason = 0;
         } else {
-            String message = "getToken error: " + task.l();
+            String message = "getToken error: " + task.getException();
             boolean debug = Logger.DEBUG;
-            Exception e = task.l();
-            boolean isAppCheckException = task.l() instanceof f.f.f.i_2;
-            // UnknownHostException, or an f.f.b.d.f.m.b carrying code 7, counts as no network.
+            Exception e = task.getException();
+            boolean isAppCheckException = task.getException() instanceof FirebaseException;
+            // UnknownHostException, or an ApiException carrying code 7, counts as no network.
             boolean isNetworkException = e instanceof UnknownHostException ||
-                    (e instanceof f.f.b.d.f.m.b && ((f.f.b.d.f.m.b) e).i.q == 7);
-            // Only an f.f.f.i_2 failure marks the user unverified. Network and other failures
+                    (e instanceof ApiException && ((ApiException) e).getStatusCode() == 7);
+            // Only a FirebaseException failure marks the user unverified. Network and other failures
             // leave the stored state as it is.
             if (isAppCheckException) {
                 UserVerification.setUserVerified(Boolean.FALSE);

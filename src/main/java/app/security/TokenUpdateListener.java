@@ -2,10 +2,10 @@ package app.security;
 
 import app.core.util.Logger;
 
-import f.f.f.m.d_2;
-import f.f.f.m.e_2;
+import com.google.firebase.appcheck.AppCheckToken;
+import com.google.firebase.appcheck.FirebaseAppCheck;
 
-public final class TokenUpdateListener implements e_2.a {
+public final class TokenUpdateListener implements FirebaseAppCheck.AppCheckListener {
     public TokenUpdateListener() {
     }
 
@@ -13,9 +13,9 @@ public final class TokenUpdateListener implements e_2.a {
      * Replaces the shared token whenever a new result arrives. The verified state is not touched.
      */
     @Override
-    public final void a(d_2 result) {
+    public final void onAppCheckTokenChanged(AppCheckToken result) {
         String previousToken = UserVerification.accessToken;
-        UserVerification.accessToken = result.b();
+        UserVerification.accessToken = result.getToken();
         boolean debug = Logger.DEBUG;
     }
 

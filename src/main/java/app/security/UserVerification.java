@@ -7,8 +7,8 @@ import app.radar.AppConfig;
 import app.radar.AppUtils;
 import app.radar.PrefsHelper;
 
-import f.f.f.h_2;
-import f.f.f.m.e_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.appcheck.FirebaseAppCheck;
 
 /**
  * Manages the user verification state and the access token.
@@ -44,11 +44,10 @@ public class UserVerification {
      */
     public static void requestToken(TokenListener listener) {
         // The result arrives asynchronously in TokenResultHandler, which then calls the listener.
-        h_2 instance = h_2.b();
-        instance.a();
-        instance.d.a(e_2.class)
-        .b(false)
-        .b(new TokenResultHandler(listener));
+        FirebaseApp instance = FirebaseApp.getInstance();
+        instance.get(FirebaseAppCheck.class)
+        .getAppCheckToken(false)
+        .addOnCompleteListener(new TokenResultHandler(listener));
     }
 
     public static boolean isVerified() {
@@ -83,7 +82,7 @@ public class UserVerification {
         // Nothing here restores them on false.
         if (verified == Boolean.TRUE && isVerified()) {
             AppUtils.condition = AlwaysTrueCondition.INSTANCE;
-            PrefsHelper.FeatureGate = ContextInterceptor.INSTANCE;
+            PrefsHelper.featureGate = ContextInterceptor.INSTANCE;
         }
     }
 

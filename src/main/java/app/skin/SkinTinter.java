@@ -11,8 +11,11 @@ import android.widget.ImageView;
 
 import com.bridemex.radars_uk_free.R;
 
-import e.i.k.p;
-import e.i.k.q;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.graphics.drawable.TintAwareDrawable;
+import androidx.core.view.TintableBackgroundView;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Static helpers that multiply view backgrounds and images by a skin color.
@@ -21,12 +24,12 @@ public class SkinTinter {
 
     public static void tintView(View view, int mainColor, int layerId) {
         if (view != null) {
-            // Views implementing p get a tint list through q.v. Other views have their background
-            // drawable tinted.
-            if (view instanceof p) {
+            // Views implementing TintableBackgroundView get a tint list through ViewCompat. Other
+            // views have their background drawable tinted.
+            if (view instanceof TintableBackgroundView) {
                 ColorStateList tintList = new ColorStateList(tintStates,
                         new int[]{mainColor});
-                q.v(view, tintList);
+                ViewCompat.setBackgroundTintList(view, tintList);
             }
             else {
                 tintDrawable(view.getBackground(), mainColor, layerId);
@@ -36,8 +39,8 @@ public class SkinTinter {
 
     public static void tintImage(ImageView imageView, int mainColor) {
         // MULTIPLY keeps the image's shading. White leaves the image unchanged.
-        e.i.b.c.Q(imageView, PorterDuff.Mode.MULTIPLY);
-        e.i.b.c.P(imageView, new ColorStateList(tintStates, new int[]{mainColor}));
+        ImageViewCompat.setImageTintMode(imageView, PorterDuff.Mode.MULTIPLY);
+        ImageViewCompat.setImageTintList(imageView, new ColorStateList(tintStates, new int[]{mainColor}));
     }
 
     /**
@@ -57,9 +60,9 @@ public class SkinTinter {
         }
 
         if (drawable != null) {
-            // Drawables that are already e.i.d.l.a are tinted directly. Others pass through
-            // e.i.b.c.e0 first.
-            final Drawable tinteable = (drawable instanceof e.i.d.l.a) ? drawable : e.i.b.c.e0(drawable);
+            // Drawables that are already TintAwareDrawable are tinted directly. Others pass through
+            // DrawableCompat.wrap first.
+            final Drawable tinteable = (drawable instanceof TintAwareDrawable) ? drawable : DrawableCompat.wrap(drawable);
             tinteable.setTintMode(PorterDuff.Mode.MULTIPLY);
             tinteable.setTint(color);
         }

@@ -19,10 +19,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import e.t.d.s;
+import androidx.mediarouter.media.MediaRouter;
 
-import app.AppSettings;
-import app.DebugFlags;
+import app.radar.Settings2;
+import app.radar.DebugFlags;
 import app.core.util.Logger;
 
 import java.util.HashSet;
@@ -44,9 +44,9 @@ public class AudioRouter {
     public static AudioRouter instance;
     public final Context appContext;
     public final AudioManager audioManager;
-    public s routeManager;
-    public s.h_2 defaultRoute;
-    public s.h_2 activeRoute;
+    public MediaRouter routeManager;
+    public MediaRouter.RouteInfo defaultRoute;
+    public MediaRouter.RouteInfo activeRoute;
     /**
      * When true, Bluetooth routing is never chosen and startAudio looks for a matching route to
      * switch to.
@@ -70,7 +70,7 @@ public class AudioRouter {
 
     public AudioRouter(@NonNull Context context) {
         this.appContext = context.getApplicationContext();
-        this.routeManager = s.d(context);
+        this.routeManager = MediaRouter.getInstance(context);
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Register listeners
         SoundPlayer.listeners.add(playerListener);
@@ -94,7 +94,7 @@ public class AudioRouter {
     public boolean shouldRouteToBluetooth() {
         // All four conditions must hold. Once other music is playing this turns false, so the
         // stream type can change between calls.
-        return AppSettings.getInstance().useBluetooth
+        return Settings2.getInstance().useHandFree
                 && isHeadsetConnected()
                 && !useCommunicationRoute
                 && !audioManager.isMusicActive();
@@ -114,7 +114,7 @@ public class AudioRouter {
             }
             // Both start as the current route. defaultRoute changes only when a communication
             // route is picked, and endAudioTask compares the two by identity.
-            defaultRoute = activeRoute = routeManager.g();
+            defaultRoute = activeRoute = routeManager.getSelectedRoute();
             if (DebugFlags.enabled) Logger.debug(TAG, "Start audio: " + defaultRoute);
 
             boolean forceBT = shouldRouteToBluetooth();
@@ -127,10 +127,10 @@ public class AudioRouter {
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 if (useCommunicationRoute) {
                     // Switch to the first matching route, if any
-                    s.h_2 communicationRoute = null;
-                    List<s.h_2> routes = routeManager.f();
-                    for (s.h_2 route : routes) {
-                        if (route.e()) {
+                    MediaRouter.RouteInfo communicationRoute = null;
+                    List<MediaRouter.RouteInfo> routes = routeManager.getRoutes();
+                    for (MediaRouter.RouteInfo route : routes) {
+                        if (route.isDeviceSpeaker()) {
                             communicationRoute = route;
                             break;
                         }
@@ -138,7 +138,7 @@ public class AudioRouter {
                     // With no matching route, defaultRoute stays equal to activeRoute and no
                     // switch is restored later.
                     if (null != communicationRoute) {
-                        communicationRoute.n();
+                        communicationRoute.select();
                         audioManager.setSpeakerphoneOn(true);
                         audioManager.setBluetoothScoOn(false);
                         defaultRoute = communicationRoute;
@@ -335,7 +335,7 @@ public class AudioRouter {
                 // only after a switch.
                 boolean restoreRoute = activeRoute != defaultRoute;
                 if (restoreRoute) {
-                    activeRoute.n();
+                    activeRoute.select();
                     if (debug) Logger.debug(TAG, "Restore route: " + activeRoute);
                 }
                 defaultRoute = null;
@@ -511,7 +511,7 @@ public class AudioRouter {
                     audioManager.startBluetoothSco();
                 } catch (Exception e) {
                     String message = e.toString();
-                    if (Logger.enabled) {
+                    if (Logger.DEBUG) {
                         Logger.log(Log.ERROR, TAG, message);
                     }
                 }

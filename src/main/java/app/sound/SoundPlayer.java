@@ -4,9 +4,8 @@ import android.media.MediaPlayer;
 
 import com.bridemex.radarbot.RadarApp;
 
-import app.Analytics;
 import app.radar.AppConfig;
-import app.DebugFlags;
+import app.radar.DebugFlags;
 import app.core.util.Logger;
 
 import java.io.IOException;
@@ -91,7 +90,7 @@ public class SoundPlayer extends MediaPlayer {
                 if (RawSound.class == playableClass) {
                     exception = new RawSoundException(info);
                 } else if (TtsSound.class == playableClass) {
-                    exception = new TtsSoundException(info);
+                    exception = new TtsException2(info);
                 } else if (FileSound.class == playableClass) {
                     exception = new FileSoundException(info);
                 } else if (AssetSound.class == playableClass) {
@@ -102,7 +101,7 @@ public class SoundPlayer extends MediaPlayer {
             } else {
                 exception = new RuntimeException(info);
             }
-            Analytics.report(exception);
+            AppConfig.recordException(exception);
 
             // Release active players if crash is receive
             boolean releaseAll = what == 100;
@@ -119,7 +118,7 @@ public class SoundPlayer extends MediaPlayer {
                 }
                 activePlayers.clear();
             }
-            ((AppConfig.Shared) null).logEvent(RadarApp.getAppContext(), "error_sound_player");
+            AppConfig.Shared.logEvent(RadarApp.getAppContext(), "error_sound_player");
             // Notify events
             for (PlayerListener listener : listeners) {
                 listener.onError((SoundPlayer) mp);

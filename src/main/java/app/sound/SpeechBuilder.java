@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.bridemex.radars_uk_free.R;
 
 import app.radar.AppConfig;
-import app.AppSettings;
+import app.radar.Settings2;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -55,13 +55,13 @@ public class SpeechBuilder {
     // endregion
 
     public final void queueSound(String soundName) {
-        AppSettings settings = AppSettings.getInstance();
-        int voiceVariant = settings.voiceVariant;
+        Settings2 settings = Settings2.getInstance();
+        int voiceVariant = settings.voiceId;
         int resId = 0;
         // A nonzero voice variant tries the variant-specific resource first and falls back to the
         // base name.
         if (voiceVariant != 0) {
-            String rbResName = ((AppConfig.Shared) null).buildResourceName(context.getString(R.string.voice_rb_format), soundName, voiceVariant);
+            String rbResName = AppConfig.Shared.buildResourceName(context.getString(R.string.voice_rb_format), soundName, voiceVariant);
             resId = context.getResources().getIdentifier(rbResName, "raw", context.getPackageName());
         }
         if (resId == 0) {

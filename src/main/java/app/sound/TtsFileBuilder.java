@@ -11,7 +11,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bridemex.radarbot.RadarApp;
 
 import app.core.util.Logger;
-import app.radar.Analytics;
 import app.radar.AppConfig;
 import app.radar.DebugFlags;
 import app.radar.TtsSupport;
@@ -85,7 +84,7 @@ public class TtsFileBuilder
                 File file = cacheFileFor(text);
                 final String key = file.getName();
                 if (pendingFiles.containsKey(key)) {
-                    f.f.i.a.b.g("TtsFileBuilder", "File is already being generated for '" + text + "'");
+                    Logger.debug("TtsFileBuilder", "File is already being generated for '" + text + "'");
                 } else {
                     if (file.exists()) {
                         if (DebugFlags.DEBUG) {
@@ -107,7 +106,7 @@ public class TtsFileBuilder
                             sendBroadcast(MESSAGE_ERROR, text);
 
                             String message = String.format("synthesizeToFile error: t=%s, l=%s", text, TtsSupport.getLocale(tts));
-                            Analytics.recordException(new RuntimeException(message));
+                            AppConfig.recordException(new RuntimeException(message));
                         }
                     }
                 }
@@ -116,11 +115,11 @@ public class TtsFileBuilder
             }
         } else {
             if (tts == null) {
-                ((AppConfig.Events) null).track(RadarApp.getAppContext(), "err_tts_null");
-                Analytics.recordException(new TtsException("err_tts_null"));
+                AppConfig.Events.track(RadarApp.getAppContext(), "err_tts_null");
+                AppConfig.recordException(new TtsException("err_tts_null"));
             } else if (TtsSupport.getLocale(tts) == null) {
-                ((AppConfig.Events) null).track(RadarApp.getAppContext(), "err_tts_lang_null");
-                Analytics.recordException(new TtsException("err_tts_lang_null"));
+                AppConfig.Events.track(RadarApp.getAppContext(), "err_tts_lang_null");
+                AppConfig.recordException(new TtsException("err_tts_lang_null"));
             }
 
             RadarApp.enableInternalLocutions();
@@ -147,7 +146,7 @@ public class TtsFileBuilder
 
             Entry entry = pendingFiles.get(id);
             if (entry != null) {
-                Analytics.recordException(new RuntimeException("Error generating TTS file: \"" + entry.text + "\""));
+                AppConfig.recordException(new RuntimeException("Error generating TTS file: \"" + entry.text + "\""));
                 entry.file.delete();
                 sendBroadcast(MESSAGE_ERROR, entry.text);
             }
@@ -200,9 +199,9 @@ public class TtsFileBuilder
                 isLocaleSupported = (status >= 0);
             }
 
-            Analytics.setCustomKey("userLocale", String.valueOf(Locale.getDefault()));
-            Analytics.setCustomKey("preferredLocale", String.valueOf(preferredLocale));
-            Analytics.setCustomKey("TtsUtil.LanguageSupport", String.valueOf(result));
+            AppConfig.setCustomKey("userLocale", String.valueOf(Locale.getDefault()));
+            AppConfig.setCustomKey("preferredLocale", String.valueOf(preferredLocale));
+            AppConfig.setCustomKey("TtsUtil.LanguageSupport", String.valueOf(result));
 
             if (DebugFlags.DEBUG) {
                 Logger.debug("TtsFileBuilder", "useLocale=" + Locale.getDefault());
@@ -212,13 +211,13 @@ public class TtsFileBuilder
 
             if (!isLocaleSupported) {
                 // Si falló el idioma se solicitará actualizarlo
-                f.f.i.a.b.g("TtsFileBuilder", "TTS locale not supported: " + result.locale);
+                Logger.debug("TtsFileBuilder", "TTS locale not supported: " + result.locale);
                 localeChanged = true;
             }
         }
 
         Locale currentLocale = TtsSupport.getLocale(tts);
-        Analytics.setCustomKey("tts.getLocale", String.valueOf(currentLocale));
+        AppConfig.setCustomKey("tts.getLocale", String.valueOf(currentLocale));
         if (DebugFlags.DEBUG) {
             Logger.debug("TtsFileBuilder", "tts.getLocale=" + currentLocale);
         }

@@ -4,8 +4,8 @@ import android.speech.tts.TextToSpeech;
 
 import com.bridemex.radarbot.RadarApp;
 
-import app.Analytics;
-import app.common.util.log.LogUtils;
+import app.radar.AppConfig;
+import app.core.util.Logger;
 
 /**
  * Finishes TTS setup for one utterance, then generates its file, or tears the engine down on
@@ -35,7 +35,7 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
         // A null engine counts as failure even when the status is SUCCESS.
         if(owner.tts != null && status == TextToSpeech.SUCCESS){
             // Complete initialization
-            LogUtils.log("TtsFileBuilder", "TTS initialized in " + (System.currentTimeMillis() - startTimeMillis) + " ms");
+            Logger.debug("TtsFileBuilder", "TTS initialized in " + (System.currentTimeMillis() - startTimeMillis) + " ms");
             owner.updateLocale();
             owner.tts.setSpeechRate(1.0f);
             owner.tts.setPitch(1.0f);
@@ -43,7 +43,7 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
             owner.tts.setOnUtteranceProgressListener(owner.utteranceListener);
             owner.generateFile(utterance, callback);
         } else {
-            Analytics.report(new TtsException("Error initializing TTS: " + status));
+            AppConfig.recordException(new TtsException("Error initializing TTS: " + status));
             RadarApp.enableInternalLocutions();
             // Finish engine
             owner.destroyTts();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.speech.tts.TextToSpeech;
 
-import app.radar.Analytics;
+import app.radar.AppConfig;
 import app.radar.DebugFlags;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class TtsSound extends Sound
 
         // Init TTS
         if (builder.tts == null) {
-            Analytics.setCustomKey("TtsFileBuilder.engine", builder.engineName);
+            AppConfig.setCustomKey("TtsFileBuilder.engine", builder.engineName);
 
             final long startTimeMillis = System.currentTimeMillis();
             builder.tts = new TextToSpeech(builder.appContext, new TtsInitListener(builder, startTimeMillis, text, callback), builder.engineName);

@@ -2,10 +2,12 @@ package app.ads.reward;
 
 import android.content.Context;
 
-import f.f.b.d.a.d0.c;
-import f.f.b.d.a.l_2;
-import f.f.b.d.a.m_2;
-import f.f.b.d.a.p;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 public class RewardedAdManager {
 
@@ -19,29 +21,29 @@ public class RewardedAdManager {
     /** Inner vars. */
     public final Context context;
     public boolean loaded;
-    public f.f.b.d.a.d0.b ad;
+    public RewardedAd ad;
 
-    public final c loadCallback = new c() {
+    public final RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
 
         @Override
-        public void a(m_2 loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
             if (listener != null) {
-                listener.onError(loadAdError.a);
+                listener.onError(loadAdError.getCode());
             }
         }
 
         @Override
-        public void b(Object rewardedAd) {
+        public void onAdLoaded(RewardedAd rewardedAd) {
             // The listener hears onLoaded before ad and loaded are set, so code inside onLoaded
             // still sees the previous state.
             if (listener != null ) {
                 listener.onLoaded();
             }
 
-            ad = (f.f.b.d.a.d0.b) rewardedAd;
+            ad = rewardedAd;
             // A null result leaves loaded false and attaches no show callback.
             if ( ad != null ) {
-                ad.b(showCallback);
+                ad.setFullScreenContentCallback(showCallback);
                 loaded = true;
             } else {
                 loaded = false;
@@ -49,25 +51,25 @@ public class RewardedAdManager {
         }
     };
 
-    public final l_2 showCallback = new l_2() {
+    public final FullScreenContentCallback showCallback = new FullScreenContentCallback() {
         // These two show events are ignored.
         @Override
-        public void c() {
+        public void onAdImpression() {
         }
 
         @Override
-        public void d() {
+        public void onAdShowedFullScreenContent() {
         }
 
         @Override
-        public void b(f.f.b.d.a.a error) {
+        public void onAdFailedToShowFullScreenContent(AdError error) {
             if (listener != null ) {
-                listener.onError(error.a);
+                listener.onError(error.getCode());
             }
         }
 
         @Override
-        public void a() {
+        public void onAdDismissedFullScreenContent() {
             if (listener != null ) {
                 listener.onClosed();
             }
@@ -77,8 +79,7 @@ public class RewardedAdManager {
     /**
      * A single request with default settings, created once per manager.
      */
-    public final p adRequest = new p() {
-    };
+    public final AdRequest adRequest = new AdRequest.Builder().build();
 
     public RewardedAdManager(Context context) {
         // The application context is kept so the manager, which may be held by the static

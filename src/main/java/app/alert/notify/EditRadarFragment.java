@@ -22,7 +22,7 @@ import com.bridemex.radarbot.useralerts.PlaceUserMarkActivity;
 import com.bridemex.radars_uk_free.R;
 
 import app.core.util.Logger;
-import app.radar.AppConfig;
+import app.radar.DebugFlags;
 import app.radar.BaseFragment;
 import app.text.util.Helpers;
 import app.radar.RadarWebApi;
@@ -301,17 +301,17 @@ public class EditRadarFragment extends BaseFragment {
 
     public final void searchAddress() {
 
-        if (AppConfig.debug) Logger.debug("ADDRESS", "Searching address...");
+        if (DebugFlags.enabled) Logger.debug("ADDRESS", "Searching address...");
         // The coordinates are read once, before the asynchronous request is sent.
         double latitude = modifiedRadar.latitude, longitude = modifiedRadar.longitude;
         RadarWebApi.JsonCallback callback = new RadarWebApi.JsonCallback() {
             @Override
-            public void onResponse(JSONObject json, ErrorInfo error) {
+            public void onResult(JSONObject json, ErrorInfo error) {
                 String address = null;
                 // A failed request or a missing "address" key leaves the address null, and
                 // applyAddress then shows no_address_found.
                 if (error == null) address = json.optString("address", null);
-                if (AppConfig.debug) Logger.debug("ADDRESS", "Address found: " + address);
+                if (DebugFlags.enabled) Logger.debug("ADDRESS", "Address found: " + address);
                 applyAddress(address);
                 // The flag is cleared even when the lookup failed, so a later onResume does not
                 // repeat the request. A new pick from the map still searches again.
@@ -580,7 +580,7 @@ public class EditRadarFragment extends BaseFragment {
         public CharSequence getLabel() {
             // A speed of 0 shows "--". Any other speed shows the value and the database distance
             // unit, for example 50 followed by that unit.
-            return value != 0 ? Helpers.Strings.stringPrintf("%d %s", value, RadarDatabase.getInstance().distanceUnit) : "--";
+            return value != 0 ? Helpers.formatChecked(new Object[]{value, RadarDatabase.getInstance().distanceUnit}, 2, "%d %s", "format(format, *args)") : "--";
         }
     }
 }

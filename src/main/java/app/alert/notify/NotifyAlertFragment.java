@@ -39,10 +39,10 @@ import com.bridemex.radars_uk_free.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import app.core.util.Logger;
-import app.radar.core.AppUtils;
+import app.radar.AppUtils;
 import app.radar.BaseActivity;
 import app.radar.BaseFragment;
-import app.radar.core.DebugFlags;
+import app.radar.DebugFlags;
 import app.radar.RadarWebApi;
 import app.skin.SkinTinter;
 import app.ui.dialog.CustomAlertDialog;
@@ -227,13 +227,13 @@ public class NotifyAlertFragment extends BaseFragment {
 			// Speed, bearing and accuracy are sent only when the fix carries them. A point moved
 			// far on the map has none.
 			if (alertLocation.hasSpeed()) {
-				params.put("speed", RadarWebApi.formatNumber(alertLocation.getSpeed()));
+				params.put("speed", RadarWebApi.formatDecimal4(alertLocation.getSpeed()));
 			}
 			if (alertLocation.hasBearing()) {
-				params.put("bearing", RadarWebApi.formatNumber(alertLocation.getBearing()));
+				params.put("bearing", RadarWebApi.formatDecimal4(alertLocation.getBearing()));
 			}
 			if (alertLocation.hasAccuracy()) {
-				params.put("accuracy", RadarWebApi.formatNumber(alertLocation.getAccuracy()));
+				params.put("accuracy", RadarWebApi.formatDecimal4(alertLocation.getAccuracy()));
 			}
 			RadarWebApi.postToServer(RadarWebApi.buildUrl("ws_notify_alert.php"), params, callback);
 		}
@@ -260,11 +260,11 @@ public class NotifyAlertFragment extends BaseFragment {
 			builder.setTitle(R.string.dialog_send_radar_fix_title);
 			builder.setMessage(R.string.dialog_send_radar_fix_text);
 			// Cleared so the dialog shows the progress bar rather than a layout resource.
-			builder.params.viewLayoutResId = 0;
+			builder.params.viewRes = 0;
 			builder.params.view = progressBar;
 			builder.setButton(DialogInterface.BUTTON_POSITIVE, R.string.dialog_send_radar_fix_ok_autoclose_bt, new AutoCloseClickListener(fragment, set));
-			builder.params.onCancelListener = new AlertCancelListener(fragment, set);
-            builder.params.onDismissListener = new DismissAnimatorListener(set);
+			builder.params.cancelListener = new AlertCancelListener(fragment, set);
+            builder.params.dismissListener = new DismissAnimatorListener(set);
 			CustomAlertDialog dialog = new CustomAlertDialog(builder);
 			
 			set.setInterpolator(new LinearInterpolator());
@@ -300,7 +300,7 @@ public class NotifyAlertFragment extends BaseFragment {
 		double lon = location.getLongitude();
 		RadarWebApi.JsonCallback callback = new RadarWebApi.JsonCallback() {
 			@Override
-			public void onResponse(JSONObject json, ErrorInfo error) {
+			public void onResult(JSONObject json, ErrorInfo error) {
 				String addr = null;
 				if (error == null) {
 					addr = json.optString("address", null);

@@ -4,7 +4,7 @@ import app.consent.TaskRunner;
 
 import io.didomi.sdk.functionalinterfaces.DidomiCallable;
 
-import j.k0.d.u;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Does no file work itself. Each call hands a new CacheUpdateRunnable with the same arguments to
@@ -12,11 +12,11 @@ import j.k0.d.u;
  */
 public final class CacheUpdateCallable implements DidomiCallable {
     public final RemoteFile remoteFile;
-    public final RemoteFileLoader owner;
+    public final RemoteFileCache owner;
     public final String cacheFilePath;
     public final long updateTimeout;
 
-    public CacheUpdateCallable(RemoteFile remoteFile, RemoteFileLoader owner, String cacheFilePath, long updateTimeout) {
+    public CacheUpdateCallable(RemoteFile remoteFile, RemoteFileCache owner, String cacheFilePath, long updateTimeout) {
         this.remoteFile = remoteFile;
         this.owner = owner;
         this.cacheFilePath = cacheFilePath;
@@ -26,12 +26,12 @@ public final class CacheUpdateCallable implements DidomiCallable {
     @Override
     public final void call() {
         RemoteFile remoteFile = this.remoteFile;
-        RemoteFileLoader owner = this.owner;
+        RemoteFileCache owner = this.owner;
         String cacheFilePath = this.cacheFilePath;
         long updateTimeout = this.updateTimeout;
-        u.e(remoteFile, "$remoteFile");
-        u.e(owner, "this$0");
-        u.e(cacheFilePath, "$cacheFilePath");
+        Intrinsics.checkNotNullParameter(remoteFile, "$remoteFile");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(cacheFilePath, "$cacheFilePath");
         TaskRunner taskRunner = TaskRunner.instance;
         // Calling this twice posts two separate writes for the same file.
         TaskRunner.post(new CacheUpdateRunnable(remoteFile, owner, cacheFilePath, updateTimeout));

@@ -1,17 +1,17 @@
 package app.consent.request;
 
-import j.k0.d.u;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Deferred cache write that CacheUpdateCallable posts to TaskRunner.
  */
 public final class CacheUpdateRunnable implements Runnable {
     public final RemoteFile remoteFile;
-    public final RemoteFileLoader owner;
+    public final RemoteFileCache owner;
     public final String cacheFilePath;
     public final long updateTimeout;
 
-    public CacheUpdateRunnable(RemoteFile remoteFile, RemoteFileLoader owner, String cacheFilePath, long updateTimeout) {
+    public CacheUpdateRunnable(RemoteFile remoteFile, RemoteFileCache owner, String cacheFilePath, long updateTimeout) {
         this.remoteFile = remoteFile;
         this.owner = owner;
         this.cacheFilePath = cacheFilePath;
@@ -21,12 +21,12 @@ public final class CacheUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         RemoteFile remoteFile = this.remoteFile;
-        RemoteFileLoader owner = this.owner;
+        RemoteFileCache owner = this.owner;
         String cacheFilePath = this.cacheFilePath;
         long updateTimeout = this.updateTimeout;
-        u.e(remoteFile, "$remoteFile");
-        u.e(owner, "this$0");
-        u.e(cacheFilePath, "$cacheFilePath");
+        Intrinsics.checkNotNullParameter(remoteFile, "$remoteFile");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(cacheFilePath, "$cacheFilePath");
         // The flag is set on the shared RemoteFile before the write, so the owner sees it during
         // writeCacheFile. It stays true afterwards, which also changes that RemoteFile's equals
         // and hashCode.

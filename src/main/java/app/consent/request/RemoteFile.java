@@ -1,7 +1,7 @@
 package app.consent.request;
 
-import j.k0.d.u;
-import j.q0.x;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Describes one remote file, with its cache name and asset fallback. updateTimeout,
@@ -60,12 +60,12 @@ public final class RemoteFile {
      */
     public final boolean hasCacheFileName() {
         String str = cacheFileName;
-        return !(str == null || x.isBlank(str));
+        return !(str == null || StringsKt.isBlank(str));
     }
 
     public final boolean hasRemoteFileURL() {
         String str = remoteFileURL;
-        return !(str == null || x.isBlank(str));
+        return !(str == null || StringsKt.isBlank(str));
     }
 
     @Override
@@ -77,19 +77,19 @@ public final class RemoteFile {
             return false;
         }
         RemoteFile remoteFile = (RemoteFile) other;
-        if (!u.a(remoteFileURL, remoteFile.remoteFileURL)) {
+        if (!Intrinsics.areEqual(remoteFileURL, remoteFile.remoteFileURL)) {
             return false;
         }
         if (validateRemoteFileAsJSON != remoteFile.validateRemoteFileAsJSON) {
             return false;
         }
-        if (!u.a(cacheFileName, remoteFile.cacheFileName)) {
+        if (!Intrinsics.areEqual(cacheFileName, remoteFile.cacheFileName)) {
             return false;
         }
         if (cacheFileExpirationInSeconds != remoteFile.cacheFileExpirationInSeconds) {
             return false;
         }
-        if (!u.a(fallbackFilePathInAssets, remoteFile.fallbackFilePathInAssets)) {
+        if (!Intrinsics.areEqual(fallbackFilePathInAssets, remoteFile.fallbackFilePathInAssets)) {
             return false;
         }
         if (isUpdateCacheImmediately != remoteFile.isUpdateCacheImmediately) {

@@ -16,13 +16,13 @@ import app.lib.play.vending.licensing.util.Base64DecoderException;
 
 import com.renroren.util.LifecycleObserverWrapper;
 
-import lib.lifecycle.Owner;
+import androidx.lifecycle.Lifecycle;
 
 public class LicenseChecker {
 	public LicenseConnection service;
-	public Owner owner;
+	public Lifecycle lifecycle;
 
-	public final LifecycleObserverWrapper lifecycleWrapper = new LifecycleObserverWrapper(new LifecycleObserverWrapper.Releasable() {
+	public final LifecycleObserverWrapper lifecycleObserver = new LifecycleObserverWrapper(new LifecycleObserverWrapper.Releasable() {
 		@Override
 		public void release() {
 

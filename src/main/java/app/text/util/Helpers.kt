@@ -1,3 +1,5 @@
+@file:JvmName("Helpers")
+
 package app.text.util
 
 import android.content.BroadcastReceiver
@@ -11,20 +13,14 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.core.util.Logger
 
-import f.f.b.d.a.y.b.h1
-import f.f.b.d.g.b
-import f.f.b.d.i.a.z43
-import f.f.b.d.i.k.l0
-
-import j.d_2
-import j.q0.n
-
-import k.a.h3.k_2
+import com.google.android.gms.dynamic.IObjectWrapper
 
 import org.xmlpull.v1.XmlPullParser
 
@@ -187,9 +183,8 @@ fun unmodifiableCopy(map: HashMap<Any, Any?>): Map<Any, Any?> {
     return wrapped
 }
 
-fun newStubInstance(): d_2 {
-    k_2.noImpl()
-    return d_2()
+fun newStubInstance(): Nothing {
+    throw UnsupportedOperationException("Not implemented, should not be called")
 }
 
 fun logWarning(capacity: Int, text: String, number: Int, tag: String) {
@@ -213,7 +208,7 @@ fun roundedMulAdd(value: Double, factor: Double, offset: Double): Double {
 }
 
 fun setTextColorFromContext(view: View, color: Int, textView: TextView) {
-    textView.setTextColor(e.i.c.a.b(view.context, color))
+    textView.setTextColor(ContextCompat.getColor(view.context, color))
 }
 
 fun scaledOffsetDouble(value: Double, factor: Double, divisor: Double, offset: Double): Double {
@@ -221,8 +216,8 @@ fun scaledOffsetDouble(value: Double, factor: Double, divisor: Double, offset: D
     return ((value * factor) / divisor) + offset
 }
 
-fun registerReceiverForAction(action: String, manager: e.s.a.a, receiver: BroadcastReceiver) {
-    manager.c(receiver, IntentFilter(action))
+fun registerReceiverForAction(action: String, manager: LocalBroadcastManager, receiver: BroadcastReceiver) {
+    manager.registerReceiver(receiver, IntentFilter(action))
 }
 
 fun bundleWithString(key: String, value: String): Bundle {
@@ -236,7 +231,7 @@ fun logConcat(first: String, second: String, tag: String) {
 }
 
 fun makeRemoteException(message: String, throwable: Throwable): RemoteException {
-    h1.h(message, throwable)
+    Log.e("Ads", message, throwable)
     // The returned exception carries neither the message nor the throwable.
     return RemoteException()
 }
@@ -245,8 +240,8 @@ fun makeRemoteException(message: String, throwable: Throwable): RemoteException 
 fun checkEqualPairs(first: String, firstName: String, second: String, secondName: String, third: String, thirdName: String) {
 }
 
-fun binderFromParcel(parcel: Parcel): b {
-    val binder = b.a.Y(parcel.readStrongBinder())
+fun binderFromParcel(parcel: Parcel): IObjectWrapper {
+    val binder = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder())
     // The binder must be read before recycle(). This function takes ownership of the parcel, so
     // callers must not touch it afterwards.
     parcel.recycle()
@@ -269,8 +264,8 @@ fun appendLongWithText(builder: StringBuilder, text: String, number: Long, suffi
     builder.append(suffix)
 }
 
-fun listGetWithCheck(type: l0, index: Int, items: List<*>, position: Int): Any? {
-    z43.S0(type.name, index, items)
+fun listGetWithCheck(type: Enum<*>, index: Int, items: List<*>, position: Int): Any? {
+    require(items.size == index) { "${type.name} operation requires $index parameters found ${items.size}" }
     return items.get(position)
 }
 
@@ -286,8 +281,8 @@ fun invokeCharAt(sequence: CharSequence, index: Int, block: (Char) -> Any?): Any
     return block.invoke(sequence.get(index) as Char)
 }
 
-fun regexMatches(pattern: String, options: n, input: String): Boolean {
-    return j.q0.l_2(pattern, options).matches(input)
+fun regexMatches(pattern: String, options: RegexOption, input: String): Boolean {
+    return Regex(pattern, options).matches(input)
 }
 
 fun invokeUByte(bytes: UByteArray, index: Int, block: (UByte) -> Any?): Any? {
@@ -355,7 +350,7 @@ fun buildStringWithLong(capacity: Int, text: String, number: Long, suffix: Strin
 }
 
 fun appendRecyclerDescription(view: RecyclerView, builder: StringBuilder): String {
-    builder.append(view.A())
+    builder.append(" " + view + ", adapter:" + view.adapter + ", layout:" + view.layoutManager + ", context:" + view.context)
     return builder.toString()
 }
 
@@ -389,7 +384,7 @@ fun sumFour(first: Int, second: Int, third: Int, fourth: Int): Int {
 }
 
 fun replaceText(pattern: String, input: String, replacement: String): String {
-    return j.q0.l_2(pattern).replace(input, replacement)
+    return Regex(pattern).replace(input, replacement)
 }
 
 fun concatThree(first: String, second: String, third: String): String {

@@ -23,7 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.renroren.util.LifecycleObserverWrapper;
 import com.bridemex.radars_uk_free.R;
 
-import app.DebugFlags;
+import app.radar.DebugFlags;
 import app.skin.SkinTinter;
 import app.alert2.AppDialog;
 
@@ -1031,7 +1031,11 @@ public class CustomAlertDialog extends AppDialog
                                  int oldLeft, int oldTop, int oldRight, int oldBottom)
     {
         // Orientation is refreshed before the post so that the deferred update sees the new value.
-        orientation = params.context.getResources().getConfiguration().orientation;
+        int current = params.context.getResources().getConfiguration().orientation;
+        // Only a new orientation is handled: onRotationChanged lays the views out again, which
+        // calls this listener again, so reacting to every layout would never stop.
+        if (current == orientation) return;
+        orientation = current;
         // Posting defers the view changes until the current layout pass has finished.
         view.post(this::onRotationChanged);
     }

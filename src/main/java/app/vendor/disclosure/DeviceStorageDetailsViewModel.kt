@@ -1,13 +1,13 @@
 package app.vendor.disclosure
 
-import app.consent.ConfigurationRepository
+import app.consent.ConsentConfigLoader
 import app.consent.LocaleConfigurator
 import app.consent.LocalizedTextManager
 import app.consent.VendorRepository
 import io.didomi.sdk.models.DeviceStorageDisclosure
 
 internal class DeviceStorageDetailsViewModel(
-    configurationRepository: ConfigurationRepository,
+    configurationRepository: ConsentConfigLoader,
     private val languagesHelper: LocalizedTextManager,
     resourcesHelper: LocaleConfigurator,
     vendorRepository: VendorRepository,
@@ -57,7 +57,7 @@ internal class DeviceStorageDetailsViewModel(
     override fun describePurposes(disclosure: DeviceStorageDisclosure): String {
         val purposesList = resolvePurposes(disclosure)
         return purposesList
-            .map { languagesHelper.translateKey(it.getTranslationKeyForName()) }
+            .map { languagesHelper.translate(it.getTranslationKeyForName()) }
             .sorted().joinToString(", ")
     }
 }

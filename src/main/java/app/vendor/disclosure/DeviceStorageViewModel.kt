@@ -1,12 +1,12 @@
 package app.vendor.disclosure
 
 import androidx.lifecycle.ViewModel
-import app.consent.ConfigurationRepository
+import app.consent.ConsentConfigLoader
 import app.consent.DurationFormatter
 import app.consent.ListFormatter
 import app.consent.LocaleConfigurator
 import app.consent.LocalizedTextManager
-import app.consent.ThemeHelper
+import app.consent.ThemeStyles
 import app.consent.VendorRepository
 import io.didomi.sdk.Didomi
 import io.didomi.sdk.Purpose
@@ -14,16 +14,16 @@ import io.didomi.sdk.models.DeviceStorageDisclosure
 import io.didomi.sdk.models.DeviceStorageDisclosures
 
 internal open class DeviceStorageViewModel(
-    private val configurationRepository: ConfigurationRepository,
+    private val configurationRepository: ConsentConfigLoader,
     private val languagesHelper: LocalizedTextManager,
     private val resourcesHelper: LocaleConfigurator,
     private val vendorRepository: VendorRepository,
 ) : ViewModel() {
 
     private val configuration by lazy { configurationRepository.appConfig.theme }
-    val strings by lazy { ThemeHelper.strings(configuration) }
-    val icons by lazy { ThemeHelper.icons(configuration) }
-    val styles by lazy { ThemeHelper.styles(resourcesHelper, configuration, null) }
+    val strings by lazy { ThemeStyles.textColor(configuration) }
+    val icons by lazy { ThemeStyles.iconTint(configuration) }
+    val styles by lazy { ThemeStyles.toggleBackground(resourcesHelper, configuration, null) }
     val logoResourceId = Didomi.getInstance().logoResourceId
 
     /**
@@ -75,8 +75,8 @@ internal open class DeviceStorageViewModel(
         val seconds = disclosure.maxAgeSeconds?.takeIf { it > 0 } ?: return null
         val duration = DurationFormatter.humanize(languagesHelper, seconds.toLong())
         return languagesHelper.translate(
-            masterKey = "period_after_data_is_stored",
-            placeholders = mapOf("{humanizedStorageDuration}" to duration),
+            key = "period_after_data_is_stored",
+            macros = mapOf("{humanizedStorageDuration}" to duration),
         )
     }
 
@@ -91,7 +91,7 @@ internal open class DeviceStorageViewModel(
      */
     fun resolvePurposes(disclosure: DeviceStorageDisclosure): List<Purpose> {
         val purposesList = disclosure.purposes.orEmpty().mapNotNull { iabId ->
-            vendorRepository.purposes.values.find { it.iabId == iabId }
+            vendorRepository.purposes.values.find { it.iabId == iabId.toString() }
         }.toList()
         val internalPurposes = disclosure.didomiPurposes
             ?.let { vendorRepository.purposesFor(it.toSet()) }.orEmpty()

@@ -15,14 +15,13 @@ import com.google.android.gms.tasks.TaskExecutors;
 
 import app.core.util.Logger;
 import app.radar.AppConfig;
-import app.radar.core.AppSettings;
-import app.radar.core.BtDevice;
+import app.radar.Settings2;
+import app.radar.BtDevice;
 import app.radar.core.ConsumerFailureListener;
 import app.radar.core.LocationReadyAction;
 import app.radar.core.LocationUnavailableHandler;
 import app.radar.PrefsHelper;
 import app.radar.RunnableSuccessListener;
-import app.shared.android.util.CommonUtils;
 
 import java.util.concurrent.Executor;
 
@@ -37,7 +36,7 @@ public class BTReceiver extends BroadcastReceiver
     @Override
     public void onReceive( final Context appContext, Intent intent )
     {
-        if( !PrefsHelper.instance.booleanValue(appContext, "gift_bt_auto_connect") )
+        if( !PrefsHelper.instance.hasGift(appContext, "gift_bt_auto_connect") )
             return;
 
         String action = intent.getAction();
@@ -56,7 +55,7 @@ public class BTReceiver extends BroadcastReceiver
             return;
 
         // Is this one of the selected devices?
-        if( !AppSettings.getSelectedBtDevices().contains(new BtDevice(dev.getName(), dev.getAddress())) )
+        if( !Settings2.getBluetoothDevices().contains(new BtDevice(dev.getName(), dev.getAddress())) )
             return;
 
         if( action.equals(BluetoothDevice.ACTION_ACL_CONNECTED) )
@@ -69,7 +68,7 @@ public class BTReceiver extends BroadcastReceiver
                 LocationUnavailableHandler onLocationUnavailable = new LocationUnavailableHandler( this, appContext );
                 Context context = RadarApp.getAppContext();
 
-                if( ((AppConfig.Companion) null).isPlayServicesAvailable(context) )
+                if( AppConfig.Companion.isPlayServicesAvailable(context) )
                 {
                     // Interval, fastest interval and displacement come from remote config keys;
                     // high accuracy is requested.
@@ -108,12 +107,12 @@ public class BTReceiver extends BroadcastReceiver
             // only while the app is in the background, so foreground use continues.
             if( AppConfig.getInstance().getBoolean("shutdown_app_on_disconnect_bt") )
             {
-                CommonUtils.log("BTR", "Exit app");
+                Logger.debug("BTR", "Exit app");
                 RadarApp.instance.exitApp( false );
             }
             else if( RadarApp.inBackground )
             {
-                CommonUtils.log("BTR", "Stop service");
+                Logger.debug("BTR", "Stop service");
                 RadarApp.instance.stopRadarService();
             }
         }

@@ -6,7 +6,9 @@ import android.view.View;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bridemex.radars_uk_free.R;
 
-import common.core.billing.BillingHelper;
+import app.radar.BaseActivity;
+import app.radar.PrefsHelper;
+import app.billing.BillingManager;
 
 /**
  * Pro upgrade screen; feature rows already unlocked as gifts are hidden.
@@ -23,16 +25,16 @@ public class  GoProActivity extends BaseActivity
 		findViewById(R.id.updateToProButton).setOnClickListener(new UpgradeClickListener(this));
 
 		// Hide the features the user already received as a gift
-		if(GiftFeatures.isEnabled(this, "gift_bt_auto_connect"))
+		if(PrefsHelper.instance.hasGift(this, "gift_bt_auto_connect"))
 			findViewById(R.id.btAutoConnectLayout).setVisibility(View.GONE);
 
-		if(GiftFeatures.isEnabled(this, "gift_background_alerts"))
+		if(PrefsHelper.instance.hasGift(this, "gift_background_alerts"))
 			findViewById(R.id.backgroundAlertsLayout).setVisibility(View.GONE);
 
-		if(GiftFeatures.isEnabled(this, "gift_night_themes"))
+		if(PrefsHelper.instance.hasGift(this, "gift_night_themes"))
 			findViewById(R.id.nightThemesLayout).setVisibility(View.GONE);
 
-		if(GiftFeatures.isEnabled(this, "gift_free_updates"))
+		if(PrefsHelper.instance.hasGift(this, "gift_free_updates"))
 			findViewById(R.id.freeUpdatesLayout).setVisibility(View.GONE);
 
 		FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
@@ -51,13 +53,13 @@ public class  GoProActivity extends BaseActivity
 
 	private void queryPurchases()
 	{
-		BillingHelper.queryPurchases( new QueryListener(this) );
+		BillingManager.queryPurchases( new QueryListener(this) );
 	}
 
 	final void purchasePro()
 	{
 		// The product id comes from string resources, so it can vary by resource set without code
 		// changes.
-		BillingHelper.purchase(this, getString(R.string.sku_pro_upgrade), new PurchaseListener(this) );
+		BillingManager.purchase(this, getString(R.string.sku_pro_upgrade), new PurchaseListener(this) );
 	}
 }

@@ -86,12 +86,11 @@ import app.radar.RateUsAction;
 import app.radar.user.Account;
 import app.radar.Settings2;
 import app.radar.GiftAction;
-import app.radar.util.RunOnceHelper;
+import app.radar.state.RunOnceHelper;
 import app.radar.DebugFlags;
 import app.radar.BackPressHandler;
 import app.radar.StartFragmentHost;
 import app.radar.BackAwareFragment;
-import app.radar.Analytics;
 import app.radar.UpdateSnackbarAction;
 import app.radar.UserAlertsActivity;
 import app.radar.MessageDialogHandler;
@@ -272,10 +271,10 @@ public class MainActivity extends BaseActivity {
             GpsLocationCallback onSuccess = new GpsLocationCallback(this);
             GpsRequestCallback onFailure = new GpsRequestCallback(this, tracker);
 
-            if (((AppConfig.DataStore) null).isServiceAvailable(tracker.context)) {
+            if (AppConfig.DataStore.isServiceAvailable(tracker.context)) {
                 LocationRequest locationRequest = new LocationRequest();
                 locationRequest.w0(tracker.intervalMs);
-                locationRequest.v0(tracker.getFastestInterval());
+                locationRequest.v0(tracker.getTimeoutMs());
                 locationRequest.y0(tracker.minDistance);
                 locationRequest.x0(GpsUtils.toPriority(tracker.priority));
                 ArrayList<LocationRequest> requests = new ArrayList<>();
@@ -353,7 +352,7 @@ public class MainActivity extends BaseActivity {
             }
             Fragment fragment = MainActivity.this.tabs.get(tab.d).fragment;
             if (fragment instanceof SettingsFragment2) {
-                ((AppConfig.DataStore) null).logEvent(RadarApp.getAppContext(), "show_settings");
+                AppConfig.DataStore.logEvent(RadarApp.getAppContext(), "show_settings");
             }
         }
 
@@ -380,11 +379,11 @@ public class MainActivity extends BaseActivity {
 
         tabs.clear();
         tabs.add(radarsTab);
-        if (Settings2.getInstance().features[11]) {
+        if (Settings2.getInstance().radarEnabled[11]) {
             tabs.add(alertsTab);
         }
         tabs.add(recorderTab);
-        if (AppUtils.camerasTabEnabled) {
+        if (AppUtils.hasCameras) {
             tabs.add(camerasTab);
         }
         tabs.add(settingsTab);
@@ -538,7 +537,7 @@ public class MainActivity extends BaseActivity {
         Fragment fragment = tabs.get(viewPager.getCurrentItem()).fragment;
         if (!(fragment instanceof BackPressHandler) ||
             !((BackPressHandler) fragment).onBackPressed()) {
-            if (Settings2.getInstance().gpsActive) {
+            if (Settings2.getInstance().backgroundTracking) {
                 CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
                 builder.setTitle(R.string.warning);
                 builder.setMessage(R.string.text_exit_gps);
@@ -557,7 +556,7 @@ public class MainActivity extends BaseActivity {
                         MainActivity.super.onBackPressed();
                     }
                 });
-                builder.params.style = 2;
+                builder.params.closeMode = 2;
                 builder.show();
             } else {
                 CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
@@ -598,8 +597,8 @@ public class MainActivity extends BaseActivity {
 
         MainActivity.instance = this;
 
-        int orientation = Settings2.getInstance().orientation;
-        AppUtils.setOrientation(instance, orientation);
+        int orientation = Settings2.getInstance().screenMode;
+        AppUtils.applyScreenMode(instance, orientation);
 
         // Initialize toasts
         ToastHelper.gravity = Gravity.CENTER_HORIZONTAL|Gravity.TOP;
@@ -619,15 +618,15 @@ public class MainActivity extends BaseActivity {
         }
         refreshTabs();
 
-        ((AppConfig.DataStore) null).trackExperiment(this, "check_update_on_start", null, 1);
+        AppConfig.DataStore.trackExperiment(this, "check_update_on_start", null, 1);
 
         if (AppConfig.getInstance().getBoolean("check_update_on_start") &&
-                ((AppConfig.DataStore) null).isServiceAvailable(this) &&
+                AppConfig.DataStore.isServiceAvailable(this) &&
                 savedInstanceState == null &&
-                !PrefsHelper.gifts.isGranted(BaseActivity.currentActivity, "gift_free_updates") &&
+                !PrefsHelper.instance.hasGift(BaseActivity.currentActivity, "gift_free_updates") &&
                 !new DeepLink(this.getIntent()).hasAction("updatedatabase")) {
 
-            AppUtils.setFlag("updatedb", false);
+            AppUtils.setPreference("updatedb", false);
 
             String date = RadarDatabase.currentDateString();
             if (!date.equals(RadarDatabase.getDbVersion())) {
@@ -637,10 +636,10 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        if (AppUtils.freeVersion.get()) {
+        if (AppUtils.license.isFree()) {
             int giftPolicy = -1;
             String giftPolicyStr = AppConfig.getInstance().getString("gift_policy");
-            ((AppConfig.DataStore) null).logEvent(this, "gift_policy_set");
+            AppConfig.DataStore.logEvent(this, "gift_policy_set");
             switch (giftPolicyStr) {
                 case "gift_all": giftPolicy = 0; break;
                 case "gift_likelychurn_type_A": giftPolicy = 1; break;
@@ -649,22 +648,22 @@ public class MainActivity extends BaseActivity {
             switch (giftPolicy) {
                 case 0:
                     // gift_all
-                    ((AppConfig.DataStore) null).grantGift(this, "gift_background_alerts");
-                    ((AppConfig.DataStore) null).grantGift(this, "gift_free_updates");
-                    ((AppConfig.DataStore) null).grantGift(this, "gift_night_themes");
-                    ((AppConfig.DataStore) null).grantGift(this, "gift_bt_auto_connect");
+                    PrefsHelper.grantGift(this, "gift_background_alerts");
+                    PrefsHelper.grantGift(this, "gift_free_updates");
+                    PrefsHelper.grantGift(this, "gift_night_themes");
+                    PrefsHelper.grantGift(this, "gift_bt_auto_connect");
                     break;
                 case 1:
                     // gift_likelychurn_type_A
                     if (AppConfig.isLikelyChurn()) {
-                        ((AppConfig.DataStore) null).grantGift(this, "gift_night_themes");
+                        PrefsHelper.grantGift(this, "gift_night_themes");
                     }
                     break;
                 case 2:
                     // gift_likelychurn_type_B
                     if (AppConfig.isLikelyChurn()) {
-                        ((AppConfig.DataStore) null).grantGift(this, "gift_night_themes");
-                        ((AppConfig.DataStore) null).grantGift(this, "gift_background_alerts");
+                        PrefsHelper.grantGift(this, "gift_night_themes");
+                        PrefsHelper.grantGift(this, "gift_background_alerts");
                     }
                     break;
             }
@@ -692,7 +691,7 @@ public class MainActivity extends BaseActivity {
         String type = extras.getString("TYPE");
         if (type != null && "GIFT".equals(type)) {
             String giftId = extras.getString("GIFT_ID");
-            if (((AppConfig.DataStore) null).grantGift(this, giftId)) {
+            if (PrefsHelper.grantGift(this, giftId)) {
                 runOnUiThread(new GiftAction(this, giftId));
             }
             return true;
@@ -769,10 +768,10 @@ public class MainActivity extends BaseActivity {
             PushToken.fetchToken(null);
         }
 
-        AppUtils.setUserProperty("country", ((AppConfig.DataStore) null).normalize(RadarDatabase.getInstance().countryCode));
-        AppUtils.setUserProperty("language", ((AppConfig.DataStore) null).normalize(getString(R.string.language_code)));
+        AppConfig.setUserProperty("country", AppConfig.DataStore.normalize(RadarDatabase.getInstance().countryCode));
+        AppConfig.setUserProperty("language", AppConfig.DataStore.normalize(getString(R.string.language_code)));
         int timeZoneOffset = AppUtils.getTimeZoneOffset();
-        AppUtils.setUserProperty("timeZone", String.format(Locale.ENGLISH, "GMT%d", timeZoneOffset));
+        AppConfig.setUserProperty("timeZone", String.format(Locale.ENGLISH, "GMT%d", timeZoneOffset));
 
         invalidateOptionsMenu();
 
@@ -846,17 +845,16 @@ public class MainActivity extends BaseActivity {
                     try {
                         powerSaveDialogShown = true;
                         CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
-                        builder.params.style = 2;
+                        builder.params.closeMode = 2;
 
                         // Build alert explaining that the battery saver is running and that it can stop gps
                         builder.setTitle(R.string.warning);
                         builder.setImage(R.drawable.i_battery_saver_off);
-                        builder.setMessageText(getString(R.string.dialog_battery_android));
-                        builder.params.showIcon = true;
+                        builder.setMessage(getString(R.string.dialog_battery_android));
 
                         // Attach buttons to open battery saver settings
-                        builder.setButtonText(DialogInterface.BUTTON_POSITIVE, getString(R.string.goto_settings), new PowerSaveSettingsAction(this));
-                        builder.setButtonText(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no_thanks), new PowerSaveNoThanksAction(this));
+                        builder.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.goto_settings), new PowerSaveSettingsAction(this));
+                        builder.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no_thanks), new PowerSaveNoThanksAction(this));
 
                         // Show dialog
                         this.powerSaveDialog = new CustomAlertDialog(builder);
@@ -875,11 +873,11 @@ public class MainActivity extends BaseActivity {
             boolean loginDialogShows = false;
             Account account = Account.getCurrent();
             if (account == null) {
-                SharedPreferences sp = Settings2.getPrefs();
+                SharedPreferences sp = Settings2.getPreferences();
                 if (!sp.getBoolean("loginMessageShowed", false)) {
-                    ((AppConfig.DataStore) null).trackExperiment(this, "check_login_show", null, 3);
+                    AppConfig.DataStore.trackExperiment(this, "check_login_show", null, 3);
                     if (AppConfig.getInstance().getBoolean("show_login_start")) {
-                        ((AppConfig.DataStore) null).trackExperiment(this, "register_home", null, 3);
+                        AppConfig.DataStore.trackExperiment(this, "register_home", null, 3);
                         Intent intent = new Intent(this, LoginActivity.class);
                         intent.putExtra("LoginActivity.EXTRA_ENABLE_NO_THANKS_BUTTON", true);
                         startActivity(intent);
@@ -892,7 +890,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 // Ensure that the registration for this account was made
-                SharedPreferences sp = Settings2.getPrefs();
+                SharedPreferences sp = Settings2.getPreferences();
                 if (!sp.getBoolean("rb_account_registered", false)) {
                     if (DebugFlags.enabled)
                         Logger.debug("ACCOUNT", "Account not registered: retry");
@@ -916,7 +914,7 @@ public class MainActivity extends BaseActivity {
         Object obj = GoogleApiAvailability.c;
         GoogleApiAvailability availability = GoogleApiAvailability.d;
         int playServicesStatus = availability.e(this, f.f.b.d.f.f_2.a_8);
-        Analytics.setUserProperty("google_play_services_availability", playServicesStatus);
+        AppConfig.setUserProperty("google_play_services_availability", String.valueOf(playServicesStatus));
         if (playServicesStatus != 0 && availability.g(playServicesStatus)) {
             if (playServicesDialog == null || !playServicesDialog.isShowing()) {
                 playServicesDialog = availability.f(this, playServicesStatus, 1001);
@@ -928,7 +926,7 @@ public class MainActivity extends BaseActivity {
         // Show the battery optimization warning once
         boolean batteryWarningShown = false;
         if (isFirstTimeResumed() &&
-            ((AppConfig.DataStore) null).getPrefs(RadarApp.getAppContext()).getInt("app_run_count", 0) > 1) {
+            Settings2.getPreferences().getInt("app_run_count", 0) > 1) {
             batteryWarningShown = RunOnceHelper.runOnce("batteryOptimizationWarning", new BatteryOptimizationAction(this));
         }
         if (batteryWarningShown) {
@@ -936,11 +934,11 @@ public class MainActivity extends BaseActivity {
         }
 
         // Handle goproAfterLogin var
-        if (AppUtils.freeVersion.get() && Account.getCurrent() != null) {
+        if (AppUtils.license.isFree() && Account.getCurrent() != null) {
             SharedPreferences prefs2 = RunOnceHelper.getPrefs();
             if (prefs2.getBoolean("goproAfterLogin", false)) {
                 RunOnceHelper.deleteVar("goproAfterLogin");
-                ((AppConfig.DataStore) null).createDialog(this, RadarMapFragment.radarSource).show();
+                AppConfig.DataStore.createDialog(this, RadarMapFragment.radarSource).show();
             }
         }
 

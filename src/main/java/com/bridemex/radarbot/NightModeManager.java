@@ -14,8 +14,8 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import app.radar.core.AppSettings;
-import app.radar.core.AppUtils;
+import app.radar.Settings2;
+import app.radar.AppUtils;
 import app.skin.SkinManager;
 import app.skin.Skinnable;
 
@@ -54,7 +54,7 @@ public class NightModeManager implements LifecycleObserver
     private NightModeManager()
     {
         // Applies the stored setting before observing the process lifecycle.
-        applyMode( AppSettings.getInstance().nightModeSetting );
+        applyMode( Settings2.getInstance().nightModeId );
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
@@ -184,8 +184,8 @@ public class NightModeManager implements LifecycleObserver
     public final void setNightMode( boolean nightMode )
     {
         // A colour setting of 0 means white.
-        int mode = AppSettings.getInstance().nightColorSetting;
-        int nightModeColor = mode == 0? Color.WHITE : AppUtils.getNightColor( mode );
+        int mode = Settings2.getInstance().nightColor;
+        int nightModeColor = mode == 0? Color.WHITE : AppUtils.nightColorForIndex( mode );
 
         // lastMode holds the last applied colour, so a colour change is applied even when the mode
         // stays the same.

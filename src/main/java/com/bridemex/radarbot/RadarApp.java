@@ -26,19 +26,20 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.appcheck.FirebaseAppCheck;
+import com.google.firebase.appcheck.safetynet.SafetyNetAppCheckProviderFactory;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.bridemex.radars_uk_free.R;
 
 import app.auth.AuthManager;
-import app.core.consent.didomi.DidomiHelper;
+import app.consent.ConsentFlow;
 import app.core.util.Logger;
-import app.radar.core.Analytics;
+import app.radar.AppConfig;
 import app.radar.core.AppInitializer;
-import app.radar.core.AppUtils;
+import app.radar.AppUtils;
 import app.radar.BaseActivity;
-import app.radar.core.DebugFlags;
+import app.radar.DebugFlags;
 import app.radar.PrefsHelper;
-import app.radar.core.PushConfig;
 import app.radar.Settings2;
 import app.radar.core.StartupTasks;
 import app.ads.InterstitialAd;
@@ -133,7 +134,7 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
         final BaseActivity activity = BaseActivity.getActivity();
 
         // First the case when GPS is disabled
-        if (!Settings2.getInstance().gpsEnabled) {
+        if (!Settings2.getInstance().backgroundTracking) {
             // With GPS disabled in settings, the tracker is stopped completely when the app leaves
             // the foreground.
             stopGpsService();
@@ -156,7 +157,7 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
         broadcaster.sendBroadcastSync(new Intent("com.renroren.app.PauseAppMessage"));
 
         // Analytics
-        Analytics.setBooleanKey("background", true);
+        AppConfig.setCustomKey("background", true);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -174,7 +175,7 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
         broadcaster.sendBroadcastSync(new Intent("com.renroren.app.ResumeAppMessage"));
 
         // Analytics
-        Analytics.setBooleanKey("background", false);
+        AppConfig.setCustomKey("background", false);
     }
 
     @Override
@@ -185,13 +186,13 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
         instance = this;
 
         // Init Didomi consent SDK; failures are ignored
-        Handler previousHandler = DidomiHelper.handler;
+        Handler previousHandler = ConsentFlow.handler;
         // A consent SDK failure must not abort application startup.
         try {
-            DidomiHelper.context = this;
-            DidomiHelper.handler = new Handler(Looper.getMainLooper());
+            ConsentFlow.context = this;
+            ConsentFlow.handler = new Handler(Looper.getMainLooper());
             Didomi.getInstance().setLogLevel(4);
-            Didomi.getInstance().addEventListener(DidomiHelper.eventListener);
+            Didomi.getInstance().addEventListener(ConsentFlow.eventListener);
             Didomi.getInstance().initialize(this, new DidomiInitializeParameters("YOUR_DIDOMI_API_KEY"));
         } catch (Exception e) {}
 
@@ -200,9 +201,9 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
 
         // Register listeners on the Firebase component
         String token = UserVerification.accessToken;
-        f.f.f.m.e_2 component = FirebaseApp.getInstance().get(f.f.f.m.e_2.class);
-        component.c(f.f.f.m.h.a.a);
-        component.a(TokenUpdateListener.INSTANCE);
+        FirebaseAppCheck component = FirebaseApp.getInstance().get(FirebaseAppCheck.class);
+        component.installAppCheckProviderFactory(SafetyNetAppCheckProviderFactory.getInstance());
+        component.addAppCheckListener(TokenUpdateListener.INSTANCE);
 
         // Reset internal locutions
         internalLocutions = false;
@@ -229,11 +230,11 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // Fetch push token
-        PushToken.fetchToken(PushConfig.defaultSenderId);
+        PushToken.fetchToken(null);
 
         // Register device data
-        Analytics.setStringKey("device.manufacturer", Build.MANUFACTURER);
-        Analytics.setStringKey("device.model", Build.MODEL);
+        AppConfig.setCustomKey("device.manufacturer", Build.MANUFACTURER);
+        AppConfig.setCustomKey("device.model", Build.MODEL);
 
         // Request night themes gift
         PrefsHelper.requestGift(this, "gift_night_themes");
@@ -245,7 +246,7 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
         }
         AuthManager authManager = AuthManager.instance;
         // The auth manager and its config share the single queue returned by getLocationManager.
-        RequestQueue requestQueue = authManager.requestQueue = getLocationManager();
+        RequestQueue requestQueue = authManager.client = getLocationManager();
         authManager.config.requestQueue = requestQueue;
         String accessKeyId = AppUtils.decodeKey(getString(R.string.here_access_key_id));
         authManager.config.accessKeyId = accessKeyId;
@@ -327,7 +328,7 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
                 // A failing unbind is logged, not thrown, so the flag is still cleared and the
                 // service still stopped.
                 unbindService(serviceConnection);
-            } catch (Exception e) { Analytics.logException(e); }
+            } catch (Exception e) { AppConfig.recordException(e); }
             serviceBound = false;
         }
         // Runs even when not bound, so a service that was started but not bound is also stopped.

@@ -38,7 +38,7 @@ import f.f.b.d.i.a.zr;
 import app.billing.BillingHelper;
 import app.consent.SplashTasks;
 import app.consent.ConsentFlow;
-import app.location.LocationHelper;
+import app.location.LocationTracker;
 import app.core.util.LicenseChecker;
 import app.core.util.Logger;
 import app.log.LogSettings;
@@ -57,7 +57,7 @@ import app.radar.BaseActivity;
 import app.radar.PrefsHelper;
 import app.ui.CountryPicker;
 import app.ui.dialog.CustomAlertDialog;
-import app.radar.Settings;
+import app.radar.Settings2;
 import app.radar.DebugFlags;
 import app.alert.RadarDatabase;
 import app.deeplink.DeepLink;
@@ -162,7 +162,7 @@ public class Splash extends BaseActivity
 		@Override
 		public void onPick(int position, boolean abort)
 		{
-			Settings.setCountryCode(AppUtils.getCountries()[position].code);
+			Settings2.setCountry(AppUtils.getCountries()[position].code);
 			loadDatabase(4);
 		}			
 	};
@@ -192,13 +192,13 @@ public class Splash extends BaseActivity
 
 	public void checkLocation()
 	{
-		if (AppUtils.indexOfCountry(Settings.getCountry()) != -1) {
+		if (AppUtils.indexOfCountry(Settings2.getCountry()) != -1) {
 			loadDatabase(0);	
 		}
 		else {
 			findViewById(R.id.loading_indicator).setVisibility(View.INVISIBLE);
 			
-			Location lastLocation = LocationHelper.getLastLocation(this);
+			Location lastLocation = LocationTracker.loadCachedLocation(this);
 			if (lastLocation != null) {
 				
 				// Ver en que pais esta y descargar el archivo
@@ -233,7 +233,7 @@ public class Splash extends BaseActivity
 				Logger.debug("+++ USE APP", "SIGUIENTES USOS"); }
 		}
 
-		if (AppUtils.ads.isReady() && showInterstitial)
+		if (AppUtils.adsCondition.isEnabled() && showInterstitial)
 		{
 			adTimedOut = false;
 			adTimeoutHandler = new Handler(Looper.getMainLooper());
@@ -402,7 +402,7 @@ public class Splash extends BaseActivity
 		setContentView(R.layout.splash);
 		
 		// *** INICIALIZAR ADS
-		if (AppUtils.ads.isReady())
+		if (AppUtils.adsCondition.isEnabled())
 		{
 			f.f.b.d.a.x.c initListener = new f.f.b.d.a.x.c() {
 				@Override
@@ -477,7 +477,7 @@ public class Splash extends BaseActivity
 
 		// Validar la licencia
 		LicenseChecker licenseChecker = new LicenseChecker(this, 
-				AppUtils.licenseKey, 
+				AppUtils.publicKey, 
 				"", 
 				DeviceId.getDeviceId(this), null);
 		Lifecycle lifecycle = getLifecycle();
@@ -550,15 +550,15 @@ public class Splash extends BaseActivity
 		
 		try
 		{
-			RadarDatabase.setCountry(Settings.getCountry());
+			RadarDatabase.setCountry(Settings2.getCountry());
 			
-			File databaseDir = new File(AppUtils.databaseDir);
+			File databaseDir = new File(AppUtils.filesPath);
 			if (!databaseDir.exists())
 			{
 				databaseDir.mkdirs();
 			}
 
-			File displayFile = new File(databaseDir, RadarDatabase.getCurrentDBFileName());
+			File displayFile = new File(databaseDir, RadarDatabase.currentDbFileName());
 			boolean bMissingFile = !displayFile.exists();
 			boolean bCheckRemoteFile;
 			if (!bMissingFile)
@@ -571,13 +571,13 @@ public class Splash extends BaseActivity
 			else
 			{
 				String dbDate = RadarDatabase.currentDateString();
-				PreferenceManager.getDefaultSharedPreferences(this).edit().putString(RadarDatabase.PREF_DB_DATE, dbDate).apply();
+				PreferenceManager.getDefaultSharedPreferences(this).edit().putString(RadarDatabase.versionPrefKey, dbDate).apply();
 				bCheckRemoteFile = false;
 			}
 
 			if (!bMissingFile && !bCheckRemoteFile)
 				checkFirstUse();
-			else if (bMissingFile || (Settings.getPrefs(RadarApp.getAppContext()).getBoolean("m_bUpdateAuto", true)
+			else if (bMissingFile || (Settings2.getPreferences().getBoolean("m_bUpdateAuto", true)
 					&& PrefsHelper.featureGate.isUnlocked(BaseActivity.currentActivity, "gift_free_updates")))
 				checkDatabaseUpdate(bMissingFile);
 			else
@@ -596,7 +596,7 @@ public class Splash extends BaseActivity
 		requestPermissions(perm.toArray(new String[0]), new BaseActivity.PermissionCallback()
 		{
 			@Override
-			public void onResult(int result)
+			public void onPermissionResult(int result)
 			{
 				// Si tiene el permiso continuar con el resto de inicializaciones
 				// De lo contrario mostrar un mensaje de error

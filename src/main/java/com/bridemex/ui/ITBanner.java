@@ -50,7 +50,7 @@ public class ITBanner extends FrameLayout {
 			// keep the listener and release the old ad view
 			adListener = adView.getAdListener();
 			removeView(adView);
-			adView.c();
+			adView.destroy();
 		}
 		adView = new AdView(getContext());
 		adView.setAdListener(adListener);
@@ -60,14 +60,14 @@ public class ITBanner extends FrameLayout {
 			adView.setAdUnitId(getContext().getString(R.string.banner_lanscape_id));
 		else
 			adView.setAdUnitId(getContext().getString(R.string.banner_id));
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		addView(adView);
 	}
 	
 	public void destroy() {
 		if (adView != null) {
 			removeView(adView);
-			adView.c();
+			adView.destroy();
 		}
 	}
 	

@@ -106,7 +106,7 @@ class MagazineIndexActivity : BaseActivity() {
                 }
                 // Not cancelable, so the only way out is OK, which closes the screen instead of
                 // leaving an empty list.
-                builder.setCancelable(false)
+                builder.params.cancelable = false
                 builder.show()
             }
         })

@@ -14,7 +14,7 @@ import android.view.View;
 import com.bridemex.radars_uk_free.R;
 
 import app.alert.RadarDatabase;
-import app.radar.AppSettings;
+import app.radar.Settings2;
 import app.recorder.RecordPoint;
 
 import app.text.util.Helpers;
@@ -186,7 +186,7 @@ public class RecorderGraphView extends View {
             rangeAxis.d();
             // The initial range leaves 10 units above the configured maximum. Example: 120 gives
             // an axis from 0 to 130.
-            double maxSpeed = AppSettings.getInstance().getMaxSpeed() + 10;
+            double maxSpeed = Settings2.getInstance().getSpeedLimit() + 10;
             rangeAxis.s(new m.a.b.e_2(0.0, maxSpeed), true, true);
             rangeAxis.i(titleFont);
             rangeAxis.k(titleFont);
@@ -287,7 +287,7 @@ public class RecorderGraphView extends View {
         RadarDatabase database = RadarDatabase.getInstance();
         int pos = 0;
 
-        double max = AppSettings.getInstance().getMaxSpeed();
+        double max = Settings2.getInstance().getSpeedLimit();
         m.a.b.j.i_2 series = this.series;
         // Clear previous points and reset the cached bounds
         if (series.s.size() > 0) {

@@ -31,18 +31,18 @@ import com.bridemex.radarbot.GPSTracker;
 import com.bridemex.radars_uk_free.R;
 
 import app.radar.AppConfig;
-import app.radar.core.AppUtils;
+import app.radar.AppUtils;
 import app.radar.RadarWebApi;
 import app.radar.Settings2;
 import app.alert.AlertRenderer;
 import app.alert.RadarAlert;
 import app.alert.RadarDatabase;
-import app.radar.core.alert2.AlertClickListener;
+import app.alert2.AlertClickListener;
 import app.alert2.GpsStopCallback;
 import app.alert2.NotifyAlertClickListener;
 import app.alert2.OverlayClickListener;
-import app.radar.core.alert2.ReportCallback;
-import app.radar.core.alert2.WrongClickListener;
+import app.alert2.ReportCallback;
+import app.alert2.WrongClickListener;
 import app.skin.SkinTinter;
 
 /**
@@ -121,7 +121,7 @@ public class RadarOverlay extends ConstraintLayout {
          */
         public final void reportRadar(boolean report) {
             hidePanel();
-            ((AppConfig.Helper) null).trackEvent(getContext(), "rate_Alert", null, 3);
+            AppConfig.Helper.trackEvent(getContext(), "rate_Alert", null, 3);
             if (radar.category != 11) {
                 RadarWebApi.confirmRadar(radar, report, new ReportCallback(this));
             } else {
@@ -211,7 +211,7 @@ public class RadarOverlay extends ConstraintLayout {
         @Override
         public void onReceive(Context context, Intent intent) {
             // While alerts are disabled, both update and close messages are dropped.
-            if (Settings2.getSettings().alertsDisabled) return;
+            if (Settings2.getInstance().alertsDisabled) return;
             switch (intent.getAction()) {
 
                 case "GPSUpdateAlertMessage":
@@ -247,13 +247,13 @@ public class RadarOverlay extends ConstraintLayout {
                         alertPanel.pendingRadar = alert;
                     }
                     RadarDatabase database = RadarDatabase.getInstance();
-                    alertPanel.distanceLabel.setText(((AppConfig.Helper) null).format("%d %s", distance, database.distanceUnit));
+                    alertPanel.distanceLabel.setText(AppConfig.DataStore.format("%d %s", distance, database.distanceUnit));
                     alertPanel.speedText.setText(speed < 0 ? "-" : String.valueOf(speed));
                     alertPanel.unitText.setText(database.speedUnit);
-                    Bitmap bitmap = AlertRenderer.renderBitmap('a', alert);
+                    Bitmap bitmap = AlertRenderer.renderAlert('a', alert);
                     alertPanel.radarImage.setImageBitmap(bitmap);
 
-                    int alertDistance = alert.getAlertDistance();
+                    int alertDistance = alert.getSpeedLimit();
                     // Progress grows as the distance shrinks. For example, with an alert distance
                     // of 500 and a distance of 200, progress is 300 of 500. Out of range it is 0.
                     alertPanel.distanceProgress.setMax(alertDistance);
@@ -263,13 +263,13 @@ public class RadarOverlay extends ConstraintLayout {
                         alertPanel.distanceProgress.setProgress(0);
                     }
 
-                    int speedLimit = alert.speedLimit;
+                    int speedLimit = alert.speed;
                     // A speed limit of 0 skips the over-limit colour.
                     int colorRes = speedLimit != 0 && speed > speedLimit
                             ? R.color.radar_speed_over
                             : R.color.radar_speed_ok;
                     int color = getContext().getResources().getColor(colorRes);
-                    SkinTinter.setTint(alertPanel.frame, color, 0);
+                    SkinTinter.tintView(alertPanel.frame, color, 0);
 
                     int reliability = alert.reliability;
                     // A reliability of 0 is shown as 1, so the bar never animates to zero. The
@@ -280,7 +280,7 @@ public class RadarOverlay extends ConstraintLayout {
                     String reliabilityName = getContext().getResources()
                             .getStringArray(R.array.reliability)[reliability];
                     alertPanel.reliabilityText.setText(getContext().getString(R.string.reliability_fmt, reliabilityName));
-                    alertPanel.reliabilityText.setTextColor(AppUtils.getReliabilityColor(reliability));
+                    alertPanel.reliabilityText.setTextColor(AppUtils.reliabilityColor(reliability));
                     alertPanel.reliabilityBar.setLevelAnimated(reliability, true);
                 }
                 break;
@@ -309,7 +309,7 @@ public class RadarOverlay extends ConstraintLayout {
         nearestLayout.setVisibility(nearestVisible ? VISIBLE : GONE);
 
         if (nearestVisible) {
-            BitmapDrawable drawable = AlertRenderer.renderDrawable('i', alert.getRadarInfo(), AlertRenderer.getStyle(alert, null));
+            BitmapDrawable drawable = AlertRenderer.renderDrawable('i', alert.getRadarInfo(), AlertRenderer.alertParams(alert, null));
             nearestImage.setImageDrawable(drawable);
 
             nearestText.setText(alert.getRadarInfo().getName(0));

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import com.bridemex.radarbot.RadarApp;
 import com.bridemex.radars_uk_free.R;
 
-import f.f.i.a.b;
-import app.radar.core.AppUtils;
+import app.support.ResourceUtils;
+import app.radar.AppUtils;
 import app.alert2.ReliabilityBarUpdater;
 
 import java.util.Timer;
@@ -92,7 +92,7 @@ public class ReliabilityBarView extends LinearLayout {
             } else {
                 // Colours are loaded once and kept in AppUtils. At least four entries are indexed.
                 if (AppUtils.reliabilityColors == null) {
-                    AppUtils.reliabilityColors = b.k(RadarApp.instance, R.array.reliability_colors);
+                    AppUtils.reliabilityColors = ResourceUtils.getColorArray(RadarApp.instance, R.array.reliability_colors);
                 }
                 argb = AppUtils.reliabilityColors[i];
             }

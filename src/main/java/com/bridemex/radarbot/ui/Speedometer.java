@@ -27,15 +27,15 @@ import com.bridemex.radarbot.GPSTracker;
 import com.bridemex.radars_uk_free.R;
 
 import app.core.util.Logger;
-import app.radar.common.AppSettings;
-import app.radar.common.DebugFlags;
+import app.radar.Settings2;
+import app.radar.DebugFlags;
 import app.radar.StyleableAttrs;
 import app.alert.RadarDatabase;
 import app.skin.SkinManager;
 import app.skin.SkinTinter;
 import app.skin.Skinnable;
 import app.text.util.Helpers;
-import app.ui.view.util.ViewUtils;
+import app.shared.android.util.CommonUtils;
 
 public class Speedometer extends FrameLayout implements LifecycleObserver, Skinnable {
     public static final int ZERO = 0;
@@ -83,7 +83,7 @@ public class Speedometer extends FrameLayout implements LifecycleObserver, Skinn
 
     // Without an owning component the screen state drives the lifecycle
     private Lifecycle getValidLifeCycle() {
-        LifecycleOwner lifecycleOwner = ViewUtils.findLifecycleOwner(this);
+        LifecycleOwner lifecycleOwner = CommonUtils.getLifecycleOwner(this);
         Lifecycle lifecycle = null;
         if (lifecycleOwner != null) {
             lifecycle = lifecycleOwner.getLifecycle();
@@ -189,9 +189,9 @@ public class Speedometer extends FrameLayout implements LifecycleObserver, Skinn
             setSpeedLimit(ZERO);
             return;
         }
-        double speedLimit = AppSettings.getInstance().getSpeedLimit();
+        double speedLimit = Settings2.getInstance().getSpeedLimit();
         RadarDatabase db = RadarDatabase.getInstance();
-        setSpeedLimit((float) (speedLimit / db.speedUnitFactor));
+        setSpeedLimit((float) (speedLimit / db.unitSpeedFactor));
     }
 
     @Override

@@ -18,9 +18,9 @@ import com.bridemex.radarbot.RadarApp;
 import com.bridemex.radars_uk_free.R;
 
 import app.core.util.Logger;
-import app.radar.common.ActivityHolder;
-import app.radar.common.DebugFlags;
-import app.radar.common.EventLogger;
+import app.radar.BaseActivity;
+import app.radar.DebugFlags;
+import app.radar.AppConfig;
 import app.radar.RadarWebApi;
 import app.deeplink.DeepLink;
 import app.radar.common.user.ConfirmationCallback;
@@ -30,7 +30,7 @@ import app.radar.common.user.SendClickListener;
 
 import java.util.concurrent.TimeUnit;
 
-public class EmailLoginActivity extends ActivityHolder {
+public class EmailLoginActivity extends BaseActivity {
     public static final String TAG = EmailLoginActivity.class.getSimpleName();
 
     public static final long LINK_EXPIRY_MS = TimeUnit.MINUTES.toMillis(15);
@@ -79,7 +79,7 @@ public class EmailLoginActivity extends ActivityHolder {
             boolean expired = now < expiration - LINK_EXPIRY_MS || now >= expiration;
 
             // No event logger is available here, so events are only logged when one is set
-            EventLogger.DataStore eventLogger = null;
+            AppConfig.Events eventLogger = null;
             if (verified) {
                 if (expired) {
                     // Verification link expired

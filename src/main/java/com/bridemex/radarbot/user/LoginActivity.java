@@ -32,7 +32,7 @@ import app.radar.AppConfig;
 import app.radar.AppUtils;
 import app.radar.BaseActivity;
 import app.radar.DebugFlags;
-import app.radar.AppSettings;
+import app.radar.Settings2;
 
 import app.core.util.Logger;
 import app.core.privacy.consent.ConsentStatus;
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     builder.setTitle(R.string.register_confirm_title);
     builder.setMessage(R.string.register_confirm_text);
     builder.setButton(DialogInterface.BUTTON_POSITIVE, R.string.ok, null);
-    builder.params.onDismissListener = new DismissListener(this);
+    builder.params.dismissListener = new DismissListener(this);
     builder.show();
   }
 
@@ -96,9 +96,9 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
     // Title and message are given as text, not as resource ids.
     AlertParams params = builder.params;
-    params.titleId = 0;
+    params.titleRes = 0;
     params.title = errorText;
-    params.messageId = 0;
+    params.messageRes = 0;
     params.message = gmsText;
     builder.setButton(DialogInterface.BUTTON_POSITIVE, R.string.ok, null);
     builder.show();
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     whyRegister.setLinkAction(new WhyRegisterListener(this));
 
     // This is recorded whenever the screen is created, even if the user leaves without logging in.
-    AppSettings.getPreferences().edit().putBoolean("loginMessageShowed", true).apply();
+    Settings2.getPreferences().edit().putBoolean("loginMessageShowed", true).apply();
 
     if (registrationRequired) {
       findViewById(R.id.button_mail_login).setVisibility(View.GONE);

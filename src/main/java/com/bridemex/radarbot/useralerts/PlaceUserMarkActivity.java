@@ -24,9 +24,9 @@ public class PlaceUserMarkActivity extends BaseActivity {
    * Keys share a prefix made of the package name and class name, so they don't clash with other
    * extras.
    */
-  public static final String KEY_PREFIX = Helpers.StringBuilder_ofString("com.bridemex.radars_uk_free.").append(PlaceUserMarkActivity.class.getSimpleName()).append(".").toString();
-  public static final String KEY_LATITUDE = Helpers.StringBuilder_concatTwoStrings(KEY_PREFIX, "latitude");
-  public static final String KEY_LONGITUDE = Helpers.StringBuilder_concatTwoStrings(KEY_PREFIX, "longitude");
+  public static final String KEY_PREFIX = Helpers.newBuilderOf("com.bridemex.radars_uk_free.").append(PlaceUserMarkActivity.class.getSimpleName()).append(".").toString();
+  public static final String KEY_LATITUDE = Helpers.concatTwo(KEY_PREFIX, "latitude");
+  public static final String KEY_LONGITUDE = Helpers.concatTwo(KEY_PREFIX, "longitude");
   public static float markSizeDp = 10;
   public static float markSizePx;
   @Nullable

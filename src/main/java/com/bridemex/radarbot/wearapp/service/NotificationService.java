@@ -18,13 +18,9 @@ public class NotificationService extends WearableListenerService {
 
     private static final String TAG = NotificationService.class.getSimpleName();
 
-    private ProcessInBackground backgroundThread;
-
     @Override
     public void onCreate() {
         super.onCreate();
-        // One runnable instance is reused for every incoming message.
-        backgroundThread = new ProcessInBackground(this);
     }
 
     private void filterMessage (DataEventBuffer dataEvents)
@@ -65,6 +61,8 @@ public class NotificationService extends WearableListenerService {
      * main thread.
      */
     private void processInBackgroundThread(DataMap dataMap) {
+        // One runnable per message, so a later message cannot replace the map a running thread reads.
+        ProcessInBackground backgroundThread = new ProcessInBackground(this);
         backgroundThread.setDataMap(dataMap);
         new Thread(backgroundThread).start();
     }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -77,7 +78,7 @@ public class MainActivity extends WatchActivity {
         // The same request code and action are used everywhere, so cancel() below matches whatever
         // alarm setExact() last scheduled.
         ambientUpdatePendingIntent = PendingIntent.getBroadcast(
-                this, 0, ambientUpdateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                this, 0, ambientUpdateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         ambientUpdateBroadcastReceiver = new BroadcastReceiver() {
 
@@ -102,8 +103,12 @@ public class MainActivity extends WatchActivity {
         ViewState.isMainActivityInForeground = true;
         // Registered only while resumed. onPause also cancels the alarm, so no broadcast is sent
         // while nothing listens.
-        registerReceiver(ambientUpdateBroadcastReceiver, new IntentFilter(
-                AMBIENT_UPDATE_ACTION));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(ambientUpdateBroadcastReceiver, new IntentFilter(
+                    AMBIENT_UPDATE_ACTION), RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(ambientUpdateBroadcastReceiver, new IntentFilter(
+                    AMBIENT_UPDATE_ACTION));
         // Blanks the screen if no data arrives within TIMEOUT after returning to the foreground.
         startTimeout();
     }
@@ -199,10 +204,14 @@ public class MainActivity extends WatchActivity {
             long delayMs = AMBIENT_INTERVAL_MS
                     - (timeMs % AMBIENT_INTERVAL_MS);
             long triggerTimeMs = timeMs + delayMs;
-            ambientUpdateAlarmManager.setExact(
-                    AlarmManager.RTC_WAKEUP,
-                    triggerTimeMs,
-                    ambientUpdatePendingIntent);
+            // From Android 12 an exact alarm needs the user's leave; without it the alarm is inexact.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ambientUpdateAlarmManager.canScheduleExactAlarms())
+                ambientUpdateAlarmManager.setExact(
+                        AlarmManager.RTC_WAKEUP,
+                        triggerTimeMs,
+                        ambientUpdatePendingIntent);
+            else
+                ambientUpdateAlarmManager.set(AlarmManager.RTC_WAKEUP, triggerTimeMs, ambientUpdatePendingIntent);
         }
     }
 

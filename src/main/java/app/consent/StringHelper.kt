@@ -1,0 +1,6 @@
+package app.consent
+
+object StringHelper {
+    @JvmStatic
+    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+}

@@ -1,0 +1,428 @@
+package app.radar;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.os.Message;
+import android.util.Base64;
+
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bridemex.radars_uk_free.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import app.ads.AdCallback;
+import app.ads.InterstitialAd;
+import app.billing.BillingManager;
+import app.billing.Product;
+import app.billing.PurchaseInfo;
+import app.billing.PurchaseStore;
+import app.ui.CountryPicker;
+import network.FindCountryTask;
+
+/**
+ * The app's shared state and small helpers: the current country and its database, the licence,
+ * rights and ad gates, the night and alert colours, and sharing.
+ */
+public final class AppUtils {
+
+    /** A gate that is open or closed; the licence, ad and verification gates are these. */
+    public interface Condition {
+        boolean isEnabled();
+    }
+
+    /** Receives the messages of a database download: what 0 = done, 1 = cancelled, 2 = error (arg1 the error). */
+    public interface DbCallback {
+        void onMessage(Message msg);
+    }
+
+    /** A country the app has radars for: its code (database folder, web service) and its ISO 3166 code. */
+    public static final class Country {
+        public final String code;
+        public final String isoCode;
+
+        public Country(String code, String isoCode) {
+            this.code = code;
+            this.isoCode = isoCode;
+        }
+    }
+
+    /** The app's licence: free until applyPurchase records a bought pro upgrade (the store answers unpaid). */
+    public static final class License {
+        private boolean free = true;
+
+        public boolean isFree() {
+            return free;
+        }
+    }
+
+    /** What the licence server last answered: whether the install may run, and the answer's code. */
+    public static final class Rights {
+        public boolean granted;
+        public int code;
+    }
+
+    private static final Country[] COUNTRIES = {
+            new Country("uk", "GB"),
+            new Country("ie", "IE"),
+            new Country("fr", "FR"),
+            new Country("es", "ES"),
+    };
+
+    // Screen mode setting (0 automatic, 1 portrait, 2 landscape) -> requested orientation
+    private static final int[] SCREEN_ORIENTATIONS = {
+            ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED,
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+    };
+
+    // Current country, set by RadarDatabase.setCountry and loadInfo
+    public static String currentCountry;
+    /** Folder of the current country's database files, ending in '/'. */
+    public static String filesPath;
+    public static double startLat;
+    public static double startLong;
+    public static boolean hasCameras;
+    public static String gasStationsUrl;
+
+    public static UpdateState updateState = UpdateState.UPDATED;
+
+    public static final License license = new License();
+    public static final Rights rights = new Rights();
+
+    /** Salt of the licence answers kept on the device; no key ships with the sources. */
+    public static final byte[] publicKey = new byte[0];
+
+    /** Ads are shown while the app is free. */
+    public static Condition adsCondition = license::isFree;
+    /** The pro upgrade is offered while the app is free. */
+    public static Condition goPro = license::isFree;
+    /** The verified-user gate: closed until UserVerification opens it. */
+    public static Condition condition = () -> false;
+
+    /** Night mode colours; the settings keep an index into this, 0 being white. */
+    public static int[] nightColors = {
+            Color.WHITE, 0xFFFF5252, 0xFFFF9800, 0xFFFFEB3B,
+            0xFF69F0AE, 0xFF40C4FF, 0xFF448AFF, 0xFFE040FB,
+    };
+    /** Colours by alert type, loaded from R.array.alert_colors by the first screen that needs them. */
+    public static int[] alertColors;
+    /** Colours by reliability level - 1, loaded from R.array.reliability_colors. */
+    public static int[] reliabilityColors;
+
+    /** Colour of an alert whose colour name is missing or unknown. */
+    private static final int DEFAULT_ALERT_COLOR = Color.GRAY;
+
+    /** Makers' settings screens where an app can be kept running in the background. */
+    public static final Intent[] powerManagerIntents = {
+            new Intent().setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")),
+            new Intent().setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")),
+            new Intent().setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity")),
+            new Intent().setComponent(new ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity")),
+            new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity")),
+            new Intent().setComponent(new ComponentName("com.asus.mobilemanager", "com.asus.mobilemanager.MainActivity")),
+    };
+
+    /** Whether the app is exempt from the battery saver; while not, the tracker warns about it. */
+    public static boolean batterySaverExempt;
+
+    // Radar engine version 1.0.6 (rb_version 106 in the web service requests)
+    public static final int[] engineMajor = {1};
+    public static final int[] engineMinor = {0};
+    public static final int[] engineRevision = {6};
+
+    /** The interstitial loaded last (at the splash screen), or null; shown by showInterstitial. */
+    public static InterstitialAd interstitialAd;
+
+    /** Store products looked up so far, by key (StoreCallback fills it). */
+    public static final Map<String, Product> products = new HashMap<>();
+
+    /** Package of the text-to-speech engine to speak with; null for the system's default one. */
+    public static String ttsEngine;
+
+    private AppUtils() {
+    }
+
+    // region Countries
+
+    public static Country[] getCountries() {
+        return COUNTRIES;
+    }
+
+    /** Position of the country with this code in getCountries(), or -1. */
+    public static int indexOfCountry(String code) {
+        for (int i = 0; i < COUNTRIES.length; i++) {
+            if (COUNTRIES[i].code.equals(code))
+                return i;
+        }
+        return -1;
+    }
+
+    /** The country's name in the user's language, or null for a code the app doesn't know. */
+    public static String getCountryName(String code) {
+        int index = indexOfCountry(code);
+        if (index == -1)
+            return null;
+        return new Locale("", COUNTRIES[index].isoCode).getDisplayCountry();
+    }
+
+    /**
+     * Asks the platform's geocoder for the country at a point. Blocks: call it off the main thread.
+     * @return the app's code of that country, or null when the geocoder can't tell or the app has
+     * no radars there
+     */
+    public static String findCountry(Context context, double latitude, double longitude) {
+        List<Address> addresses;
+        try {
+            addresses = new Geocoder(context, Locale.ENGLISH).getFromLocation(latitude, longitude, 1);
+        } catch (IOException e) {
+            return null;
+        }
+        if (addresses == null || addresses.isEmpty())
+            return null;
+        String isoCode = addresses.get(0).getCountryCode();
+        for (Country country : COUNTRIES) {
+            if (country.isoCode.equalsIgnoreCase(isoCode))
+                return country.code;
+        }
+        return null;
+    }
+
+    /** findCountry in the background; the callback gets the code, or null, on the main thread. */
+    public static void findCountry(Context context, double latitude, double longitude, FindCountryTask.CountryCallback callback) {
+        new FindCountryTask(context, callback).execute(latitude, longitude);
+    }
+
+    /** Lets the user choose a country from getCountries(); the listener gets its position. */
+    public static void showCountryPicker(final CountryPicker.OnPickListener listener) {
+        String[] names = new String[COUNTRIES.length];
+        for (int i = 0; i < COUNTRIES.length; i++) {
+            names[i] = getCountryName(COUNTRIES[i].code);
+        }
+        new AlertDialog.Builder(BaseActivity.getActivity())
+                .setTitle(R.string.choose_country)
+                .setItems(names, (dialog, which) -> listener.onPick(which, true))
+                .setCancelable(false)
+                .show();
+    }
+
+    // endregion
+
+    // region Colours
+
+    /** The night colour at an index of nightColors (the night colour setting). */
+    public static int nightColorForIndex(int index) {
+        return nightColors[index];
+    }
+
+    /** Index of a colour in nightColors; 0 (white) for a colour not in it. */
+    public static int nightIndexForColor(int color) {
+        for (int i = 0; i < nightColors.length; i++) {
+            if (nightColors[i] == color)
+                return i;
+        }
+        return 0;
+    }
+
+    /** A colour given by name ("red") or as #RRGGBB / #AARRGGBB; DEFAULT_ALERT_COLOR when missing or unknown. */
+    public static int colorOf(String colorName) {
+        if (colorName == null)
+            return DEFAULT_ALERT_COLOR;
+        try {
+            return Color.parseColor(colorName);
+        } catch (IllegalArgumentException e) {
+            return DEFAULT_ALERT_COLOR;
+        }
+    }
+
+    /** The icon of an alert type: drawable "ic_alert_<type>", 0 when there is none. */
+    public static int getAlertIcon(Context context, int type) {
+        return context.getResources().getIdentifier("ic_alert_" + type, "drawable", context.getPackageName());
+    }
+
+    // endregion
+
+    // region Ads
+
+    /**
+     * Shows interstitialAd when one has loaded and the ads gate is open (or force is set); the
+     * listener then hears when it closes.
+     * @return whether the ad is shown
+     */
+    public static boolean showInterstitial(boolean force, AdCallback listener) {
+        InterstitialAd ad = interstitialAd;
+        if (ad == null || !ad.loaded || !(force || adsCondition.isEnabled()))
+            return false;
+        ad.listener = listener;
+        ad.show();
+        return true;
+    }
+
+    /** The rewarded video's ad unit id under an encoded name; hidden values are not decoded (see decodeKey). */
+    public static String getRewardedAdUnitId(String encodedId) {
+        return AppConfig.Strings.lookup(encodedId);
+    }
+
+    // endregion
+
+    // region Licence, rights, hidden values
+
+    /**
+     * Buys sku in the store; once the store reports it bought, applyPurchase turns the app pro.
+     * origin names the screen that asked.
+     */
+    public static void launchPurchase(final Activity activity, final String sku, String origin) {
+        BillingManager.purchase(activity, sku, status -> {
+            if (status == BillingManager.Status.SUCCESS)
+                applyPurchase(activity, sku);
+        });
+    }
+
+    /** Asks the store for the owned purchases, then applyPurchase; the callback, if any, hears the store's answer. */
+    public static void checkPurchase(final String sku, final BillingManager.Callback callback) {
+        BillingManager.queryPurchases(status -> {
+            if (status == BillingManager.Status.SUCCESS && BaseActivity.getActivity() != null)
+                applyPurchase(BaseActivity.getActivity(), sku);
+            if (callback != null)
+                callback.onResult(status);
+        });
+    }
+
+    /**
+     * Turns the app pro when the store reported sku bought and paid (PURCHASED; a pending purchase
+     * is not): the licence is no longer free, and ProUpgradeMessage tells the open screens.
+     * @return whether the app is pro
+     */
+    public static boolean applyPurchase(Context context, String sku) {
+        PurchaseInfo purchase = PurchaseStore.find(sku);
+        if (license.free && purchase != null && purchase.state == PurchaseInfo.State.PURCHASED) {
+            license.free = false;
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ProUpgradeMessage"));
+        }
+        return !license.free;
+    }
+
+    /** Records the licence server's answer. */
+    public static void applyRights(Rights rights, boolean granted, int code) {
+        rights.granted = granted;
+        rights.code = code;
+    }
+
+    /** Hidden (encoded) keys stay hidden: no decoder ships, the value is handed back as it is. */
+    public static String decodeKey(String encoded) {
+        return AppConfig.Strings.lookup(encoded);
+    }
+
+    /** The ad unit id under an encoded name; hidden values are not decoded (see decodeKey). */
+    public static String getAdUnitId(String encodedId) {
+        return AppConfig.Strings.lookup(encodedId);
+    }
+
+    /** Request payload for the web service: UTF-8 bytes in Base64. */
+    public static String encode(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    /** SHA-256 of the UTF-8 text, in lower-case hex; sent beside an encoded payload. */
+    public static String hash(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                sb.append(String.format(Locale.ENGLISH, "%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // endregion
+
+    // region Device, settings, sharing
+
+    /** Offset of the device's time zone from GMT now, in whole hours. */
+    public static int getTimeZoneOffset() {
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000;
+    }
+
+    /** Applies the screen mode setting (0 automatic, 1 portrait, 2 landscape). */
+    public static void applyScreenMode(Activity activity, int screenMode) {
+        activity.setRequestedOrientation(SCREEN_ORIENTATIONS[screenMode]);
+    }
+
+    public static void setPreference(String key, boolean value) {
+        Settings2.getPreferences().edit().putBoolean(key, value).apply();
+    }
+
+    /** Opens the app's page in the store. */
+    public static void rateApp(Context context) {
+        String packageName = context.getPackageName();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Writes the bitmap to the cache folder the share provider serves.
+     * @return the file, or null when it could not be written
+     */
+    public static File saveBitmap(Context context, Bitmap bitmap, String fileName, Bitmap.CompressFormat format) {
+        File dir = new File(context.getCacheDir(), "shared");
+        dir.mkdirs();
+        File file = new File(dir, fileName.replace('/', '_'));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
+            return file;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Lets the user share a text, with an image from saveBitmap when image is not null, through any app. */
+    public static void shareContent(Context context, String subject, String text, File image) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        if (image != null) {
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", image);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            intent.setType("text/plain");
+        }
+        Intent chooser = Intent.createChooser(intent, subject);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
+    }
+
+    // endregion
+}

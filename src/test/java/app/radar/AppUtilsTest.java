@@ -1,0 +1,73 @@
+package app.radar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until RadarApp compiles
+public class AppUtilsTest {
+
+    /** A geocoder that puts London in GB, Berlin in DE and knows nothing of the open sea. */
+    @Implements(Geocoder.class)
+    public static class TwoCityGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (latitude == 0.0d)
+                return Collections.emptyList();
+            Address address = new Address(Locale.ENGLISH);
+            address.setCountryCode(longitude < 5.0d ? "GB" : "DE");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    public void countriesAreFoundByCodeAndName() {
+        int uk = AppUtils.indexOfCountry("uk");
+        assertEquals("uk", AppUtils.getCountries()[uk].code);
+        assertEquals("ie", AppUtils.getCountries()[AppUtils.indexOfCountry("ie")].code);
+        assertEquals(-1, AppUtils.indexOfCountry("gb"));
+        assertEquals(-1, AppUtils.indexOfCountry(""));
+        assertEquals("United Kingdom", AppUtils.getCountryName("uk"));
+        assertNull(AppUtils.getCountryName("xx"));
+    }
+
+    @Test
+    @Config(shadows = TwoCityGeocoder.class)
+    public void geocodedCountryIsMappedToTheAppsCodeOrNull() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        assertEquals("uk", AppUtils.findCountry(context, 51.5d, -0.1d));
+        assertNull(AppUtils.findCountry(context, 52.5d, 13.4d));  // no radars in Germany
+        assertNull(AppUtils.findCountry(context, 0.0d, 0.0d));    // geocoder has no answer
+    }
+
+    @Test
+    public void nightColourIndexRoundTripsAndUnknownColourIsWhite() {
+        assertEquals(Color.WHITE, AppUtils.nightColorForIndex(0));
+        assertEquals(3, AppUtils.nightIndexForColor(AppUtils.nightColorForIndex(3)));
+        assertEquals(0, AppUtils.nightIndexForColor(0xFF123456));
+    }
+
+    @Test
+    public void alertColourIsParsedOrGrey() {
+        assertEquals(Color.RED, AppUtils.colorOf("#FF0000"));
+        assertEquals(Color.BLUE, AppUtils.colorOf("blue"));
+        assertEquals(Color.GRAY, AppUtils.colorOf(null));
+        assertEquals(Color.GRAY, AppUtils.colorOf("not a colour"));
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for com.android.billingclient.api.BillingFlowParams (Play Billing Library 5), which
+// needs the Play Store. Holds the product to buy.
+package com.android.billingclient.api;
+
+public final class BillingFlowParams {
+    SkuDetails skuDetails;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            params.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+}

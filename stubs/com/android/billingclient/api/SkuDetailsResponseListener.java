@@ -1,0 +1,9 @@
+// Stand-in for com.android.billingclient.api.SkuDetailsResponseListener
+// (Play Billing Library 5), which needs the Play Store.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

@@ -1,0 +1,15 @@
+// Stand-in for com.appsflyer.AppsFlyerConversionListener (af-android-sdk): install conversion and
+// deep-link attribution callbacks.
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onConversionDataSuccess(Map<String, Object> conversionData);
+
+    void onConversionDataFail(String errorMessage);
+
+    void onAppOpenAttribution(Map<String, String> attributionData);
+
+    void onAttributionFailure(String errorMessage);
+}

@@ -1,0 +1,6 @@
+// Stand-in for com.google.firebase.appcheck.AppCheckToken (firebase-appcheck).
+package com.google.firebase.appcheck;
+
+public abstract class AppCheckToken {
+    public abstract String getToken();
+}

@@ -1,0 +1,40 @@
+// Stand-in for com.google.firebase.messaging.FirebaseMessaging (firebase-messaging), which needs
+// Google Play services. getToken answers a registration token made once on this device and kept
+// in the app's preferences; no message is ever delivered.
+package com.google.firebase.messaging;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+
+import java.util.UUID;
+
+public class FirebaseMessaging {
+    private static FirebaseMessaging instance;
+
+    private final Context context;
+
+    private FirebaseMessaging(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized FirebaseMessaging getInstance() {
+        if (instance == null) {
+            instance = new FirebaseMessaging(FirebaseApp.getInstance().getApplicationContext());
+        }
+        return instance;
+    }
+
+    public Task<String> getToken() {
+        SharedPreferences prefs = context.getSharedPreferences("firebase_messaging_stub", Context.MODE_PRIVATE);
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("token", token).apply();
+        }
+        return Tasks.forResult(token);
+    }
+}
