@@ -1,7 +1,8 @@
 // Stands in for the app's web service: the ws_*.php pages that RadarWebApi posts to under the
 // remote-config endpoints endpoint_ws_radarbot and endpoint_ws_tracker, and the radar database
-// download. A plain JDK HTTP server on this machine's loopback that does the work from its own
-// in-memory state (ServerState) and the places it ships (Places).
+// download and the road-camera pictures (CameraImages). A plain JDK HTTP server on this machine's
+// loopback that does the work from its own in-memory state (ServerState) and the places it ships
+// (Places).
 //
 // Start:  java -cp target/classes server.RadarWebServer [port] [--db CC=VERSION:FILE]...
 // (port 8089 when none is given; each --db offers FILE as country CC's database at VERSION).
@@ -70,6 +71,7 @@ public class RadarWebServer {
         endpoints.put("ws_user.php", this::user);
         endpoints.put("ws_confirm_register.php", this::confirmRegister);
         endpoints.put("ws_upload_location_data_gps.php", this::uploadLocationData);
+        endpoints.put("ws_get_magazines.php", this::getMagazines);
     }
 
     // ----- Start and stop
@@ -147,6 +149,11 @@ public class RadarWebServer {
             if (path.contains("/db/")) {
                 body = download(path);
                 contentType = "application/octet-stream";
+            } else if (path.startsWith("/cameras/")) {
+                body = CameraImages.picture(page);
+                if (body == null)
+                    throw new ServerState.Refused(404, "No camera picture " + path);
+                contentType = "image/png";
             } else {
                 Endpoint endpoint = endpoints.get(page);
                 if (endpoint == null)
@@ -408,6 +415,13 @@ public class RadarWebServer {
         json.put("e", email);
         json.put("i", loginId);
         json.put("pending", 1);
+        return json;
+    }
+
+    /** The magazine issues on offer: "magazines", each with id, title, summary, image_url and url. */
+    Map<String, Object> getMagazines(Map<String, String> params) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("magazines", state.magazines());
         return json;
     }
 

@@ -107,6 +107,7 @@ public class ServerState {
     private final Map<String, String[]> registrations = new LinkedHashMap<>();
     private final Map<String, List<String>> locationData = new LinkedHashMap<>();
     private final Map<String, Database> databases = new HashMap<>();
+    private final Map<String, Map<String, String>> magazines = new LinkedHashMap<>();
     private int nextAlertId = 1;
 
     static int count(Map<String, Boolean> votes, boolean value) {
@@ -239,6 +240,26 @@ public class ServerState {
 
     public synchronized Database database(String country) {
         return country == null ? null : databases.get(country.toLowerCase(Locale.ENGLISH));
+    }
+
+    // ----- Magazines
+
+    /** Offers a magazine issue (listed by ws_get_magazines.php); the same id replaces it. */
+    public synchronized void publishMagazine(String id, String title, String summary, String imageUrl, String url) {
+        Map<String, String> magazine = new LinkedHashMap<>();
+        magazine.put("id", id);
+        magazine.put("title", title);
+        magazine.put("summary", summary);
+        magazine.put("image_url", imageUrl);
+        magazine.put("url", url);
+        magazines.put(id, magazine);
+    }
+
+    public synchronized List<Map<String, String>> magazines() {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> magazine : magazines.values())
+            list.add(new LinkedHashMap<>(magazine));
+        return list;
     }
 
     // ----- Geometry

@@ -197,11 +197,11 @@ public class HttpTask extends AsyncTask<String, Integer, Object> {
 				// The error image is decoded once and shared by all loaders through a static
 				// field.
 				if (ImageLoader.errorBitmap == null)
-					ImageLoader.errorBitmap = BitmapFactory.decodeResource(RadarApp.getInstance().getResources(), R.drawable.camera_error);
+					ImageLoader.errorBitmap = BitmapFactory.decodeResource(RadarApp.getAppContext().getResources(), R.drawable.camera_error);
 				loader.bitmap = ImageLoader.errorBitmap;
 			}
 			if (l.callback != null)
-				l.callback.onResult(l.result);
+				l.callback.onLoaded(l.result);
 			// loading is cleared only after the callback has run.
 			l.imageLoader.loading = false;
 		}

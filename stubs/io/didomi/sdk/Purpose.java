@@ -66,10 +66,6 @@ public class Purpose {
         return specialFeature;
     }
 
-    public void setSpecialFeature(boolean specialFeature) {
-        this.specialFeature = specialFeature;
-    }
-
     public boolean isEssential() {
         return essential;
     }

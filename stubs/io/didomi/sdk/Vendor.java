@@ -110,10 +110,6 @@ public class Vendor {
         return essentialPurposeIds;
     }
 
-    public DeviceStorageDisclosures getDeviceStorageDisclosures() {
-        return deviceStorageDisclosures;
-    }
-
     public void updateDeviceStorageDisclosures(DeviceStorageDisclosures deviceStorageDisclosures) {
         this.deviceStorageDisclosures = deviceStorageDisclosures;
     }

@@ -20,7 +20,7 @@ import app.radar.AppUtils;
 import app.radar.MailShareCallback;
 import app.radar.RadarWebApi;
 import app.radar.ShareLinkListener;
-import app.radar.map.MapItem;
+import app.map.MapItem;
 import network.ErrorInfo;
 import ui.ToastHelper;
 
@@ -35,7 +35,7 @@ public class AlertInfoViewHolder extends RadarInfoFragment {
 
     public AlertInfoViewHolder(MapItem mapItem) {
         super(mapItem);
-        this.alert = (RadarAlert) mapItem.getData();
+        this.alert = (RadarAlert) mapItem.getItem();
     }
 
     @Override
@@ -94,8 +94,8 @@ public class AlertInfoViewHolder extends RadarInfoFragment {
                 // Actualiza el mensaje
                 scheduleRefresh();
 
-                if (getHostContext() != null) {
-                    ToastHelper.makeText(getHostContext(), R.string.score_sent, Toast.LENGTH_LONG).toast.show();
+                if (getContext() != null) {
+                    ToastHelper.makeText(getContext(), R.string.score_sent, Toast.LENGTH_LONG).toast.show();
                 }
             } else {
                 showError();
@@ -118,13 +118,13 @@ public class AlertInfoViewHolder extends RadarInfoFragment {
 
     @Override
     public void shareRadar() {
-        Context context = getHostContext();
+        Context context = getContext();
         StringBuilder sb = new StringBuilder(context.getString(R.string.share_alert_message));
         sb.append('\n');
         sb.append(radar.getDescription());
-        if (!TextUtils.isEmpty(alert.description)) {
+        if (!TextUtils.isEmpty(alert.label)) {
             sb.append(": ");
-            sb.append(radar.description);
+            sb.append(radar.label);
         }
         sb.append('\n');
         if (!TextUtils.isEmpty(alert.name)) {
@@ -137,7 +137,7 @@ public class AlertInfoViewHolder extends RadarInfoFragment {
         HashMap<String, String> linkParams = new HashMap<>();
         linkParams.put("id_alert", String.valueOf(radar.id));
 
-        Context appContext = getHostContext();
+        Context appContext = getContext();
         String message = sb.toString();
         File imagePath = createShareImage();
         InterstitialAd interstitialAd = AppUtils.interstitialAd;

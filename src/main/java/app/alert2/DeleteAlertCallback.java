@@ -21,8 +21,8 @@ public final class DeleteAlertCallback implements RadarWebApi.JsonCallback {
         AlertInfoViewHolder holder = this.owner;
         holder.setButtonsClickable(true);
         if (error == null) {
-            if (holder.getHostContext() != null) {
-                ToastHelper.makeText(holder.getHostContext(), R.string.alert_deleted_ok, 1).toast.show();
+            if (holder.getContext() != null) {
+                ToastHelper.makeText(holder.getContext(), R.string.alert_deleted_ok, 1).toast.show();
             }
             GPSTracker.instance.reloadAlerts();
         } else {

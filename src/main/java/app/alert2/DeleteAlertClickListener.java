@@ -16,7 +16,7 @@ public final class DeleteAlertClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AlertInfoViewHolder holder = this.owner;
-        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(holder.getHostContext());
+        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(holder.getContext());
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.delete_alert_q);
         builder.setButton(-1, R.string.ok, new ConfirmDeleteListener(holder));

@@ -24,7 +24,7 @@ import app.ads.InterstitialAd;
 import app.alert.AlertRenderer;
 import app.alert.RadarAlert;
 import app.alert.notify.EditRadarFragment;
-import app.radar.core.map.MapItem;
+import app.map.MapItem;
 import app.skin.SkinTinter;
 import app.ui.dialog.CustomAlertDialog;
 import network.ErrorInfo;
@@ -47,7 +47,7 @@ public class RadarInfoFragment extends LazyView {
 
     public RadarInfoFragment(MapItem source) {
         super(source);
-        this.radar = (RadarAlert) source.getData();
+        this.radar = (RadarAlert) source.getItem();
     }
 
     @Override
@@ -189,13 +189,12 @@ public class RadarInfoFragment extends LazyView {
             BaseActivity activity = BaseActivity.getActivity();
             Context context = getContext();
             RadarAlert radar = this.radar;
-            int requestCode = EditRadarActivity.requestCode;
             Intent intent = new Intent(context, EditRadarActivity.class);
             String tag = EditRadarFragment.TAG;
             Bundle args = new Bundle(2);
-            args.putInt(EditRadarFragment.ARG_MODE, 0);
-            args.putInt(EditRadarFragment.ARG_ORIGIN, 1);
-            args.putParcelable(EditRadarFragment.ARG_RADAR, new EditRadarFragment.RadarData(radar));
+            args.putInt(EditRadarFragment.KEY_MODE, 0);
+            args.putInt(EditRadarFragment.KEY_PROBLEM, 1);
+            args.putParcelable(EditRadarFragment.KEY_SOURCE_RADAR, new EditRadarFragment.RadarData(radar));
             intent.putExtra("args", args);
             activity.startActivity(intent);
         }

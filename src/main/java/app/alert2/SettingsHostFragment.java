@@ -16,7 +16,9 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.bridemex.radarbot.GPSTracker;
 import com.bridemex.radars_uk_free.R;
 
-import e.v.g_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.radar.AppConfig;
 import app.radar.Settings2;
@@ -35,16 +37,16 @@ public class SettingsHostFragment extends AppCompatDialogFragment {
         root.setId(android.R.id.content);
 
         if (savedInstanceState == null) {
-            e.m.b.z fragmentManager = getChildFragmentManager();
-            e.m.b.a transaction = new e.m.b.a(fragmentManager);
-            transaction.h(android.R.id.content, new SoundSettingsFragment(), "settings", 1);
-            transaction.e();
+            FragmentManager fragmentManager = getChildFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(android.R.id.content, new SoundSettingsFragment(), "settings");
+            transaction.commit();
         }
 
         return root;
     }
 
-    public static class SoundSettingsFragment extends g_2
+    public static class SoundSettingsFragment extends PreferenceFragmentCompat
             implements SharedPreferences.OnSharedPreferenceChangeListener {
         public ListPreference volumePref, voicePref;
         public SwitchPreferenceCompat phoneSpeakerPref;
@@ -54,13 +56,13 @@ public class SettingsHostFragment extends AppCompatDialogFragment {
 
         public final void saveSettings() {
             Settings2 s = Settings2.getInstance();
-            s.soundVolume = Integer.parseInt(volumePref.n0);
-            s.useSpeakerPhone = phoneSpeakerPref.f0;
-            s.useHandFree = handsFreePref.f0;
+            s.soundVolume = Integer.parseInt(volumePref.getValue());
+            s.useSpeakerPhone = phoneSpeakerPref.isChecked();
+            s.useHandFree = handsFreePref.isChecked();
 
             ListPreference list = voicePref;
             int voiceIndex = s.voiceId;
-            int i = list.findIndexOfValue(list.n0);
+            int i = list.findIndexOfValue(list.getValue());
             if (i == -1) {
                 // Invalid value: log it and keep the current voice
                 getContext();
@@ -85,7 +87,7 @@ public class SettingsHostFragment extends AppCompatDialogFragment {
         }
 
         @Override
-        public boolean b(Preference preference) {
+        public boolean onPreferenceTreeClick(Preference preference) {
             String key = preference.getKey();
             if (key != null) {
                 int action = -1;
@@ -116,25 +118,25 @@ public class SettingsHostFragment extends AppCompatDialogFragment {
                     }
                 }
             }
-            return super.b(preference);
+            return super.onPreferenceTreeClick(preference);
         }
 
         @Override
-        public void c(Bundle savedInstanceState, String rootKey) {
-            e(R.xml.sound_settings, null);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.sound_settings, null);
 
-            volumePref = (ListPreference) a("key_sound_volume");
-            phoneSpeakerPref = (SwitchPreferenceCompat) a("key_use_phone_speaker");
-            handsFreePref = (SwitchPreferenceCompat) a("key_handsfree");
-            voicePref = (ListPreference) a("key_voice");
+            volumePref = (ListPreference) findPreference("key_sound_volume");
+            phoneSpeakerPref = (SwitchPreferenceCompat) findPreference("key_use_phone_speaker");
+            handsFreePref = (SwitchPreferenceCompat) findPreference("key_handsfree");
+            voicePref = (ListPreference) findPreference("key_voice");
 
-            a("key_prueba_sonido");
+            findPreference("key_prueba_sonido");
 
             Settings2 s = Settings2.getInstance();
-            volumePref.m(s.soundVolume);
-            phoneSpeakerPref.k(s.useSpeakerPhone);
-            handsFreePref.k(s.useHandFree);
-            voicePref.m(s.voiceId);
+            volumePref.setValueIndex(s.soundVolume);
+            phoneSpeakerPref.setChecked(s.useSpeakerPhone);
+            handsFreePref.setChecked(s.useHandFree);
+            voicePref.setValueIndex(s.voiceId);
         }
 
         @Override
@@ -153,7 +155,7 @@ public class SettingsHostFragment extends AppCompatDialogFragment {
                 simpleSettings.suppressChanges = false;
             }
 
-            g.getSharedPreferences()
+            getPreferenceManager().getSharedPreferences()
                     .unregisterOnSharedPreferenceChangeListener(this);
         }
 
@@ -166,7 +168,7 @@ public class SettingsHostFragment extends AppCompatDialogFragment {
                 simpleSettings.suppressChanges = true;
             }
 
-            g.getSharedPreferences()
+            getPreferenceManager().getSharedPreferences()
                     .registerOnSharedPreferenceChangeListener(this);
         }
 

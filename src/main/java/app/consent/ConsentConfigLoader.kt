@@ -13,7 +13,7 @@ import io.didomi.sdk.Log
  * getters throw IllegalStateException while their backing field is still null.
  */
 internal class ConsentConfigLoader(
-    private val remoteFilesHelper: RemoteFileCache,
+    val remoteFilesHelper: RemoteFileCache,
     private val contextHelper: ContextHelper,
     parameters: DidomiInitializeParameters
 ) {
@@ -30,7 +30,7 @@ internal class ConsentConfigLoader(
     }
 
     private val apiKey: String = parameters.apiKey
-    private val gson = Gson()
+    val gson = Gson()
     private var localConfigPath: String?
     private var remoteConfigUrl: String?
     private var disableRemoteConfig: Boolean?

@@ -12,7 +12,7 @@ import com.bridemex.radarbot.user.LoginActivity;
 import app.core.util.Logger;
 import app.radar.AppUtils;
 import app.radar.DebugFlags;
-import app.user.Account;
+import app.login.Account;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class DeepLinkHandler {
                 boolean success = false;
                 // Launches only when no user is signed in. Returning false leaves the link
                 // unhandled.
-                if ( Account.currentUser() == null) {
+                if ( Account.getCurrent() == null) {
                     super.launch(handler);
                     success = true;
                 }

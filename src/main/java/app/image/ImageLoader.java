@@ -21,6 +21,24 @@ public class ImageLoader
     public boolean loading;
 
     public static Bitmap placeholder;
+    /** The picture shown for a camera whose picture could not be loaded; decoded once by HttpTask. */
+    public static Bitmap errorBitmap;
+
+    /**
+     * The HttpTask listener of one load: the loader the picture goes into and the callback told,
+     * with that loader as the result, once the picture (or the error picture) is in place.
+     */
+    public static class PhotoLoaderOwner implements HttpTask.Listener {
+        public final ImageLoader imageLoader;
+        public final PhotoCallback callback;
+        public final ImageLoader result;
+
+        public PhotoLoaderOwner(ImageLoader imageLoader, PhotoCallback callback) {
+            this.imageLoader = imageLoader;
+            this.callback = callback;
+            this.result = imageLoader;
+        }
+    }
 
     /**
      * A held bitmap triggers the callback at once. Otherwise one GET of source starts, and further
@@ -35,8 +53,8 @@ public class ImageLoader
             Logger.debug("CAM", "url=" + source);
             HttpTask task = new HttpTask();
             task.method = "GET";
-            task.listener = new HttpTask.Listener(){};
-            task.body = null;
+            task.listener = new PhotoLoaderOwner(this, callback);
+            task.params = null;
             task.execute(source);
             this.task = task;
         }

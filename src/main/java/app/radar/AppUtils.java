@@ -127,6 +127,11 @@ public final class AppUtils {
             Color.WHITE, 0xFFFF5252, 0xFFFF9800, 0xFFFFEB3B,
             0xFF69F0AE, 0xFF40C4FF, 0xFF448AFF, 0xFFE040FB,
     };
+    /** The user's position icon in each night colour (same order as nightColors). */
+    public static int[] nightIcons = {
+            R.drawable.user_location_0, R.drawable.user_location_1, R.drawable.user_location_2, R.drawable.user_location_3,
+            R.drawable.user_location_4, R.drawable.user_location_5, R.drawable.user_location_6, R.drawable.user_location_7,
+    };
     /** Colours by alert type, loaded from R.array.alert_colors by the first screen that needs them. */
     public static int[] alertColors;
     /** Colours by reliability level - 1, loaded from R.array.reliability_colors. */
@@ -237,6 +242,13 @@ public final class AppUtils {
         return nightColors[index];
     }
 
+    /** The colour of a reliability level (1..4); the colours are read from R.array.reliability_colors once. */
+    public static int reliabilityColor(int level) {
+        if (reliabilityColors == null)
+            reliabilityColors = app.support.ResourceUtils.getColorArray(BaseActivity.getActivity(), R.array.reliability_colors);
+        return reliabilityColors[level - 1];
+    }
+
     /** Index of a colour in nightColors; 0 (white) for a colour not in it. */
     public static int nightIndexForColor(int color) {
         for (int i = 0; i < nightColors.length; i++) {
@@ -280,11 +292,6 @@ public final class AppUtils {
         return true;
     }
 
-    /** The rewarded video's ad unit id under an encoded name; hidden values are not decoded (see decodeKey). */
-    public static String getRewardedAdUnitId(String encodedId) {
-        return AppConfig.Strings.lookup(encodedId);
-    }
-
     // endregion
 
     // region Licence, rights, hidden values
@@ -322,6 +329,16 @@ public final class AppUtils {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ProUpgradeMessage"));
         }
         return !license.free;
+    }
+
+    /**
+     * Logs a user's choice (a tapped option, an offer's outcome) as an analytics event. What the
+     * flag meant is not known (true for the purchase rows of the settings); it changes nothing here.
+     */
+    public static void logStat(String name, boolean flag) {
+        Activity activity = BaseActivity.getActivity();
+        if (activity != null)
+            AppConfig.DataStore.logEvent(activity, name);
     }
 
     /** Records the licence server's answer. */

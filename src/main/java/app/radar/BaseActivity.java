@@ -141,6 +141,14 @@ public class BaseActivity extends AppCompatActivity {
         return isDestroyed();
     }
 
+    /** Hides the soft keyboard from the focused view, if any. */
+    public void hideKeyboard() {
+        android.view.View view = getCurrentFocus();
+        if (view != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
     /**
      * Called when the pro upgrade is bought ("ProUpgradeMessage"). Subclasses refresh their
      * screens here.

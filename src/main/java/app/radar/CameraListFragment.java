@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.database.CursorReader;
+import database.CursorWrapper;
 import app.radar.AppConfig.DataStore;
 import app.image.CollatorComparator;
 import app.image.ImageLoader;
@@ -138,7 +138,7 @@ public class CameraListFragment extends BaseFragment implements AdapterView.OnIt
 					try {
 						// GROUP BY yields each state once.
 						final Cursor rawCursor = db.rawQuery("SELECT State FROM Cameras GROUP BY State", null);
-						CursorReader cursor = rawCursor != null ? new CursorReader(rawCursor) : null;
+						CursorWrapper cursor = rawCursor != null ? new CursorWrapper(rawCursor) : null;
 						if (cursor != null) {
 							while (cursor.advance())
 								links.add(cursor.getString(0));
@@ -165,7 +165,7 @@ public class CameraListFragment extends BaseFragment implements AdapterView.OnIt
 				if (db1!=null) {
 					try {
 						final Cursor rawCursor = db1.rawQuery("SELECT Road FROM Cameras WHERE State==? GROUP BY Road", new String[] { String.valueOf(state) });
-						CursorReader cursor = rawCursor != null ? new CursorReader(rawCursor) : null;
+						CursorWrapper cursor = rawCursor != null ? new CursorWrapper(rawCursor) : null;
 						if (cursor != null) {
 							while (cursor.advance())
 								links1.add(cursor.getString(0));
@@ -276,7 +276,7 @@ public class CameraListFragment extends BaseFragment implements AdapterView.OnIt
 						// Child views are looked up once, then cached on the cell.
 						if (cameraView.nameText == null)
 							cameraView.nameText = cameraView.findViewById(R.id.nameText);
-						cameraView.nameText.setText(DataStore.format("%s - %s", camera.method, camera.url));
+						cameraView.nameText.setText(DataStore.format("%s - %s", camera.id_incidence, camera.url));
 
 						if (cameraView.cameraImage == null)
 							cameraView.cameraImage = cameraView.findViewById(R.id.cameraImage);
@@ -333,10 +333,10 @@ public class CameraListFragment extends BaseFragment implements AdapterView.OnIt
 						int icon = (mode == 0 ? R.drawable.icono_pin_camara_provincias : R.drawable.icono_camara_carretera);
 
 						if (cellView.icon == null)
-							cellView.icon = cellView.findViewById(com.appsflyer.R.id.icon);
+							cellView.icon = cellView.findViewById(R.id.icon);
 						cellView.icon.setImageResource(icon);
 						if (cellView.text == null)
-							cellView.text = cellView.findViewById(com.appsflyer.R.id.text);
+							cellView.text = cellView.findViewById(R.id.text);
 						cellView.text.setText(text);
 
 						return convertView;

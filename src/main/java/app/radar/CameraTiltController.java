@@ -1,12 +1,14 @@
 package app.radar;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import f.f.b.d.d.a;
-import f.f.b.d.i.a.z43;
+import java.util.Objects;
 
-public final class CameraTiltController implements f.f.b.d.k.e_2 {
+public final class CameraTiltController implements OnMapReadyCallback {
     public final RadarMapFragment mapHandler;
 
     public CameraTiltController(RadarMapFragment mapHandler) {
@@ -14,14 +16,14 @@ public final class CameraTiltController implements f.f.b.d.k.e_2 {
     }
 
     @Override
-    public final void a(f.f.b.d.k.b map) {
-        CameraPosition cameraPosition = map.c();
-        a.j(cameraPosition, "previous must not be null.");
+    public final void onMapReady(GoogleMap map) {
+        CameraPosition cameraPosition = map.getCameraPosition();
+        Objects.requireNonNull(cameraPosition, "previous must not be null.");
         LatLng target = cameraPosition.target;
         float zoom = cameraPosition.zoom;
         float bearing = cameraPosition.bearing;
         // Tilt the camera only when the perspective mode is enabled
-        float tilt = MapSettings.getInstance().tiltMode == 0 ? 0.0F : 45.0F;
-        map.b(z43.g(new CameraPosition(target, zoom, tilt, bearing)), 200, null);
+        float tilt = Settings2.getInstance().radarDisplayMode == 0 ? 0.0F : 45.0F;
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(target, zoom, tilt, bearing)), 200, null);
     }
 }

@@ -45,7 +45,7 @@ public final class EulaRunnable implements Runnable
                     builder.acceptListener = runnable;
                     builder.theme = EulaTheme.INSTANCE;
                     builder.closeListener = new EulaCloseListener(splash);
-                    eulaDialog = new EulaDialog(builder, null);
+                    eulaDialog = new EulaDialog(builder);
                 }
                 catch (IOException e) {
                     return;
@@ -54,8 +54,8 @@ public final class EulaRunnable implements Runnable
                 // Failures while showing the dialog are ignored
                 try
                 {
-                    f.f.i.a.b.E(eulaDialog.view, "show_EULA");
-                    f.f.i.a.b.H(eulaDialog.pending);
+                    AppConfig.Events.logEvent(splash, "show_EULA");
+                    eulaDialog.pending.show();
                 }
                 catch (Exception e) {}
             }

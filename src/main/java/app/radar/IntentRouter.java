@@ -2,15 +2,18 @@ package app.radar;
 
 import app.alert.RadarAlert;
 import app.image.ImageLoader;
-import app.radar.core.map.MapItem;
-import app.radar.core.map.MapLayer;
+import app.map.MapItem;
+import app.map.MapLayer;
 import app.radar.core.ui.AlertDetailView;
 import app.alert2.AlertInfoViewHolder;
 import app.alert2.RadarInfoFragment;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import java.util.Objects;
 
-public final class IntentRouter implements f.f.b.d.k.b.g_2 {
+public final class IntentRouter implements GoogleMap.OnMarkerClickListener {
     public final RadarMapFragment mapFragment;
 
     public IntentRouter(RadarMapFragment radarMapFragment) {
@@ -21,7 +24,7 @@ public final class IntentRouter implements f.f.b.d.k.b.g_2 {
      * Returns true only when a popup was shown. Otherwise it returns false.
      */
     @Override
-    public final boolean d(f.f.b.d.k.k.c marker) {
+    public final boolean onMarkerClick(Marker marker) {
         RadarMapFragment me = mapFragment;
         Objects.requireNonNull(me);
         MapItem mapItem = MapLayer.fromMarker(marker);
@@ -29,7 +32,7 @@ public final class IntentRouter implements f.f.b.d.k.b.g_2 {
         Object meta = null;
         // A marker with no MapItem, or with data of another type, gets no popup.
         if (mapItem != null) {
-            meta = mapItem.getData();
+            meta = mapItem.getItem();
         }
         if (meta instanceof RadarAlert) {
             // Category 11 alerts use AlertInfoViewHolder. All other RadarAlerts use

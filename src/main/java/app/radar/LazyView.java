@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.radar.map.MapItem;
+import app.map.MapItem;
 
 /* Helper to avoid inflating views before they are actually needed */
 

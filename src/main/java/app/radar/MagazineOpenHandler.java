@@ -21,6 +21,6 @@ public final class MagazineOpenHandler implements Consumer {
         MainActivity instance = MainActivity.instance;
 
         MagazineBrowserActivity.open(mainActivity, deepLink.getParam("rb_magazine_id", ""));
-        AppUtils.setFlag(true, null);
+        AppUtils.showInterstitial(true, null);
     }
 }

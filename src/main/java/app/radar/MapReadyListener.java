@@ -3,6 +3,10 @@ package app.radar;
 import android.location.Location;
 import android.os.RemoteException;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+
 import com.bridemex.radarbot.GPSTracker;
 import com.bridemex.radarbot.RadarApp;
 
@@ -14,7 +18,7 @@ import java.util.Objects;
  * Runs when the map is ready. It stores the map on the fragment, sets the UI options, restores the
  * camera and location state, and then attaches listeners.
  */
-public final class MapReadyListener implements f.f.b.d.k.e_2 {
+public final class MapReadyListener implements OnMapReadyCallback {
     public final RadarMapFragment fragment;
 
     public MapReadyListener(RadarMapFragment radarMapFragment) {
@@ -22,7 +26,7 @@ public final class MapReadyListener implements f.f.b.d.k.e_2 {
     }
 
     @Override
-    public final void a(f.f.b.d.k.b map) {
+    public final void onMapReady(GoogleMap map) {
         RadarMapFragment radarMapFragment = this.fragment;
         radarMapFragment.googleMap = map;
         // The marker layer needs the map, so it is created only here; the move and tap listeners
@@ -30,25 +34,17 @@ public final class MapReadyListener implements f.f.b.d.k.e_2 {
         radarMapFragment.markerCollection = new MarkerLayer(radarMapFragment.getContext(), map);
         Settings2 settings = Settings2.getInstance();
         if (RadarApp.hasLocationPermission()) {
-            radarMapFragment.googleMap.f(false);
+            radarMapFragment.googleMap.setMyLocationEnabled(false);
         }
-        f.f.b.d.k.i_2 uiSettings = radarMapFragment.googleMap.e();
+        UiSettings uiSettings = radarMapFragment.googleMap.getUiSettings();
         Objects.requireNonNull(uiSettings);
-        // Each uiSettings call can throw RemoteException. Each one is rethrown wrapped, so one
-        // failure stops all later setup, including the listener wiring.
-        try {
-            uiSettings.a.U0(false);
-            try {
-                uiSettings.a.F3(false);
-                try {
-                    uiSettings.a.X0(false);
-                    try {
-                        uiSettings.a.N2(false);
-                        try {
-                            uiSettings.a.n2(true);
-                            try {
-                                uiSettings.a.Y0(true);
-                                radarMapFragment.googleMap.f(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setZoomGesturesEnabled(true);
+        uiSettings.setScrollGesturesEnabled(true);
+                                radarMapFragment.googleMap.setMyLocationEnabled(false);
                                 radarMapFragment.setTrafficEnabled(settings.showTrafficIncidents);
                                 radarMapFragment.moveCamera(radarMapFragment.createCameraUpdate(), false);
                                 GPSTracker gPSTracker = GPSTracker.instance;
@@ -64,29 +60,11 @@ public final class MapReadyListener implements f.f.b.d.k.e_2 {
                                     }
                                     radarMapFragment.needsRefresh = z;
                                 }
-                                radarMapFragment.googleMap.g(new MapCallback(radarMapFragment));
+                                radarMapFragment.googleMap.setOnCameraMoveListener(new StartupCallback(radarMapFragment));
                                 radarMapFragment.markerCollection.moveListeners.add(new CameraMoveListener(radarMapFragment));
                                 radarMapFragment.markerCollection.tapListeners.add(new MarkerTapListener(radarMapFragment));
-                                radarMapFragment.googleMap.h(radarMapFragment.mapIdleListener);
+                                radarMapFragment.googleMap.setOnMarkerClickListener(radarMapFragment.mapIdleListener);
                                 // Runs last, after the map and marker layer are in place.
                                 radarMapFragment.clearPendingRadar();
-                            } catch (RemoteException ex) {
-                                throw new f.f.b.d.k.k.e_2(ex);
-                            }
-                        } catch (RemoteException ex) {
-                            throw new f.f.b.d.k.k.e_2(ex);
-                        }
-                    } catch (RemoteException ex) {
-                        throw new f.f.b.d.k.k.e_2(ex);
-                    }
-                } catch (RemoteException ex) {
-                    throw new f.f.b.d.k.k.e_2(ex);
-                }
-            } catch (RemoteException ex) {
-                throw new f.f.b.d.k.k.e_2(ex);
-            }
-        } catch (RemoteException ex) {
-            throw new f.f.b.d.k.k.e_2(ex);
-        }
     }
 }

@@ -11,7 +11,10 @@ import app.map.layer.MarkerStyle;
 
 import com.bridemex.radars_uk_free.R;
 
-import f.f.b.d.d.a;
+import com.google.android.gms.common.util.IOUtils;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.MapStyleOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,7 +26,7 @@ import org.json.JSONArray;
 /**
  * Applies the night or day map style once the map is ready, then recolours the markers to match.
  */
-public final class MapStyleCallback implements f.f.b.d.k.e_2 {
+public final class MapStyleCallback implements OnMapReadyCallback {
     public final RadarMapFragment map;
     public final boolean nightMode;
     public final int styleMode;
@@ -35,25 +38,24 @@ public final class MapStyleCallback implements f.f.b.d.k.e_2 {
     }
 
     @Override
-    public final void a(f.f.b.d.k.b map) {
+    public final void onMapReady(GoogleMap map) {
         RadarMapFragment target = this.map;
         boolean nightMode = this.nightMode;
         int styleMode = this.styleMode;
-        f.f.b.d.k.k.b mapStyle = null;
+        MapStyleOptions mapStyle = null;
         int niceColor;
         if (nightMode) {
             // styleMode -1 uses the bundled night style unchanged. Any other value loads the dark
             // style and passes it through applyMapStyleAlpha with styleMode first.
             if (styleMode == -1) {
                 Context context = target.getContext();
-                Parcelable.Creator style = f.f.b.d.k.k.b.CREATOR;
                 InputStream stream = context.getResources().openRawResource(R.raw.night_map_style);
 
                 try {
                     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-                    a.q(stream, byteStream, true, 1024);
+                    IOUtils.copyStream(stream, byteStream, true, 1024);
                     String result = new String(byteStream.toByteArray(), "UTF-8");
-                    mapStyle = new f.f.b.d.k.k.b(result);
+                    mapStyle = new MapStyleOptions(result);
                 } catch (IOException ex) {
                     niceColor = R.raw.night_map_style;
                     String errorMessage = ex.toString();
@@ -71,7 +73,7 @@ public final class MapStyleCallback implements f.f.b.d.k.e_2 {
                     target.applyMapStyleAlpha(jsonTiles, styleMode);
                     styleJson = jsonTiles.toString();
 
-                    mapStyle = new f.f.b.d.k.k.b(styleJson);
+                    mapStyle = new MapStyleOptions(styleJson);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -81,12 +83,7 @@ public final class MapStyleCallback implements f.f.b.d.k.e_2 {
             mapStyle = null;
         }
 
-        try {
-            map.a_8.Y1(mapStyle);
-        } catch (RemoteException ex) {
-            // The RemoteException is wrapped and rethrown unchecked.
-            throw new f.f.b.d.k.k.e_2(ex);
-        }
+        map.setMapStyle(mapStyle);
         // Night mode uses styleMode itself as the marker colour; -1 as an ARGB int is opaque white
         // (0xFFFFFFFF). Day mode uses gray.
         if (nightMode) {
@@ -115,6 +112,6 @@ public final class MapStyleCallback implements f.f.b.d.k.e_2 {
             style.applyHighlight(highlighted);
         }
 
-        layer.clusterManager.b();
+        layer.clusterManager.cluster();
     }
 }

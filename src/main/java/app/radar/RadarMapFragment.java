@@ -50,7 +50,12 @@ import com.bridemex.radarbot.useralerts.EditRadarActivity;
 import com.bridemex.radarbot.useralerts.NotifyAlertActivity;
 import com.bridemex.radars_uk_free.R;
 
-import f.f.b.d.i.a.z43;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.alert.AlertRenderer;
 import app.alert.RadarAlert;
@@ -126,6 +131,8 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
      * lastLocation and viewMode on every draw.
      */
     public class RadarOverlayView extends View implements Skinnable {
+
+        public final RadarMapFragment outer = RadarMapFragment.this;
 
         private final float maxRaVisibleDistance = (float) AppConfig.getInstance().getDouble("max_radio_ra_visible");
         private final float max2dVisibleDistance = (float) AppConfig.getInstance().getDouble("max_radio_2d_visible");
@@ -331,7 +338,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
 
         @Override
         public void setSkinColor(int color) {
-            boolean nightMode = NightModeManager.getInstance().nightModeActive;
+            boolean nightMode = NightModeManager.getInstance().nightMode;
 
             // The night background is black, and the day background is a fixed grey.
             fillPaint.setColor(nightMode ? 0xFF000000 : 0xFF545454);
@@ -365,12 +372,12 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         public final void setBarCollapsed(boolean collapse) {
             cancelHide();
             final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) collapsedButtonsBar.getLayoutParams();
-            ValueAnimator animator = ValueAnimator.ofFloat(params.E, collapse ? 1.0f : 0.0f);
+            ValueAnimator animator = ValueAnimator.ofFloat(params.horizontalBias, collapse ? 1.0f : 0.0f);
             animator.setDuration(200);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    params.E = (float) animation.getAnimatedValue();
+                    params.horizontalBias = (float) animation.getAnimatedValue();
                     collapsedButtonsBar.setLayoutParams(params);
                 }
             });
@@ -419,7 +426,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
     public View mapFragmentContainer;
     // Map
     public MapView mapView;
-    public f.f.b.d.k.b googleMap;
+    public GoogleMap googleMap;
     public MapLayer markerCollection;
     public boolean centerOnLocation;
 
@@ -441,7 +448,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
     public View popupMask, popupBackground;
     public LazyView currentPopup;
 
-    public f.f.b.d.k.k.c locationMarker;
+    public Marker locationMarker;
     public Bitmap nightBitmap;
 
     public RadarPollDialog alertDialog;
@@ -469,16 +476,16 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                 instance.selectRadarMarker(radar);
             } else {
                 pendingRadar = radar;
-                TabLayout.Tab tab = MainActivity.instance.tabLayout.g(0);
+                TabLayout.Tab tab = MainActivity.instance.tabLayout.getTabAt(0);
                 if (tab != null) {
-                    tab.a();
+                    tab.select();
                 }
             }
         } else {
             pendingRadar = radar;
-            TabLayout.Tab tab = MainActivity.instance.tabLayout.g(0);
+            TabLayout.Tab tab = MainActivity.instance.tabLayout.getTabAt(0);
             if (tab != null) {
-                tab.a();
+                tab.select();
             }
         }
     }
@@ -559,7 +566,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         // do not queue more rebuilds.
         needsRefresh = false;
 
-        mapView.g(new AddRadarsCallback(this));
+        mapView.whenMapReady(new AddRadarsCallback(this));
     }
 
     public final void clearPendingRadar() {
@@ -584,7 +591,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
             if (googleMap != null) {
                 // The builder starts from the map's current camera when googleMap exists, and is
                 // empty otherwise.
-                cameraBuilder = new CameraPosition.Builder(googleMap.c());
+                cameraBuilder = new CameraPosition.Builder(googleMap.getCameraPosition());
             } else {
                 cameraBuilder = new CameraPosition.Builder();
             }
@@ -596,12 +603,12 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
      * This returns null if building or converting the position throws. updateRadarView checks for
      * null before moving the camera.
      */
-    public final f.f.b.d.k.a createCameraUpdate() {
+    public final CameraUpdate createCameraUpdate() {
         updateCamera(lastLocation);
-        f.f.b.d.k.a upd = null;
+        CameraUpdate upd = null;
         try {
             CameraPosition pos = getCameraBuilder().build();
-            upd = z43.g(pos);
+            upd = CameraUpdateFactory.newCameraPosition(pos);
         } catch (Exception e) {
         }
         return upd;
@@ -609,10 +616,10 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
 
     public final Bitmap createCurrentIcon() {
         // Night mode uses the chosen night colour. Otherwise index 0 is used.
-        if (NightModeManager.getInstance().nightModeActive) {
-            return AlertRenderer.loadResourceBitmap('i', AppUtils.nightColors[Settings2.getInstance().nightColor]);
+        if (NightModeManager.getInstance().nightMode) {
+            return AlertRenderer.loadResourceBitmap('i', AppUtils.nightIcons[Settings2.getInstance().nightColor]);
         } else {
-            return AlertRenderer.loadResourceBitmap('i', AppUtils.nightColors[0]);
+            return AlertRenderer.loadResourceBitmap('i', AppUtils.nightIcons[0]);
         }
     }
 
@@ -620,7 +627,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         if (markerCollection != null) {
             MarkerLayer radarLayer = (MarkerLayer) markerCollection;
             MapItem radarItem = null;
-            for (MapItem item : radarLayer.items.keySet()) {
+            for (MapItem item : radarLayer.googleMarkers.keySet()) {
                 Object obj = item.getItem();
                 if (obj instanceof RadarAlert) {
 
@@ -721,52 +728,52 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         boolean landscape = (orientation == Configuration.ORIENTATION_LANDSCAPE);
         if (landscape) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) popupContainer.getLayoutParams();
-            params.l = R.id.guide_vcenter;
-            params.v = R.id.guide_hcenter;
-            params.E = 0;
-            params.t = 0;
-            params.i = 0;
-            params.j = ConstraintLayout.LayoutParams.UNSET;
+            params.topToTop = R.id.guide_vcenter;
+            params.leftToLeft = R.id.guide_hcenter;
+            params.horizontalBias = 0;
+            params.rightToRight = 0;
+            params.bottomToBottom = 0;
+            params.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
 
-            params.l = 0;
-            params.F = 0.5f;
+            params.topToTop = 0;
+            params.verticalBias = 0.5f;
             popupContainer.setLayoutParams(params);
 
             params = (ConstraintLayout.LayoutParams) popupMask.getLayoutParams();
-            params.l = R.id.mapFragmentContainer;
-            params.v = R.id.barrier_end;
-            params.t = R.id.barrier_end;
-            params.i = R.id.mapFragmentContainer;
+            params.topToTop = R.id.mapFragmentContainer;
+            params.leftToLeft = R.id.barrier_end;
+            params.rightToRight = R.id.barrier_end;
+            params.bottomToBottom = R.id.mapFragmentContainer;
             popupMask.setLayoutParams(params);
         }
         else {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) popupContainer.getLayoutParams();
-            params.l = R.id.guide_vcenter;
-            params.v = 0;
-            params.E = 0.5f;
-            params.t = 0;
-            params.i = ConstraintLayout.LayoutParams.UNSET;
-            params.j = R.id.radar_info_layout;
+            params.topToTop = R.id.guide_vcenter;
+            params.leftToLeft = 0;
+            params.horizontalBias = 0.5f;
+            params.rightToRight = 0;
+            params.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+            params.bottomToTop = R.id.radar_info_layout;
 
-            params.F = 0.0f;
+            params.verticalBias = 0.0f;
             popupContainer.setLayoutParams(params);
 
             params = (ConstraintLayout.LayoutParams) popupMask.getLayoutParams();
-            params.l = R.id.barrier_bottom;
-            params.v = R.id.mapFragmentContainer;
-            params.t = R.id.mapFragmentContainer;
-            params.i = R.id.barrier_bottom;
+            params.topToTop = R.id.barrier_bottom;
+            params.leftToLeft = R.id.mapFragmentContainer;
+            params.rightToRight = R.id.mapFragmentContainer;
+            params.bottomToBottom = R.id.barrier_bottom;
             popupMask.setLayoutParams(params);
         }
 
-        mapView.g(new OrientationMapCallback(this));
+        mapView.whenMapReady(new OrientationMapCallback(this));
     }
 
     public final void refreshMap(final boolean needsLayout) {
         if (!Settings2.getInstance().showMap) {
             overlayView.invalidate();
         } else {
-            mapView.g(new RefreshCallback(this, needsLayout));
+            mapView.whenMapReady(new RefreshCallback(this, needsLayout));
         }
     }
 
@@ -805,7 +812,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         updateCamera(lastLocation);
         // The zoom is written after updateCamera on purpose. With a null location, updateCamera
         // sets initialZoom, and this line replaces it with the navigation or near zoom.
-        getCameraBuilder().b = shouldZoom ? nearZoom : navigationZoom;
+        getCameraBuilder().zoom(shouldZoom ? nearZoom : navigationZoom);
 
         refreshMap(needsLayout);
 
@@ -814,40 +821,26 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         onUpdateDone();
     }
 
-    public final f.f.b.d.k.b.g_2 mapIdleListener = new CameraIdleListener(this);
+    public final GoogleMap.OnMarkerClickListener mapIdleListener = new IntentRouter(this);
 
-    public final void moveCamera(f.f.b.d.k.a update, boolean animate) {
-        f.f.b.d.k.b map = googleMap;
+    public final void moveCamera(CameraUpdate update, boolean animate) {
+        GoogleMap map = googleMap;
         // Nothing happens until the map is ready. A RemoteException from the map is rethrown
         // unchecked, so callers do not catch it.
         if (map != null) {
             if (animate) {
-                try {
-                    f.f.b.d.d.a.j(update, "CameraUpdate must not be null.");
-                    map.a_8.B4(update.a);
-                } catch (RemoteException e) {
-                    throw new f.f.b.d.k.k.e_2(e);
-                }
+                map.animateCamera(update);
             } else {
-                try {
-                    f.f.b.d.d.a.j(update, "CameraUpdate must not be null.");
-                    map.a_8.R1(update.a);
-                } catch (RemoteException e) {
-                    throw new f.f.b.d.k.k.e_2(e);
-                }
+                map.moveCamera(update);
             }
         }
     }
 
     public final void setTrafficEnabled(boolean enabled) {
-        f.f.b.d.k.b map = googleMap;
+        GoogleMap map = googleMap;
         if (map != null) {
             Objects.requireNonNull(map);
-            try {
-                map.a_8.P2(enabled);
-            } catch (RemoteException e) {
-                throw new f.f.b.d.k.k.e_2(e);
-            }
+            map.setTrafficEnabled(enabled);
         }
     }
 
@@ -861,7 +854,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
             // Leaving center mode with animate set moves the camera back to the last location,
             // without animation.
             if (animate && !centerOnLocation && googleMap != null && lastLocation != null) {
-                f.f.b.d.k.a upd = createCameraUpdate();
+                CameraUpdate upd = createCameraUpdate();
                 moveCamera(upd, false);
             }
         }
@@ -962,7 +955,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         // The camera is pulled back to the last location only when center mode is off, and center
         // mode is then kept off.
         if (!centerOnLocation) {
-            f.f.b.d.k.a upd = createCameraUpdate();
+            CameraUpdate upd = createCameraUpdate();
             if (upd != null) {
                 moveCamera(upd, false);
                 setCenterMode(false, false);
@@ -1059,7 +1052,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                 Context context = getContext();
                 ToastHelper.makeStyledToast(context, message, Toast.LENGTH_SHORT).toast.show();
 
-                mapView.g(new ModeCallback(RadarMapFragment.this));
+                mapView.whenMapReady(new CameraTiltController(RadarMapFragment.this));
                 if (!settings.showMap) {
                     overlayView.invalidate();
                 }
@@ -1222,7 +1215,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                 }
             }
         });
-        newAlertLayout.setVisibility(View.GONE);
+        newAlertLayout.setVisibility(View.VISIBLE);
 
         alertDialog = new RadarPollDialog(getContext());
 
@@ -1233,8 +1226,8 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         mapView = (MapView)v.findViewById(R.id.supportMapFragment);
         // The map view restores from the bundle that onSaveInstanceState stores under the same
         // key.
-        mapView.a(savedInstanceState != null ? savedInstanceState.getBundle("MapViewBundleKey") : null);
-        mapView.g(new MapReadyListener(this));
+        mapView.onCreate(savedInstanceState != null ? savedInstanceState.getBundle("MapViewBundleKey") : null);
+        mapView.whenMapReady(new MapReadyListener(this));
 
         v.findViewById(R.id.mainLayout).setOnTouchListener(this);
 
@@ -1257,7 +1250,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
             public void onClick(View view) {
                 buttonHider.cancelHide();
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)collapsedButtonsBar.getLayoutParams();
-                float w = lp.E;
+                float w = lp.horizontalBias;
                 // The bar is collapsed when E is currently 0, and expanded otherwise.
                 buttonHider.setBarCollapsed(w == 0.0f);
             }
@@ -1378,13 +1371,13 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.c();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.b();
+        mapView.onDestroy();
         Context context = RadarApp.getAppContext();
         LocalBroadcastManager local = LocalBroadcastManager.getInstance(context);
         local.unregisterReceiver(broadcastReceiver);
@@ -1436,7 +1429,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
 
     @Override
     public void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
         resumed = false;
         SkinManager manager = SkinManager.getInstance();
@@ -1446,8 +1439,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
     @Override
     public void onResume() {
         super.onResume();
-        f.f.b.d.g.a lifecycleHelper = mapView.i;
-        lifecycleHelper.c(null, new f.f.b.d.g.i_2(lifecycleHelper));
+        mapView.onResume();
 
         SkinManager manager = SkinManager.getInstance();
         // The fragment receives skin changes only between onResume and onPause.
@@ -1473,20 +1465,19 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
             outState.putBundle("MapViewBundleKey", mapViewBundle);
         }
 
-        mapView.e(mapViewBundle);
+        mapView.onSaveInstanceState(mapViewBundle);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        f.f.b.d.g.a lifecycleHelper = mapView.i;
-        lifecycleHelper.c(null, new f.f.b.d.g.h_2(lifecycleHelper));
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.f();
+        mapView.onStop();
     }
 
     public final void updateCamera(Location location) {
@@ -1494,14 +1485,14 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         CameraPosition.Builder builder = getCameraBuilder();
         // 2D mode uses 0 here and the other mode uses 45. The overlay reads the same viewMode to
         // choose its layout.
-        builder.c = Settings2.getInstance().radarDisplayMode == 0 ? 0.0f : 45.0f;
+        builder.tilt(Settings2.getInstance().radarDisplayMode == 0 ? 0.0f : 45.0f);
 
         if (location == null) {
             builder.target(new LatLng(AppUtils.startLat, AppUtils.startLong));
             // With no fix, the camera goes to the app's default position, facing north, at the
             // initial zoom.
-            builder.d = 0;
-            builder.b = initialZoom;
+            builder.bearing(0);
+            builder.zoom(initialZoom);
         } else {
             builder.target(new LatLng(location.getLatitude(), location.getLongitude()));
 
@@ -1510,7 +1501,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                 // Below the speed threshold the bearing is not written, so the camera keeps the
                 // rotation it already had.
                 float bearing = location.getBearing() * 1.0f;
-                builder.d = bearing;
+                builder.bearing(bearing);
             }
 
 
@@ -1541,10 +1532,10 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         inDegree = (360 - inDegree + 90) % 360;
 
         float result = (float) inDegree;
-        f.f.b.d.k.b map = googleMap;
+        GoogleMap map = googleMap;
         if (map != null) {
             // Accounting for map rotation
-            float bearing = map.c().s;
+            float bearing = map.getCameraPosition().bearing;
             result -= 1.0f * bearing;
         }
 
@@ -1558,32 +1549,27 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
             // The first call creates the marker, which needs googleMap to be non-null. Later calls
             // only move the existing marker.
             if (locationMarker == null) {
-                f.f.b.d.k.b map = googleMap;
-                f.f.b.d.k.k.d_2 options = new f.f.b.d.k.k.d_2();
-                options.v0(position);
-                options.C = 1.0f;
-                options.t = 0.5f;
-                options.u = 0.5f;
-                options.x = true;
-                options.s = z43.f(createCurrentIcon());
-                locationMarker = map.a(options);
+                GoogleMap map = googleMap;
+                MarkerOptions options = new MarkerOptions();
+                options.position(position);
+                options.zIndex(1.0f);
+                options.anchor(0.5f, 0.5f);
+                options.flat(true);
+                options.icon(BitmapDescriptorFactory.fromBitmap(createCurrentIcon()));
+                locationMarker = map.addMarker(options);
 
             } else {
-                locationMarker.c(position);
+                locationMarker.setPosition(position);
 
             }
 
             // The marker uses the same speed threshold as the camera bearing in updateCamera, so
             // both rotate together. Below that speed the marker keeps its last rotation.
             if (location.hasBearing() && location.getSpeed() > 1.38889f) {
-                f.f.b.d.k.k.c marker = locationMarker;
+                Marker marker = locationMarker;
                 float bearing = location.getBearing();
                 Objects.requireNonNull(marker);
-                try {
-                    marker.a.Z0(bearing);
-                } catch (RemoteException e) {
-                    throw new f.f.b.d.k.k.e_2(e);
-                }
+                marker.setRotation(bearing);
             }
         }
     }
@@ -1591,7 +1577,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
     @Override
     public void setSkinColor(int skinColor) {
 
-        boolean nightMode = NightModeManager.getInstance().nightModeActive;
+        boolean nightMode = NightModeManager.getInstance().nightMode;
 
         if (nightMode) {
             radarInfoLayout.setBackgroundResource(R.drawable.radar_info_background_night);
@@ -1609,13 +1595,13 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         SkinTinter.tintGroup(centerMapLayout, skinColor);
 
 
-        mapView.g(new MapStyleCallback(this, nightMode, skinColor));
+        mapView.whenMapReady(new MapStyleCallback(this, nightMode, skinColor));
 
         // The icon is rebuilt because the night colour may have changed. The overlay picks it up
         // on its next draw through nightBitmap.
         Bitmap image = createCurrentIcon();
         if (locationMarker != null) {
-            locationMarker.b(z43.f(image));
+            locationMarker.setIcon(BitmapDescriptorFactory.fromBitmap(image));
         }
 
         nightBitmap = image;

@@ -16,7 +16,7 @@ import app.auth.AuthManager;
 import app.auth.AuthResultConsumer;
 import app.auth.BearerRequestConsumer;
 import app.auth.JsonBodyConsumer;
-import app.consent.Consent;
+import app.consent.ConsentFlow;
 import app.core.util.Logger;
 import app.lib.play.vending.licensing.LicenseValidator;
 import app.network.HttpRequest;
@@ -374,7 +374,7 @@ public class RadarWebApi {
     }
 
     public static void uploadLocationData(String data, JsonCallback callback) {
-        if (!Consent.isPurposeGranted("geolocation_data")) {
+        if (!ConsentFlow.isPurposeGranted("geolocation_data")) {
             return;
         }
 
@@ -386,7 +386,7 @@ public class RadarWebApi {
         }
 
         // Upload to HERE ingest service
-        if (AppConfig.getInstance().getString("data_collect_service").contains("here") && Consent.isVendorGranted("c:heremaps-fHzdzpk6")) {
+        if (AppConfig.getInstance().getString("data_collect_service").contains("here") && ConsentFlow.isVendorGranted("c:heremaps-fHzdzpk6")) {
             boolean loggingEnabled = Logger.DEBUG;
             if (AuthManager.instance == null) {
                 AuthManager.instance = new AuthManager();

@@ -52,7 +52,7 @@ import com.bridemex.radarbot.user.LoginActivity;
 import com.bridemex.radars_uk_free.R;
 
 import app.bluetooth.BluetoothState;
-import app.consent.core.ConsentManager;
+import app.consent.ConsentFlow;
 import app.core.util.Logger;
 import app.location.GpsUtils;
 import app.location.LocationTracker;
@@ -67,7 +67,7 @@ import app.alert2.BatteryOptimizationDialog;
 import app.ui.dialog.AlertParams;
 import app.ui.dialog.CustomAlertDialog;
 import app.ui.CountryPicker;
-import app.radar.user.Account;
+import app.login.Account;
 import app.text.util.Helpers;
 import network.DeviceId;
 import network.ErrorInfo;
@@ -1577,7 +1577,7 @@ public class SettingsFragment
             else if (selectedKey.equals("key_privacy"))
             {
                 FragmentActivity activity = requireActivity();
-                Handler consentHandler = ConsentManager.handler;
+                Handler consentHandler = ConsentFlow.handler;
                 try
                 {
                     // The consent preferences are shown only when the consent SDK is ready.

@@ -1,6 +1,8 @@
 package app.radar;
 
-public final class StartupCallback implements f.f.b.d.k.b.c {
+import com.google.android.gms.maps.GoogleMap;
+
+public final class StartupCallback implements GoogleMap.OnCameraMoveListener {
     public final RadarMapFragment target;
 
     public StartupCallback(RadarMapFragment target) {
@@ -8,10 +10,10 @@ public final class StartupCallback implements f.f.b.d.k.b.c {
     }
 
     /**
-     * Each call to a() redraws the target fragment's arrow.
+     * Each call to onCameraMove() redraws the target fragment's arrow.
      */
     @Override
-    public final void a() {
+    public final void onCameraMove() {
         target.updateArrow();
     }
 }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bridemex.radarbot.GPSTracker;
@@ -125,13 +126,13 @@ public class UserAlertsFragment extends BaseFragment implements AdapterView.OnIt
         super.onPause();
         // Paired with the registration in onResume, so updates are only handled while the fragment
         // is resumed.
-        e.s.a.a.b(getContext()).e(alertsUpdateReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(alertsUpdateReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        e.s.a.a.b(getContext()).c(alertsUpdateReceiver,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(alertsUpdateReceiver,
                 new IntentFilter("GPSUserAlertsUpdatedMessage"));
 
         // Reloads on every resume, because broadcasts sent while paused are not received.
@@ -144,7 +145,7 @@ public class UserAlertsFragment extends BaseFragment implements AdapterView.OnIt
         // row does nothing.
         RadarAlert alert = (RadarAlert) adapter.getItem(position);
         if (alert != null) {
-            RadarMapFragment.showAlert(alert);
+            RadarMapFragment.selectRadar(alert);
         }
     }
 
@@ -159,7 +160,7 @@ public class UserAlertsFragment extends BaseFragment implements AdapterView.OnIt
             alertsLoaded = error == null || error.code == 4;
 
             refreshAlerts();
-            // The refresh listener does nothing, so the swipe spinner stops only here, when an
+            // A swipe asks the tracker for the alerts, so the swipe spinner stops here, when its
             // update broadcast arrives.
             refreshLayout.setRefreshing(false);
         }
@@ -209,6 +210,9 @@ public class UserAlertsFragment extends BaseFragment implements AdapterView.OnIt
     public SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+            refreshAlerts();
+            GPSTracker tracker = GPSTracker.instance;
+            if (tracker != null) tracker.requestAlertsRefresh(); else refreshLayout.setRefreshing(false);
         }
     };
 
@@ -274,7 +278,7 @@ public class UserAlertsFragment extends BaseFragment implements AdapterView.OnIt
                 int tintColor = f.f.i.a.b.x(color, 0.75f, 1.0f);
                 SkinTinter.tintView(myCell.frameTop, tintColor, 0);
 
-                int type = alert.type;
+                int type = alert.alertType;
                 RadarApp app = RadarApp.instance;
                 // Los colores de alerta se cargan una sola vez
                 if (AppUtils.alertColors == null) {
@@ -283,7 +287,7 @@ public class UserAlertsFragment extends BaseFragment implements AdapterView.OnIt
                 // alertColors is indexed by alert.type, so the type must lie within the
                 // alert_colors array.
                 myCell.iconBackground.setBackgroundTint(AppUtils.alertColors[type]);
-                myCell.alertIcon.setImageResource(AppUtils.getAlertIcon(myCell.getContext(), alert.type));
+                myCell.alertIcon.setImageResource(AppUtils.getAlertIcon(myCell.getContext(), type));
 
                 myCell.typeLabel.setText(alert.getDescription());
 
@@ -344,7 +348,7 @@ public class UserAlertsFragment extends BaseFragment implements AdapterView.OnIt
         public EmptyAlertCell(Context context) {
             super(context);
             LayoutInflater.from(context).inflate(R.layout.no_user_alerts_cell, this, true);
-            messageLabel = (TextView) findViewById(com.appsflyer.R.id.text);
+            messageLabel = (TextView) findViewById(R.id.text);
         }
     }
 }

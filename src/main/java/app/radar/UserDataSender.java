@@ -7,14 +7,14 @@ import com.appsflyer.AppsFlyerLib;
 import com.bridemex.radarbot.GPSTracker;
 import com.bridemex.radarbot.RadarApp;
 
-import e.i.j.a;
+import androidx.core.util.Consumer;
 
-import app.privacy.consent.core.ConsentManager;
-import app.radar.core.account.Account;
+import app.consent.ConsentFlow;
+import app.login.Account;
 
 import java.util.Locale;
 
-public final class UserDataSender implements a {
+public final class UserDataSender implements Consumer {
 
     public static final UserDataSender INSTANCE = new UserDataSender();
 
@@ -30,7 +30,7 @@ public final class UserDataSender implements a {
         // allowed and the tracker has a last location.
         formParams.put("latitud", RadarWebApi.formatCoordinate(0.0d));
         formParams.put("longitud", RadarWebApi.formatCoordinate(0.0d));
-        if (ConsentManager.isAllowed("geolocation_data")) {
+        if (ConsentFlow.isPurposeGranted("geolocation_data")) {
             GPSTracker tracker = GPSTracker.instance;
             if (tracker != null) {
                 Location lastLocation = tracker.lastLocation;

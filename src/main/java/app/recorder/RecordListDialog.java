@@ -11,12 +11,14 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.bridemex.radars_uk_free.R;
 
 import app.ui.dialog.AlertParams;
 import app.ui.dialog.CustomAlertDialog;
 
-public class RecordListDialog extends e.m.b.l_2 implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
+public class RecordListDialog extends DialogFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 {
     public ListView listView;
     public RecordAdapter adapter;
@@ -80,7 +82,7 @@ public class RecordListDialog extends e.m.b.l_2 implements AdapterView.OnItemCli
 
             Record item = RecorderFragment.instance.records.get(i);
 
-            TextView textView = view.findViewById(com.appsflyer.R.id.text);
+            TextView textView = view.findViewById(R.id.text);
             textView.setText(Record.formatTitle(item.name, item.date));
             return view;
         }
@@ -123,7 +125,7 @@ public class RecordListDialog extends e.m.b.l_2 implements AdapterView.OnItemCli
                 }
             });
             builder.setButton(-2, R.string.cancel, null);
-            builder.show();
+            builder.showNow();
 
             return true;
         }

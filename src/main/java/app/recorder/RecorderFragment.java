@@ -19,8 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ads.InterstitialAd;
+import com.google.android.gms.ads.AdRequest;
 import app.alert.RadarDatabase;
 import app.core.util.Logger;
 import app.radar.AppConfig;
@@ -90,7 +92,7 @@ public class RecorderFragment extends BaseFragment
                 {
                     recording = false;
                     paused = false;
-                    e.s.a.a.b(getContext()).e(locationReceiver);
+                    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(locationReceiver);
                     recordButton.setImageResource(R.drawable.rec_button);
                     pauseButton.setEnabled(false);
                     loadButton.setEnabled(!records.isEmpty());
@@ -147,8 +149,8 @@ public class RecorderFragment extends BaseFragment
                     pauseButton.setEnabled(true);
                     loadButton.setEnabled(false);
                     saveButton.setEnabled(false);
-                    e.s.a.a.b(getContext()).c(locationReceiver, new IntentFilter("GPSLocationUpdateMessage"));
-                    e.s.a.a.b(getContext()).c(locationReceiver, new IntentFilter("GPSLocationBackgroundUpdateMessage"));
+                    LocalBroadcastManager.getInstance(getContext()).registerReceiver(locationReceiver, new IntentFilter("GPSLocationUpdateMessage"));
+                    LocalBroadcastManager.getInstance(getContext()).registerReceiver(locationReceiver, new IntentFilter("GPSLocationBackgroundUpdateMessage"));
                 }
 
                 ToastHelper.makeStyledToast(getContext(), getString(R.string.record_start_record_msg), Toast.LENGTH_SHORT).toast.show();
@@ -166,8 +168,8 @@ public class RecorderFragment extends BaseFragment
                         }
                     }
                     interstitialAd.listener = new RecorderStateListener(RecorderFragment.this);
-                    f.f.b.d.a.f_2 adRequest = new f.f.b.d.a.f_2(new f.f.b.d.a.f_2.a());
-                    f.f.b.d.a.z.a.b(interstitialAd.context, interstitialAd.adUnitId, adRequest, interstitialAd.loadCallback);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    com.google.android.gms.ads.interstitial.InterstitialAd.load(interstitialAd.context, interstitialAd.adUnitId, adRequest, interstitialAd.loadCallback);
                 }
             }
         }
@@ -212,9 +214,9 @@ public class RecorderFragment extends BaseFragment
                                 is.read();
                                 startDate = new Date(is.readLong());
                                 name = is.readUTF();
-                                minSpeed = is.readFloat();
                                 maxSpeed = is.readFloat();
                                 averageSpeed = is.readFloat();
+                                distance = is.readFloat();
 
                                 int count = is.readInt();
 
@@ -442,7 +444,7 @@ public class RecorderFragment extends BaseFragment
     public void onDestroy()
     {
         super.onDestroy();
-        e.s.a.a.b(getContext()).e(locationReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(locationReceiver);
     }
 
     public final void optimizeSteps()

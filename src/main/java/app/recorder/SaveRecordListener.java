@@ -56,10 +56,10 @@ public class SaveRecordListener implements DialogInterface.OnClickListener {
             dataStream.writeLong(activity.startDate.getTime());
             dataStream.writeUTF(activity.name);
             dataStream.writeFloat(activity.maxSpeed);
-            dataStream.writeFloat(activity.avgSpeed);
+            dataStream.writeFloat(activity.averageSpeed);
             dataStream.writeFloat(activity.distance);
-            dataStream.writeInt(activity.points.size());
-            for (RecordPoint point : activity.points) {
+            dataStream.writeInt(activity.steps.size());
+            for (RecordPoint point : activity.steps) {
                 dataStream.writeLong(point.time.getTime());
                 dataStream.writeFloat(point.speed);
                 dataStream.writeDouble(point.location.getLatitude());
@@ -81,6 +81,7 @@ public class SaveRecordListener implements DialogInterface.OnClickListener {
             // Keeps the record list ascending by start date after the append.
             Collections.sort(activity.records, new RecordDateComparator(activity));
             activity.saveButton.setEnabled(false);
+            activity.loadButton.setEnabled(true);
             ToastHelper.makeText(activity.getContext(), R.string.record_saved_ok_msg, Toast.LENGTH_SHORT).toast.show();
         }
         else {

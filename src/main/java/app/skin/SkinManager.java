@@ -40,7 +40,7 @@ public class SkinManager {
             if (!exists) {
                 // Entries are weak and tied to the list's queue, so the registry does not keep
                 // collected views alive.
-                views.references.add(new WeakReference<>(view, views.queue));
+                views.refs.add(new WeakReference<>(view, views.queue));
                 if (view instanceof View) {
                     ((View)view).addOnAttachStateChangeListener(attachListener);
                 }
@@ -54,7 +54,7 @@ public class SkinManager {
         synchronized (lock) {
             int index = views.indexOf(view);
             if (index != -1) {
-                views.references.remove(index);
+                views.refs.remove(index);
             }
             // The attach listener is removed even when the view was not in the list.
             if (view instanceof View) {
@@ -73,7 +73,7 @@ public class SkinManager {
             synchronized (lock) {
                 boolean exists = views.indexOf((Skinnable)v) >= 0;
                 if (!exists) {
-                    views.references.add(new WeakReference<>((Skinnable)v, views.queue));
+                    views.refs.add(new WeakReference<>((Skinnable)v, views.queue));
                 }
             }
         }
@@ -83,7 +83,7 @@ public class SkinManager {
             synchronized (lock) {
                 int index = views.indexOf((Skinnable)v);
                 if (index != -1) {
-                    views.references.remove(index);
+                    views.refs.remove(index);
                 }
             }
         }

@@ -7,8 +7,4 @@ public class PreferencesClickCategoryAgreeEvent extends Event {
     public PreferencesClickCategoryAgreeEvent(String categoryId) {
         this.categoryId = categoryId;
     }
-
-    public String getCategoryId() {
-        return categoryId;
-    }
 }

@@ -7,8 +7,4 @@ public class PreferencesClickCategoryDisagreeEvent extends Event {
     public PreferencesClickCategoryDisagreeEvent(String categoryId) {
         this.categoryId = categoryId;
     }
-
-    public String getCategoryId() {
-        return categoryId;
-    }
 }

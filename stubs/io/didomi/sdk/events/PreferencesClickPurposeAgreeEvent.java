@@ -7,8 +7,4 @@ public class PreferencesClickPurposeAgreeEvent extends Event {
     public PreferencesClickPurposeAgreeEvent(String purposeId) {
         this.purposeId = purposeId;
     }
-
-    public String getPurposeId() {
-        return purposeId;
-    }
 }

@@ -7,8 +7,4 @@ public class PreferencesClickPurposeDisagreeEvent extends Event {
     public PreferencesClickPurposeDisagreeEvent(String purposeId) {
         this.purposeId = purposeId;
     }
-
-    public String getPurposeId() {
-        return purposeId;
-    }
 }

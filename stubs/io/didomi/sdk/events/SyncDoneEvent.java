@@ -7,8 +7,4 @@ public class SyncDoneEvent extends Event {
     public SyncDoneEvent(String organizationUserId) {
         this.organizationUserId = organizationUserId;
     }
-
-    public String getOrganizationUserId() {
-        return organizationUserId;
-    }
 }

@@ -7,8 +7,4 @@ public class SyncErrorEvent extends Event {
     public SyncErrorEvent(String error) {
         this.error = error;
     }
-
-    public String getError() {
-        return error;
-    }
 }

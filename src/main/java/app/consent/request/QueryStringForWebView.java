@@ -1,44 +1,45 @@
 package app.consent.request;
 
-import f.f.g.v.b;
+import com.google.gson.JsonArray;
+import com.google.gson.annotations.SerializedName;
 
-import j.k0.d.u;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * JSON payload for the web view. purposes and vendors each hold a consent list and a
  * legitimate-interest list, and each list is split into enabled and disabled ids.
  */
 public final class QueryStringForWebView {
-    @b("purposes")
+    @SerializedName("purposes")
     private final QueryStringStatus purposes;
-    @b("vendors")
+    @SerializedName("vendors")
     private final QueryStringStatus vendors;
-    @b("user_id")
+    @SerializedName("user_id")
     private final String userId;
-    @b("created")
+    @SerializedName("created")
     private final String created;
-    @b("updated")
+    @SerializedName("updated")
     private final String updated;
-    @b("source")
+    @SerializedName("source")
     private final QueryStringSource source;
-    @b("action")
+    @SerializedName("action")
     private final String action;
 
     /**
      * userId and domain may be null, but created and updated may not. source type is always "app"
      * and action is always "webview", so two instances can differ only in the arguments.
      */
-    public QueryStringForWebView(f.f.g.f_2 enabledPurposeIds, f.f.g.f_2 disabledPurposeIds, f.f.g.f_2 enabledPurposeLegIntIds, f.f.g.f_2 disabledPurposeLegIntIds, f.f.g.f_2 enabledVendorIds, f.f.g.f_2 disabledVendorIds, f.f.g.f_2 enabledVendorLegIntIds, f.f.g.f_2 disabledVendorLegIntIds, String userId, String created, String updated, String domain) {
-        u.e(enabledPurposeIds, "enabledPurposeIds");
-        u.e(disabledPurposeIds, "disabledPurposeIds");
-        u.e(enabledPurposeLegIntIds, "enabledPurposeLegIntIds");
-        u.e(disabledPurposeLegIntIds, "disabledPurposeLegIntIds");
-        u.e(enabledVendorIds, "enabledVendorIds");
-        u.e(disabledVendorIds, "disabledVendorIds");
-        u.e(enabledVendorLegIntIds, "enabledVendorLegIntIds");
-        u.e(disabledVendorLegIntIds, "disabledVendorLegIntIds");
-        u.e(created, "created");
-        u.e(updated, "updated");
+    public QueryStringForWebView(JsonArray enabledPurposeIds, JsonArray disabledPurposeIds, JsonArray enabledPurposeLegIntIds, JsonArray disabledPurposeLegIntIds, JsonArray enabledVendorIds, JsonArray disabledVendorIds, JsonArray enabledVendorLegIntIds, JsonArray disabledVendorLegIntIds, String userId, String created, String updated, String domain) {
+        Intrinsics.checkNotNullParameter(enabledPurposeIds, "enabledPurposeIds");
+        Intrinsics.checkNotNullParameter(disabledPurposeIds, "disabledPurposeIds");
+        Intrinsics.checkNotNullParameter(enabledPurposeLegIntIds, "enabledPurposeLegIntIds");
+        Intrinsics.checkNotNullParameter(disabledPurposeLegIntIds, "disabledPurposeLegIntIds");
+        Intrinsics.checkNotNullParameter(enabledVendorIds, "enabledVendorIds");
+        Intrinsics.checkNotNullParameter(disabledVendorIds, "disabledVendorIds");
+        Intrinsics.checkNotNullParameter(enabledVendorLegIntIds, "enabledVendorLegIntIds");
+        Intrinsics.checkNotNullParameter(disabledVendorLegIntIds, "disabledVendorLegIntIds");
+        Intrinsics.checkNotNullParameter(created, "created");
+        Intrinsics.checkNotNullParameter(updated, "updated");
         // Argument order decides the nesting: the first pair goes to consent and the second pair
         // to legitimate interest. Swapping them silently changes the output.
         QueryStringStatus purposes = new QueryStringStatus(new QueryStringItemsList(enabledPurposeIds, disabledPurposeIds), new QueryStringItemsList(enabledPurposeLegIntIds, disabledPurposeLegIntIds));
@@ -62,25 +63,25 @@ public final class QueryStringForWebView {
             return false;
         }
         QueryStringForWebView queryStringForWebView = (QueryStringForWebView) other;
-        if (!u.a(purposes, queryStringForWebView.purposes)) {
+        if (!Intrinsics.areEqual(purposes, queryStringForWebView.purposes)) {
             return false;
         }
-        if (!u.a(vendors, queryStringForWebView.vendors)) {
+        if (!Intrinsics.areEqual(vendors, queryStringForWebView.vendors)) {
             return false;
         }
-        if (!u.a(userId, queryStringForWebView.userId)) {
+        if (!Intrinsics.areEqual(userId, queryStringForWebView.userId)) {
             return false;
         }
-        if (!u.a(created, queryStringForWebView.created)) {
+        if (!Intrinsics.areEqual(created, queryStringForWebView.created)) {
             return false;
         }
-        if (!u.a(updated, queryStringForWebView.updated)) {
+        if (!Intrinsics.areEqual(updated, queryStringForWebView.updated)) {
             return false;
         }
-        if (!u.a(source, queryStringForWebView.source)) {
+        if (!Intrinsics.areEqual(source, queryStringForWebView.source)) {
             return false;
         }
-        if (!u.a(action, queryStringForWebView.action)) {
+        if (!Intrinsics.areEqual(action, queryStringForWebView.action)) {
             return false;
         }
         return true;

@@ -1,22 +1,23 @@
 package app.consent.request;
 
-import f.f.g.v.b;
+import com.google.gson.JsonArray;
+import com.google.gson.annotations.SerializedName;
 
-import j.k0.d.u;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pair of id lists, enabled and disabled. Both are required, and equality compares each list by
  * its own equals.
  */
 public final class QueryStringItemsList {
-    @b("enabled")
-    private final f.f.g.f_2 enabled;
-    @b("disabled")
-    private final f.f.g.f_2 disabled;
+    @SerializedName("enabled")
+    private final JsonArray enabled;
+    @SerializedName("disabled")
+    private final JsonArray disabled;
 
-    public QueryStringItemsList(f.f.g.f_2 enabledList, f.f.g.f_2 disabledList) {
-        u.e(enabledList, "enabledList");
-        u.e(disabledList, "disabledList");
+    public QueryStringItemsList(JsonArray enabledList, JsonArray disabledList) {
+        Intrinsics.checkNotNullParameter(enabledList, "enabledList");
+        Intrinsics.checkNotNullParameter(disabledList, "disabledList");
         this.enabled = enabledList;
         this.disabled = disabledList;
     }
@@ -30,10 +31,10 @@ public final class QueryStringItemsList {
             return false;
         }
         QueryStringItemsList queryStringItemsList = (QueryStringItemsList) other;
-        if (!u.a(enabled, queryStringItemsList.enabled)) {
+        if (!Intrinsics.areEqual(enabled, queryStringItemsList.enabled)) {
             return false;
         }
-        if (!u.a(disabled, queryStringItemsList.disabled)) {
+        if (!Intrinsics.areEqual(disabled, queryStringItemsList.disabled)) {
             return false;
         }
         return true;
@@ -48,8 +49,8 @@ public final class QueryStringItemsList {
 
     @Override
     public String toString() {
-        f.f.g.f_2 enabledList = this.enabled;
-        f.f.g.f_2 disabledList = this.disabled;
+        JsonArray enabledList = this.enabled;
+        JsonArray disabledList = this.disabled;
         StringBuilder sb = new StringBuilder();
         sb.append("QueryStringItemsList(enabledList=");
         sb.append(enabledList);

@@ -1,20 +1,20 @@
 package app.consent.request;
 
-import f.f.g.v.b;
+import com.google.gson.annotations.SerializedName;
 
-import j.k0.d.u;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Source part of the payload. type is required, while domain may be null.
  */
 public final class QueryStringSource {
-    @b("type")
+    @SerializedName("type")
     private final String type;
-    @b("domain")
+    @SerializedName("domain")
     private final String domain;
 
     public QueryStringSource(String type, String domain) {
-        u.e(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.type = type;
         this.domain = domain;
     }
@@ -28,10 +28,10 @@ public final class QueryStringSource {
             return false;
         }
         QueryStringSource queryStringSource = (QueryStringSource) other;
-        if (!u.a(type, queryStringSource.type)) {
+        if (!Intrinsics.areEqual(type, queryStringSource.type)) {
             return false;
         }
-        if (!u.a(domain, queryStringSource.domain)) {
+        if (!Intrinsics.areEqual(domain, queryStringSource.domain)) {
             return false;
         }
         return true;

@@ -1,22 +1,22 @@
 package app.consent.request;
 
-import f.f.g.v.b;
+import com.google.gson.annotations.SerializedName;
 
-import j.k0.d.u;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Consent and legitimate-interest lists for one kind of item, purposes or vendors. Both are
  * required.
  */
 public final class QueryStringStatus {
-    @b("consent")
+    @SerializedName("consent")
     private final QueryStringItemsList consent;
-    @b("legitimate_interest")
+    @SerializedName("legitimate_interest")
     private final QueryStringItemsList legInt;
 
     public QueryStringStatus(QueryStringItemsList consent, QueryStringItemsList legInt) {
-        u.e(consent, "consent");
-        u.e(legInt, "legInt");
+        Intrinsics.checkNotNullParameter(consent, "consent");
+        Intrinsics.checkNotNullParameter(legInt, "legInt");
         this.consent = consent;
         this.legInt = legInt;
     }
@@ -30,10 +30,10 @@ public final class QueryStringStatus {
             return false;
         }
         QueryStringStatus queryStringStatus = (QueryStringStatus) other;
-        if (!u.a(consent, queryStringStatus.consent)) {
+        if (!Intrinsics.areEqual(consent, queryStringStatus.consent)) {
             return false;
         }
-        if (!u.a(legInt, queryStringStatus.legInt)) {
+        if (!Intrinsics.areEqual(legInt, queryStringStatus.legInt)) {
             return false;
         }
         return true;

@@ -2,16 +2,17 @@ package app.consent.request;
 
 import com.google.gson.Gson;
 
-import f.f.g.k_2;
-import f.f.g.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonPrimitive;
 
 import app.consent.ConsentHelpersKt;
 
 import io.didomi.sdk.ConsentToken;
 import io.didomi.sdk.Log;
 
-import j.k0.d.u;
-import j.q0.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -23,49 +24,49 @@ import java.util.TimeZone;
  */
 public final class QueryStringUtils {
     // Numeric ids are added as numbers, every other id as a string
-    public static final f.f.g.f_2 toVendorIdsList(Set<String> strings) {
-        u.e(strings, "strings");
-        f.f.g.f_2 idsList = new f.f.g.f_2();
+    public static final JsonArray toVendorIdsList(Set<String> strings) {
+        Intrinsics.checkNotNullParameter(strings, "strings");
+        JsonArray idsList = new JsonArray();
         for (String str : strings) {
             boolean added = false;
             // Only ids of 1 to 5 digits become numbers, so "00012" is written as 12, while
             // "123456" and "-1" stay strings. Output order follows the set's iteration order.
-            if (new l_2("^[0-9]{1,5}$").matches(str)) {
+            if (new Regex("^[0-9]{1,5}$").matches(str)) {
                 try {
                     Integer id = Integer.valueOf(Integer.parseInt(str));
-                    idsList.i.add(id == null ? k_2.a : new n(id));
+                    idsList.add(id == null ? JsonNull.INSTANCE : new JsonPrimitive(id));
                     added = true;
                 } catch (NumberFormatException e) {
                     Log.e("Invalid vendor id", e);
                 }
             }
             if (!added) {
-                idsList.i.add(str == null ? k_2.a : new n(str));
+                idsList.add(str == null ? JsonNull.INSTANCE : new JsonPrimitive(str));
             }
         }
         return idsList;
     }
 
     public static final String buildQueryString(ConsentToken consentToken, String domain, String userId) {
-        u.e(consentToken, "consentToken");
+        Intrinsics.checkNotNullParameter(consentToken, "consentToken");
         // Times are formatted in UTC with a literal Z. The pattern has no milliseconds, so they
         // are dropped.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Purpose ids go through the same converter as vendor ids, so numeric purpose ids also
         // become numbers.
-        f.f.g.f_2 enabledPurposeIds = toVendorIdsList(ConsentHelpersKt.getEnabledPurposeIds(consentToken));
-        f.f.g.f_2 disabledPurposeIds = toVendorIdsList(ConsentHelpersKt.getDisabledPurposeIds(consentToken));
-        f.f.g.f_2 enabledPurposeLegIntIds = toVendorIdsList(ConsentHelpersKt.getEnabledPurposeLegIntIds(consentToken));
-        f.f.g.f_2 disabledPurposeLegIntIds = toVendorIdsList(ConsentHelpersKt.getDisabledPurposeLegIntIds(consentToken));
-        f.f.g.f_2 enabledVendorIds = toVendorIdsList(ConsentHelpersKt.getEnabledVendorIds(consentToken));
-        f.f.g.f_2 disabledVendorIds = toVendorIdsList(ConsentHelpersKt.getDisabledVendorIds(consentToken));
-        f.f.g.f_2 enabledVendorLegIntIds = toVendorIdsList(ConsentHelpersKt.getEnabledVendorLegIntIds(consentToken));
-        f.f.g.f_2 disabledVendorLegIntIds = toVendorIdsList(ConsentHelpersKt.getDisabledVendorLegIntIds(consentToken));
+        JsonArray enabledPurposeIds = toVendorIdsList(ConsentHelpersKt.enabledPurposeIds(consentToken));
+        JsonArray disabledPurposeIds = toVendorIdsList(ConsentHelpersKt.disabledPurposeIds(consentToken));
+        JsonArray enabledPurposeLegIntIds = toVendorIdsList(ConsentHelpersKt.enabledLegIntPurposeIds(consentToken));
+        JsonArray disabledPurposeLegIntIds = toVendorIdsList(ConsentHelpersKt.disabledLegIntPurposeIds(consentToken));
+        JsonArray enabledVendorIds = toVendorIdsList(ConsentHelpersKt.enabledVendorIds(consentToken));
+        JsonArray disabledVendorIds = toVendorIdsList(ConsentHelpersKt.disabledVendorIds(consentToken));
+        JsonArray enabledVendorLegIntIds = toVendorIdsList(ConsentHelpersKt.enabledLegIntVendorIds(consentToken));
+        JsonArray disabledVendorLegIntIds = toVendorIdsList(ConsentHelpersKt.disabledLegIntVendorIds(consentToken));
         String created = simpleDateFormat.format(consentToken.getCreated());
-        u.d(created, "df.format(consentToken.created)");
+        Intrinsics.checkNotNullExpressionValue(created, "df.format(consentToken.created)");
         String updated = simpleDateFormat.format(consentToken.getUpdated());
-        u.d(updated, "df.format(consentToken.updated)");
+        Intrinsics.checkNotNullExpressionValue(updated, "df.format(consentToken.updated)");
         QueryStringForWebView queryStringForWebView = new QueryStringForWebView(enabledPurposeIds, disabledPurposeIds, enabledPurposeLegIntIds, disabledPurposeLegIntIds, enabledVendorIds, disabledVendorIds, enabledVendorLegIntIds, disabledVendorLegIntIds, userId, created, updated, domain);
         // Any serialization failure returns an empty string instead of throwing.
         try {

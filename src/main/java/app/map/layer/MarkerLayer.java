@@ -4,7 +4,13 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.util.DisplayMetrics;
 
-import f.f.b.d.k.k.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.algo.Algorithm;
+import com.google.maps.android.clustering.algo.NonHierarchicalViewBasedAlgorithm;
 import app.map.MapItem;
 import app.map.MapLayer;
 
@@ -13,59 +19,45 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class MarkerLayer extends MapLayer
 {
-    public final f.f.i.a.c.c<MarkerItem> clusterManager;
+    public final ClusterManager<MarkerItem> clusterManager;
     public final MarkerStyle renderer;
     public final Map<MapItem<?>, MarkerItem> markers = new ConcurrentHashMap<>();
 
-    public MarkerLayer(Context context, f.f.b.d.k.b map)
+    public MarkerLayer(Context context, GoogleMap map)
     {
         super(context, map);
 
-        clusterManager = new f.f.i.a.c.c<>(context, map);
+        clusterManager = new ClusterManager<>(context, map);
         renderer = new MarkerStyle(context.getApplicationContext(), map, clusterManager);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        f.f.i.a.c.d.d_2 algorithm = new f.f.i.a.c.d.d_2<>(dm.widthPixels, dm.heightPixels);
-        algorithm.h();
+        NonHierarchicalViewBasedAlgorithm<MarkerItem> algorithm = new NonHierarchicalViewBasedAlgorithm<>(dm.widthPixels, dm.heightPixels);
+        algorithm.lock();
         try
         {
-            f.f.i.a.c.d.b oldAlgorithm = clusterManager.d;
+            Algorithm<MarkerItem> oldAlgorithm = clusterManager.getAlgorithm();
             if (oldAlgorithm != null)
             {
-                algorithm.j(oldAlgorithm.b());
+                algorithm.addItems(oldAlgorithm.getItems());
             }
-            clusterManager.d = algorithm;
+            clusterManager.setAlgorithm(algorithm);
         }
 
         finally
         {
-            algorithm.i();
+            algorithm.unlock();
         }
 
-        if (clusterManager.d.f())
+        if (algorithm.shouldReclusterOnMapMovement())
         {
-            clusterManager.d.a(clusterManager.f.c());
+            algorithm.onCameraChange(map.getCameraPosition());
         }
-        clusterManager.b();
+        clusterManager.cluster();
 
         cameraIdleListeners.add(clusterManager);
         markerClickListeners.add(clusterManager);
         infoWindowClickListeners.add(clusterManager);
 
-        clusterManager.e.e(null);
-        clusterManager.e.f(null);
-
-        clusterManager.c.b();
-        clusterManager.b.b();
-
-        clusterManager.e.g();
-        clusterManager.e = renderer;
-        renderer.c();
-
-        clusterManager.e.e(null);
-        clusterManager.e.b(null);
-        clusterManager.e.f(null);
-        clusterManager.e.a(null);
-        clusterManager.b();
+        clusterManager.setRenderer(renderer);
     }
 
     @Override
@@ -75,49 +67,35 @@ public class MarkerLayer extends MapLayer
         {
             MarkerItem item = new MarkerItem(marker);
             // Add the item under the clustering algorithm's lock
-            ((f.f.i.a.c.d.a) clusterManager.d).h();
+            clusterManager.getAlgorithm().lock();
             try
             {
-                clusterManager.d.g(item);
+                clusterManager.getAlgorithm().addItem(item);
             }
             finally
             {
-                ((f.f.i.a.c.d.a) clusterManager.d).i();
+                clusterManager.getAlgorithm().unlock();
             }
             markers.put(marker, item);
         }
         else
         {
-            f.f.b.d.k.k.a markerIcon = marker.getIcon();
+            BitmapDescriptor markerIcon = marker.getIcon();
             if (markerIcon != null)
             {
-                f.f.b.d.k.k.d_2 options = new f.f.b.d.k.k.d_2();
-                options.v0(marker.getPosition());
-                options.q = marker.getTitle();
-                options.r = marker.getSnippet();
-                options.s = markerIcon;
+                MarkerOptions options = new MarkerOptions();
+                options.position(marker.getPosition());
+                options.title(marker.getTitle());
+                options.snippet(marker.getSnippet());
+                options.icon(markerIcon);
 
-                f.f.b.d.k.k.c googleMarker = map.a(options);
+                Marker googleMarker = map.addMarker(options);
                 float[] position = marker.getAnchor();
                 if (position != null)
                 {
-                    try
-                    {
-                        googleMarker.a.h5(position[0], position[1]);
-                    }
-                    catch (RemoteException e)
-                    {
-                        throw new e_2(e);
-                    }
+                    googleMarker.setAnchor(position[0], position[1]);
                 }
-                try
-                {
-                    googleMarker.a.B2(new f.f.b.d.g.c<>(marker));
-                }
-                catch (RemoteException e)
-                {
-                    throw new e_2(e);
-                }
+                googleMarker.setTag(marker);
 
                 googleMarkers.put(marker, googleMarker);
             }
@@ -132,23 +110,23 @@ public class MarkerLayer extends MapLayer
             if (item != null)
             {
                 // Remove the item under the clustering algorithm's lock
-                ((f.f.i.a.c.d.a) clusterManager.d).h();
+                clusterManager.getAlgorithm().lock();
                 try
                 {
-                    clusterManager.d.d(item);
+                    clusterManager.getAlgorithm().removeItem(item);
                 }
                 finally
                 {
-                    ((f.f.i.a.c.d.a) clusterManager.d).i();
+                    clusterManager.getAlgorithm().unlock();
                 }
             }
         }
         else
         {
-            f.f.b.d.k.k.c googleMarker = googleMarkers.remove(marker);
+            Marker googleMarker = googleMarkers.remove(marker);
             if (googleMarker != null)
             {
-                googleMarker.a();
+                googleMarker.remove();
             }
         }
     }

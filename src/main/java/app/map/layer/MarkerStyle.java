@@ -3,12 +3,15 @@ package app.map.layer;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.clustering.ClusterManager;
+
 public class MarkerStyle extends MarkerRenderer<MarkerItem>
 {
     public int normalColor;
     public int highlightColor;
 
-    public MarkerStyle(Context context, f.f.b.d.k.b map, f.f.i.a.c.c<MarkerItem> clusterManager)
+    public MarkerStyle(Context context, GoogleMap map, ClusterManager<MarkerItem> clusterManager)
     {
         super(context, map, clusterManager);
         normalColor = f.f.i.a.b.x(Color.WHITE, 0.7f, 0.8f);

@@ -5,6 +5,8 @@ package app.text.util
 import android.content.BroadcastReceiver
 import android.content.IntentFilter
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.PathEffect
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcel
@@ -18,6 +20,8 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 
+import app.color.ShadedColor
+import app.color.SolidColor
 import app.core.util.Logger
 
 import com.google.android.gms.dynamic.IObjectWrapper
@@ -389,4 +393,22 @@ fun replaceText(pattern: String, input: String, replacement: String): String {
 
 fun concatThree(first: String, second: String, third: String): String {
     return first + second + third
+}
+
+/** A Paint of a chart colour (a SolidColor's colour), made with the Paint flags given. */
+fun createPaint(flags: Int, paintType: ShadedColor): Paint {
+    val paint = Paint(flags)
+    if (paintType is SolidColor) {
+        paint.color = paintType.color
+    }
+    return paint
+}
+
+/** An anti-aliased Paint that strokes in a chart colour, at the width and with the path effect given. */
+fun createStrokePaint(paintType: ShadedColor, stroke: Float, effect: PathEffect?): Paint {
+    val paint = createPaint(Paint.ANTI_ALIAS_FLAG, paintType)
+    paint.style = Paint.Style.STROKE
+    paint.strokeWidth = stroke
+    paint.pathEffect = effect
+    return paint
 }

@@ -14,7 +14,7 @@ internal class VendorDisclosureLoader(
         // Without a disclosure URL the vendor is left untouched, but loading is still marked done
         // below.
         vendor.deviceStorageDisclosureUrl?.let { url ->
-            val json = repo.remoteFilesHelper.fetch(RemoteFile(url, true, null, 0, null))
+            val json = repo.remoteFilesHelper.loadContent(RemoteFile(url, true, null, 0, null, false, 0, false))
             // A parse failure is logged and treated like missing data.
             val parsed = try {
                 repo.gson.fromJson(json, DeviceStorageDisclosures::class.java)

@@ -2,8 +2,8 @@ package app.vendor.disclosure;
 
 import io.didomi.sdk.Vendor;
 
-import j.k0.d.u;
-import j.q0.x;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Comparator;
 
@@ -19,12 +19,12 @@ public final class VendorNameComparator implements Comparator {
         // Any argument that is not a Vendor makes these casts throw ClassCastException.
         Vendor firstVendor = (Vendor) first;
         Vendor secondVendor = (Vendor) second;
-        u.e(firstVendor, "firstVendor");
-        u.e(secondVendor, "secondVendor");
+        Intrinsics.checkNotNullParameter(firstVendor, "firstVendor");
+        Intrinsics.checkNotNullParameter(secondVendor, "secondVendor");
         String firstVendorName = firstVendor.getName();
-        u.d(firstVendorName, "firstVendor.name");
+        Intrinsics.checkNotNullExpressionValue(firstVendorName, "firstVendor.name");
         String secondVendorName = secondVendor.getName();
-        u.d(secondVendorName, "secondVendor.name");
-        return x.compareTo(firstVendorName, secondVendorName, true);
+        Intrinsics.checkNotNullExpressionValue(secondVendorName, "secondVendor.name");
+        return StringsKt.compareTo(firstVendorName, secondVendorName, true);
     }
 }

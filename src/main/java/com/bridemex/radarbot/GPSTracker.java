@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -99,6 +100,8 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
     public double currentDistance = -1;
     /** The radar being warned about, until it is passed. */
     public RadarAlert warnedAlert;
+    /** The radar whose final warning was given. */
+    public RadarAlert finalWarnedAlert;
     public boolean readyForWarning = true;
     public long lastSpeedWarningMillis;
     public long lastUserSpeedWarningMillis;
@@ -474,6 +477,13 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
             }
             if (warnedAlert == nearest) {
                 updateAlert(nearest, speed, distance);
+                // Final (permanent) warning at the distance chosen in the settings
+                int finalIndex = settings.permanentAlertDistance;
+                if (finalWarnedAlert != nearest && finalIndex > 0 && finalIndex < Settings2.PERMANENT_ALERT_DISTANCES.length
+                        && distance <= Settings2.PERMANENT_ALERT_DISTANCES[finalIndex]) {
+                    finalWarnedAlert = nearest;
+                    if (settings.useSoundTips) playWarningSound(R.raw.beep_prox);
+                }
                 // Over the radar's limit
                 if (settings.speedLimitWarningEnable && nearest.speed != 0 && speed > nearest.speed
                         && System.currentTimeMillis() - lastSpeedWarningMillis > 10000) {
@@ -563,6 +573,7 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
     public void closeAlert() {
         if (warnedAlert == null) return;
         warnedAlert = null;
+        finalWarnedAlert = null;
         if (AppUtils.radarDialog != null) AppUtils.radarDialog.dismissIfShowing();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("GPSCloseAlertMessage"));
     }
@@ -710,7 +721,7 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
                 Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;
-        SharedPreferences prefs = Settings2.getPreferences();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         params.x = prefs.getInt(preferenceKey("RadarOverlay", "x"), 0);
         params.y = prefs.getInt(preferenceKey("RadarOverlay", "y"), 0);
         try {

@@ -203,9 +203,9 @@ public class NightModeManager implements LifecycleObserver
                 boolean purge = false;
                 // Iterates by index under the lock and defers removal until after the loop, so
                 // indices stay valid while notifying.
-                for( int index = 0; index < skinMgr.skinnables.references.size(); index++ )
+                for( int index = 0; index < skinMgr.views.refs.size(); index++ )
                 {
-                    Skinnable skinnable = skinMgr.skinnables.references.get( index ).get();
+                    Skinnable skinnable = skinMgr.views.refs.get( index ).get();
                     if( skinnable != null )
                         skinnable.setSkinColor( skinMgr.skinColor );
                     else
@@ -218,11 +218,11 @@ public class NightModeManager implements LifecycleObserver
                     // list.
                     while( true )
                     {
-                        WeakReference reference = (WeakReference) skinMgr.skinnables.queue.poll();
+                        WeakReference reference = (WeakReference) skinMgr.views.queue.poll();
                         if( reference == null )
                             break;
 
-                        skinMgr.skinnables.references.remove( reference );
+                        skinMgr.views.refs.remove( reference );
                     }
                 }
             }
@@ -239,8 +239,8 @@ public class NightModeManager implements LifecycleObserver
     @OnLifecycleEvent( Lifecycle.Event.ON_RESUME)
     public void onResume()
     {
-        // Sensing restarts on resume only when night mode is active.
-        if( nightMode )
+        // Sensing restarts on resume while the auto mode holds a sensor.
+        if( lightSensor != null )
             startSensing();
     }
 }

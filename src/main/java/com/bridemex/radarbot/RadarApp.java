@@ -219,7 +219,7 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
         if (DebugFlags.LOG) Logger.debug("APP", "onCreate()");
 
         // Enable audio router
-        AudioRouter.getInstance(this).enabled = true;
+        AudioRouter.getInstance(this).audioActive = true;
 
         // Exception handler
         previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();

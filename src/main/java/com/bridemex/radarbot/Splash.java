@@ -24,17 +24,11 @@ import androidx.preference.PreferenceManager;
 import com.appsflyer.AppsFlyerLib;
 import com.bridemex.radars_uk_free.R;
 
-import f.f.b.d.a.y.b.h1;
-import f.f.b.d.i.a.dw;
-import f.f.b.d.i.a.hg0;
-import f.f.b.d.i.a.i60;
-import f.f.b.d.i.a.m60;
-import f.f.b.d.i.a.nu;
-import f.f.b.d.i.a.ou;
-import f.f.b.d.i.a.qu;
-import f.f.b.d.i.a.ru;
-import f.f.b.d.i.a.vv;
-import f.f.b.d.i.a.zr;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import app.billing.BillingHelper;
 import app.consent.SplashTasks;
 import app.consent.ConsentFlow;
@@ -64,7 +58,7 @@ import app.deeplink.DeepLink;
 import app.deeplink.DeepLinkHandler;
 import app.push.PushToken;
 import app.ads.AdCallback;
-import app.ads.InterstitialLoader;
+import app.ads.InterstitialAd;
 import network.DeviceId;
 
 import io.didomi.sdk.Didomi;
@@ -86,6 +80,8 @@ public class Splash extends BaseActivity
 	public DeepLinkHandler deepLinkHandler;
 	public int splashDelayMillis = 1000;
 	public int adTimeoutMillis = 12000;
+	public int dbRetriesLeft = 3;	// Reintentos de la descarga de la base de datos (-13030)
+	public static boolean eulaChecked;
 
 	public final Runnable purchaseRunnable = new Runnable()
 	{
@@ -99,6 +95,9 @@ public class Splash extends BaseActivity
 					new PurchaseCallback(splash, splash.consentRunnable));
 		}
 	};
+
+	// Tras aceptar el EULA
+	public Runnable onEulaAccepted = purchaseRunnable;
 
 	public final Runnable consentRunnable = new Runnable()
 	{
@@ -246,7 +245,7 @@ public class Splash extends BaseActivity
 					}
 
 					// Cancelar la carga de los anuncios y entrar el main
-					InterstitialLoader ad = AppUtils.interstitialAd;
+					InterstitialAd ad = AppUtils.interstitialAd;
 					if (ad == null || !ad.loaded)
 					{
 						adTimedOut = true;	// No mostrar nada despues
@@ -256,22 +255,22 @@ public class Splash extends BaseActivity
 					}
 				}}, adTimeoutMillis);
 			
-			AppUtils.interstitialAd = new InterstitialLoader(this);
+			AppUtils.interstitialAd = new InterstitialAd(this);
 			AppUtils.interstitialAd.adUnitId = AppUtils.getAdUnitId("");
 			if (DebugFlags.enabled) {
 				Logger.debug("*???* int_splash=", AppUtils.getAdUnitId("")); }
-			InterstitialLoader interstitialAd = AppUtils.interstitialAd;
+			InterstitialAd interstitialAd = AppUtils.interstitialAd;
 			interstitialAd.listener = new AdCallback() {
 
 				@Override
-				public void onAdFailedToLoad(int errorCode)
+				public void onFailed(int errorCode)
 				{
 					adTimeoutHandler.removeCallbacksAndMessages(null);
 					goToMain();
 				}
 				
 				@Override
-				public void onAdLoaded()
+				public void onLoaded()
 				{
 					if (!adTimedOut)
 					{
@@ -283,9 +282,9 @@ public class Splash extends BaseActivity
 			};
 
 			// Crear un AdRequest y cargar el anuncio intersticial.
-			f.f.b.d.a.f_2.a adBuilder = new f.f.b.d.a.f_2.a();
-			f.f.b.d.a.f_2 request = new f.f.b.d.a.f_2(adBuilder);
-			f.f.b.d.a.z.a.b(interstitialAd.context, interstitialAd.adUnitId, request, interstitialAd.loadCallback);
+			AdRequest.Builder adBuilder = new AdRequest.Builder();
+			AdRequest request = adBuilder.build();
+			com.google.android.gms.ads.interstitial.InterstitialAd.load(interstitialAd.context, interstitialAd.adUnitId, request, interstitialAd.loadCallback);
 		}
 		else {
 
@@ -296,7 +295,7 @@ public class Splash extends BaseActivity
 	public final void goToMain()
 	{
 		// Solo entrar en el main si no hay deep link
-		if (!deepLinkHandler.handleDeepLink())
+		if (!deepLinkHandler.handle())
 		{
 			Intent startSearchAudio = new Intent(getApplicationContext(), MainActivity.class);
 			if (fcmData != null) {
@@ -312,7 +311,7 @@ public class Splash extends BaseActivity
 		if (bRetry)
 		{
 			// Comprobar si hay conexion
-			InterstitialLoader ad = AppUtils.interstitialAd;
+			InterstitialAd ad = AppUtils.interstitialAd;
 			Context ctx = RadarApp.getAppContext();
 			ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 			boolean mobileAvailable = false;
@@ -356,7 +355,7 @@ public class Splash extends BaseActivity
 
 				if (msg.what == 2
 						&& msg.arg1 == -13030
-						&& bRetry)
+						&& bRetry && dbRetriesLeft-- > 0)
 				{
 					// Intentar la descarga varias veces
 					checkDatabaseUpdate(true);
@@ -392,7 +391,7 @@ public class Splash extends BaseActivity
 		if (RadarApp.inBackground && !RadarApp.instance.isTrackerStarted())
 			bShowAppStart = true;
 		else
-			bShowAppStart = !deepLinkHandler.handleDeepLink();
+			bShowAppStart = !deepLinkHandler.handle();
 		if (!bShowAppStart)
 		{
 			finish();
@@ -404,63 +403,22 @@ public class Splash extends BaseActivity
 		// *** INICIALIZAR ADS
 		if (AppUtils.adsCondition.isEnabled())
 		{
-			f.f.b.d.a.x.c initListener = new f.f.b.d.a.x.c() {
+			OnInitializationCompleteListener initListener = new OnInitializationCompleteListener() {
 				@Override
-				public void a(f.f.b.d.a.x.b initializationStatus) {
-					Map<String, f.f.b.d.a.x.a> statusMap = initializationStatus.a();
+				public void onInitializationComplete(InitializationStatus initializationStatus) {
+					Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
 					for(String adapterClass : statusMap.keySet()){
-						f.f.b.d.a.x.a status = statusMap.get(adapterClass);
+						AdapterStatus status = statusMap.get(adapterClass);
 						Logger.debug("MyApp", String.format(
 								"Adapter name: %s, Description: %s, Latency: %d",
 								adapterClass,
-								status.a(),
-								status.b()));
+								status.getDescription(),
+								status.getLatency()));
 					}
 				}
 			};
 
-			ru settingManager = ru.b();
-			synchronized (settingManager.b)
-			{
-				if (settingManager.d)
-				{
-					// Inicializacion en curso
-					ru.b().a_8.add(initListener);
-				}
-				else if (settingManager.e)
-				{
-					// Ya inicializado
-					initListener.a(settingManager.a());
-				}
-				else
-				{
-					settingManager.d = true;
-					ru.b().a_8.add(initListener);
-					try
-					{
-						if (i60.b == null)
-							i60.b = new i60();
-						i60.b.a(this, null);
-						settingManager.d(this);
-						settingManager.c.L1(new qu(settingManager));
-						settingManager.c.J4(new m60());
-						settingManager.c.v();
-						settingManager.c.J3(null, new f.f.b.d.g.c<>(null));
-						dw.c(this);
-						vv<Boolean> flag = dw.n3;
-						if (!zr.d.c.a(flag).booleanValue() && !settingManager.c().endsWith("0"))
-						{
-							h1.g("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-							settingManager.g = new nu(settingManager);
-							hg0.b.post(new ou(settingManager, initListener));
-						}
-					}
-					catch (RemoteException e)
-					{
-						h1.k("MobileAdsSettingManager initialization failed", e);
-					}
-				}
-			}
+			MobileAds.initialize(this, initListener);
 		}
 		
 		fcmData = getIntent().getExtras();

@@ -14,9 +14,4 @@ public class SyncConfiguration {
 
     public SyncConfiguration() {
     }
-
-    @Override
-    public String toString() {
-        return "SyncConfiguration(enabled=" + enabled + ", frequency=" + frequency + ", timeout=" + timeout + ")";
-    }
 }

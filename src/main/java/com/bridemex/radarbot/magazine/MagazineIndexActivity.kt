@@ -77,7 +77,7 @@ class MagazineIndexActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_magazine_index)
 
-        listView = findViewById(R.id.list)
+        listView = findViewById(R.id.list)!!
         listView.adapter = adapter
         listView.onItemClickListener =
                 AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -113,9 +113,9 @@ class MagazineIndexActivity : BaseActivity() {
     }
 
     private class ViewHolder(view: View) {
-        val titleView: TextView = view.findViewById(R.id.title)
-        val summaryView: TextView = view.findViewById(R.id.summary)
-        val imageView: NetworkImageView = view.findViewById(R.id.image)
+        val titleView: TextView = view.findViewById(R.id.title)!!
+        val summaryView: TextView = view.findViewById(R.id.summary)!!
+        val imageView: NetworkImageView = view.findViewById(R.id.image)!!
     }
 
 }

@@ -36,8 +36,7 @@ import m.a.a.t.d.e_2;
 import m.a.a.t.d.h_2;
 import m.a.b.i.g_2;
 import m.a.b.j.j_2;
-import app.color.b;
-import app.color.c;
+import app.color.SolidColor;
 import app.color.shape.i_2;
 
 /**
@@ -48,8 +47,8 @@ public class RecorderGraphView extends View {
     public static m.a.c.d.c titleFont;
     public static m.a.c.d.c labelFont;
     public static float strokeWidth;
-    public static final c transparentColor = new c(Color.TRANSPARENT);
-    public static final c whiteColor = new c(Color.WHITE);
+    public static final SolidColor transparentColor = new SolidColor(Color.TRANSPARENT);
+    public static final SolidColor whiteColor = new SolidColor(Color.WHITE);
 
     public i_2 plotBounds;
     public j_2 seriesCollection;
@@ -153,7 +152,7 @@ public class RecorderGraphView extends View {
             renderer1.f();
             renderer1.x.b(0, Float.valueOf(strokeWidth));
             renderer1.f();
-            renderer1.r_2.b(0, new c(Color.WHITE));
+            renderer1.r_2.b(0, new SolidColor(Color.WHITE));
             renderer1.f();
             plot.u0(renderer1);
 

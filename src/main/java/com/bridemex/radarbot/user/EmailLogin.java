@@ -14,9 +14,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bridemex.radars_uk_free.R;
 
 import app.deeplink.DeepLink;
-import app.radar.common.user.Account;
-import app.radar.common.user.LoginCallback;
-import app.radar.common.user.LoginHandler;
+import app.login.Account;
+import app.login.LoginCallback;
+import app.login.LoginHandler;
 import app.text.util.Helpers;
 
 public class EmailLogin extends LoginHandler implements LifecycleObserver {
@@ -81,7 +81,7 @@ public class EmailLogin extends LoginHandler implements LifecycleObserver {
             if (account != null) {
                 LoginCallback callback = getLoginCallback();
                 if (callback != null) {
-                    callback.onAccount(account);
+                    callback.onLogin(account);
                 }
             } else {
                 showFailure(-1, R.string.error, R.string.mail_not_found);

@@ -23,10 +23,10 @@ import app.radar.DebugFlags;
 import app.radar.AppConfig;
 import app.radar.RadarWebApi;
 import app.deeplink.DeepLink;
-import app.radar.common.user.ConfirmationCallback;
-import app.radar.common.user.OpenMailAppListener;
-import app.radar.common.user.ResendLinkAction;
-import app.radar.common.user.SendClickListener;
+import app.login.ConfirmationCallback;
+import app.login.OpenMailAppListener;
+import app.login.ResendLinkAction;
+import app.login.SendClickListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -107,13 +107,13 @@ public class EmailLoginActivity extends BaseActivity {
         resultIntent.setAction("EmailLoginMessage");
         resultIntent.putExtra("resultCode", resultCode);
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(EmailLoginActivity.this);
-        lbm.d(resultIntent);
+        lbm.sendBroadcast(resultIntent);
 
         setResult(resultCode, resultIntent);
         finish();
     }
 
-    public final void requestConfirmation(e.i.j.a<Boolean> cb) {
+    public final void requestConfirmation(androidx.core.util.Consumer<Boolean> cb) {
         String loginId = prefs.getString("login_id", null);
         String email = prefs.getString("login_email", null);
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.appsflyer.AppsFlyerLib;
 import com.renroren.ui.TextLink;
@@ -35,7 +36,7 @@ import app.radar.DebugFlags;
 import app.radar.Settings2;
 
 import app.core.util.Logger;
-import app.core.privacy.consent.ConsentStatus;
+import app.core.eula.EulaPreferences;
 
 import app.ui.dialog.AlertParams;
 import app.ui.dialog.CustomAlertDialog;
@@ -77,7 +78,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
       writer.write(account.data.toString());
       writer.flush();
       // The update broadcast goes out only after the account file has been written and flushed.
-      e.s.a.a.b(context).d(new Intent("com.bridemex.radarbot.user.Account.ACCOUNT_UPDATED"));
+      LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.bridemex.radarbot.user.Account.ACCOUNT_UPDATED"));
     } catch (Exception ignored) {}
     AppUtils.handleLogin(account);
     CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
@@ -144,7 +145,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     linkText.setMovementMethod(LinkMovementMethod.getInstance());
 
     // The EULA checkbox and link show only while consent is not yet accepted.
-    findViewById(R.id.group_eula).setVisibility(ConsentStatus.get(this).isAccepted() ? View.GONE : View.VISIBLE);
+    findViewById(R.id.group_eula).setVisibility(EulaPreferences.get(this).isAccepted() ? View.GONE : View.VISIBLE);
 
     TextLink whyRegister = findViewById(R.id.why_register);
     whyRegister.setLinkAction(new WhyRegisterListener(this));
