@@ -65,6 +65,7 @@ public class RadarWebServer {
         endpoints.put("ws_get_country.php", this::getCountry);
         endpoints.put("ws_get_mobile_radar_reliability.php", this::getRadarReliability);
         endpoints.put("ws_notify_alert.php", this::notifyAlert);
+        endpoints.put("ws_notify_radar.php", this::notifyRadar);
         endpoints.put("ws_get_address.php", this::getAddress);
         endpoints.put("ws_remove_alert.php", this::removeAlert);
         endpoints.put("ws_get_alerts.php", this::getAlerts);
@@ -351,6 +352,30 @@ public class RadarWebServer {
         ServerState.Alert alert = state.reportAlert(params.get("id_dispositivo"), country, type, lat, lon, text, fix);
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("id_alerta", alert.id);
+        return json;
+    }
+
+    /**
+     * A problem with a radar (modo 0, problema 1-5) or a new radar (modo 1): the radar's key and
+     * place (id_radar, latitud/longitud), the type, speed and point it should have (tipo_radar,
+     * velocidad, latitud_radar/longitud_radar), the address and the comment.
+     */
+    Map<String, Object> notifyRadar(Map<String, String> params) throws ServerState.Refused {
+        double lat = latitude(params), lon = longitude(params);
+        boolean newRadar = flagParam(params, "modo");
+        int problem = intParam(params, "problema");
+        if (!newRadar && (problem < 1 || problem > 5))
+            throw new ServerState.Refused(400, "Parameter problema must be 1 to 5 for a report");
+        int radarId = intParam(params, "id_radar");
+        int type = intParam(params, "tipo_radar");
+        int speed = intParam(params, "velocidad");
+        double radarLat = doubleParam(params, "latitud_radar", -90, 90);
+        double radarLon = doubleParam(params, "longitud_radar", -180, 180);
+        ServerState.RadarReport report = state.reportRadar(params.get("id_dispositivo"), params.get("pais"), newRadar,
+                newRadar ? 0 : problem, radarId, lat, lon, type, speed, radarLat, radarLon, params.get("direccion"),
+                params.containsKey("texto") ? params.get("texto") : "");
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id_reporte", report.id);
         return json;
     }
 

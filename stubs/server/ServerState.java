@@ -1,6 +1,7 @@
 // Stands in for the app's web-service back end: the reported alerts, the votes on alerts and
-// radars, the users, the pending e-mail registrations, the uploaded location data and the radar
-// databases offered for download, all kept in memory by the server stand-in (RadarWebServer).
+// radars, the radar reports (problems and new radars), the users, the pending e-mail
+// registrations, the uploaded location data and the radar databases offered for download, all
+// kept in memory by the server stand-in (RadarWebServer).
 package server;
 
 import java.util.ArrayList;
@@ -75,6 +76,45 @@ public class ServerState {
         }
     }
 
+    /** A report sent with ws_notify_radar.php: a problem with a radar or a new radar. */
+    public static final class RadarReport {
+        public final int id;
+        public final String owner;
+        public final String country;
+        public final boolean newRadar;
+        /** 1-5 as the app's problem list orders them; 0 for a new radar. */
+        public final int problem;
+        /** The radar's key and the place it was reported at. */
+        public final int radarId;
+        public final double latitude;
+        public final double longitude;
+        /** The type, speed and point the radar should have. */
+        public final int type;
+        public final int speed;
+        public final double radarLatitude;
+        public final double radarLongitude;
+        public final String address;
+        public final String text;
+
+        RadarReport(int id, String owner, String country, boolean newRadar, int problem, int radarId, double latitude,
+                    double longitude, int type, int speed, double radarLatitude, double radarLongitude, String address, String text) {
+            this.id = id;
+            this.owner = owner;
+            this.country = country;
+            this.newRadar = newRadar;
+            this.problem = problem;
+            this.radarId = radarId;
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.type = type;
+            this.speed = speed;
+            this.radarLatitude = radarLatitude;
+            this.radarLongitude = radarLongitude;
+            this.address = address;
+            this.text = text;
+        }
+    }
+
     /** A database file offered for download to one country's users. */
     public static final class Database {
         public final String country;
@@ -108,6 +148,7 @@ public class ServerState {
     private final Map<String, List<String>> locationData = new LinkedHashMap<>();
     private final Map<String, Database> databases = new HashMap<>();
     private final Map<String, Map<String, String>> magazines = new LinkedHashMap<>();
+    private final List<RadarReport> radarReports = new ArrayList<>();
     private int nextAlertId = 1;
 
     static int count(Map<String, Boolean> votes, boolean value) {
@@ -183,6 +224,20 @@ public class ServerState {
     public synchronized RadarVotes radarVotes(int radarId, double lat, double lon) {
         RadarVotes votes = radarVotes.get(radarKey(radarId, lat, lon));
         return votes != null ? votes : new RadarVotes(radarId, false);
+    }
+
+    public synchronized RadarReport reportRadar(String device, String country, boolean newRadar, int problem, int radarId,
+                                                double lat, double lon, int type, int speed, double radarLat, double radarLon,
+                                                String address, String text) {
+        RadarReport report = new RadarReport(radarReports.size() + 1, device, country, newRadar, problem, radarId, lat, lon,
+                type, speed, radarLat, radarLon, address, text);
+        radarReports.add(report);
+        return report;
+    }
+
+    /** The radar reports received, oldest first. */
+    public synchronized List<RadarReport> radarReports() {
+        return new ArrayList<>(radarReports);
     }
 
     // ----- Users, registrations, location data

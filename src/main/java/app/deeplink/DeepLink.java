@@ -140,6 +140,15 @@ public class DeepLink {
         return path;
     }
 
+    /** The link's action: its path without the route's prefix ("rateus", "updatedatabase"...). */
+    public String getAction() {
+        return getNormalizedPath().replaceAll("^/+|/+$", "");
+    }
+
+    public boolean hasAction(String action) {
+        return matches(action);
+    }
+
     /**
      * Extract value for a query param.
      * @param param Query param key.

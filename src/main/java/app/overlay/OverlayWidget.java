@@ -10,7 +10,7 @@ import com.renroren.ui.overlay.OverlayService;
 import com.bridemex.radarbot.GPSTracker;
 import com.bridemex.radarbot.MainActivity;
 
-import e.v.k_2;
+import androidx.preference.PreferenceManager;
 
 /**
  * Wraps a view shown by OverlayService. Dragging moves it, a double tap opens the app, and a click
@@ -37,7 +37,7 @@ public class OverlayWidget {
                     // ClassCastException.
                     GPSTracker.OverlayCallback callback = (GPSTracker.OverlayCallback)trackerHolder;
                     Intent intent = callback.tracker.getPackageManager()
-                            .getLaunchIntentForPackage("com.example.radars_uk_free");
+                            .getLaunchIntentForPackage(callback.tracker.getPackageName());
                     // Falls back to MainActivity when no launch intent exists for that package
                     // name.
                     if (intent != null) {
@@ -51,6 +51,7 @@ public class OverlayWidget {
                 return true;
             }
         });
+        view.setOnTouchListener(touchListener);
     }
 
     // === EVENT HANDLING =================================================================
@@ -87,9 +88,9 @@ public class OverlayWidget {
                     OverlayService service = OverlayService.instance;
                     // The position is stored only when the service reports a successful move and a
                     // holder exists.
-                    if ((service != null ? service.move(OverlayWidget.this, x, y) : false) && trackerHolder != null) {
+                    if ((service != null ? service.moveOverlay(OverlayWidget.this, x, y) : false) && trackerHolder != null) {
                         GPSTracker.OverlayCallback callback = (GPSTracker.OverlayCallback)trackerHolder;
-                        k_2.a(callback.tracker).edit()
+                        PreferenceManager.getDefaultSharedPreferences(callback.tracker).edit()
                                 .putInt(callback.tracker.preferenceKey("RadarOverlay", "x"), x)
                                 .putInt(callback.tracker.preferenceKey("RadarOverlay", "y"), y)
                                 .apply();
@@ -109,7 +110,7 @@ public class OverlayWidget {
             if (service != null) {
                 // The widget is dropped from the service's list before its view is removed from
                 // the window.
-                service.widgets.remove(OverlayWidget.this);
+                service.overlays.remove(OverlayWidget.this);
                 service.windowManager.removeView(OverlayWidget.this.view);
             }
         }

@@ -1,7 +1,12 @@
 package app.radar;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerLib;
@@ -11,7 +16,15 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import com.bridemex.radarbot.GoProActivity;
+
+import app.ads.InterstitialAd;
+import app.image.ImageLoader;
+import app.ui.dialog.CustomAlertDialog;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -202,8 +215,42 @@ public class AppConfig {
         /**
          * The road cameras database of the current country (copied from the assets by RadarDatabase).
          */
+        public static Dialog createDialog(Context context, InterstitialAd interstitialAd) {
+            return EventManager.createGoPremiumDialog(context, interstitialAd);
+        }
+
         public static String databasePath() {
             return AppUtils.filesPath + "road_cameras_v2.db";
+        }
+
+        /**
+         * The cameras of one road of a state in the road cameras database, or all of them when
+         * state is null; an empty list when the database cannot be read.
+         */
+        public static List<ImageLoader> loadCameras(String state, String road) {
+            List<ImageLoader> cameras = new ArrayList<>();
+            SQLiteDatabase db;
+            try {
+                db = SQLiteDatabase.openDatabase(databasePath(), null, SQLiteDatabase.OPEN_READONLY);
+            } catch (Exception e) {
+                return cameras;
+            }
+            String columns = "SELECT id_incidence, url, source, latitude, longitude FROM Cameras";
+            try (Cursor cursor = state == null ? db.rawQuery(columns, null)
+                    : db.rawQuery(columns + " WHERE State==? AND Road==?", new String[]{state, String.valueOf(road)})) {
+                while (cursor.moveToNext()) {
+                    ImageLoader camera = new ImageLoader();
+                    camera.id_incidence = cursor.getString(0);
+                    camera.url = cursor.getString(1);
+                    camera.source = cursor.getString(2);
+                    camera.latitude = cursor.getDouble(3);
+                    camera.longitude = cursor.getDouble(4);
+                    cameras.add(camera);
+                }
+            } finally {
+                db.close();
+            }
+            return cameras;
         }
     }
 
@@ -228,6 +275,30 @@ public class AppConfig {
 
         public static void logEventWithParams(Context context, String name, Bundle params, int targets) {
             sendEvent(context, name, params, targets);
+        }
+
+        /**
+         * Offers the full version: its button opens the store screen; "no thanks" shows the
+         * interstitial, when one is loaded.
+         */
+        public static Dialog createGoPremiumDialog(final Context context, final InterstitialAd interstitialAd) {
+            CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(context);
+            builder.setTitle(R.string.get_pro_gopro);
+            builder.setMessage(R.string.go_premium_text);
+            builder.setButton(DialogInterface.BUTTON_POSITIVE, R.string.pro_upgrade_button, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    context.startActivity(new Intent(context, GoProActivity.class));
+                }
+            });
+            builder.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.no_thanks, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (interstitialAd != null && interstitialAd.loaded)
+                        interstitialAd.show();
+                }
+            });
+            return new CustomAlertDialog(builder);
         }
     }
 

@@ -12,12 +12,17 @@ import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bridemex.radarbot.RadarApp;
+import com.bridemex.radarbot.GPSTracker;
 import com.bridemex.radars_uk_free.R;
 
 import java.io.File;
@@ -33,7 +38,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import app.alert.RadarAlert;
+import app.alert.RadarDatabase;
+import app.image.ImageLoader;
 import app.ads.AdCallback;
+import app.login.Account;
+import app.sound.AudioRouter;
+import app.ui.dialog.CustomAlertDialog;
 import app.ads.InterstitialAd;
 import app.billing.BillingManager;
 import app.billing.Product;
@@ -158,6 +169,9 @@ public final class AppUtils {
     public static final int[] engineMinor = {0};
     public static final int[] engineRevision = {6};
 
+    /** The approaching-radar dialog on screen, or null; the tracker makes it. */
+    public static RadarAlertDialog radarDialog;
+
     /** The interstitial loaded last (at the splash screen), or null; shown by showInterstitial. */
     public static InterstitialAd interstitialAd;
 
@@ -220,6 +234,11 @@ public final class AppUtils {
         new FindCountryTask(context, callback).execute(latitude, longitude);
     }
 
+    /** Asks the app's web service for the country at a point; the callback gets its "country_code". */
+    public static void fetchCountry(Context context, double latitude, double longitude, RadarWebApi.JsonCallback callback) {
+        RadarWebApi.getCountry(latitude, longitude, callback);
+    }
+
     /** Lets the user choose a country from getCountries(); the listener gets its position. */
     public static void showCountryPicker(final CountryPicker.OnPickListener listener) {
         String[] names = new String[COUNTRIES.length];
@@ -231,6 +250,31 @@ public final class AppUtils {
                 .setItems(names, (dialog, which) -> listener.onPick(which, true))
                 .setCancelable(false)
                 .show();
+    }
+
+    // endregion
+
+    // region Database
+
+    /**
+     * Brings the current country's database up to date with the web service (DatabaseDownloader);
+     * the callback gets its result message on the main thread.
+     */
+    public static void checkDatabase(Activity activity, final DbCallback callback) {
+        new DatabaseDownloader(activity, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                callback.onMessage(msg);
+            }
+        }).start();
+    }
+
+    /**
+     * Runs a database task of the settings screen on the main thread, after the event being handled.
+     * @param id which task it is: 1 database update, 5 country change
+     */
+    public static void startTask(Runnable task, int id) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
     // endregion
@@ -272,6 +316,26 @@ public final class AppUtils {
     /** The icon of an alert type: drawable "ic_alert_<type>", 0 when there is none. */
     public static int getAlertIcon(Context context, int type) {
         return context.getResources().getIdentifier("ic_alert_" + type, "drawable", context.getPackageName());
+    }
+
+    // endregion
+
+    // region Alerts
+
+    /** How long ago a user alert was reported ("5 minutes ago"); "" for an alert without that time. */
+    public static String formatTime(RadarAlert alert) {
+        if (alert.time == null)
+            return "";
+        long now = System.currentTimeMillis();
+        long age = (alert.time.hour * 60L + alert.time.minute) * DateUtils.MINUTE_IN_MILLIS;
+        return DateUtils.getRelativeTimeSpanString(now - age, now, DateUtils.MINUTE_IN_MILLIS).toString();
+    }
+
+    /** Distance to an alert in the country's units; "" while none has been measured. */
+    public static String formatDistance(RadarAlert alert) {
+        if (alert.distance < 0)
+            return "";
+        return RadarDatabase.getInstance().formatDistance(alert.distance);
     }
 
     // endregion
@@ -331,16 +395,6 @@ public final class AppUtils {
         return !license.free;
     }
 
-    /**
-     * Logs a user's choice (a tapped option, an offer's outcome) as an analytics event. What the
-     * flag meant is not known (true for the purchase rows of the settings); it changes nothing here.
-     */
-    public static void logStat(String name, boolean flag) {
-        Activity activity = BaseActivity.getActivity();
-        if (activity != null)
-            AppConfig.DataStore.logEvent(activity, name);
-    }
-
     /** Records the licence server's answer. */
     public static void applyRights(Rights rights, boolean granted, int code) {
         rights.granted = granted;
@@ -379,6 +433,59 @@ public final class AppUtils {
     // endregion
 
     // region Device, settings, sharing
+
+    /** A string of the app's resources; the tracker speaks these. */
+    public static String getString(int resId) {
+        return RadarApp.getAppContext().getString(resId);
+    }
+
+    /** The language the voice speaks: that of the app's texts. */
+    public static Locale getTtsLocale() {
+        return Locale.forLanguageTag(getString(R.string.language_code));
+    }
+
+    /** Logs an analytics event; alsoAppsFlyer sends it to AppsFlyer too. */
+    public static void logStat(String name, boolean alsoAppsFlyer) {
+        AppConfig.DataStore.logUserEvent(RadarApp.getAppContext(), name, null, alsoAppsFlyer ? 3 : 1);
+    }
+
+    /** Whether the app may draw its overlay over other apps. */
+    public static boolean canDrawOverlays() {
+        return android.provider.Settings.canDrawOverlays(RadarApp.getAppContext());
+    }
+
+    /** Before the sound test: the tracker takes the volume setting. */
+    public static void prepareSoundTest(Context context) {
+        GPSTracker tracker = GPSTracker.instance;
+        if (tracker != null)
+            tracker.setSoundAmplification(Settings2.getInstance().getSoundAmplification());
+    }
+
+    /** After the voice setting changed: what is being said stops, the next locution takes the new voice. */
+    public static void reloadVoice(Context context) {
+        GPSTracker tracker = GPSTracker.instance;
+        if (tracker != null)
+            tracker.stopSounds();
+    }
+
+    /** A new database was downloaded: the tracker applies it at once. */
+    public static void notifyDatabaseUpdated(Context context) {
+        GPSTracker tracker = GPSTracker.instance;
+        if (tracker != null)
+            tracker.reload();
+    }
+
+    /**
+     * Applies a refresh the settings asked for (the tracker reloads).
+     * @return whether it is still pending (no tracker running)
+     */
+    public static boolean refresh() {
+        GPSTracker tracker = GPSTracker.instance;
+        if (tracker == null)
+            return true;
+        tracker.reload();
+        return false;
+    }
 
     /** Offset of the device's time zone from GMT now, in whole hours. */
     public static int getTimeZoneOffset() {
@@ -439,6 +546,63 @@ public final class AppUtils {
         Intent chooser = Intent.createChooser(intent, subject);
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
+    }
+
+    /** Shares a road camera's picture, once loaded, with its source. */
+    public static void shareCamera(Context context, ImageLoader camera) {
+        File image = camera.bitmap != null ? saveBitmap(context, camera.bitmap, "camera.jpg", Bitmap.CompressFormat.JPEG) : null;
+        shareContent(context, context.getString(R.string.mail_subj), context.getString(R.string.share_camera_text, camera.source), image);
+    }
+
+    /** Keeps the screen on while the dialog shows. */
+    public static void prepareDialog(android.app.Dialog dialog) {
+        if (dialog.getWindow() != null)
+            dialog.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /** The volume keys steer the stream that the warnings play on. */
+    public static void onVolumeKey(Activity activity) {
+        activity.setVolumeControlStream(AudioRouter.getInstance(activity).getStreamType());
+    }
+
+    /**
+     * Whether a message dialog is on screen or waits in the dialog queue; the screens then hold back
+     * their own launch dialogs. Run (when given) once nothing waits.
+     */
+    public static boolean checkPendingMessages(boolean show, Runnable run) {
+        boolean pending = CustomAlertDialog.isShowingDialog() || !CustomAlertDialog.pendingDialogs.isEmpty();
+        if (!pending && run != null)
+            run.run();
+        return pending;
+    }
+
+    // endregion
+
+    // region Account
+
+    /** A login: the new account is registered with the app's web service. */
+    public static void handleLogin(Account account) {
+        Settings2.getPreferences().edit().putBoolean("rb_account_registered", false).apply();
+        registerAccount(account);
+    }
+
+    /** Sends the account to the app's web service; its answer marks the account as registered. */
+    public static void registerAccount(Account account) {
+        RadarWebApi.FormParams params = RadarWebApi.baseParams();
+        params.put("email", account.data.optString("email", ""));
+        params.put("account_type", account.data.optString("account_type", ""));
+        RadarWebApi.postToServer(RadarWebApi.buildUrl("ws_user.php"), params, new RadarWebApi.JsonCallback() {
+            @Override
+            public void onResult(org.json.JSONObject response, network.ErrorInfo errorInfo) {
+                if (errorInfo == null)
+                    Settings2.getPreferences().edit().putBoolean("rb_account_registered", true).apply();
+            }
+        });
+    }
+
+    /** Once a run, at the main screen: the analytics learn whether the user is logged in. */
+    public static void startLoginFlow(Activity activity) {
+        AppConfig.setUserProperty("logged_in", Account.getCurrent() != null ? "1" : "0");
     }
 
     // endregion

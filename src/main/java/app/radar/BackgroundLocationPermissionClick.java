@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import e.i.b.a;
 
 public final class BackgroundLocationPermissionClick implements DialogInterface.OnClickListener {
     public final SettingsFragment fragment;
@@ -20,7 +19,6 @@ public final class BackgroundLocationPermissionClick implements DialogInterface.
         SettingsFragment settingsFragment = this.fragment;
 
         Activity activity = settingsFragment.getActivity();
-        int compatFlag = a.c;
 
         // Ask again if possible, otherwise open the app settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M

@@ -26,7 +26,7 @@ public final class BtConnectHandler implements Consumer {
         // Without overlay permission the app can't be brought to front, so only the service is started
         if (Build.VERSION.SDK_INT >= 29 && !Settings.canDrawOverlays(context)) {
             f.f.i.a.b.g("BTR", "Start service");
-            RadarApp.instance.startRadarService();
+            RadarApp.instance.startGpsService();
         } else {
             f.f.i.a.b.g("BTR", "Open app");
             Intent launchIntent = context.getPackageManager()

@@ -9,7 +9,7 @@ import app.ui.dialog.CustomAlertDialog;
 
 import java.util.Objects;
 
-public final class IconDialogConsumer implements e.i.j.a {
+public final class IconDialogConsumer implements androidx.core.util.Consumer {
     public final MainActivity activity;
     public final String title;
     public final String subtitle;

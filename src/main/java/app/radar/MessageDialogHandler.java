@@ -14,7 +14,7 @@ import java.util.Objects;
  * and an optional image, and the dialog's action opens the "url" param. Without the flag it opens
  * the url at once.
  */
-public final class MessageDialogHandler implements e.i.j.a {
+public final class MessageDialogHandler implements androidx.core.util.Consumer {
     public final MainActivity activity;
 
     public MessageDialogHandler(MainActivity mainActivity) {
@@ -38,7 +38,7 @@ public final class MessageDialogHandler implements e.i.j.a {
             String imageUrl = deepLink.getParam("image_url", null);
             IconDialogConsumer iconDialogConsumer = new IconDialogConsumer(mainActivity, title, text, button, openUrl);
             if (imageUrl != null) {
-                RadarApp.instance.getLocationManager().a(new f.b.d.x.j_2(imageUrl, new ImageSuccessListener(mainActivity, iconDialogConsumer), 0, 0, null, Bitmap.Config.ARGB_8888, new ErrorForwarder(iconDialogConsumer)));
+                RadarApp.instance.getLocationManager().add(new com.android.volley.toolbox.ImageRequest(imageUrl, new ImageSuccessListener(mainActivity, iconDialogConsumer), 0, 0, null, Bitmap.Config.ARGB_8888, new ErrorForwarder(iconDialogConsumer)));
             } else {
                 iconDialogConsumer.accept(null);
             }

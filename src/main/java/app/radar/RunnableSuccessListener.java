@@ -1,6 +1,6 @@
 package app.radar;
 
-public final class RunnableSuccessListener implements f.f.b.d.q.f_2
+public final class RunnableSuccessListener implements com.google.android.gms.tasks.OnSuccessListener
 {
     public final Runnable runnable;
 

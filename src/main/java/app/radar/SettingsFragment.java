@@ -343,6 +343,7 @@ public class SettingsFragment
         {
             int id = type.id;
             AppUtils.Condition ads = AppUtils.adsCondition;
+            settings.radarEnabled[id] = true;
         }
 
         // Index 0 is the radar type that applySettings never gives a switch, so it can only be
@@ -381,6 +382,8 @@ public class SettingsFragment
                 // of onPreferenceTreeClick, which opens the upgrade screen. Branches that match
                 // the original key no longer see it.
                 pref.setKey("key_locked");
+                pref.setPersistent(false);
+                pref.setOnPreferenceChangeListener((lockedPref, newValue) -> false);
                 pref.setWidgetLayoutResource(R.layout.locked_widget);
             }
         }
@@ -569,7 +572,7 @@ public class SettingsFragment
                         });
                 // Dismissing with Back or an outside tap also unchecks the switch, so it never
                 // stays on without the overlay permission.
-                builder.params.onCancelListener = new DialogInterface.OnCancelListener() {
+                builder.params.cancelListener = new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Uncheck
@@ -705,12 +708,12 @@ public class SettingsFragment
                     // Create alert view
                     CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(context);
                     AlertParams params = builder.params;
-                    params.iconId = android.R.drawable.ic_dialog_alert;
+                    params.iconRes = android.R.drawable.ic_dialog_alert;
                     params.icon = null;
                     builder.setTitle(R.string.protected_apps);
                     builder.setMessage(R.string.protected_apps_mesage);
                     params = builder.params;
-                    params.viewLayoutResId = 0;
+                    params.viewRes = 0;
                     params.view = checkView;
 
                     builder.setButton(DialogInterface.BUTTON_POSITIVE, R.string.goto_settings, new OpenIntentListener(intent));
@@ -876,8 +879,7 @@ public class SettingsFragment
                 if (pref != null) {
                     PreferenceGroup category = pref.getParent();
                     if (category != null) {
-                        category.p(pref);
-                        category.notifyHierarchyChanged();
+                        category.removePreference(pref);
                     }
                 }
             }
@@ -918,6 +920,7 @@ public class SettingsFragment
         if ((flags & 2) != 0)
         {
             Logger.debug(tag, "update_settings( " + countryChanged + " )");
+            suppressChanges = true;
 
             // Get database for current country
             RadarDatabase db = RadarDatabase.getInstance();
@@ -1026,14 +1029,12 @@ public class SettingsFragment
                 // Remove all contents
                 synchronized (radarScreen)
                 {
-                    List<Preference> availablePrefs = radarScreen.h0;
-                    int i = availablePrefs.size();
+                    int i = radarScreen.getPreferenceCount();
                     while (--i >= 0)
-                        radarScreen.p(availablePrefs.get(0));
+                        radarScreen.removePreference(radarScreen.getPreference(0));
                 }
 
                 // Notify change
-                radarScreen.notifyHierarchyChanged();
 
                 // Create an option for every radar type
                 String[] radar_speeds = getResources().getStringArray(R.array.settings_radar_icon);
@@ -1121,7 +1122,7 @@ public class SettingsFragment
 
             overlayPref.setChecked(settings.showOverlay);
             nightModePref.setValueIndex(settings.nightModeId);
-            nightModeColorPref.l(AppUtils.nightColorForIndex(settings.nightColor));
+            nightModeColorPref.setValue(AppUtils.nightColorForIndex(settings.nightColor));
             trafficPref.setChecked(settings.showTrafficIncidents);
             gpsFusedPref.setChecked(settings.useFusedLocation);
             countryAutoPref.setChecked(settings.autoChangeCountry);
@@ -1157,6 +1158,7 @@ public class SettingsFragment
                     lockedBattery = true;
             }
             setVisibleByKey("key_battery_opt", lockedBattery);
+            suppressChanges = false;
         }
     }
 
@@ -1198,7 +1200,7 @@ public class SettingsFragment
         // of its own index ("0", "1", "2", ...). A non-numeric or null value throws
         // NumberFormatException.
         settings.nightModeId = Integer.parseInt(nightModePref.getValue());
-        settings.nightColor = AppUtils.nightIndexForColor(nightModeColorPref.g0);
+        settings.nightColor = AppUtils.nightIndexForColor(nightModeColorPref.getValue());
         settings.showTrafficIncidents = trafficPref.isChecked();
         settings.useFusedLocation = gpsFusedPref.isChecked();
         settings.autoChangeCountry = countryAutoPref.isChecked();
@@ -1405,10 +1407,10 @@ public class SettingsFragment
             else if (selectedKey.equals("key_reset"))
             {
                 CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(getActivity());
-                builder.setTitleText(getString(R.string.settings_reset));
-                builder.setMessageText(getString(R.string.reset_confirm));
-                builder.setButtonText(DialogInterface.BUTTON_POSITIVE, getString(R.string.si), new ResetConfirmListener(this));
-                builder.setButtonText(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no), new ResetCancelListener(this));
+                builder.setTitle(getString(R.string.settings_reset));
+                builder.setMessage(getString(R.string.reset_confirm));
+                builder.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.si), new ResetConfirmListener(this));
+                builder.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no), new ResetCancelListener(this));
                 builder.show();
             }
             else if (selectedKey.equals("key_recomendar"))
@@ -1497,7 +1499,8 @@ public class SettingsFragment
                 Bundle values = new Bundle();
                 values.putInt("type", 2);
                 menuPopup.setArguments(values);
-                backParentFragment.pushFragment(menuPopup);
+                if (backParentFragment != null)
+                    backParentFragment.pushFragment(menuPopup);
             }
             else if (selectedKey.equals("key_screen_camuflados"))
             {
@@ -1508,7 +1511,8 @@ public class SettingsFragment
                 Bundle values = new Bundle();
                 values.putInt("type", 1);
                 menuPopup.setArguments(values);
-                backParentFragment.pushFragment(menuPopup);
+                if (backParentFragment != null)
+                    backParentFragment.pushFragment(menuPopup);
 
                 // The explanation is shown every time the mobile radar filter screen is opened.
                 CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(getActivity());
@@ -1752,7 +1756,7 @@ public class SettingsFragment
                     builder.setTitle(R.string.msg_register_needed);
                     builder.setMessage(R.string.msg_register_magazine_text);
                     builder.setButton(DialogInterface.BUTTON_POSITIVE, R.string.magazine_not_registered_button, new RegisterClickListener(this));
-                    builder.params.buttonStyle = 2;
+                    builder.params.portraitButtonsLayout = 2;
                     builder.show();
                 }
             }
@@ -1840,7 +1844,7 @@ public class SettingsFragment
         screenModePref.setValueIndex(prefs.screenMode);
         trafficPref.setChecked(prefs.showTrafficIncidents);
         nightModePref.setValueIndex(prefs.nightModeId);
-        nightModeColorPref.l(AppUtils.nightColorForIndex(prefs.nightColor));
+        nightModeColorPref.setValue(AppUtils.nightColorForIndex(prefs.nightColor));
         soundVolumePref.setValueIndex(prefs.soundVolume);
         speakerPref.setChecked(prefs.useSpeakerPhone);
         handsfreePref.setChecked(prefs.useHandFree);

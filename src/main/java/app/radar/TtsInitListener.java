@@ -25,6 +25,15 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
         this.callback = callback;
     }
 
+    /**
+     * The check the settings screen starts when it makes an engine to read the default engine's
+     * name: the voice's locale, no callback. It holds availabilityLock until onInit releases it.
+     */
+    public TtsInitListener() {
+        this(AppUtils.getTtsLocale(), "settings", null, null);
+        TtsSupport.availabilityLock.tryAcquire();
+    }
+
     @Override
     public void onInit(int status) {
         // 0 = available, -1 = engine not usable, -2 = language not usable

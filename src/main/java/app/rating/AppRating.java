@@ -41,6 +41,15 @@ public class AppRating
     }
 
     /**
+     * Called once a run (at the start of the app): sets the instance and counts the run.
+     */
+    public static void initialize(Context context)
+    {
+        instance = new AppRating(context);
+        instance.prefs.edit().putInt(RUN_COUNT, instance.prefs.getInt(RUN_COUNT, 0) + 1).apply();
+    }
+
+    /**
      * Throws IllegalStateException while the static instance is null. The constructor never
      * assigns it.
      */

@@ -51,6 +51,7 @@ public class EditRadarFragment extends BaseFragment {
     public static final String KEY_SOURCE_RADAR = KEY_PREFIX + "SOURCE_RADAR";
     public static final String KEY_MODIFIED_RADAR = KEY_PREFIX + "MODIFIED_RADAR";
     public static final String KEY_MESSAGE = KEY_PREFIX + "MESSAGE";
+    public static final String TAG = EditRadarFragment.class.getSimpleName();
 
     // Pairs of view id and string resource
     public static final int REPORT_LABELS[] = {R.id.header, R.string.report_problem,
@@ -288,8 +289,8 @@ public class EditRadarFragment extends BaseFragment {
                     if (data != null) {
                         // A missing extra keeps the current coordinate, so a partial result still
                         // moves only what it carries.
-                        modifiedRadar.latitude = data.getDoubleExtra(PlaceUserMarkActivity.LATITUDE, modifiedRadar.latitude);
-                        modifiedRadar.longitude = data.getDoubleExtra(PlaceUserMarkActivity.LONGITUDE, modifiedRadar.longitude);
+                        modifiedRadar.latitude = data.getDoubleExtra(PlaceUserMarkActivity.KEY_LATITUDE, modifiedRadar.latitude);
+                        modifiedRadar.longitude = data.getDoubleExtra(PlaceUserMarkActivity.KEY_LONGITUDE, modifiedRadar.longitude);
                         searchAddress();
                     }
                 }
@@ -397,17 +398,17 @@ public class EditRadarFragment extends BaseFragment {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.spinner_dropdown_item, parent, false);
                 // The child views are cached as tags, so findViewById runs only when a row is
                 // first inflated. Recycled rows reuse them.
-                ImageView icon = v.findViewById(com.appsflyer.R.id.icon);
-                TextView text = v.findViewById(com.appsflyer.R.id.text);
+                ImageView icon = v.findViewById(R.id.icon);
+                TextView text = v.findViewById(R.id.text);
 
-                v.setTag(com.appsflyer.R.id.icon, icon);
-                v.setTag(com.appsflyer.R.id.text, text);
+                v.setTag(R.id.icon, icon);
+                v.setTag(R.id.text, text);
             }
 
             Item item = items.get(position);
             boolean enabled = isEnabled(position);
 
-            ImageView icon = (ImageView)v.getTag(com.appsflyer.R.id.icon);
+            ImageView icon = (ImageView)v.getTag(R.id.icon);
             if (icon != null) {
                 Drawable image = item.getIcon();
                 icon.setImageDrawable(image);
@@ -415,7 +416,7 @@ public class EditRadarFragment extends BaseFragment {
                 icon.setEnabled(enabled);
             }
 
-            TextView text = (TextView)v.getTag(com.appsflyer.R.id.text);
+            TextView text = (TextView)v.getTag(R.id.text);
             if (text != null) {
                 text.setText(item.getLabel());
                 text.setEnabled(enabled);
@@ -578,9 +579,9 @@ public class EditRadarFragment extends BaseFragment {
 
         @Override
         public CharSequence getLabel() {
-            // A speed of 0 shows "--". Any other speed shows the value and the database distance
+            // A speed of 0 shows "--". Any other speed shows the value and the database speed
             // unit, for example 50 followed by that unit.
-            return value != 0 ? Helpers.formatChecked(new Object[]{value, RadarDatabase.getInstance().distanceUnit}, 2, "%d %s", "format(format, *args)") : "--";
+            return value != 0 ? Helpers.formatChecked(new Object[]{value, RadarDatabase.getInstance().speedUnit}, 2, "%d %s", "format(format, *args)") : "--";
         }
     }
 }

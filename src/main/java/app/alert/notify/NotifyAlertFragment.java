@@ -103,9 +103,9 @@ public class NotifyAlertFragment extends BaseFragment {
 		alertType = state.getInt("alert_type", PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("last_selected_alert_type", 0));
 		alertText = state.getString("alert_text");
 		sourceLocation = state.getParcelable("sourceLocation");
-		if (sourceLocation == null)
+		if (sourceLocation == null && location != null)
 			sourceLocation = new Location(location);
-		needsSearchAddress = state.getBoolean("needsSearchAddress", true);
+		needsSearchAddress = state.getBoolean("needsSearchAddress", location != null);
 		address = state.getString("address");
 		
 		// Fills pages in order, starting a new one when the current one is full. If the page

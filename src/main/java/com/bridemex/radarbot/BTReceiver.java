@@ -17,9 +17,9 @@ import app.core.util.Logger;
 import app.radar.AppConfig;
 import app.radar.Settings2;
 import app.radar.BtDevice;
-import app.radar.core.ConsumerFailureListener;
-import app.radar.core.LocationReadyAction;
-import app.radar.core.LocationUnavailableHandler;
+import app.radar.ConsumerFailureListener;
+import app.radar.LocationReadyAction;
+import app.radar.BtConnectHandler;
 import app.radar.PrefsHelper;
 import app.radar.RunnableSuccessListener;
 
@@ -65,7 +65,7 @@ public class BTReceiver extends BroadcastReceiver
             if( !RadarApp.instance.isTrackerStarted() )
             {
                 LocationReadyAction onLocationReady = LocationReadyAction.INSTANCE;
-                LocationUnavailableHandler onLocationUnavailable = new LocationUnavailableHandler( this, appContext );
+                BtConnectHandler onLocationUnavailable = new BtConnectHandler( this, appContext );
                 Context context = RadarApp.getAppContext();
 
                 if( AppConfig.Companion.isPlayServicesAvailable(context) )
@@ -113,7 +113,7 @@ public class BTReceiver extends BroadcastReceiver
             else if( RadarApp.inBackground )
             {
                 Logger.debug("BTR", "Stop service");
-                RadarApp.instance.stopRadarService();
+                RadarApp.instance.stopGpsService();
             }
         }
     }

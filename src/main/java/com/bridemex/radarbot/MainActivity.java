@@ -35,24 +35,25 @@ import com.google.android.material.tabs.TabLayout;
 import com.bridemex.radarbot.user.LoginActivity;
 import com.bridemex.radars_uk_free.R;
 
-import e.g0.a.PagerAdapter;
-import e.i.j.Consumer;
-import e.m.b.BackStackRecord;
-import e.m.b.FragmentManager;
-import e.m.b.FragmentPagerAdapter;
-import e.m.b.FragmentTransaction;
-import lifecycle.coroutine.scope.Lifecycle;
-import e.s.a.LocalBroadcastManager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.core.util.Consumer;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import f.f.b.d.f.GoogleApiAvailability;
-import f.f.b.d.j.LocationSettingsRequest;
-import f.f.b.d.j.SettingsClient;
-import f.f.b.d.q.TaskExecutors;
-import f.f.b.e.y.SnackbarManager;
-import f.f.b.f.a.a.AppUpdateManager;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import app.location.GpsUtils;
-import app.location.LocationCallback;
-import app.location.LocationFailureListener;
+import app.radar.RunnableSuccessListener;
+import app.radar.ConsumerFailureListener;
 import app.location.LocationTracker;
 import app.core.util.Logger;
 import app.text.util.Helpers;
@@ -83,7 +84,7 @@ import app.radar.GpsLocationCallback;
 import app.radar.PrefsHelper;
 import app.radar.SettingsFragment2;
 import app.radar.RateUsAction;
-import app.radar.user.Account;
+import app.login.Account;
 import app.radar.Settings2;
 import app.radar.GiftAction;
 import app.radar.state.RunOnceHelper;
@@ -139,22 +140,8 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            // Detach the fragment of the page
-            Fragment fragment = (Fragment) object;
-            if (e_4 == null) {
-                e_4 = new BackStackRecord(c);
-            }
-            BackStackRecord transaction = (BackStackRecord) e_4;
-            FragmentManager fragmentManager = fragment.H;
-            if (fragmentManager != null && fragmentManager != transaction.q) {
-                throw new IllegalStateException("Cannot detach Fragment attached to a different FragmentManager. Fragment "
-                        + fragment.toString() + " is already attached to a FragmentManager.");
-            }
-            transaction.c(new FragmentTransaction.a(6, fragment));
-            if (fragment.equals(f_4)) {
-                f_4 = null;
-            }
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
@@ -178,19 +165,19 @@ public class MainActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             TabInfo tabInfo = tabs.get(position);
-            if (e_4 == null) {
-                e_4 = new BackStackRecord(c);
-            }
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            tabInfo.fragment = fragment;
+            return fragment;
+        }
 
-            long id = tabs.get(position).id;
+        @Override
+        public long getItemId(int position) {
+            return tabs.get(position).id;
+        }
 
-            // Do we already have this fragment?
-            String name = makeFragmentName(container.getId(), id);
-            Fragment fragment = c.I(name);
-            if (fragment != null) {
-                // attach
-                e_4.c(new FragmentTransaction.a(7, fragment));
-            } else {
+        @Override
+        public Fragment getItem(int position) {
+            {
                 switch (tabs.get(position).id) {
                     case 1:
                         tabs.get(position).fragment = new RadarMapFragment();
@@ -208,20 +195,8 @@ public class MainActivity extends BaseActivity {
                         tabs.get(position).fragment = new SettingsFragment2();
                         break;
                 }
-                fragment = tabs.get(position).fragment;
-                e_4.h(container.getId(), fragment, makeFragmentName(container.getId(), id), 1);
             }
-            if (fragment != f_4) {
-                fragment.setMenuVisibility(false);
-                if (d == 1) {
-                    e_4.k(fragment, Lifecycle.State.STARTED);
-                } else {
-                    fragment.setUserVisibleHint(false);
-                }
-            }
-
-            tabInfo.fragment = fragment;
-            return fragment;
+            return tabs.get(position).fragment;
         }
     }
 
@@ -273,18 +248,18 @@ public class MainActivity extends BaseActivity {
 
             if (AppConfig.DataStore.isServiceAvailable(tracker.context)) {
                 LocationRequest locationRequest = new LocationRequest();
-                locationRequest.w0(tracker.intervalMs);
-                locationRequest.v0(tracker.getTimeoutMs());
-                locationRequest.y0(tracker.minDistance);
-                locationRequest.x0(GpsUtils.toPriority(tracker.priority));
+                locationRequest.setInterval(tracker.intervalMs);
+                locationRequest.setFastestInterval(tracker.getTimeoutMs());
+                locationRequest.setSmallestDisplacement(tracker.minDistance);
+                locationRequest.setPriority(GpsUtils.toPriority(tracker.priority));
                 ArrayList<LocationRequest> requests = new ArrayList<>();
                 requests.add(locationRequest);
-                LocationSettingsRequest request = new LocationSettingsRequest(requests, false, false, null);
+                LocationSettingsRequest request = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build();
                 Context context = tracker.context;
-                f.f.b.d.q.i_2<f.f.b.d.j.e_2> task = new SettingsClient(context).e(request);
-                Executor executor = TaskExecutors.a;
-                task.g(executor, new LocationCallback(onSuccess));
-                task.e(executor, new LocationFailureListener(onFailure));
+                Task<LocationSettingsResponse> task = new SettingsClient(context).checkLocationSettings(request);
+                Executor executor = TaskExecutors.MAIN_THREAD;
+                task.addOnSuccessListener(executor, new RunnableSuccessListener(onSuccess));
+                task.addOnFailureListener(executor, new ConsumerFailureListener(onFailure));
             } else if (tracker.isProviderEnabled("gps")) {
                 onSuccess.run();
             } else {
@@ -311,7 +286,7 @@ public class MainActivity extends BaseActivity {
     public BroadcastReceiver serviceStartedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LocalBroadcastManager.b(context).e(this);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             if (GPSTracker.instance != null) {
                 GPSTracker.instance.refreshLastLocation();
             }
@@ -323,22 +298,20 @@ public class MainActivity extends BaseActivity {
 
     public final void finishLaunchApp() {
         // Fire the in-app messaging trigger
-        f.f.f.w.g0.a3 triggers = f.f.f.w.r.a().d;
-        f.f.f.w.f0.h_2.i("Programmatically trigger: finish_launch_app");
-        ((f.f.f.w.g0.o3.b.b) triggers.a).a.d("finish_launch_app");
+        FirebaseInAppMessaging.getInstance().triggerEvent("finish_launch_app");
         shouldShowDialogs = false;
     }
 
 
-    public TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    public TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             // refresh tabs that stack screens and go back to first screen
-            Fragment fragment = MainActivity.this.tabs.get(tab.d).fragment;
+            Fragment fragment = MainActivity.this.tabs.get(tab.getPosition()).fragment;
             if (fragment instanceof BackAwareFragment) {
                 try {
                     FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                    childFragmentManager.A(childFragmentManager.new n("root", -1, 0), false);
+                    childFragmentManager.popBackStack("root", 0);
                 } catch (Exception e) {
                     // ignored
                 }
@@ -346,18 +319,18 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
-            if (tab.d != 0) {
+        public void onTabSelected(TabLayout.Tab tab) {
+            if (tab.getPosition() != 0) {
                 AppUtils.checkPendingMessages(true, null);
             }
-            Fragment fragment = MainActivity.this.tabs.get(tab.d).fragment;
+            Fragment fragment = MainActivity.this.tabs.get(tab.getPosition()).fragment;
             if (fragment instanceof SettingsFragment2) {
                 AppConfig.DataStore.logEvent(RadarApp.getAppContext(), "show_settings");
             }
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
     };
@@ -390,26 +363,20 @@ public class MainActivity extends BaseActivity {
 
         // Notify the new structure
         PagerAdapter adapter = pagerAdapter;
-        synchronized (adapter) {
-            DataSetObserver observer = adapter.b_3;
-            if (observer != null) {
-                observer.onChanged();
-            }
-        }
-        adapter.a_8.notifyChanged();
+        adapter.notifyDataSetChanged();
 
-        tabLayout.j();
+        tabLayout.removeAllTabs();
 
         // Add tabs to UI
         for (int i = 0; i < tabs.size(); i++) {
-            TabLayout.Tab t = tabLayout.h();
+            TabLayout.Tab t = tabLayout.newTab();
             final int iconRes = tabs.get(i).iconRes;
-            HorizontalScrollView horizontalScrollView = t.f;
+            HorizontalScrollView horizontalScrollView = t.parent;
             if (horizontalScrollView == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
-            t.b(e.b.d.a.a.b(horizontalScrollView.getContext(), iconRes));
-            tabLayout.a(t, false);
+            t.setIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(horizontalScrollView.getContext(), iconRes));
+            tabLayout.addTab(t, false);
         }
 
         int select = 0;
@@ -421,94 +388,17 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        TabLayout.Tab tab = tabLayout.g(select);
+        TabLayout.Tab tab = tabLayout.getTabAt(select);
         if (tab != null) {
-            tab.a();
+            tab.select();
         }
     }
 
     public final void showUpdateSnackbar() {
-        appUpdateManager.c(updateListener);
+        appUpdateManager.unregisterListener(updateListener);
 
-        View view = findViewById(android.R.id.content);
-        CharSequence text = view.getResources().getText(R.string.app_update_ready);
-
-        // Find the parent for the snackbar
-        ViewGroup parentGroup = null;
-        do {
-            if (view instanceof CoordinatorLayout) {
-                parentGroup = (ViewGroup) view;
-                break;
-            }
-            if (view instanceof FrameLayout) {
-                if (view.getId() == android.R.id.content) {
-                    parentGroup = (ViewGroup) view;
-                    break;
-                }
-                parentGroup = (ViewGroup) view;
-            }
-            ViewParent parent = view.getParent();
-            if (parent instanceof View) {
-                view = (View) parent;
-            } else {
-                view = null;
-            }
-        } while (view != null);
-        if (parentGroup == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        }
-
-        Context context = parentGroup.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray array = context.obtainStyledAttributes(Snackbar.t);
-        int resourceId = array.getResourceId(0, -1);
-        int resourceId1 = array.getResourceId(1, -1);
-        array.recycle();
-        SnackbarContentLayout layout = (SnackbarContentLayout) inflater.inflate(resourceId != -1 && resourceId1 != -1
-                ? R.layout.mtrl_layout_snackbar_include
-                : R.layout.design_layout_snackbar_include, parentGroup, false);
-        Snackbar snackbar = new Snackbar(context, parentGroup, layout, layout);
-        ((SnackbarContentLayout) snackbar.c_3.getChildAt(0)).getMessageView().setText(text);
-        snackbar.e_4 = -2;
-
-        // Install action
-        UpdateSnackbarAction updateAction = new UpdateSnackbarAction(this);
-        CharSequence actionText = snackbar.b_3.getText(R.string.install_app_update);
-        TextView actionView = ((SnackbarContentLayout) snackbar.c_3.getChildAt(0)).getActionView();
-        if (!TextUtils.isEmpty(actionText)) {
-            snackbar.s = true;
-            actionView.setVisibility(View.VISIBLE);
-            actionView.setText(actionText);
-            actionView.setOnClickListener(new f.f.b.e.y.o(snackbar, updateAction));
-        } else {
-            actionView.setVisibility(View.GONE);
-            actionView.setOnClickListener(null);
-            snackbar.s = false;
-        }
-
-        // Show the snackbar
-        SnackbarManager manager = SnackbarManager.b();
-        int duration = snackbar.i();
-        SnackbarManager.b callback = snackbar.n;
-        synchronized (manager.a) {
-            if (manager.c(callback)) {
-                SnackbarManager.c record = manager.c;
-                record.b = duration;
-                manager.b.removeCallbacksAndMessages(record);
-                manager.g(manager.c);
-            } else {
-                if (manager.d(callback)) {
-                    manager.d.b = duration;
-                } else {
-                    manager.d = new SnackbarManager.c(duration, callback);
-                }
-                SnackbarManager.c current = manager.c;
-                if (current == null || !manager.a(current, 4)) {
-                    manager.c = null;
-                    manager.h();
-                }
-            }
-        }
+        Snackbar.make(findViewById(android.R.id.content), R.string.app_update_ready, Snackbar.LENGTH_INDEFINITE)
+                .setAction(R.string.install_app_update, new UpdateSnackbarAction(this)).show();
     }
 
     @Override
@@ -552,7 +442,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Stop APP
-                        RadarApp.instance.stopApp();
+                        RadarApp.instance.stopGpsService();
                         MainActivity.super.onBackPressed();
                     }
                 });
@@ -612,10 +502,8 @@ public class MainActivity extends BaseActivity {
         // Initialize tabs
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
-        tabLayout.n(viewPager, false, false);
-        if (!tabLayout.V.contains(tabSelectedListener)) {
-            tabLayout.V.add(tabSelectedListener);
-        }
+        tabLayout.setupWithViewPager(viewPager, false);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         refreshTabs();
 
         AppConfig.DataStore.trackExperiment(this, "check_update_on_start", null, 1);
@@ -630,7 +518,7 @@ public class MainActivity extends BaseActivity {
 
             String date = RadarDatabase.currentDateString();
             if (!date.equals(RadarDatabase.getDbVersion())) {
-                f.f.i.a.b.g("DB", "Checking version...");
+                Logger.debug("DB", "Checking version...");
                 RadarWebApi.checkUpdateDatabase(RadarDatabase.getInstance().version, new UpdateDatabaseCallback(this));
                 shouldShowDialogs = false;
             }
@@ -747,8 +635,8 @@ public class MainActivity extends BaseActivity {
 
         shouldShowDialogs = true;
 
-        LocalBroadcastManager.b(this).e(gpsStatusReceiver);
-        LocalBroadcastManager.b(this).e(dialogQueueReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(gpsStatusReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dialogQueueReceiver);
     }
 
     @Override
@@ -791,22 +679,11 @@ public class MainActivity extends BaseActivity {
             updateChecked = true;
             if (appUpdateManager == null) {
                 // Create the update manager
-                f.f.b.f.a.a.d_2 component;
-                synchronized (f.f.b.e.a.class) {
-                    if (f.f.b.e.a.a_8 == null) {
-                        Context applicationContext = getApplicationContext();
-                        f.f.b.f.a.a.i_2 module = new f.f.b.f.a.a.i_2(applicationContext == null
-                                ? this : applicationContext);
-                        f.f.b.e.a.N0(module, f.f.b.f.a.a.i_2.class);
-                        f.f.b.e.a.a_8 = new f.f.b.f.a.a.d_2(module);
-                    }
-                    component = f.f.b.e.a.a_8;
-                }
-                appUpdateManager = (AppUpdateManager) component.f_4.zza();
-                appUpdateManager.d(updateListener);
+                appUpdateManager = AppUpdateManagerFactory.create(this);
+                appUpdateManager.registerListener(updateListener);
             }
-            f.f.b.f.a.h.q<f.f.b.f.a.a.a> task = appUpdateManager.b();
-            task.a(f.f.b.f.a.h.d_2.a, new StoreUpdateListener(this));
+            Task<AppUpdateInfo> task = appUpdateManager.getAppUpdateInfo();
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new StoreUpdateListener(this));
         }
 
         boolean performTutorial;
@@ -829,11 +706,11 @@ public class MainActivity extends BaseActivity {
             }
 
             // Wait for GPS update
-            Helpers.registerReceiverForAction("GPSStatusUpdateMessage", LocalBroadcastManager.b(this), gpsStatusReceiver);
+            Helpers.registerReceiverForAction("GPSStatusUpdateMessage", LocalBroadcastManager.getInstance(this), gpsStatusReceiver);
 
             // Wait for the tracker to start
             if (GPSTracker.locationTracker == null) {
-                Helpers.registerReceiverForAction("ServiceStartedMessage", LocalBroadcastManager.b(this), serviceStartedReceiver);
+                Helpers.registerReceiverForAction("ServiceStartedMessage", LocalBroadcastManager.getInstance(this), serviceStartedReceiver);
             }
             requestGpsLocation();
 
@@ -911,13 +788,12 @@ public class MainActivity extends BaseActivity {
             pendingCameraCheck = false;
         }
 
-        Object obj = GoogleApiAvailability.c;
-        GoogleApiAvailability availability = GoogleApiAvailability.d;
-        int playServicesStatus = availability.e(this, f.f.b.d.f.f_2.a_8);
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int playServicesStatus = availability.isGooglePlayServicesAvailable(this, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         AppConfig.setUserProperty("google_play_services_availability", String.valueOf(playServicesStatus));
-        if (playServicesStatus != 0 && availability.g(playServicesStatus)) {
+        if (playServicesStatus != 0 && availability.isUserResolvableError(playServicesStatus)) {
             if (playServicesDialog == null || !playServicesDialog.isShowing()) {
-                playServicesDialog = availability.f(this, playServicesStatus, 1001);
+                playServicesDialog = availability.getErrorDialog(this, playServicesStatus, 1001);
                 playServicesDialog.setCancelable(false);
                 playServicesDialog.show();
             }
@@ -938,7 +814,7 @@ public class MainActivity extends BaseActivity {
             SharedPreferences prefs2 = RunOnceHelper.getPrefs();
             if (prefs2.getBoolean("goproAfterLogin", false)) {
                 RunOnceHelper.deleteVar("goproAfterLogin");
-                AppConfig.DataStore.createDialog(this, RadarMapFragment.radarSource).show();
+                AppConfig.DataStore.createDialog(this, RadarMapFragment.interstitialAd).show();
             }
         }
 
@@ -950,7 +826,7 @@ public class MainActivity extends BaseActivity {
         if (shouldShowDialogs) {
             finishLaunchApp();
         } else {
-            Helpers.registerReceiverForAction("DialogQueueEmptyMessage", LocalBroadcastManager.b(this), dialogQueueReceiver);
+            Helpers.registerReceiverForAction("DialogQueueEmptyMessage", LocalBroadcastManager.getInstance(this), dialogQueueReceiver);
         }
     }
 

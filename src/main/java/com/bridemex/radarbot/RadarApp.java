@@ -45,6 +45,7 @@ import app.radar.core.StartupTasks;
 import app.ads.InterstitialAd;
 import app.radar.core.messaging.DisplayEvents;
 import app.push.PushToken;
+import app.rating.AppRating;
 import app.security.TokenUpdateListener;
 import app.security.UserVerification;
 import app.sound.AudioRouter;
@@ -94,6 +95,19 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
         }
         stopGpsService();
         if (force) { System.exit(0); }
+    }
+
+    /** Whether dialogs asked while driving keep the screen on (AppUtils.prepareDialog); off unless set. */
+    public static boolean prepareDialogs;
+
+    /** Gives the screen's brightness back to the system's setting. */
+    public void restoreBrightness() {
+        final BaseActivity activity = BaseActivity.getActivity();
+        if (activity != null) {
+            android.view.WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+            params.screenBrightness = android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+            activity.getWindow().setAttributes(params);
+        }
     }
 
     public static void enableInternalLocutions() {
@@ -184,6 +198,7 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
         // Assigned first so static helpers like getAppContext and hasLocationPermission work
         // during the rest of startup.
         instance = this;
+        AppRating.initialize(this);
 
         // Init Didomi consent SDK; failures are ignored
         Handler previousHandler = ConsentFlow.handler;

@@ -29,7 +29,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import app.billing.BillingHelper;
+import app.billing.BillingManager;
 import app.consent.SplashTasks;
 import app.consent.ConsentFlow;
 import app.location.LocationTracker;
@@ -88,10 +88,10 @@ public class Splash extends BaseActivity
 		@Override
 		public void run() {
 			Splash splash = Splash.this;
-			BillingHelper.purchase(splash, 
+			BillingManager.purchase(splash, 
 					splash.getString(R.string.sku_pro_upgrade), 
-					BillingHelper.ProductType.NonConsumable, 
-					BillingHelper.SkuType.INAPP, 
+					BillingManager.ProductType.NonConsumable, 
+					BillingManager.SkuType.INAPP, 
 					new PurchaseCallback(splash, splash.consentRunnable));
 		}
 	};

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import e.m.b.i0;
-import e.m.b.z;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import app.radar.BaseActivity;
 import app.alert.notify.EditRadarFragment;
@@ -51,13 +51,13 @@ public class EditRadarActivity extends BaseActivity {
     if (state == null) {
       Bundle args = getIntent().getBundleExtra("args");
 
-      z fm = getSupportFragmentManager();
-      i0 ft = new e.m.b.a(fm);
+      FragmentManager fm = getSupportFragmentManager();
+      FragmentTransaction ft = fm.beginTransaction();
 
       EditRadarFragment fragment = new EditRadarFragment();
       fragment.setArguments(args);
-      ft.b(android.R.id.content, fragment);
-      ft.e();
+      ft.add(android.R.id.content, fragment);
+      ft.commit();
     }
   }
 }

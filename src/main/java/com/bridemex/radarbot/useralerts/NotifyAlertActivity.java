@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import e.m.b.i0;
-import e.m.b.z;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import app.radar.BaseActivity;
 import app.alert.notify.NotifyAlertFragment;
@@ -22,7 +22,7 @@ public class NotifyAlertActivity extends BaseActivity {
    */
   public static Intent createIntent(Context context, Location location) {
     Intent intent = new Intent(context, NotifyAlertActivity.class);
-    int[] alertTypes = NotifyAlertFragment.ALERT_TYPES;
+    int[] alertTypes = NotifyAlertFragment.ALERT_TYPE_ORDER;
     Bundle bundle = new Bundle(1);
     bundle.putParcelable("location", location);
     intent.putExtra("args", bundle);
@@ -35,12 +35,12 @@ public class NotifyAlertActivity extends BaseActivity {
     // Added only on first creation, because the fragment manager restores it after recreation.
     if (state == null) {
       Bundle args = this.getIntent().getBundleExtra("args");
-      z fm = this.getSupportFragmentManager();
-      i0 ft = new e.m.b.a(fm);
+      FragmentManager fm = this.getSupportFragmentManager();
+      FragmentTransaction ft = fm.beginTransaction();
       NotifyAlertFragment fragment = new NotifyAlertFragment();
       fragment.setArguments(args);
-      ft.b(android.R.id.content, fragment);
-      ft.e();
+      ft.add(android.R.id.content, fragment);
+      ft.commit();
     }
 
   }

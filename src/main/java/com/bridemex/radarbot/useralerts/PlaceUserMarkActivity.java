@@ -17,7 +17,7 @@ import app.alert.notify.PlaceMarkOkListener;
 import app.alert.notify.PlaceMarkCancelListener;
 import app.alert.notify.PlaceMarkMapReadyListener;
 
-import f.f.b.d.k.b;
+import com.google.android.gms.maps.GoogleMap;
 
 public class PlaceUserMarkActivity extends BaseActivity {
   /**
@@ -32,7 +32,7 @@ public class PlaceUserMarkActivity extends BaseActivity {
   @Nullable
   public MapView mapView;
   @Nullable
-  public b googleMap;
+  public GoogleMap googleMap;
   public boolean active;
   @Nullable
   public MapLayer markerHelper;
@@ -92,7 +92,7 @@ public class PlaceUserMarkActivity extends BaseActivity {
   @Override
   public void onResume() {
     super.onResume();
-    this.mapView.lifecycleHelper.c(null, new f.f.b.d.g.i_2(this.mapView.lifecycleHelper));
+    this.mapView.onResume();
   }
 
   @Override
@@ -114,7 +114,7 @@ public class PlaceUserMarkActivity extends BaseActivity {
   @Override
   public void onStart() {
     super.onStart();
-    this.mapView.lifecycleHelper.c(null, new f.f.b.d.g.h_2(this.mapView.lifecycleHelper));
+    this.mapView.onStart();
   }
 
   @Override

@@ -1,0 +1,32 @@
+package app.radar;
+
+import androidx.core.util.Consumer;
+
+import com.bridemex.radarbot.MainActivity;
+
+import app.alert.RadarAlert;
+import app.alert.RadarDatabase;
+import app.deeplink.DeepLink;
+
+/**
+ * Deep link "seeradar": shows the shared radar on the map. The radar's id is the link's only query
+ * value (RadarInfoFragment shares it under an empty name).
+ */
+public final class SeeRadarAction implements Consumer<DeepLink> {
+    public final MainActivity activity;
+
+    public SeeRadarAction(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void accept(DeepLink deepLink) {
+        String id = deepLink.getParam("", deepLink.getParam("id", ""));
+        for (RadarAlert radar : RadarDatabase.getInstance().radars) {
+            if (String.valueOf(radar.id).equals(id)) {
+                RadarMapFragment.selectRadar(radar);
+                return;
+            }
+        }
+    }
+}
