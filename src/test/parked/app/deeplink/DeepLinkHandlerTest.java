@@ -46,13 +46,13 @@ public class DeepLinkHandlerTest {
 
             assertTrue(screen.getKey(), new DeepLinkHandler(from).handle());
 
-            // The main screen is the root; the link's screen is on top and gets the link
-            Intent first = shadowOf(app).getNextStartedActivity();
-            assertEquals(MainActivity.class.getName(), first.getComponent().getClassName());
-            Intent last = first;
-            for (Intent next = first; next != null; next = shadowOf(app).getNextStartedActivity()) last = next;
-            assertEquals(screen.getKey(), screen.getValue().getName(), last.getComponent().getClassName());
-            assertEquals(uri, last.getData());
+            // The link's screen is on top (started last, handed out first) and gets the link; the main screen is the root
+            Intent top = shadowOf(app).getNextStartedActivity();
+            assertEquals(screen.getKey(), screen.getValue().getName(), top.getComponent().getClassName());
+            assertEquals(uri, top.getData());
+            Intent root = top;
+            for (Intent next = top; next != null; next = shadowOf(app).getNextStartedActivity()) root = next;
+            assertEquals(MainActivity.class.getName(), root.getComponent().getClassName());
         }
     }
 }

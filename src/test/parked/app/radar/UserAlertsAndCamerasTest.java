@@ -204,22 +204,24 @@ public class UserAlertsAndCamerasTest {
         ImageLoader j11 = (ImageLoader) cameras.adapter.getItem(1);
         assertEquals("M4 J10", j10.id_incidence);
 
-        // Binding a cell starts its picture's load; the spinner shows until it is there
+        // Binding the cells starts their pictures' loads (the list's own layout may already have)
         ListView list = cameras.listView;
         View cell0 = cameras.adapter.getView(0, null, list);
-        View cell1 = cameras.adapter.getView(1, null, list);
+        cameras.adapter.getView(1, null, list);
         assertEquals("M4 J10 - Winnersh Triangle", text(cell0, R.id.nameText));
-        assertEquals(View.VISIBLE, cell0.findViewById(R.id.loadingIndicator).getVisibility());
         waitUntil("pictures loaded", () -> !j10.loading && !j11.loading);
         assertNotNull(j10.bitmap);
         assertEquals(CameraImages.WIDTH, j10.bitmap.getWidth());
-        cameras.adapter.getView(0, cell0, list);
-        assertEquals(View.INVISIBLE, cell0.findViewById(R.id.loadingIndicator).getVisibility());
         // The missing picture shows the error image
         assertNotNull(ImageLoader.errorBitmap);
         assertSame(ImageLoader.errorBitmap, j11.bitmap);
-        cameras.adapter.getView(1, cell1, list);
-        assertEquals(View.INVISIBLE, cell1.findViewById(R.id.loadingIndicator).getVisibility());
+        // Reload: the spinner shows until the picture is there again
+        cell0.findViewById(R.id.reloadButton).performClick();
+        assertTrue(j10.loading);
+        assertEquals(View.VISIBLE, cell0.findViewById(R.id.loadingIndicator).getVisibility());
+        waitUntil("picture reloaded", () -> !j10.loading);
+        cameras.adapter.getView(0, cell0, list);
+        assertEquals(View.INVISIBLE, cell0.findViewById(R.id.loadingIndicator).getVisibility());
 
         // Back steps up a level at a time, then the tab no longer takes it
         assertTrue(tab.onBackPressed());

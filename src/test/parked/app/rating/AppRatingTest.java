@@ -65,7 +65,7 @@ public class AppRatingTest {
 
     @Test
     public void promptShowsFromTheThirdRunThreeDaysApartAndClosingItAsksAgainLater() {
-        AppRating.initialize(app);
+        // RadarApp's start counted the first run
         AppRating.initialize(app);
         lastShownDaysAgo(4);
         assertFalse("two runs", AppRating.getInstance().showIfNeeded(activity, false));

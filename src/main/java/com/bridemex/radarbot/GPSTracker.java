@@ -4,7 +4,9 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
@@ -31,6 +33,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridemex.radars_uk_free.R;
+import com.renroren.ui.overlay.OverlayService;
 
 import app.alert.RadarAlert;
 import app.alert.RadarDatabase;
@@ -715,6 +718,13 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
             return;
         }
         if (overlayWidget != null) return;
+        OverlayService service = OverlayService.instance;
+        if (service == null) {
+            // The overlay service holds the widget; once it runs, this is called again.
+            LocalBroadcastManager.getInstance(this).registerReceiver(overlayServiceStarted, new IntentFilter("OverlayServiceStatusChangeMessage"));
+            startService(new Intent(this, OverlayService.class));
+            return;
+        }
         View view = LayoutInflater.from(new ContextThemeWrapper(this, R.style.AppTheme)).inflate(R.layout.radar_overlay, null);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
@@ -725,24 +735,35 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
         params.x = prefs.getInt(preferenceKey("RadarOverlay", "x"), 0);
         params.y = prefs.getInt(preferenceKey("RadarOverlay", "y"), 0);
         try {
-            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(view, params);
+            service.windowManager.addView(view, params);
         } catch (Exception e) {
             if (DebugFlags.enabled) Logger.debug(TAG, "updateOverlay: " + e);
             return;
         }
         overlayWidget = new OverlayWidget(view);
+        service.overlays.add(overlayWidget);
         overlayWidget.trackerHolder = new OverlayCallback(this);
     }
+
+    public final BroadcastReceiver overlayServiceStarted = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+            if (OverlayService.instance != null) updateOverlay();
+        }
+    };
 
     public void stopOverlay() {
         OverlayWidget widget = overlayWidget;
         overlayWidget = null;
-        if (widget != null) {
+        OverlayService service = OverlayService.instance;
+        if (widget != null && service != null && service.overlays.remove(widget)) {
             try {
-                ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(widget.view);
+                service.windowManager.removeView(widget.view);
             } catch (Exception ignored) {
             }
         }
+        if (service != null) stopService(new Intent(this, OverlayService.class));
     }
 
     // endregion

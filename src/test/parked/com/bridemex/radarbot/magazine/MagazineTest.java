@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -33,7 +32,6 @@ import server.RadarWebServer;
 
 /** The magazine list and one issue, from the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until RadarApp compiles
 public class MagazineTest {
 
     private RadarWebServer server;

@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -134,7 +133,6 @@ public class ReportScreensTest {
     void send(Activity activity, String text) {
         ((TextView) activity.findViewById(R.id.editText)).setText(text);
         activity.findViewById(R.id.sendButton).performClick();
-        idle();
     }
 
     String dialogText(int id) {
@@ -162,7 +160,7 @@ public class ReportScreensTest {
         send(radar.get(), "");
         assertEquals(context.getString(R.string.dialog_send_radar_fix_title), dialogText(R.id.dialog_title));
         assertEquals(1, storedAlerts().size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // Robolectric plays the frames of the 5 s countdown while idling
         waitUntil("mobile radar stored", () -> storedAlerts().size() == 2);
         assertTrue(radar.get().isFinishing());
 
@@ -188,8 +186,9 @@ public class ReportScreensTest {
         send(controller.get(), "");
         assertTrue(CustomAlertDialog.currentDialog.isShowing());
 
+        // The user leaves the screen, then the countdown runs out
         controller.pause();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idle();
         Thread.sleep(300);
         idle();
 
