@@ -1,7 +1,7 @@
 // Stand-in for the Didomi consent SDK's facade io.didomi.sdk.Didomi (the SDK is not served). It builds the app's own
 // consent graph (app.consent.DidomiComponent) and hands its work to it: initialization and ready callbacks, event
 // listeners, consent status, the consent notice (app.consent.ConsentNoticeFragment), consent sync with the app's
-// web service. The preference screens are not shown yet: showPreferences only reports the event.
+// web service, and the app's own preference screens (app.consent.showPreferenceScreens).
 package io.didomi.sdk
 
 import android.app.Activity
@@ -242,13 +242,16 @@ class Didomi private constructor() {
     @Throws(DidomiNotReadyException::class)
     fun showPreferences(activity: Activity?, view: String) {
         readyConsent()
-        Log.i("Preferences requested ($view)")
         eventBus?.dispatchEvent(ShowPreferencesEvent())
+        val host = activity as? FragmentActivity ?: return
+        if (host.isFinishing) return
+        app.consent.showPreferenceScreens(host, view)
     }
 
     @Throws(DidomiNotReadyException::class)
     fun hidePreferences() {
         readyConsent()
+        uiProvider!!.setPreferencesVisible(false)
         eventBus?.dispatchEvent(HidePreferencesEvent())
     }
 

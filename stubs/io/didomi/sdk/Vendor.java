@@ -29,6 +29,10 @@ public class Vendor {
     private Set<String> legIntPurposeIds = new LinkedHashSet<>();
     @SerializedName(value = "flexiblePurposeIds", alternate = {"flexiblePurposes"})
     private Set<String> flexiblePurposeIds = new LinkedHashSet<>();
+    @SerializedName(value = "specialPurposeIds", alternate = {"specialPurposes"})
+    private Set<String> specialPurposeIds = new LinkedHashSet<>();
+    @SerializedName(value = "featureIds", alternate = {"features"})
+    private Set<String> featureIds = new LinkedHashSet<>();
     private transient Set<String> essentialPurposeIds = new LinkedHashSet<>();
     private transient DeviceStorageDisclosures deviceStorageDisclosures;
 
@@ -108,6 +112,20 @@ public class Vendor {
     public Set<String> getEssentialPurposeIds() {
         if (essentialPurposeIds == null) essentialPurposeIds = new LinkedHashSet<>();
         return essentialPurposeIds;
+    }
+
+    public Set<String> getSpecialPurposeIds() {
+        if (specialPurposeIds == null) specialPurposeIds = new LinkedHashSet<>();
+        return specialPurposeIds;
+    }
+
+    public Set<String> getFeatureIds() {
+        if (featureIds == null) featureIds = new LinkedHashSet<>();
+        return featureIds;
+    }
+
+    public DeviceStorageDisclosures getDeviceStorageDisclosures() {
+        return deviceStorageDisclosures;
     }
 
     public void updateDeviceStorageDisclosures(DeviceStorageDisclosures deviceStorageDisclosures) {

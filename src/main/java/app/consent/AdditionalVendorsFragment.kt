@@ -8,11 +8,11 @@ import io.didomi.sdk.vendors.VendorLegalType
 
 class AdditionalVendorsFragment : BaseVendorFragment() {
 
-    override fun getLegalType(): VendorLegalType {
+    override val legalType: VendorLegalType get() {
         return VendorLegalType.ADDITIONAL
     }
 
-    override fun applyLayoutMargins() {
+    override fun applyLayout() {
         dividerView().visibility = View.GONE
         (sliderLayout().layoutParams as ConstraintLayout.LayoutParams).run {
             leftMargin = requireContext().resources.getDimensionPixelSize(R.dimen.didomi_tv_slider_text_margin_left)
@@ -34,14 +34,14 @@ class AdditionalVendorsFragment : BaseVendorFragment() {
         }
     }
 
-    override fun bindTitle() {
+    override fun bindDescription() {
         // The configured locale is used for the case mapping.
-        titleView().text = viewModel().name.uppercase(viewModel().languageSettings.locale)
+        titleView().text = viewModel().name.uppercase(viewModel().languagesHelper.locale)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set after super.onCreate returns.
-        languageHelper = (ServiceLocator.getComponent() as ConsentComponentImpl).languageProvider.get()
+        languageHelper = ServiceLocator.getComponent().languagesHelperProvider.get()
     }
 }

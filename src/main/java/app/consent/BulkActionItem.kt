@@ -9,8 +9,9 @@ class BulkActionItem(
     @JvmField val label: String,
     @JvmField var state: Int,
     @JvmField val options: List<String>
-) : ListItem {
-    override fun getId(): Long = -1L
+) : AdditionalItem {
+    // The list's header (PurposeCategoryHeader) takes -1.
+    override fun getId(): Long = -2L
 
     override fun getType(): ListItem.ItemType = ListItem.ItemType.BulkAction
 }

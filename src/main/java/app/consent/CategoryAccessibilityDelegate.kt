@@ -8,8 +8,8 @@ import android.view.accessibility.AccessibilityNodeInfo
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import e.i.k.a
-import e.i.k.d0.b
+import androidx.core.view.AccessibilityDelegateCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 
 /**
  * Category Accessibility delegate that
@@ -19,21 +19,21 @@ import e.i.k.d0.b
 internal class CategoryAccessibilityDelegate(
     private val recyclerView: RecyclerView,
     private val itemCount: Int
-) : a() {
+) : AccessibilityDelegateCompat() {
 
-    override fun d(host: View, info: b) {
-        super.d(host, info)
+    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+        super.onInitializeAccessibilityNodeInfo(host, info)
 
         // Reports one column of itemCount rows. itemCount is fixed at construction and does not
         // follow later adapter changes.
-        info.i(b.b_2(AccessibilityNodeInfo.CollectionInfo.obtain(
+        info.unwrap().setCollectionInfo(AccessibilityNodeInfo.CollectionInfo.obtain(
             itemCount,
             1,
             true
-        )))
+        ))
     }
 
-    override fun f(
+    override fun onRequestSendAccessibilityEvent(
         host: ViewGroup?,
         child: View?,
         event: AccessibilityEvent?
@@ -42,9 +42,9 @@ internal class CategoryAccessibilityDelegate(
         // cast requires a LinearLayoutManager.
         if (event != null && event.eventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
             (recyclerView.layoutManager as LinearLayoutManager).scrollToPosition(
-                recyclerView.J(child as View)
+                recyclerView.getChildAdapterPosition(child as View)
             )
         }
-        return super.f(host, child, event)
+        return super.onRequestSendAccessibilityEvent(host, child, event)
     }
 }

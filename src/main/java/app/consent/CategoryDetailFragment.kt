@@ -14,11 +14,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 import com.bridemex.radars_uk_free.R
 
-import e.i.k.q
-import e.m.b.a
-import e.m.b.z
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.FragmentManager
 
-import f.f.b.e.h.e_2
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import io.didomi.sdk.Purpose
 import io.didomi.sdk.purpose.common.model.PurposeCategory
@@ -28,7 +27,7 @@ import io.didomi.sdk.view.SaveView
 /**
  * The purpose category details fragment.
  */
-class CategoryDetailFragment : e_2() {
+class CategoryDetailFragment : BottomSheetDialogFragment() {
 
     /**
      * The parceled category
@@ -65,15 +64,15 @@ class CategoryDetailFragment : e_2() {
 
         // The model is fetched here so that onCreateDialog and onViewCreated, which both read it,
         // find it set. The cast throws if the component is not a ConsentComponent.
-        val component = ServiceLocator.getComponent() as ConsentComponent
-        model = component.vendorProvider.get()
+        val component = ServiceLocator.getComponent()
+        model = component.consentModelProvider.get()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         // When bulk actions are hidden, the dialog cannot be cancelled, so onCancel and its
         // write-back never run.
-        dialog.setCancelable(!model.shouldHideBulkActions.value)
+        isCancelable = !model.shouldHideBulkActions
         return dialog
     }
 
@@ -88,8 +87,8 @@ class CategoryDetailFragment : e_2() {
      * and adapter calls then do nothing through the safe calls.
      */
     override fun onDestroyView() {
-        model.selectedIconState.i(viewLifecycleOwner)
-        model.selectedSwitchState.i(viewLifecycleOwner)
+        model.selectedIconState.removeObservers(viewLifecycleOwner)
+        model.selectedSwitchState.removeObservers(viewLifecycleOwner)
         purposesAdapter = null
         saveView = null
         super.onDestroyView()
@@ -115,9 +114,9 @@ class CategoryDetailFragment : e_2() {
         val behavior = dialog?.findViewById<View>(R.id.design_bottom_sheet)
             ?.let { BottomSheetBehavior.from(it) } ?: return
 
-        behavior.M(BottomSheetBehavior.STATE_EXPANDED)
-        behavior.K(false)
-        behavior.L(5000)
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        behavior.isHideable = false
+        behavior.peekHeight = 5000
     }
 
     private var saveView: SaveView? = null
@@ -129,9 +128,9 @@ class CategoryDetailFragment : e_2() {
 
         // This must be set before updateSaveButtonState at the end of this method, which reads
         // selectedCategory.
-        model.selectedCategory.j(category)
+        model.selectedCategory.value = category
 
-        val headerView = view.findViewById<HeaderView>(R.id.purposes_category_header)
+        val headerView = view.findViewById<HeaderView>(R.id.purposes_category_header)!!
         headerView.a(
             model.logoResourceId,
             model.getPolicyUrl(),
@@ -144,8 +143,8 @@ class CategoryDetailFragment : e_2() {
         // Rows are ordered as header, then bulk action, then purposes. Children with no purpose or
         // no item are skipped, and distinct drops equal purpose items.
         val items = mutableListOf<ListItem>().apply {
-            val title = model.languagesHelper.translate(category.name)
-            val description = model.languagesHelper.translate(category.description)
+            val title = model.languagesHelper.getLocalizedText(category.name)
+            val description = model.languagesHelper.getLocalizedText(category.description)
             add(PurposeCategoryHeader(title, description))
             add(model.buildBulkAction(model.hasNonEssentialChildren(category), model.getCategoryState(category)))
 
@@ -156,19 +155,19 @@ class CategoryDetailFragment : e_2() {
                 .also { addAll(it) }
         }
 
-        val recyclerView = view.findViewById<RecyclerView>(R.id.purposes_view)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.purposes_view)!!
         // The collection count includes only PurposeItem rows. For example, 1 header, 1 bulk
         // action and 3 purposes reports 3.
         with(recyclerView) {
             adapter = PurposeListAdapter(items, adapterListener).also { purposesAdapter = it }
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             // Accessibility
-            q.u(
+            ViewCompat.setAccessibilityDelegate(
                 this,
                 CategoryAccessibilityDelegate(this, items.filterIsInstance<PurposeItem>().size)
             )
             // Semantics
-            q.u(
+            ViewCompat.setAccessibilityDelegate(
                 headerView,
                 SemanticsListAccessibilityDelegate(this)
             )
@@ -181,31 +180,31 @@ class CategoryDetailFragment : e_2() {
 
             val button = saveBar.saveButton
             with(button) {
-                background = model.getToggleDrawable()
+                background = model.toggleDrawable
                 text = model.getSaveButtonLabel()
                 setOnClickListener {
                     // The current category state is published, then dismiss is posted to run after
                     // this click handler returns.
                     model.getCategoryState(category).also { newState ->
-                        model.selectedPositionState.j(newState)
+                        model.selectedPositionState.value = newState
                         post { dismiss() }
                     }
                 }
-                setTextColor(model.getToggleColor())
+                setTextColor(model.textColor)
             }
-            saveBar.logoImage.visibility = if (model.canShowBanner(false)) View.INVISIBLE else View.VISIBLE
+            saveBar.logoImage.visibility = if (model.shouldShowBanner()) View.INVISIBLE else View.VISIBLE
         }
 
         // The shadow shows only when the category has no non-essential children.
-        view.findViewById<View>(R.id.shadow).visibility =
+        view.findViewById<View>(R.id.shadow)!!.visibility =
             if (model.hasNonEssentialChildren(category))
                 View.GONE
             else
                 View.VISIBLE
 
         // Ignored while no purpose is selected or the emitted value is null.
-        model.selectedIconState.e(viewLifecycleOwner) {
-            val purpose = model.selectedPurpose.d()
+        model.selectedIconState.observe(viewLifecycleOwner) {
+            val purpose = model.selectedPurpose.value
             if (purpose != null) {
                 if (it != null) {
                     updatePurposeConsent(purpose, it)
@@ -213,8 +212,8 @@ class CategoryDetailFragment : e_2() {
             }
         }
 
-        model.selectedSwitchState.e(viewLifecycleOwner) {
-            val selectedPurpose = model.selectedPurpose.d()
+        model.selectedSwitchState.observe(viewLifecycleOwner) {
+            val selectedPurpose = model.selectedPurpose.value
             if (selectedPurpose != null) {
                 // Switch changes count only for purposes whose legitimate interest is
                 // configurable.
@@ -227,13 +226,13 @@ class CategoryDetailFragment : e_2() {
         }
 
         // InitialState
-        val initialEnabledPurposeIds = model.userChoicesInfoProvider.enabledPurposeIds.toSet()
-        val initialDisabledPurposeIds = model.userChoicesInfoProvider.disabledPurposeIds.toSet()
-        val initialEnabledVendorIds = model.userChoicesInfoProvider.enabledVendorIds.toSet()
-        val initialDisabledVendorIds = model.userChoicesInfoProvider.disabledVendorIds.toSet()
+        val initialEnabledPurposeIds = model.userChoicesInfoProvider.enabledPurposes.toSet()
+        val initialDisabledPurposeIds = model.userChoicesInfoProvider.disabledPurposes.toSet()
+        val initialEnabledVendorIds = model.userChoicesInfoProvider.enabledVendors.toSet()
+        val initialDisabledVendorIds = model.userChoicesInfoProvider.disabledVendors.toSet()
         // toSet copies the provider's ids. This snapshot is what onCancel and the header close
         // restore. It is retaken each time the view is created.
-        model.selectAllState = PurposeSelection(
+        model.previousSelection = PurposeSelection(
             initialEnabledPurposeIds,
             initialDisabledPurposeIds,
             initialEnabledVendorIds,
@@ -251,7 +250,7 @@ class CategoryDetailFragment : e_2() {
          * @param category the purpose category to be shown.
          */
         fun newInstance(
-            fragmentManager: z,
+            fragmentManager: FragmentManager,
             category: PurposeCategory
         ): CategoryDetailFragment {
             val purposesDetailFragment = CategoryDetailFragment()
@@ -259,9 +258,7 @@ class CategoryDetailFragment : e_2() {
                 putParcelable("purpose_category", category)
             }
 
-            val transaction = a(fragmentManager)
-            transaction.h(0, purposesDetailFragment, "io.didomi.dialog.CATEGORY_DETAIL", 1)
-            transaction.f()
+            purposesDetailFragment.show(fragmentManager, "io.didomi.dialog.CATEGORY_DETAIL")
 
             return purposesDetailFragment
         }
@@ -302,7 +299,7 @@ class CategoryDetailFragment : e_2() {
                 }
                 ListItem.ItemType.Purpose -> {
                     val purpose = model.findPurposeById(id) ?: return
-                    model.selectPurpose(purpose)
+                    model.setSelectedPurpose(purpose)
                     model.updateSelectedPurpose(purpose)
                     PurposeDetailFragment.show(parentFragmentManager)
                 }
@@ -324,7 +321,7 @@ class CategoryDetailFragment : e_2() {
             val category = categoryLazy ?: throw Throwable("Category is invalid")
             val purpose = model.findPurposeById(id)
             if (purpose != null) {
-                model.selectPurpose(purpose)
+                model.setSelectedPurpose(purpose)
                 // Only Purpose rows apply a consent change. The save button is refreshed even when
                 // the id resolves to no purpose.
                 if (itemType == ListItem.ItemType.Purpose) {
@@ -363,11 +360,11 @@ class CategoryDetailFragment : e_2() {
     private fun applyPendingChanges() {
         with(model) {
             // With no snapshot, nothing is restored, but the selection is still cleared.
-            selectAllState?.also {
-                userChoicesInfoProvider.setEnabledPurposeIds(it.enabledPurposeIds.toMutableSet())
-                userChoicesInfoProvider.setDisabledPurposeIds(it.disabledPurposeIds.toMutableSet())
-                userChoicesInfoProvider.setEnabledVendorIds(it.enabledVendorIds.toMutableSet())
-                userChoicesInfoProvider.setDisabledVendorIds(it.disabledVendorIds.toMutableSet())
+            previousSelection?.also {
+                userChoicesInfoProvider.enabledPurposes = it.enabledPurposes.toMutableSet()
+                userChoicesInfoProvider.disabledPurposes = it.disabledPurposes.toMutableSet()
+                userChoicesInfoProvider.enabledVendors = it.enabledVendors.toMutableSet()
+                userChoicesInfoProvider.disabledVendors = it.disabledVendors.toMutableSet()
             }
             model.clearSelection()
         }
@@ -378,7 +375,7 @@ class CategoryDetailFragment : e_2() {
      * Determines the active state of the save button through the current selection.
      */
     private fun updateSaveButtonState() {
-        val selectedCategory = model.selectedCategory.d()
+        val selectedCategory = model.selectedCategory.value
         val isComfirmed = if (selectedCategory != null) {
             val categoryPurposeIds = model.getCategoryPurposeIds(selectedCategory)
             // A purpose counts as confirmed if it is explicitly enabled or disabled, essential, or
@@ -389,7 +386,7 @@ class CategoryDetailFragment : e_2() {
                 val purpose = model.findPurposeById(purposeId)
                 purpose?.let {
                     when {
-                        model.enabledPurposes.contains(it) || model.disabledPurposes.contains(it) ->
+                        model.getEnabledPurposes().contains(it) || model.getDisabledPurposes().contains(it) ->
                             true
                         it.isEssential() -> true
                         !model.requiredPurposesConsent.contains(it) -> true

@@ -1,6 +1,10 @@
 package app.consent
 
 import android.content.Context
+import android.view.View
+import androidx.core.view.AccessibilityDelegateCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import io.didomi.sdk.ConsentStatus
 import io.didomi.sdk.ConsentToken
 import io.didomi.sdk.Purpose
@@ -121,3 +125,25 @@ fun normalizeIds(masterConfig: MasterConfig, ids: Set<String>?): MutableSet<Stri
 
 fun readAssetFile(context: Context, fileName: String): String =
     context.assets.open(fileName).bufferedReader().use { it.readText() }
+
+/**
+ * Describes a row to accessibility services: its label, then its state, then its position in the list (index, from
+ * 0) as "n of m" within the parent RecyclerView. As with ListItem2's rows, each set bit of [defaults] drops the
+ * argument of that rank (1 stateDescription, 2 roleDescription, 3 index) for its default, none.
+ */
+fun setAccessibilityInfo(view: View, label: String?, stateDescription: String?, roleDescription: Int, index: Int?, defaults: Int) {
+    val state = stateDescription.takeIf { defaults and 2 == 0 }
+    val role = roleDescription.takeIf { defaults and 4 == 0 && it != 0 }?.let { view.context.getString(it) }
+    val position = index.takeIf { defaults and 8 == 0 }
+    view.contentDescription = listOfNotNull(label, state, role).filter { it.isNotBlank() }.joinToString(", ")
+    ViewCompat.setAccessibilityDelegate(view, object : AccessibilityDelegateCompat() {
+        override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+            super.onInitializeAccessibilityNodeInfo(host, info)
+            if (position != null) {
+                info.setCollectionItemInfo(
+                    AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(position, 1, 0, 1, false, false)
+                )
+            }
+        }
+    })
+}

@@ -15,12 +15,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.vendor.disclosure.DeviceStorageDetailsViewModel;
 
 import com.bridemex.radars_uk_free.R;
 
+import io.didomi.sdk.Vendor;
 import io.didomi.sdk.models.DeviceStorageDisclosure;
+import io.didomi.sdk.models.DeviceStorageDisclosures;
 
 import java.util.List;
 
@@ -91,6 +94,17 @@ public final class DataProcessingDetailFragment extends Fragment {
     };
 
 
+    /**
+     * Opens the pager over the activity's content, on the back stack. The phone purposes list opens it from a data
+     * processing row; the pager shows the storage disclosures of the vendor selected in the vendor screens.
+     */
+    public static void show(FragmentManager fragmentManager, DataProcessing dataProcessing) {
+        fragmentManager.beginTransaction()
+                .add(android.R.id.content, new DataProcessingDetailFragment())
+                .addToBackStack("io.didomi.dialog.DATA_PROCESSING_DETAIL")
+                .commit();
+    }
+
     public final VendorDetailViewModel getModel() {
         return model;
     }
@@ -104,9 +118,17 @@ public final class DataProcessingDetailFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Both models are fetched here, before onCreateView, because that method and the key
         // listener read them.
-        DidomiComponent component = (DidomiComponent) ServiceLocator.get();
-        model = component.languageProvider.get();
-        disclosuresModel = component.loggerProvider.get();
+        DidomiComponent component = (DidomiComponent) ServiceLocator.getComponent();
+        model = component.vendorDisclosureViewModelProvider.get();
+        disclosuresModel = component.deviceStorageDetailsViewModelProvider.get();
+        // The pager goes through the storage disclosures of the vendor selected in the vendor screens, from the
+        // first one.
+        Vendor vendor = model.selectedVendor.getValue();
+        DeviceStorageDisclosures disclosures = vendor == null ? null : vendor.getDeviceStorageDisclosures();
+        disclosuresModel.setDisclosures(disclosures == null ? new DeviceStorageDisclosures() : disclosures);
+        disclosuresModel.vendorName = vendor == null ? "" : vendor.getName();
+        disclosuresModel.selectDisclosure(0);
+        model.pageIndex = 0;
     }
 
     @Override

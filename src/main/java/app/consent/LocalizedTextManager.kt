@@ -13,7 +13,7 @@ internal class LocalizedTextManager(
     /**
      * This holds the device default only until init calls updateLocale.
      */
-    private var locale: Locale = Locale.getDefault() // Active locale used for translation and text-case transformations.
+    @JvmField var locale: Locale = Locale.getDefault() // Active locale used for translation and text-case transformations.
     private lateinit var textsConfiguration: Map<String, Map<String, String>>  // Configuration-driven text overrides.
     private lateinit var macros: Map<String, String>  // Macro key-value pairs used for placeholder substitution.
     private lateinit var distributedTexts: Map<String, Map<String, String>>

@@ -10,9 +10,8 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.widget.NestedScrollView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.bridemex.radars_uk_free.R
-import e.m.b.a
-import e.m.b.z
-import f.f.b.e.h.e_2
+import androidx.fragment.app.FragmentManager
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import io.didomi.sdk.Log
 import io.didomi.sdk.Purpose
 import io.didomi.sdk.events.PreferencesClickPurposeAgreeEvent
@@ -25,7 +24,7 @@ import io.didomi.sdk.view.SaveView
  * Choices are edited live on the model. Closing the header or cancelling restores the snapshot
  * taken when the view was created, while the save button keeps the edits.
  */
-internal class PurposeDetailFragment : e_2() {
+internal class PurposeDetailFragment : BottomSheetDialogFragment() {
 
     private var scrollView: NestedScrollView? = null
     private var saveView: SaveView? = null
@@ -42,7 +41,7 @@ internal class PurposeDetailFragment : e_2() {
         super.onCreate(savedInstanceState)
 
         // model is lateinit, so any access before onCreate throws.
-        model = (ServiceLocator.getComponent() as DidomiComponent).vendorProvider.get()
+        model = ServiceLocator.getComponent().consentModelProvider.get()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -79,23 +78,25 @@ internal class PurposeDetailFragment : e_2() {
         val view = dialog?.findViewById<View>(R.id.design_bottom_sheet) ?: return
 
         val behavior: BottomSheetBehavior<*> = BottomSheetBehavior.from(view)
-        behavior.M(BottomSheetBehavior.STATE_EXPANDED)
-        behavior.K(false)
-        behavior.L(5000)
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        behavior.isHideable = false
+        behavior.peekHeight = 5000
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Keep a copy of the original state to allow "cancel" or "back" gesture.
-        model.bulkActionState = PurposeSelection(
-            model.userChoicesInfoProvider.consentPurposes.toSet(),
-            model.userChoicesInfoProvider.consentVendors.toSet(),
-            model.userChoicesInfoProvider.legIntPurposes.toSet(),
-            model.userChoicesInfoProvider.legIntVendors.toSet()
+        model.currentSelection = PurposeSelection(
+            model.userChoicesInfoProvider.enabledPurposes.toSet(),
+            model.userChoicesInfoProvider.disabledPurposes.toSet(),
+            model.userChoicesInfoProvider.enabledVendors.toSet(),
+            model.userChoicesInfoProvider.disabledVendors.toSet(),
+            model.userChoicesInfoProvider.enabledLegIntPurposes.toSet(),
+            model.userChoicesInfoProvider.disabledLegIntPurposes.toSet()
         )
 
-        val purpose = model.selectedPurpose.d()
+        val purpose = model.selectedPurpose.value
         if (purpose == null) {
             // The screen closes at once if no purpose is selected. The snapshot above has already
             // been taken by then.
@@ -105,32 +106,32 @@ internal class PurposeDetailFragment : e_2() {
         }
 
         // The header's close action reverts to the snapshot before dismissing.
-        view.findViewById<HeaderView>(R.id.purpose_detail_header).a(model.logoResourceId, model.getPolicyUrl()) { applySelections(); dismiss() }
+        view.findViewById<HeaderView>(R.id.purpose_detail_header)!!.a(model.logoResourceId, model.getPolicyUrl()) { applySelections(); dismiss() }
 
-        view.findViewById<RMTristateSwitch>(R.id.purpose_item_consent_switch).let { switchView ->
-            switchView.setState(model.selectedIconState.d() ?: RMTristateSwitch.STATE_MIDDLE)
+        view.findViewById<RMTristateSwitch>(R.id.purpose_item_consent_switch)!!.let { switchView ->
+            switchView.setState(model.selectedIconState.value ?: RMTristateSwitch.STATE_MIDDLE)
             switchView.e { tristateSwitch, value -> onConsentSwitchChanged(this, purpose, tristateSwitch, value) }
         }
 
-        view.findViewById<TextView>(R.id.purpose_title).text = model.getPurposeName(purpose)
+        view.findViewById<TextView>(R.id.purpose_title)!!.text = model.getPurposeName(purpose)
 
-        val purposeDescriptionText = view.findViewById<TextView>(R.id.purpose_description)
+        val purposeDescriptionText = view.findViewById<TextView>(R.id.purpose_description)!!
         purposeDescriptionText.text = model.getPurposeDescription(purpose)
         // Visibility depends on the purpose's own description, not on the text shown by the model.
         if (purpose.description.isBlank()) {
             purposeDescriptionText.visibility = View.GONE
         }
 
-        val purposeDescriptionLegalText = view.findViewById<TextView>(R.id.purpose_description_legal)
+        val purposeDescriptionLegalText = view.findViewById<TextView>(R.id.purpose_description_legal)!!
         if (model.getSelectedPurposeLegalDescription().isNotBlank()) {
             purposeDescriptionLegalText.text = model.getSelectedPurposeLegalDescription()
         } else {
             purposeDescriptionLegalText.visibility = View.GONE
         }
 
-        view.findViewById<TextView>(R.id.purpose_consent_title).text = model.getOptInLabel()
+        view.findViewById<TextView>(R.id.purpose_consent_title)!!.text = model.getOptInLabel()
 
-        val consentGroup = view.findViewById<Group>(R.id.purpose_consent_group)
+        val consentGroup = view.findViewById<Group>(R.id.purpose_consent_group)!!
         // The consent switch is shown only for purposes that are neither essential nor lacking the
         // consent-not-essential flag.
         if (purpose.isEssential || !purpose.isConsentNotEssential) {
@@ -141,20 +142,20 @@ internal class PurposeDetailFragment : e_2() {
         // The legitimate-interest switch is shown only in consent mode, for a legitimate-interest
         // purpose, and when no special feature is selected.
         if (isConsentMode && purpose.isLegitimateInterest && !model.isSpecialFeatureSelected()) {
-            view.findViewById<RMTristateSwitch>(R.id.purpose_item_leg_int_switch).let { switchView ->
-                switchView.setState(if (model.userChoicesInfoProvider.legIntPurposes.contains(purpose)) RMTristateSwitch.STATE_RIGHT else RMTristateSwitch.STATE_LEFT)
+            view.findViewById<RMTristateSwitch>(R.id.purpose_item_leg_int_switch)!!.let { switchView ->
+                switchView.setState(if (model.userChoicesInfoProvider.enabledLegIntPurposes.contains(purpose)) RMTristateSwitch.STATE_RIGHT else RMTristateSwitch.STATE_LEFT)
                 switchView.e { tristateSwitch, value -> onLegIntSwitchChanged(this, purpose, tristateSwitch, value) }
             }
 
-            val legIntTitle = view.findViewById<TextView>(R.id.purpose_leg_int_title)
-            legIntTitle.text = model.languagesHelper.getTranslation("legitimate_interest")
+            val legIntTitle = view.findViewById<TextView>(R.id.purpose_leg_int_title)!!
+            legIntTitle.text = model.languagesHelper.translate("legitimate_interest")
         } else {
-            view.findViewById<Group>(R.id.purpose_leg_int_group).visibility = View.GONE
+            view.findViewById<Group>(R.id.purpose_leg_int_group)!!.visibility = View.GONE
         }
 
         // Hide the lines if needed.
         if (!model.canChangeConsent(purpose) || !model.isLegIntConfigurable(purpose)) {
-            view.findViewById<View>(R.id.purpose_switches_separator).visibility = View.GONE
+            view.findViewById<View>(R.id.purpose_switches_separator)!!.visibility = View.GONE
         }
 
         scrollView = view.findViewById(R.id.purpose_scroll_view)
@@ -165,12 +166,12 @@ internal class PurposeDetailFragment : e_2() {
             // place.
             it.saveButton.setOnClickListener { dismiss() }
 
-            it.saveButton.background = model.getToggleDrawable()
-            it.saveButton.setTextColor(model.getToggleColor())
+            it.saveButton.background = model.toggleDrawable
+            it.saveButton.setTextColor(model.textColor)
             it.saveButton.text = model.getSaveButtonLabel()
 
             // INVISIBLE keeps the logo's space in the layout while hiding it.
-            it.logoImage.visibility = if (model.canShowBanner(checkOnlyPreferencesSetting = false)) View.INVISIBLE else View.VISIBLE
+            it.logoImage.visibility = if (model.shouldShowBanner()) View.INVISIBLE else View.VISIBLE
         }
 
         shadowView = view.findViewById(R.id.shadow)
@@ -181,7 +182,7 @@ internal class PurposeDetailFragment : e_2() {
 
     private fun updateSaveViewVisibility() {
         // The save view should be visible except if the purpose is essential
-        val purpose = model.selectedPurpose.d()
+        val purpose = model.selectedPurpose.value
         // An essential purpose shows neither the save view nor its shadow.
         if (purpose?.isEssential == true) {
             shadowView?.visibility = View.GONE
@@ -191,10 +192,10 @@ internal class PurposeDetailFragment : e_2() {
             saveView?.visibility = View.VISIBLE
 
             // Update the save view state depending on the choices made for the selected purpose
-            if (model.selectedPurpose.d()?.let {
+            if (model.selectedPurpose.value?.let {
                     (
-                        !model.getEnabledPurposes2()
-                            .contains(it) && !model.getDisabledPurposes2().contains(it) &&
+                        !model.getEnabledPurposes()
+                            .contains(it) && !model.getDisabledPurposes().contains(it) &&
                             model.requiredPurposesConsent.contains(it)
                         )
                 } != false
@@ -218,17 +219,19 @@ internal class PurposeDetailFragment : e_2() {
 
     private fun applySelections() {
         // Fresh mutable copies keep the snapshot sets from being shared with later edits.
-        model.bulkActionState?.let { bulkActionState ->
+        model.currentSelection?.let { bulkActionState ->
             // Restore the selection
-            model.userChoicesInfoProvider.consentPurposes = bulkActionState.consentPurposes.toMutableSet()
-            model.userChoicesInfoProvider.consentVendors = bulkActionState.consentVendors.toMutableSet()
-            model.userChoicesInfoProvider.legIntPurposes = bulkActionState.legIntPurposes.toMutableSet()
-            model.userChoicesInfoProvider.legIntVendors = bulkActionState.legIntVendors.toMutableSet()
+            model.userChoicesInfoProvider.enabledPurposes = bulkActionState.enabledPurposes.toMutableSet()
+            model.userChoicesInfoProvider.disabledPurposes = bulkActionState.disabledPurposes.toMutableSet()
+            model.userChoicesInfoProvider.enabledVendors = bulkActionState.enabledVendors.toMutableSet()
+            model.userChoicesInfoProvider.disabledVendors = bulkActionState.disabledVendors.toMutableSet()
+            model.userChoicesInfoProvider.enabledLegIntPurposes = bulkActionState.enabledLegIntPurposes.toMutableSet()
+            model.userChoicesInfoProvider.disabledLegIntPurposes = bulkActionState.disabledLegIntPurposes.toMutableSet()
         }
 
-        model.selectedPurpose.d()?.let {
+        model.selectedPurpose.value?.let {
             // The icon state is recomputed from the restored choices.
-            model.selectedIconState.j(model.getPurposeState(it))
+            model.selectedIconState.value = model.getPurposeState(it)
         }
         model.clearSelection()
 
@@ -253,8 +256,8 @@ internal class PurposeDetailFragment : e_2() {
             }
         }
 
-        g.model.selectedIconState.j(consentSwitchState)
-        g.model.apiEventsRepository.triggerPurposeChangedEvent()
+        g.model.selectedIconState.value = consentSwitchState
+        g.model.apiEventsRepository.trackPurposeChanged()
         g.updateSaveViewVisibility()
     }
 
@@ -264,8 +267,8 @@ internal class PurposeDetailFragment : e_2() {
         // Unlike the consent switch, this sends no click event and leaves the save view untouched.
         g.model.handlePurposeToggle(purpose, value)
 
-        g.model.selectedSwitchState.j(legIntState)
-        g.model.apiEventsRepository.triggerPurposeChangedEvent()
+        g.model.selectedSwitchState.value = legIntState
+        g.model.apiEventsRepository.trackPurposeChanged()
     }
 
     companion object {
@@ -273,11 +276,9 @@ internal class PurposeDetailFragment : e_2() {
          * Display the fragment
          * @param fragmentManager The fragment manager
          */
-        fun show(fragmentManager: z) {
-            val fragmentTransaction = a(fragmentManager)
+        fun show(fragmentManager: FragmentManager) {
             // The fixed tag lets the shown dialog be found again by name.
-            fragmentTransaction.h(0, PurposeDetailFragment(), "io.didomi.dialog.PURPOSE_DETAIL", 1)
-            fragmentTransaction.f()
+            PurposeDetailFragment().show(fragmentManager, "io.didomi.dialog.PURPOSE_DETAIL")
         }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.consent.ListItem.ItemType;
@@ -16,14 +17,14 @@ import com.bridemex.radars_uk_free.R;
 
 import io.didomi.sdk.switchlibrary.RMTristateSwitch;
 
-import j.f0.a0;
-import j.f0.z;
-import j.g_2;
-import j.h_2;
-import j.j_2;
-import j.k0.d.u;
-import j.k0.d.v;
-import j.q0.x;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -32,41 +33,41 @@ import java.util.List;
  * Works on the caller's list in place; every update method mutates items and then calls f with the
  * index and the item.
  */
-public final class PurposeListAdapter extends RecyclerView.e_2 {
+public final class PurposeListAdapter extends RecyclerView.Adapter {
     public final Callback callback;
 
-    public final g_2 customPurposeCount$delegate;
+    public final Lazy customPurposeCount$delegate;
     public final List<ListItem> items;
-    public final g_2 purposeStartIndex$delegate;
+    public final Lazy purposeStartIndex$delegate;
 
     public interface Callback {
-        void onAllStateChanged(int state);
+        void onCategoryConsentChanged(int state);
 
-        void onBulkAction();
+        void onSelectionCleared();
 
-        void onItemInfoClicked(ItemType itemType, String id);
+        void onItemClicked(ItemType itemType, String id);
 
-        void onItemStateChanged(ItemType itemType, String id, int state);
+        void onPurposeConsentChanged(ItemType itemType, String id, int state);
 
-        void onVendorClicked(DataProcessing dataProcessing);
+        void onDataProcessingClicked(DataProcessing dataProcessing);
     }
 
     public PurposeListAdapter(List<ListItem> list, Callback callback) {
-        u.e(list, "list");
-        u.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.items = list;
         this.callback = callback;
         // Both values are computed on first access and never again, so later list changes do not
         // refresh them.
-        this.purposeStartIndex$delegate = h_2.lazy(new PurposeStartIndex());
-        l(true);
-        this.customPurposeCount$delegate = h_2.lazy(new CustomPurposeCount());
+        this.purposeStartIndex$delegate = LazyKt.lazy(new PurposeStartIndex());
+        setHasStableIds(true);
+        this.customPurposeCount$delegate = LazyKt.lazy(new CustomPurposeCount());
     }
 
     /**
      * Index of the first Purpose-typed item, or -1 if there is none.
      */
-    private final class PurposeStartIndex extends v implements j.k0.c.a<Integer> {
+    private final class PurposeStartIndex extends Lambda<Integer> implements Function0<Integer> {
 
         public PurposeStartIndex() {
             super(0);
@@ -93,7 +94,7 @@ public final class PurposeListAdapter extends RecyclerView.e_2 {
     /**
      * Counts every PurposeItem instance, whatever its type.
      */
-    private final class CustomPurposeCount extends v implements j.k0.c.a<Integer> {
+    private final class CustomPurposeCount extends Lambda<Integer> implements Function0<Integer> {
 
         public CustomPurposeCount() {
             super(0);
@@ -101,17 +102,17 @@ public final class PurposeListAdapter extends RecyclerView.e_2 {
 
         @Override
         public Integer invoke() {
-            return z.filterIsInstance(PurposeListAdapter.this.items, PurposeItem.class).size();
+            return CollectionsKt.filterIsInstance(PurposeListAdapter.this.items, PurposeItem.class).size();
         }
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public long c(int position) {
+    public long getItemId(int position) {
         return this.items.get(position).getId();
     }
 
@@ -120,7 +121,7 @@ public final class PurposeListAdapter extends RecyclerView.e_2 {
      * purpose item, 4 data processing, 5 footer. Cases 3 and 7 share type 3.
      */
     @Override
-    public int d(int position) {
+    public int getItemViewType(int position) {
         switch (ViewTypeSwitchMap.$EnumSwitchMapping$0[this.items.get(position).getType().ordinal()]) {
             case 1:
                 return 4;
@@ -136,39 +137,39 @@ public final class PurposeListAdapter extends RecyclerView.e_2 {
             case 6:
                 return 0;
             default:
-                throw new j_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
     @Override
-    public void h(RecyclerView.b0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Each branch casts the item at the position to the class its holder expects; a mismatch
         // throws ClassCastException.
         BaseHolder baseHolder = (BaseHolder) viewHolder;
-        u.e(baseHolder, "holder");
+        Intrinsics.checkNotNullParameter(baseHolder, "holder");
         if (baseHolder instanceof PurposeHeaderHolder) {
             PurposeHeaderHolder purposeHeaderHolder = (PurposeHeaderHolder) baseHolder;
             TextItem textItem = (TextItem) this.items.get(position);
             TextView value = (TextView) purposeHeaderHolder.title$delegate.getValue();
-            value.setText(ConsentHelpersKt.toSpanned(textItem.text));
+            value.setText(ConsentScreensKt.formatText(textItem.text));
             value.setMovementMethod(LinkMovementMethod.getInstance());
             value.setLinkTextColor(textItem.linkColor);
-            View view = purposeHeaderHolder.a_8;
-            e.i.k.q.u(view, new NoOpAccessibilityDelegate());
+            View view = purposeHeaderHolder.itemView;
+            ViewCompat.setAccessibilityDelegate(view, new NoOpAccessibilityDelegate());
         } else if (baseHolder instanceof CategoryHeaderHolder) {
             CategoryHeaderHolder categoryHeaderHolder = (CategoryHeaderHolder) baseHolder;
             PurposeCategoryHeader purposeCategoryHeader = (PurposeCategoryHeader) this.items.get(position);
             ((TextView) categoryHeaderHolder.titleLabel$delegate.getValue()).setText(purposeCategoryHeader.titleLabel);
             TextView value = (TextView) categoryHeaderHolder.descriptionLabel$delegate.getValue();
-            if (x.isBlank(purposeCategoryHeader.descriptionLabel)) {
+            if (StringsKt.isBlank(purposeCategoryHeader.descriptionLabel)) {
                 // 8 is GONE and 0 is VISIBLE, so a blank description takes no space.
                 value.setVisibility(8);
             } else {
                 value.setText(purposeCategoryHeader.descriptionLabel);
                 value.setVisibility(0);
             }
-            View view = categoryHeaderHolder.a_8;
-            e.i.k.q.u(view, new NoOpAccessibilityDelegate());
+            View view = categoryHeaderHolder.itemView;
+            ViewCompat.setAccessibilityDelegate(view, new NoOpAccessibilityDelegate());
         } else if (baseHolder instanceof BulkActionHolder) {
             BulkActionHolder bulkActionHolder = (BulkActionHolder) baseHolder;
             BulkActionItem bulkActionItem = (BulkActionItem) this.items.get(position);
@@ -177,11 +178,11 @@ public final class PurposeListAdapter extends RecyclerView.e_2 {
             // Without text the row shows a switch, and the row itself is marked not important for
             // accessibility (2). With text, the text replaces the switch and the row becomes
             // important (1).
-            if (text == null || x.isBlank(text)) {
+            if (text == null || StringsKt.isBlank(text)) {
                 ((TextView) bulkActionHolder.essentialLabel$delegate.getValue()).setVisibility(8);
-                bulkActionHolder.a_8.setImportantForAccessibility(2);
+                bulkActionHolder.itemView.setImportantForAccessibility(2);
                 String switchText = bulkActionItem.text;
-                if (switchText == null || x.isBlank(switchText)) {
+                if (switchText == null || StringsKt.isBlank(switchText)) {
                     RMTristateSwitch rMTristateSwitch = (RMTristateSwitch) bulkActionHolder.switch_$delegate.getValue();
                     rMTristateSwitch.g();
                     // Duration 0 while setting the state keeps a rebind from animating; 150 is
@@ -199,7 +200,7 @@ public final class PurposeListAdapter extends RecyclerView.e_2 {
                 value.setText(bulkActionItem.text);
                 value.setVisibility(0);
                 ((RMTristateSwitch) bulkActionHolder.switch_$delegate.getValue()).setVisibility(8);
-                bulkActionHolder.a_8.setImportantForAccessibility(1);
+                bulkActionHolder.itemView.setImportantForAccessibility(1);
             }
         } else if (baseHolder instanceof PurposeItemHolder) {
             PurposeItemHolder purposeItemHolder = (PurposeItemHolder) baseHolder;
@@ -226,7 +227,7 @@ public final class PurposeListAdapter extends RecyclerView.e_2 {
             ((ImageView) purposeItemHolder.detailArrow$delegate.getValue()).setColorFilter(purposeItem.color);
             // Custom purposes show their consent label instead of the switch.
             if (purposeItem.custom) {
-                View view = purposeItemHolder.a_8;
+                View view = purposeItemHolder.itemView;
                 ConsentHelpersKt.setAccessibilityInfo(view, purposeItem.consentLabel, purposeItem.stateDescription, 0, intValue, 4);
                 purposeItemHolder.getCustomPurposeName().setText(purposeItem.consentLabel);
                 purposeItemHolder.getCustomPurposeName().setVisibility(0);
@@ -234,14 +235,14 @@ public final class PurposeListAdapter extends RecyclerView.e_2 {
                 customSwitch.setVisibility(8);
                 customSwitch.g();
             } else {
-                View view2 = purposeItemHolder.a_8;
+                View view2 = purposeItemHolder.itemView;
                 ConsentHelpersKt.setAccessibilityInfo(view2, purposeItem.name, purposeItem.stateDescription, 0, intValue, 4);
                 purposeItemHolder.getCustomPurposeName().setVisibility(8);
                 purposeItemHolder.getCustomPurposeSwitch().setVisibility(0);
             }
             // The listener is recreated on each bind so it refers to the item now at this
             // position.
-            purposeItemHolder.a_8.setOnClickListener(new ItemClickListener(purposeItemHolder, purposeItem));
+            purposeItemHolder.itemView.setOnClickListener(new ItemClickListener(purposeItemHolder, purposeItem));
             purposeItemHolder.updateState(purposeItem);
         } else if (baseHolder instanceof DataProcessingHolder) {
             DataProcessingHolder dataProcessingHolder = (DataProcessingHolder) baseHolder;
@@ -250,7 +251,7 @@ public final class PurposeListAdapter extends RecyclerView.e_2 {
             value.setText(dataProcessingItem.text);
             value.setMovementMethod(LinkMovementMethod.getInstance());
             value.setLinkTextColor(value.getCurrentTextColor());
-            View view = dataProcessingHolder.a_8;
+            View view = dataProcessingHolder.itemView;
             ConsentHelpersKt.setAccessibilityInfo(view, dataProcessingItem.text.toString(), null, 0, null, 14);
         } else if (baseHolder instanceof FooterHolder) {
             FooterHolder footerHolder = (FooterHolder) baseHolder;
@@ -265,48 +266,48 @@ public final class PurposeListAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public void i(RecyclerView.b0 viewHolder, int position, List list) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List list) {
         BaseHolder baseHolder = (BaseHolder) viewHolder;
-        u.e(baseHolder, "holder");
-        u.e(list, "payloads");
+        Intrinsics.checkNotNullParameter(baseHolder, "holder");
+        Intrinsics.checkNotNullParameter(list, "payloads");
         // Empty payloads mean a full bind. A purpose row given a payload only refreshes its state
         // from the first payload, which must be a PurposeItem. Any other holder rebinds fully.
         if (list.isEmpty()) {
-            h(baseHolder, position);
+            onBindViewHolder(baseHolder, position);
         } else if (baseHolder instanceof PurposeItemHolder) {
-            ((PurposeItemHolder) baseHolder).updateState((PurposeItem) a0.first(list));
+            ((PurposeItemHolder) baseHolder).updateState((PurposeItem) CollectionsKt.first(list));
         } else {
-            h(baseHolder, position);
+            onBindViewHolder(baseHolder, position);
         }
     }
 
     @Override
-    public RecyclerView.b0 j(ViewGroup viewGroup, int viewType) {
-        u.e(viewGroup, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         if (viewType == 0) {
             View inflate = from.inflate(R.layout.holder_purpose_header, viewGroup, false);
-            u.d(inflate, "inflater.inflate(R.layou…se_header, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou…se_header, parent, false)");
             return new PurposeHeaderHolder(inflate);
         } else if (viewType == 1) {
             View inflate2 = from.inflate(R.layout.holder_purpose_category_header, viewGroup, false);
-            u.d(inflate2, "inflater.inflate(R.layou…ry_header, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(inflate2, "inflater.inflate(R.layou…ry_header, parent, false)");
             return new CategoryHeaderHolder(inflate2);
         } else if (viewType == 2) {
             View inflate3 = from.inflate(R.layout.holder_purpose_bulk_action, viewGroup, false);
-            u.d(inflate3, "inflater.inflate(R.layou…lk_action, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(inflate3, "inflater.inflate(R.layou…lk_action, parent, false)");
             return new BulkActionHolder(inflate3, this.callback);
         } else if (viewType == 3) {
             View inflate4 = from.inflate(R.layout.holder_purpose_item, viewGroup, false);
-            u.d(inflate4, "inflater.inflate(R.layou…pose_item, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(inflate4, "inflater.inflate(R.layou…pose_item, parent, false)");
             return new PurposeItemHolder(inflate4, this.callback);
         } else if (viewType == 4) {
             View inflate5 = from.inflate(R.layout.holder_purpose_additional_data_processing, viewGroup, false);
-            u.d(inflate5, "inflater.inflate(R.layou…rocessing, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(inflate5, "inflater.inflate(R.layou…rocessing, parent, false)");
             return new DataProcessingHolder(inflate5);
         } else if (viewType == 5) {
             View inflate6 = from.inflate(R.layout.holder_purpose_footer, viewGroup, false);
-            u.d(inflate6, "inflater.inflate(R.layou…se_footer, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(inflate6, "inflater.inflate(R.layou…se_footer, parent, false)");
             return new FooterHolder(inflate6, this.callback);
         } else {
             // Unknown view types fail here, so this must stay in step with d.
@@ -315,36 +316,36 @@ public final class PurposeListAdapter extends RecyclerView.e_2 {
     }
 
     public final void replaceAdditionalItems(List<? extends ListItem> list) {
-        u.e(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         List<ListItem> items = this.items;
         // All AdditionalItems are replaced by the new list inserted at index 1. At least one item
         // must remain after removal, or addAll throws.
-        items.removeAll(z.filterIsInstance(items, AdditionalItem.class));
+        items.removeAll(CollectionsKt.filterIsInstance(items, AdditionalItem.class));
         items.addAll(1, list);
         // Only AdditionalItems are notified. indexOf returns the first equal item, so equal
         // duplicates resolve to the same index.
-        for (AdditionalItem additionalItem : z.filterIsInstance(items, AdditionalItem.class)) {
-            f(items.indexOf(additionalItem), additionalItem);
+        for (AdditionalItem additionalItem : CollectionsKt.filterIsInstance(items, AdditionalItem.class)) {
+            notifyItemChanged(items.indexOf(additionalItem), additionalItem);
         }
     }
 
     public final void setBulkActionState(int state) {
         // Only the first BulkActionItem is updated; if there is none this does nothing.
-        BulkActionItem bulkActionItem = (BulkActionItem) a0.firstOrNull(z.filterIsInstance(this.items, BulkActionItem.class));
+        BulkActionItem bulkActionItem = (BulkActionItem) CollectionsKt.firstOrNull(CollectionsKt.filterIsInstance(this.items, BulkActionItem.class));
         if (bulkActionItem != null) {
             int indexOf = this.items.indexOf(bulkActionItem);
             bulkActionItem.state = state;
-            f(indexOf, bulkActionItem);
+            notifyItemChanged(indexOf, bulkActionItem);
         }
     }
 
     public final void updatePurposeState(String purposeId, int consentState, int bulkState) {
-        u.e(purposeId, "purposeId");
+        Intrinsics.checkNotNullParameter(purposeId, "purposeId");
         PurposeItem purposeItem = null;
-        for (PurposeItem item : z.filterIsInstance(this.items, PurposeItem.class)) {
+        for (PurposeItem item : CollectionsKt.filterIsInstance(this.items, PurposeItem.class)) {
             // Matches only Purpose-typed items by id. If none matches, only the bulk state
             // changes.
-            if (item.itemType == ListItem.ItemType.Purpose && u.a(item.id, purposeId)) {
+            if (item.itemType == ListItem.ItemType.Purpose && Intrinsics.areEqual(item.id, purposeId)) {
                 purposeItem = item;
                 break;
             }
@@ -352,17 +353,17 @@ public final class PurposeListAdapter extends RecyclerView.e_2 {
         if (purposeItem != null) {
             int indexOf = this.items.indexOf(purposeItem);
             purposeItem.consentState = consentState;
-            f(indexOf, purposeItem);
+            notifyItemChanged(indexOf, purposeItem);
         }
         setBulkActionState(bulkState);
     }
 
     public final void updateCategoryState(String purposeId, int consentState, int bulkState) {
-        u.e(purposeId, "purposeId");
+        Intrinsics.checkNotNullParameter(purposeId, "purposeId");
         PurposeItem purposeItem = null;
-        for (PurposeItem item : z.filterIsInstance(this.items, PurposeItem.class)) {
+        for (PurposeItem item : CollectionsKt.filterIsInstance(this.items, PurposeItem.class)) {
             // Matches only Category-typed items by id. The bulk state is updated either way.
-            if (item.itemType == ListItem.ItemType.Category && u.a(item.id, purposeId)) {
+            if (item.itemType == ListItem.ItemType.Category && Intrinsics.areEqual(item.id, purposeId)) {
                 purposeItem = item;
                 break;
             }
@@ -370,7 +371,7 @@ public final class PurposeListAdapter extends RecyclerView.e_2 {
         if (purposeItem != null) {
             int indexOf = this.items.indexOf(purposeItem);
             purposeItem.consentState = consentState;
-            f(indexOf, purposeItem);
+            notifyItemChanged(indexOf, purposeItem);
         }
         setBulkActionState(bulkState);
     }

@@ -1,11 +1,17 @@
 package app.consent
 
+import io.didomi.sdk.Purpose
+import io.didomi.sdk.Vendor
+
 /**
- * A snapshot of the choices on a preferences screen, restored when the screen is cancelled.
+ * A snapshot of the choices on a preferences screen, restored when the screen is cancelled: consent of purposes
+ * and vendors, and legitimate interest of purposes (empty when the screen does not change it).
  */
 data class PurposeSelection(
-    val enabledPurposeIds: Set<String>,
-    val disabledPurposeIds: Set<String>,
-    val enabledVendorIds: Set<String>,
-    val disabledVendorIds: Set<String>
+    val enabledPurposes: Set<Purpose>,
+    val disabledPurposes: Set<Purpose>,
+    val enabledVendors: Set<Vendor>,
+    val disabledVendors: Set<Vendor>,
+    val enabledLegIntPurposes: Set<Purpose> = emptySet(),
+    val disabledLegIntPurposes: Set<Purpose> = emptySet()
 )

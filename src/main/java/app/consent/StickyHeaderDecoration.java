@@ -8,52 +8,61 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import j.k0.d.u;
-import j.r;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pins the header of the section that holds the first visible child to the top of the list, and
  * pushes it up when the next header arrives.
  */
-public final class StickyHeaderDecoration extends RecyclerView.l_2 {
+public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     public final boolean includeHeaderFirst;
 
-    public final j.k0.c.l_2<Integer, Boolean> isHeaderPredicate;
-    public j.l_2<Integer, ? extends RecyclerView.b0> stickyHeader;
+    public final Function1<Integer, Boolean> isHeaderPredicate;
+    public Pair<Integer, ? extends RecyclerView.ViewHolder> stickyHeader;
 
-    public StickyHeaderDecoration(RecyclerView recyclerView, boolean includeHeaderFirst, j.k0.c.l_2<Integer, Boolean> isHeader, int mask) {
-        u.e(recyclerView, "parent");
-        u.e(isHeader, "isHeader");
+    /**
+     * Pins the header rows isHeader picks, drawn without fading.
+     */
+    public StickyHeaderDecoration(RecyclerView recyclerView, Function1<Integer, Boolean> isHeader) {
+        this(recyclerView, false, isHeader, 2);
+    }
+
+    public StickyHeaderDecoration(RecyclerView recyclerView, boolean includeHeaderFirst, Function1<Integer, Boolean> isHeader, int mask) {
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
+        Intrinsics.checkNotNullParameter(isHeader, "isHeader");
         // bit 2 of the defaults mask selects false for includeHeaderFirst
         this.includeHeaderFirst = (mask & 2) != 0 ? false : includeHeaderFirst;
         this.isHeaderPredicate = isHeader;
-        RecyclerView.e_2 adapter = recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
             // An observer is registered only if an adapter is already set at construction, so an
             // adapter set later gets none.
             final HeaderObserver headerObserver = new HeaderObserver(this);
-            adapter.a_8.registerObserver(headerObserver);
+            adapter.registerAdapterDataObserver(headerObserver);
         }
         recyclerView.addOnLayoutChangeListener(new HeaderLayoutListener(this));
         final HeaderScrollListener headerScrollListener = new HeaderScrollListener(this);
-        recyclerView.E.add(headerScrollListener);
+        recyclerView.addOnScrollListener(headerScrollListener);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.l_2
-    public void f(Canvas canvas, RecyclerView recyclerView, RecyclerView.y state) {
+    @Override
+    public void onDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         View view = null;
-        u.e(canvas, "c");
-        u.e(recyclerView, "parent");
-        u.e(state, "state");
+        Intrinsics.checkNotNullParameter(canvas, "c");
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
+        Intrinsics.checkNotNullParameter(state, "state");
         View childAt = recyclerView.getChildAt(0);
         if (childAt == null) {
             return;
         }
-        int childAdapterPosition = recyclerView.J(childAt);
+        int childAdapterPosition = recyclerView.getChildAdapterPosition(childAt);
         if (childAdapterPosition == -1) {
             return;
         }
-        RecyclerView.e_2 adapter = recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         View itemView = null;
         if (adapter != null) {
             // walk back to the nearest header position
@@ -69,27 +78,27 @@ public final class StickyHeaderDecoration extends RecyclerView.l_2 {
                 }
             }
             if (childAdapterPosition != -1) {
-                RecyclerView.e_2 typeAdapter = recyclerView.getAdapter();
-                Integer headerType = typeAdapter == null ? null : typeAdapter.d(childAdapterPosition);
+                RecyclerView.Adapter typeAdapter = recyclerView.getAdapter();
+                Integer headerType = typeAdapter == null ? null : typeAdapter.getItemViewType(childAdapterPosition);
                 if (headerType != null) {
                     int viewType = headerType;
-                    j.l_2<Integer, ? extends RecyclerView.b0> cachedHeader = this.stickyHeader;
-                    RecyclerView.b0 cachedHolder;
+                    Pair<Integer, ? extends RecyclerView.ViewHolder> cachedHeader = this.stickyHeader;
+                    RecyclerView.ViewHolder cachedHolder;
                     // The cached holder is reused only when both its position and its view type
                     // match. Otherwise a fresh holder is created, bound and cached in its place.
                     if (cachedHeader != null && ((Number) cachedHeader.getFirst()).intValue() == childAdapterPosition
-                            && (cachedHolder = cachedHeader.getSecond()) != null && cachedHolder.f_4 == viewType) {
-                        view = cachedHolder.a_8;
+                            && (cachedHolder = cachedHeader.getSecond()) != null && cachedHolder.getItemViewType() == viewType) {
+                        view = cachedHolder.itemView;
                     } else {
-                        RecyclerView.e_2 holderAdapter = recyclerView.getAdapter();
-                        RecyclerView.b0 headerHolder = holderAdapter == null ? null : holderAdapter.a(recyclerView, viewType);
+                        RecyclerView.Adapter holderAdapter = recyclerView.getAdapter();
+                        RecyclerView.ViewHolder headerHolder = holderAdapter == null ? null : holderAdapter.createViewHolder(recyclerView, viewType);
                         if (headerHolder != null) {
-                            RecyclerView.e_2 bindAdapter = recyclerView.getAdapter();
+                            RecyclerView.Adapter bindAdapter = recyclerView.getAdapter();
                             if (bindAdapter != null) {
-                                bindAdapter.h(headerHolder, childAdapterPosition);
+                                bindAdapter.onBindViewHolder(headerHolder, childAdapterPosition);
                             }
-                            View view2 = headerHolder.a_8;
-                            u.d(view2, "headerHolder.itemView");
+                            View view2 = headerHolder.itemView;
+                            Intrinsics.checkNotNullExpressionValue(view2, "headerHolder.itemView");
                             // 1073741824 is EXACTLY and 0 is UNSPECIFIED, so the header fills the
                             // list width and takes its own height.
                             int widthSpec = View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), 1073741824);
@@ -98,10 +107,10 @@ public final class StickyHeaderDecoration extends RecyclerView.l_2 {
                             // Laid out at the origin; where it appears on screen comes from the
                             // canvas translation below.
                             view2.layout(0, 0, view2.getMeasuredWidth(), view2.getMeasuredHeight());
-                            this.stickyHeader = r.to(childAdapterPosition, headerHolder);
+                            this.stickyHeader = TuplesKt.to(childAdapterPosition, headerHolder);
                         }
                         if (headerHolder != null) {
-                            view = headerHolder.a_8;
+                            view = headerHolder.itemView;
                         }
                     }
                 }
@@ -120,7 +129,7 @@ public final class StickyHeaderDecoration extends RecyclerView.l_2 {
                 int i3 = i2 + 1;
                 View childAt2 = recyclerView.getChildAt(i2);
                 Rect rect = new Rect();
-                RecyclerView.M(childAt2, rect);
+                recyclerView.getDecoratedBoundsWithMargins(childAt2, rect);
                 // Finds the child that crosses that line. With the line at 56, a child spanning
                 // 40..100 matches.
                 if (rect.bottom > bottom && rect.top <= bottom) {
@@ -136,7 +145,7 @@ public final class StickyHeaderDecoration extends RecyclerView.l_2 {
         if (itemView == null) {
             return;
         }
-        int adapterPosition = recyclerView.J(itemView);
+        int adapterPosition = recyclerView.getChildAdapterPosition(itemView);
         // If the crossing child is itself a header, the pinned one is drawn shifted up so its
         // bottom meets that child's top.
         if (this.isHeaderPredicate.invoke(Integer.valueOf(adapterPosition)).booleanValue()) {

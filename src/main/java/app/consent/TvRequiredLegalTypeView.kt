@@ -15,17 +15,17 @@ internal class TvRequiredLegalTypeView : BaseVendorFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        model = (ServiceLocator.locate() as DidomiComponent).languageProvider.get()
+        model = ServiceLocator.getComponent().vendorDisclosureViewModelProvider.get()
     }
 
     override fun bindDescription() {
         // Uppercasing uses the model's locale, so language-specific case rules apply.
-        descriptionView.text = model.description().uppercase(model.localeSettings.locale)
+        descriptionView.text = model.description().uppercase(model.languagesHelper.locale)
     }
 
     override fun bindVendorName() {
         // With no selected vendor the name resolves to null, which leaves the view empty.
-        vendorNameView.text = model.selectedVendor.d()?.let(model::vendorName)
+        vendorNameView.text = model.selectedVendor.value?.let(model::vendorName)
     }
 
     override fun applyLayout() {

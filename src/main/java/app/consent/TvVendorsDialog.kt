@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import app.consent.items.ListItem
+import app.consent.items.ListItem2 as ListItem
 import com.bridemex.radars_uk_free.R
 import io.didomi.sdk.Vendor
 import io.didomi.sdk.adapters.CenterLayoutManager
@@ -25,7 +25,7 @@ import kotlinx.coroutines.Job
  */
 internal class TvVendorsDialog : AppCompatDialogFragment(), VendorsScreenListener {
     private lateinit var adapter: VendorsAdapter
-    lateinit var model: VendorDisclosureViewModel
+    lateinit var model: VendorDetailViewModel
     lateinit var uiProvider: UiProvider
     private lateinit var vendorsRecyclerView: RecyclerView
     private var callbacks: VendorsDialogCallbacks? = null
@@ -86,9 +86,9 @@ internal class TvVendorsDialog : AppCompatDialogFragment(), VendorsScreenListene
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val component = ServiceLocator.locate() as DidomiComponent
-        model = component.languageProvider.get()
-        uiProvider = component.resourcesProvider.get()
+        val component = ServiceLocator.getComponent()
+        model = component.vendorDisclosureViewModelProvider.get()
+        uiProvider = component.uiProviderProvider.get()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -122,8 +122,8 @@ internal class TvVendorsDialog : AppCompatDialogFragment(), VendorsScreenListene
             itemListener = this@TvVendorsDialog.itemListener
         }
 
-        model.selectedVendor.j(null)
-        vendorsRecyclerView = view.findViewById(R.id.vendors_recycler_view)
+        model.selectedVendor.value = null
+        vendorsRecyclerView = view.findViewById(R.id.vendors_recycler_view)!!
         vendorsRecyclerView.setHasFixedSize(true)
         vendorsRecyclerView.layoutManager =
             CenterLayoutManager(view.context, RecyclerView.VERTICAL, false)
@@ -131,7 +131,7 @@ internal class TvVendorsDialog : AppCompatDialogFragment(), VendorsScreenListene
         vendorsRecyclerView.addItemDecoration(
             StickyHeaderDecoration(
                 vendorsRecyclerView,
-                sectionCallback = { position ->
+                { position ->
                     // -3 is the view type of the vendors header
                     adapter.itemTypeAt(position) == -3
                 }
@@ -150,16 +150,16 @@ internal class TvVendorsDialog : AppCompatDialogFragment(), VendorsScreenListene
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        model.consentChanged.e(viewLifecycleOwner) { status ->
-            if (model.isUpdating) return@e
-            val selectedVendor = model.selectedVendor.d() ?: return@e
+        model.consentChanged.observe(viewLifecycleOwner) { status ->
+            if (model.isUpdating) return@observe
+            val selectedVendor = model.selectedVendor.value ?: return@observe
             if (model.canChangeConsent(selectedVendor) && status != null) {
                 applyConsent(selectedVendor, status)
             }
         }
-        model.legitimateInterestChanged.e(viewLifecycleOwner) { status ->
-            if (model.isUpdating) return@e
-            val selectedVendor = model.selectedVendor.d() ?: return@e
+        model.legitimateInterestChanged.observe(viewLifecycleOwner) { status ->
+            if (model.isUpdating) return@observe
+            val selectedVendor = model.selectedVendor.value ?: return@observe
             if (model.canChangeLegitimateInterest(selectedVendor) && status != null) {
                 // Unlike consent, legitimate interest does not update the all-toggle, which
                 // follows isAllConsentEnabled only.
@@ -174,13 +174,13 @@ internal class TvVendorsDialog : AppCompatDialogFragment(), VendorsScreenListene
         adapter.updateItems(adapter.model.currentVendors())
         adapter.notifyDataSetChanged()
         requireActivity().runOnUiThread {
-            vendorsRecyclerView.m0(model.pageCount)
+            vendorsRecyclerView.smoothScrollToPosition(model.pageCount)
         }
     }
 
     override fun onDestroyView() {
-        model.consentChanged.i(viewLifecycleOwner)
-        model.legitimateInterestChanged.i(viewLifecycleOwner)
+        model.consentChanged.removeObservers(viewLifecycleOwner)
+        model.legitimateInterestChanged.removeObservers(viewLifecycleOwner)
         super.onDestroyView()
     }
 
@@ -193,7 +193,7 @@ internal class TvVendorsDialog : AppCompatDialogFragment(), VendorsScreenListene
 
     override fun onResume() {
         super.onResume()
-        stateJob = collectIn(uiProvider.visibilityFlow()) { isVisible ->
+        stateJob = observeInFragment(this, uiProvider.visibilityFlow()) { isVisible ->
             if (!isVisible) {
                 dismiss()
             }

@@ -4,10 +4,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
- * Whether the consent notice should be on screen; the notice closes itself when this turns false.
+ * Whether the consent notice and the preference screens should be on screen; each closes itself when its flag
+ * turns false.
  */
 class UiProvider {
     private val noticeVisibility = MutableStateFlow(false)
+    private val preferencesVisibility = MutableStateFlow(false)
 
     fun getNoticeVisibility(): Flow<Boolean> = noticeVisibility
 
@@ -15,5 +17,13 @@ class UiProvider {
 
     fun setNoticeVisible(visible: Boolean) {
         noticeVisibility.value = visible
+    }
+
+    fun visibilityFlow(): Flow<Boolean> = preferencesVisibility
+
+    fun isPreferencesVisible(): Boolean = preferencesVisibility.value
+
+    fun setPreferencesVisible(visible: Boolean) {
+        preferencesVisibility.value = visible
     }
 }

@@ -11,7 +11,7 @@ import io.didomi.sdk.vendors.VendorLegalType
 /**
  * Vendor detail page for the legitimate-interest legal type.
  */
-class VendorLegIntFragment : VendorDetailBaseFragment() {
+class VendorLegIntFragment : BaseVendorFragment() {
 
     override val legalType: VendorLegalType
         get() = VendorLegalType.LEGINT
@@ -21,7 +21,7 @@ class VendorLegIntFragment : VendorDetailBaseFragment() {
      * the checkbox. Clearing first drops any old horizontal anchors. Their right sides stay
      * unconstrained.
      */
-    override fun adjustLayout() {
+    override fun applyLayout() {
         dividerView.visibility = View.GONE
         val set = ConstraintSet()
         set.clone(rowView)
@@ -59,13 +59,13 @@ class VendorLegIntFragment : VendorDetailBaseFragment() {
     override fun updatePurposes() {
         // With no selected vendor the text becomes null.
         purposesTextView.text = viewModel.selectedVendor.value
-                ?.let { viewModel.getPurposesForVendor(it) }
-                ?.let { PurposeNameFormatter.format(viewModel.languagesHelper, it) }
+                ?.let { viewModel.getOtherPurposes(it) }
+                ?.let { ListFormatter.format(viewModel.languagesHelper, it) }
     }
 
-    override fun updateTitle() {
+    override fun bindDescription() {
         // Uppercases using the helper's locale rather than the device default.
-        pageTitleView.text = viewModel.getVendorTitle().uppercase(viewModel.contextHelper.locale)
+        pageTitleView.text = viewModel.getVendorTitle().uppercase(viewModel.languagesHelper.locale)
     }
 
     private fun setupListeners() {
@@ -98,7 +98,7 @@ class VendorLegIntFragment : VendorDetailBaseFragment() {
             viewModel.getLegitimateInterestOffText()
         }
 
-        subtitleView.setText(viewModel.languagesHelper.getTranslatedTextOrNull("object_to_legitimate_interest"))
+        subtitleView.setText(viewModel.languagesHelper.translate("object_to_legitimate_interest"))
 
         rowView.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
@@ -147,6 +147,6 @@ class VendorLegIntFragment : VendorDetailBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Throws if the app component is not an AppComponentImpl.
-        viewModel = (DidomiApplication.getAppComponent() as AppComponentImpl).vendorDetailViewModelProvider.get()
+        viewModel = ServiceLocator.getComponent().vendorDisclosureViewModelProvider.get()
     }
 }

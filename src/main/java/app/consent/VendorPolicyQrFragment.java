@@ -30,8 +30,8 @@ public final class VendorPolicyQrFragment extends QrCodeFragment {
         super.onCreate(savedInstanceState);
         // Set in onCreate because the base class calls the bind and render methods from
         // onCreateView, which runs later.
-        DidomiComponent component = (DidomiComponent) ServiceLocator.get();
-        model = component.languageProvider.get();
+        DidomiComponent component = (DidomiComponent) ServiceLocator.getComponent();
+        model = component.vendorDisclosureViewModelProvider.get();
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class VendorPolicyQrFragment extends QrCodeFragment {
                 }
             }
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, size, 0, 0, w, h);
+            bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
         } else {
             bitmap = null;
         }

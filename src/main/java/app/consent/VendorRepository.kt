@@ -85,6 +85,21 @@ internal class VendorRepository(
         }
     }
 
+    /**
+     * The vendor's additional data processing: the special purposes and features it declares in the IAB vendor list.
+     */
+    fun getDataProcessing(vendor: Vendor): Set<DataProcessing> = LinkedHashSet<DataProcessing>().apply {
+        vendorList?.specialPurposes?.values?.filter { it.id in vendor.specialPurposeIds }
+            ?.forEach { add(DataProcessing(it.id, it.name, it.descriptionLegal ?: "")) }
+        vendorList?.features?.values?.filter { it.id in vendor.featureIds }
+            ?.forEach { add(DataProcessing(it.id, it.name, it.descriptionLegal ?: "")) }
+    }
+
+    /**
+     * The purposes the vendor requires (its essential purposes).
+     */
+    fun getVendorPurposes(vendor: Vendor): Set<Purpose> = purposesFor(vendor.essentialPurposeIds)
+
     private val resolvedRestrictions by lazy {
         val list = vendorList ?: return@lazy emptyList()
         PublisherRestrictionMapper(

@@ -24,6 +24,7 @@ import app.radar.AppConfig.DataStore;
 import app.image.CollatorComparator;
 import app.image.ImageLoader;
 
+import com.bridemex.radarbot.MainActivity;
 import com.bridemex.radars_uk_free.R;
 
 import java.text.Collator;
@@ -294,6 +295,9 @@ public class CameraListFragment extends BaseFragment implements AdapterView.OnIt
 								@Override
 								public void onLoaded(ImageLoader camera) {
 									notifyDataSetChanged();
+									// A road camera seen: the rating prompt may follow on the main screen's next resume
+									if (camera.bitmap != null && MainActivity.instance != null)
+										MainActivity.instance.pendingCameraCheck = true;
 								}
 							});
 						}

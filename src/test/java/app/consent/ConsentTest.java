@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,7 +47,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import preferences.util.PreferencesHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until RadarApp compiles
 public class ConsentTest {
     private static final String NOTICE_TAG = "io.didomi.dialog.CONSENT_NOTICE";
 

@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until RadarApp compiles
 public class AppUtilsTest {
 
     /** A geocoder that puts London in GB, Berlin in DE and knows nothing of the open sea. */

@@ -10,24 +10,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until RadarApp compiles
 public class Settings2Test {
 
     @Test
     public void changedSettingIsKeptAcrossReload() {
-        Settings2 settings = Settings2.getInstance();
+        // Its own copy: the shared instance outlives this test
+        Settings2 settings = new Settings2();
         assertTrue(settings.showMap);
         settings.showMap = false;
-        settings.voiceId = 2;
+        settings.voiceId = 1;
         settings.radarEnabled[11] = false;
         settings.save();
 
         Settings2 reloaded = new Settings2();
         assertFalse(reloaded.showMap);
-        assertEquals(2, reloaded.voiceId);
+        assertEquals(1, reloaded.voiceId);
         assertFalse(reloaded.radarEnabled[11]);
         assertTrue(reloaded.radarEnabled[1]);
     }

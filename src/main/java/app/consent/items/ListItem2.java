@@ -38,6 +38,34 @@ public abstract class ListItem2 {
   }
 
   /**
+   * An empty row above a list's content. Bit 0 of mask keeps the random id instead of the given one; equal by id.
+   */
+  public static final class HeaderItem extends app.consent.items.ListItem2 {
+
+    public HeaderItem(String id, int mask) {
+      if ((mask & 1) == 0) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        uuid = id;
+      }
+    }
+
+    @Override
+    public boolean equals(Object other) {
+      return this == other || other instanceof HeaderItem && uuid.equals(((HeaderItem) other).uuid);
+    }
+
+    @Override
+    public int hashCode() {
+      return uuid.hashCode();
+    }
+
+    @Override
+    public String toString() {
+      return Helpers.concatThree("HeaderItem(id=", uuid, ")");
+    }
+  }
+
+  /**
    * Equality and hash follow only the wrapped bulkItem, not the row's uuid.
    */
   public static final class BulkItem extends app.consent.items.ListItem2 {
@@ -139,6 +167,16 @@ public abstract class ListItem2 {
       this.text = text;
     }
 
+    /**
+     * As ListItem2's other rows, bit 1 of mask keeps the random id instead of the given one.
+     */
+    public TextItem(String text, String id, int mask) {
+      this(text);
+      if ((mask & 2) == 0) {
+        uuid = id;
+      }
+    }
+
     @Override
     public boolean equals(Object other) {
       if (this == other) return true;
@@ -214,6 +252,16 @@ public abstract class ListItem2 {
       Intrinsics.checkNotNullParameter(description, "description");
       this.title = title;
       this.description = description;
+    }
+
+    /**
+     * Bit 2 of mask keeps the random id instead of the given one.
+     */
+    public TitleDescriptionItem(String title, String description, String id, int mask) {
+      this(title, description);
+      if ((mask & 4) == 0) {
+        uuid = id;
+      }
     }
 
     @Override

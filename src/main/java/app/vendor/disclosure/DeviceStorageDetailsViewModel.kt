@@ -8,7 +8,7 @@ import io.didomi.sdk.models.DeviceStorageDisclosure
 
 internal class DeviceStorageDetailsViewModel(
     configurationRepository: ConsentConfigLoader,
-    private val languagesHelper: LocalizedTextManager,
+    @JvmField val languagesHelper: LocalizedTextManager,
     resourcesHelper: LocaleConfigurator,
     vendorRepository: VendorRepository,
 ) : DeviceStorageViewModel(configurationRepository, languagesHelper, resourcesHelper, vendorRepository) {

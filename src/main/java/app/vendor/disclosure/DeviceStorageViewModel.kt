@@ -29,11 +29,18 @@ internal open class DeviceStorageViewModel(
     /**
      * Must be assigned before any accessor below is called, or the access throws.
      */
+    @get:JvmName("getDisclosuresFile")
     lateinit var disclosures: DeviceStorageDisclosures
+    @JvmField
     var selectedIndex = 0
-        private set
+    @JvmField
     var selectedDisclosure: DeviceStorageDisclosure? = null
-        private set
+
+    /**
+     * The name of the vendor whose disclosures these are.
+     */
+    @JvmField
+    var vendorName: String? = null
 
     fun getDisclosures(): List<DeviceStorageDisclosure>? = disclosures.disclosures
     /**

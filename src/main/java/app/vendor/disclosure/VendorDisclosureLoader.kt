@@ -26,6 +26,6 @@ internal class VendorDisclosureLoader(
             vendor.updateDeviceStorageDisclosures(parsed?.takeIf { it.isValid })
         }
         // Set on every path, so observers always learn that loading finished.
-        vm.loaded.value = true
+        vm.loaded.postValue(true)
     }
 }

@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.consent.EmptyViewHolder;
 import app.consent.PurposeTextViewHolder;
 import app.consent.PurposeTitleViewHolder2;
-import app.consent.VendorDisclosureViewModel;
-import app.consent.items.ListItem;
+import app.consent.VendorDetailViewModel;
+import app.consent.items.ListItem2;
 
 import io.didomi.sdk.Vendor;
 import io.didomi.sdk.vendors.VendorLegalType;
 
-import j.j_2;
-import j.k0.d.u;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,53 +26,52 @@ import java.util.Set;
  * Every instance shows exactly three rows: a header, the vendor name with the legal type title,
  * and the text for that legal type.
  */
-public final class VendorListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
-    public final VendorDisclosureViewModel model;
+public final class VendorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final VendorDetailViewModel model;
     public final VendorLegalType legalType;
-    public List<ListItem> items;
+    public List<ListItem2> items;
 
-    public VendorListAdapter(VendorDisclosureViewModel model, VendorLegalType legalType) {
-        u.e(model, "model");
-        u.e(legalType, "legalType");
-        super();
+    public VendorListAdapter(VendorDetailViewModel model, VendorLegalType legalType) {
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(legalType, "legalType");
         this.model = model;
         this.legalType = legalType;
         this.items = new ArrayList<>();
         // Items are built only here, so a later change to the selected vendor shows up only after
         // buildItems runs again.
         buildItems();
-        this.l(true);
+        this.setHasStableIds(true);
     }
 
     @Override
-    public long c(int position) {
+    public long getItemId(int position) {
         // The value comes from the item id's hashCode, so two items whose ids hash alike get the
         // same value.
         return items.get(position).getId().hashCode();
     }
 
     @Override
-    public int d(int position) {
-        ListItem item = items.get(position);
+    public int getItemViewType(int position) {
+        ListItem2 item = items.get(position);
         int type;
         // These view type numbers must match the ones checked when holders are created below.
-        if (item instanceof ListItem.TitleDescriptionItem) {
+        if (item instanceof ListItem2.TitleDescriptionItem) {
             type = -1;
-        } else if (item instanceof ListItem.TextItem) {
+        } else if (item instanceof ListItem2.TextItem) {
             type = -2;
-        } else if (item instanceof ListItem.HeaderItem) {
+        } else if (item instanceof ListItem2.HeaderItem) {
             type = -3;
         } else {
-            throw new j_2();
+            throw new NoWhenBranchMatchedException();
         }
 
         return type;
     }
 
     @Override
-    public RecyclerView.b0 j(ViewGroup parent, int viewType) {
-        u.e(parent, "parent");
-        RecyclerView.b0 holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        RecyclerView.ViewHolder holder;
         if (viewType == -1) {
             holder = PurposeTitleViewHolder2.create(parent);
         } else if (viewType == -2) {
@@ -87,23 +86,23 @@ public final class VendorListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     }
 
     @Override
-    public void h(RecyclerView.b0 holder, int position) {
-        u.e(holder, "holder");
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // The holder's type decides how the item at this position is cast. A mismatch throws
         // ClassCastException. EmptyViewHolder gets nothing bound.
         if (holder instanceof PurposeTextViewHolder) {
-            ListItem.TextItem textItem = (ListItem.TextItem) items.get(position);
+            ListItem2.TextItem textItem = (ListItem2.TextItem) items.get(position);
             PurposeTextViewHolder textHolder = (PurposeTextViewHolder) holder;
             String text = textItem.text;
-            u.e(text, "text");
+            Intrinsics.checkNotNullParameter(text, "text");
             textHolder.textView.setText(text);
         } else if (holder instanceof PurposeTitleViewHolder2) {
-            ListItem.TitleDescriptionItem titleItem = (ListItem.TitleDescriptionItem) items.get(position);
+            ListItem2.TitleDescriptionItem titleItem = (ListItem2.TitleDescriptionItem) items.get(position);
             PurposeTitleViewHolder2 titleHolder = (PurposeTitleViewHolder2) holder;
             String title = titleItem.title;
             String description = titleItem.description;
-            u.e(title, "title");
-            u.e(description, "description");
+            Intrinsics.checkNotNullParameter(title, "title");
+            Intrinsics.checkNotNullParameter(description, "description");
             titleHolder.titleView.setText(title);
             titleHolder.descriptionView.setText(description);
         }
@@ -111,12 +110,12 @@ public final class VendorListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     }
 
     @Override
-    public void g(RecyclerView recyclerView) {
-        u.e(recyclerView, "recyclerView");
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -124,8 +123,8 @@ public final class VendorListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     public final void buildItems() {
         // Clearing first lets buildItems be called again without adding duplicate rows.
         this.items.clear();
-        this.items.add(new ListItem.HeaderItem(null, 1));
-        Vendor selectedVendor = this.model.vendorState.d();
+        this.items.add(new ListItem2.HeaderItem(null, 1));
+        Vendor selectedVendor = this.model.selectedVendor.getValue();
         // An empty name is used when no vendor is selected or the vendor has no name.
         String name = "";
         if (selectedVendor != null) {
@@ -136,45 +135,45 @@ public final class VendorListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
         }
 
         List itemsList = this.items;
-        VendorDisclosureViewModel itemsModel = this.model;
+        VendorDetailViewModel itemsModel = this.model;
         VendorLegalType typeOfLegal = this.legalType;
         Objects.requireNonNull(itemsModel);
-        u.e(typeOfLegal, "legalType");
+        Intrinsics.checkNotNullParameter(typeOfLegal, "legalType");
         String subtitle;
         // Each legal type picks its own title, upper-cased with the language helper's locale
         // rather than the device default. Any type not listed here throws.
-        switch (VendorDisclosureViewModel.a.$SwitchMap$io$didomi$sdk$vendors$VendorLegalType[typeOfLegal.ordinal()]) {
+        switch (VendorDetailViewModel.a.$SwitchMap$io$didomi$sdk$vendors$VendorLegalType[typeOfLegal.ordinal()]) {
             case 1:
                 String purposesTitle = itemsModel.getPurposesTitle();
                 Locale purposesLocale = itemsModel.languagesHelper.locale;
                 subtitle = purposesTitle.toUpperCase(purposesLocale);
-                u.d(subtitle, "(this as java.lang.String).toUpperCase(locale)");
+                Intrinsics.checkNotNullExpressionValue(subtitle, "(this as java.lang.String).toUpperCase(locale)");
                 break;
             case 2:
                 String otherPurposesTitle = itemsModel.getOtherPurposesTitle();
                 Locale otherPurposesLocale = itemsModel.languagesHelper.locale;
                 subtitle = otherPurposesTitle.toUpperCase(otherPurposesLocale);
-                u.d(subtitle, "(this as java.lang.String).toUpperCase(locale)");
+                Intrinsics.checkNotNullExpressionValue(subtitle, "(this as java.lang.String).toUpperCase(locale)");
                 break;
             case 3:
                 String dataProcessingTitle = itemsModel.getDataProcessingTitle();
                 Locale dataProcessingLocale = itemsModel.languagesHelper.locale;
                 subtitle = dataProcessingTitle.toUpperCase(dataProcessingLocale);
-                u.d(subtitle, "(this as java.lang.String).toUpperCase(locale)");
+                Intrinsics.checkNotNullExpressionValue(subtitle, "(this as java.lang.String).toUpperCase(locale)");
                 break;
             case 4:
                 String vendorPurposesTitle = itemsModel.getVendorPurposesTitle();
                 Locale vendorPurposesLocale = itemsModel.languagesHelper.locale;
                 subtitle = vendorPurposesTitle.toUpperCase(vendorPurposesLocale);
-                u.d(subtitle, "(this as java.lang.String).toUpperCase(locale)");
+                Intrinsics.checkNotNullExpressionValue(subtitle, "(this as java.lang.String).toUpperCase(locale)");
                 break;
             default:
-                throw new j_2();
+                throw new NoWhenBranchMatchedException();
         }
 
-        itemsList.add(new ListItem.TitleDescriptionItem(name, subtitle, null, 4));
+        itemsList.add(new ListItem2.TitleDescriptionItem(name, subtitle, null, 4));
         List itemsList2 = this.items;
-        VendorDisclosureViewModel itemsModel2 = this.model;
+        VendorDetailViewModel itemsModel2 = this.model;
         VendorLegalType typeOfLegal2 = this.legalType;
 
         // This stays empty when no vendor is selected or nothing applies. The text row is still
@@ -186,10 +185,10 @@ public final class VendorListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
         Vendor selectedVendor3;
         List purposeSetValues;
         Objects.requireNonNull(itemsModel2);
-        u.e(typeOfLegal2, "legalType");
-        switch (VendorDisclosureViewModel.a.$SwitchMap$io$didomi$sdk$vendors$VendorLegalType[typeOfLegal2.ordinal()]) {
+        Intrinsics.checkNotNullParameter(typeOfLegal2, "legalType");
+        switch (VendorDetailViewModel.a.$SwitchMap$io$didomi$sdk$vendors$VendorLegalType[typeOfLegal2.ordinal()]) {
             case 1:
-                selectedVendor3 = itemsModel2.vendorState.d();
+                selectedVendor3 = itemsModel2.selectedVendor.getValue();
                 if (selectedVendor3 != null) {
                     purposeSetValues = itemsModel2.getPurposes(selectedVendor3);
                     if (!purposeSetValues.isEmpty()) {
@@ -198,7 +197,7 @@ public final class VendorListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                 }
                 break;
             case 2:
-                selectedVendor3 = itemsModel2.vendorState.d();
+                selectedVendor3 = itemsModel2.selectedVendor.getValue();
                 if (selectedVendor3 != null) {
                     purposeSetValues = itemsModel2.getOtherPurposes(selectedVendor3);
                     if (!purposeSetValues.isEmpty()) {
@@ -207,9 +206,9 @@ public final class VendorListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                 }
                 break;
             case 3:
-                selectedVendor2 = itemsModel2.vendorState.d();
+                selectedVendor2 = itemsModel2.selectedVendor.getValue();
                 if (selectedVendor2 != null) {
-                    purposesSet = itemsModel2.vendorRepository.getDataProcessings(selectedVendor2);
+                    purposesSet = itemsModel2.vendorRepository.getDataProcessing(selectedVendor2);
                     if (!purposesSet.isEmpty()) {
                         // The set is copied into a list, so names appear in the set's iteration
                         // order.
@@ -218,7 +217,7 @@ public final class VendorListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                 }
                 break;
             case 4:
-                selectedVendor2 = itemsModel2.vendorState.d();
+                selectedVendor2 = itemsModel2.selectedVendor.getValue();
                 if (selectedVendor2 != null) {
                     purposesSet = itemsModel2.vendorRepository.getVendorPurposes(selectedVendor2);
                     if (!purposesSet.isEmpty()) {
@@ -227,9 +226,9 @@ public final class VendorListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                 }
                 break;
             default:
-                throw new j_2();
+                throw new NoWhenBranchMatchedException();
         }
 
-        itemsList2.add(new ListItem.TextItem(purposesText2, null, 2));
+        itemsList2.add(new ListItem2.TextItem(purposesText2, null, 2));
     }
 }

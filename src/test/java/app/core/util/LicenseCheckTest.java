@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +22,6 @@ import app.lib.play.vending.licensing.LicensePolicy;
 import playstore.licensing.RefusingLicensingService;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until RadarApp compiles
 public class LicenseCheckTest {
 
     /** Records the one answer a check gives. */

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,6 @@ import java.util.List;
 import app.radar.BaseActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until RadarApp compiles
 public class CustomAlertDialogTest {
 
     @Test

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,7 +35,6 @@ import java.util.function.BooleanSupplier;
 
 /** The phone side (WatchConnGoogle, as the tracking service calls it) drives the watch screen over the data layer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until RadarApp compiles
 public class WatchLinkTest {
 
     private MainActivity watch;

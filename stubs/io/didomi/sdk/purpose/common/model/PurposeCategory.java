@@ -36,6 +36,14 @@ public class PurposeCategory implements Parcelable {
     public PurposeCategory() {
     }
 
+    public PurposeCategory(String id, String purposeId, Map<String, String> name, Map<String, String> description, List<PurposeCategory> children) {
+        this.id = id;
+        this.purposeId = purposeId;
+        this.name = name;
+        this.description = description;
+        this.children = children;
+    }
+
     protected PurposeCategory(Parcel in) {
         id = in.readString();
         purposeId = in.readString();
