@@ -107,6 +107,16 @@ public class RadarWebApiTest {
     }
 
     @Test
+    public void countryAndAddressLookupsAnswerFromThePlaceAsked() throws Exception {
+        Answer country = new Answer();
+        RadarWebApi.getCountry(51.5005, -0.127, country);
+        assertEquals("uk", country.await().json.getString("country_code"));
+
+        JSONObject address = post("ws_get_address.php", RadarWebApi.locationParams(51.5005, -0.127)).json;
+        assertTrue(address.toString().contains("Parliament Square"));
+    }
+
+    @Test
     public void theUpdateCheckOffersANewerDatabaseThatCanBeDownloaded() throws Exception {
         byte[] file = "newer database".getBytes(StandardCharsets.UTF_8);
         server.state.publishDatabase("uk", 7, "radars_uk.db", file);
