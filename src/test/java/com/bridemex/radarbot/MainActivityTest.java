@@ -1,0 +1,79 @@
+package com.bridemex.radarbot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.bridemex.radars_uk_free.R;
+import com.google.firebase.FirebaseApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import app.alert.RadarDatabase;
+import app.radar.AppUtils;
+import app.radar.RadarMapFragment;
+import app.radar.Settings2;
+import app.ui.dialog.CustomAlertDialog;
+
+/** The main screen, started behind the licence check as Splash starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    MainActivity main;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        FirebaseApp.initializeApp(app);
+        Settings2.setCountry("uk");
+        RadarDatabase.setCountry("uk");
+        new File(AppUtils.filesPath).mkdirs();
+        RadarDatabase.load();
+        Settings2 settings = Settings2.getInstance();
+        settings.radarEnabled[11] = true;
+        settings.backgroundTracking = false;
+        AppUtils.hasCameras = true;
+        clearDialogs();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void clearDialogs() {
+        CustomAlertDialog.currentDialog = null;
+        CustomAlertDialog.pendingDialogs.clear();
+    }
+
+    @Test
+    public void opensWithItsFiveTabsTheMapFirst() {
+        assertEquals(5, main.tabLayout.getTabCount());
+        assertEquals(5, main.pagerAdapter.getCount());
+        assertTrue(main.tabs.get(0).fragment instanceof RadarMapFragment);
+    }
+
+    @Test
+    public void backAsksToExitAndYesClosesTheApp() {
+        clearDialogs();
+        main.onBackPressed();
+        CustomAlertDialog dialog = CustomAlertDialog.currentDialog;
+        assertEquals(main.getString(R.string.title_exit), dialog.titleView.getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+}
