@@ -2,7 +2,7 @@
 // remote-config endpoints endpoint_ws_radarbot and endpoint_ws_tracker, and the radar database
 // download and the road-camera pictures (CameraImages). A plain JDK HTTP server on this machine's
 // loopback that does the work from its own in-memory state (ServerState) and the places it ships
-// (Places).
+// (Places). The HERE token and ingest services the app also reaches are served beside them (HerePlatform).
 //
 // Start:  java -cp target/classes server.RadarWebServer [port] [--db CC=VERSION:FILE]...
 // (port 8089 when none is given; each --db offers FILE as country CC's database at VERSION).
@@ -46,6 +46,8 @@ public class RadarWebServer {
     }
 
     public final ServerState state;
+    public final ConsentApi consent = new ConsentApi();
+    public final HerePlatform here = new HerePlatform();
     public boolean verbose;
     private final int requestedPort;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -83,6 +85,9 @@ public class RadarWebServer {
             return this;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
         http.createContext("/", this::handle);
+        http.createContext("/consent/", consent::handle);
+        http.createContext("/oauth2/token", here::token);
+        http.createContext("/ingest/", here::ingest);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();

@@ -103,6 +103,7 @@ public class RadarDatabase {
                 InputStream is = assetMgr.open(String.format("db/%s/%s", AppUtils.currentCountry, name));
                 if (is != null) {
                     Logger.debug("DB", "Copy file from assets: " + name);
+                    ofile.getParentFile().mkdirs(); // The first RadarDatabase wipes files/db, folders included
                     FileOutputStream fos = new FileOutputStream(ofile);
                     byte[] buf = new byte[4096];
                     while (true) {

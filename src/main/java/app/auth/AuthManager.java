@@ -4,6 +4,7 @@ import com.android.volley.RequestQueue;
 
 import app.network.oauth.OAuthConfig;
 import app.network.oauth.OAuthToken;
+import app.radar.AppConfig;
 
 public class AuthManager {
 
@@ -20,7 +21,7 @@ public class AuthManager {
 	 */
 	public AuthManager() {
 		OAuthConfig config = new OAuthConfig();
-		config.tokenUrl = "https://account.api.here.com/oauth2/token";
+		config.tokenUrl = AppConfig.getInstance().getString("endpoint_here_account") + "/oauth2/token";
 		this.config = config;
 	}
 }

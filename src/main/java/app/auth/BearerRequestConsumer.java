@@ -39,7 +39,7 @@ public final class BearerRequestConsumer implements Consumer {
 			// For example, accessToken "abc" gives the header value "Bearer abc".
 			String s = new StringBuilder("Bearer ").append(token.accessToken).toString();
 
-			r.params.put("Authorization", s);
+			r.headers.put("Authorization", s);
 			r.params.put("Cache-Control", "no-cache");
 
 			consumer.accept(r);

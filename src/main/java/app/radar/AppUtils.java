@@ -289,7 +289,7 @@ public final class AppUtils {
     /** The colour of a reliability level (1..4); the colours are read from R.array.reliability_colors once. */
     public static int reliabilityColor(int level) {
         if (reliabilityColors == null)
-            reliabilityColors = app.support.ResourceUtils.getColorArray(BaseActivity.getActivity(), R.array.reliability_colors);
+            reliabilityColors = app.support.ResourceUtils.getColorArray(RadarApp.getAppContext(), R.array.reliability_colors);
         return reliabilityColors[level - 1];
     }
 

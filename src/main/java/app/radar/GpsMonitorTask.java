@@ -115,6 +115,8 @@ public class GpsMonitorTask extends TimerTask
         tracker.inCarMode = driveTime < 10 * 60 * 1000;
         if (tracker.inCarMode != moveState && DebugFlags.enabled)
             Logger.debug("GPSTracker", "" + tracker.inCarMode);
+        if (moveState && !tracker.inCarMode)
+            tracker.handler.post(new FinishTripDialogTask(tracker));
 
         //-
         //- handle Auto Poweroff

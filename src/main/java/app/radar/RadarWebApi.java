@@ -394,7 +394,7 @@ public class RadarWebApi {
             AuthManager manager = AuthManager.instance;
             HereUploadCallback uploadCallback = new HereUploadCallback(callback);
             HttpRequest.Method2 requestMethod = HttpRequest.Method2.POST;
-            String ingestUrl = String.format("https://ingest.data.api.platform.here.com/ingest/v1/catalog/%s/layer/%s",
+            String ingestUrl = String.format(AppConfig.getInstance().getString("endpoint_here_ingest") + "/ingest/v1/catalog/%s/layer/%s",
                     "radarbot-stream", "radarbot-stream-layer-json");
             JsonBodyConsumer bodyConsumer = new JsonBodyConsumer(ingestUrl, data, uploadCallback);
             BearerRequestConsumer requestConsumer = new BearerRequestConsumer(manager, requestMethod, bodyConsumer);

@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bridemex.radars_uk_free.R;
 import com.iabtcf.decoder.TCString;
-import com.sun.net.httpserver.HttpServer;
 
 import io.didomi.sdk.Didomi;
 import io.didomi.sdk.DidomiInitializeParameters;
@@ -34,24 +33,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import preferences.util.PreferencesHelper;
+import server.RadarWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
     private static final String NOTICE_TAG = "io.didomi.dialog.CONSENT_NOTICE";
 
     private final List<Object> events = new CopyOnWriteArrayList<>();
-    private HttpServer server;
+    private RadarWebServer server;
 
     @Before
     public void resetFacade() throws Exception {
@@ -63,7 +59,7 @@ public class ConsentTest {
 
     @After
     public void stopServer() {
-        if (server != null) server.stop(0);
+        if (server != null) server.stop();
     }
 
     // --- Start: configuration, notice, agree / disagree ---
@@ -155,45 +151,37 @@ public class ConsentTest {
 
     @Test
     public void syncSendsTheChoiceAndAppliesTheServers() throws Exception {
-        Map<String, String> received = new ConcurrentHashMap<>();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/consent/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            try (InputStream in = exchange.getRequestBody()) {
-                received.merge(path, new String(in.readAllBytes(), StandardCharsets.UTF_8), (a, b) -> a + "\n" + b);
-            }
-            String answer = !path.endsWith("/sync") ? "{}"
-                    : "{\"synced\":false,\"user\":{\"token\":{\"consents\":{"
-                    + "\"purposes\":{\"enabled\":[\"cookies\"],\"disabled\":[\"geolocation_data\"]},"
-                    + "\"vendors\":{\"enabled\":[\"1\"],\"disabled\":[\"c:heremaps-fHzdzpk6\"]}}}}}";
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
+        server = new RadarWebServer(0).start();
+        // A later choice of the same user, made on another device, is held by the web service
+        Map<String, Object> consents = new LinkedHashMap<>();
+        consents.put("purposes", choices(List.of("cookies"), List.of("geolocation_data")));
+        consents.put("vendors", choices(List.of("1"), List.of("c:heremaps-fHzdzpk6")));
+        server.consent.storeToken("driver-1", "2999-01-01T00:00:00Z", consents);
 
         Didomi didomi = startSdk();
         waitFor(() -> countEvents(SyncDoneEvent.class) >= 1); // the sync at start, skipped without a user
-        didomi.contextHelper.setApiBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/consent/");
+        didomi.contextHelper.setApiBaseUrl(server.baseUrl() + "/consent/");
         ServiceLocator.getComponent().organizationUserRepositoryProvider.get()
                 .setUserAuthParams(new UserAuthWithHashParams("driver-1", "hash-md5", "secret-1", "digest", "salt", null));
         events.clear();
         click(showNotice(didomi), R.id.button_agree);
 
-        waitFor(() -> didomi.consentRepository.getConsentToken().getLastSyncDate() != null && received.containsKey("/consent/events"));
-        JSONObject sent = new JSONObject(received.get("/consent/sync").split("\n")[0]);
-        JSONObject user = sent.getJSONObject("user");
-        assertEquals("driver-1", user.getString("id"));
+        waitFor(() -> didomi.consentRepository.getConsentToken().getLastSyncDate() != null && !server.consent.events().isEmpty());
+        JSONObject user = new JSONObject(server.consent.syncRequests("driver-1").get(0)).getJSONObject("user");
         String sentPurposes = user.getJSONObject("token").getJSONObject("consents").getJSONObject("purposes").getJSONArray("enabled").toString();
         assertTrue(sentPurposes.contains("geolocation_data"));
-        assertTrue(received.get("/consent/events"), received.get("/consent/events").contains("consent.given"));
+        assertTrue(server.consent.events().toString(), server.consent.events().toString().contains("consent.given"));
 
         assertEquals(Boolean.FALSE, didomi.getUserConsentStatusForPurpose("geolocation_data"));
         assertEquals(Boolean.FALSE, didomi.getUserConsentStatusForVendor("c:heremaps-fHzdzpk6"));
         assertEquals(Boolean.TRUE, didomi.getUserConsentStatusForPurpose("cookies"));
-        assertNotNull(didomi.consentRepository.getConsentToken().getLastSyncDate());
+    }
+
+    private static Map<String, Object> choices(List<String> enabled, List<String> disabled) {
+        Map<String, Object> choices = new LinkedHashMap<>();
+        choices.put("enabled", enabled);
+        choices.put("disabled", disabled);
+        return choices;
     }
 
     // --- helpers ---

@@ -15,6 +15,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import app.alert.RadarAlert;
+import app.alert.RadarDatabase;
+
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -68,5 +72,25 @@ public class AppUtilsTest {
         assertEquals(Color.BLUE, AppUtils.colorOf("blue"));
         assertEquals(Color.GRAY, AppUtils.colorOf(null));
         assertEquals(Color.GRAY, AppUtils.colorOf("not a colour"));
+    }
+
+    @Test
+    public void alertTimeAndDistanceShowOnceKnownInTheCountrysUnits() {
+        Settings2.setCountry("uk");
+        RadarDatabase.getInstance();
+        RadarDatabase.setCountry("uk");
+        new File(AppUtils.filesPath).mkdirs();
+        RadarDatabase.load();
+
+        RadarAlert alert = new RadarAlert(1, 3, "00:05:00", "Checkpoint", 51.5d, -0.12d);
+        assertEquals("", AppUtils.formatDistance(alert));  // not measured yet
+        alert.distance = 850;
+        assertEquals("850 m", AppUtils.formatDistance(alert));
+        alert.distance = 1500;
+        assertEquals("1.5 km", AppUtils.formatDistance(alert));
+
+        assertEquals("5 minutes ago", AppUtils.formatTime(alert));
+        alert.time = null;
+        assertEquals("", AppUtils.formatTime(alert));
     }
 }

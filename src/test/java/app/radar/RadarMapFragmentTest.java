@@ -12,11 +12,14 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.bridemex.radarbot.GPSTracker;
 import com.bridemex.radarbot.NightModeManager;
 import com.bridemex.radarbot.RadarApp;
 import com.bridemex.radars_uk_free.R;
@@ -32,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,6 +208,41 @@ public class RadarMapFragmentTest {
             assertFalse(fragment.onBackPressed());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void theTrackersFixesReachTheTabAndPassingAWarnedRadarOffersThePoll() {
+        Settings2.getInstance().alert1Distance = 0;
+        Settings2.getInstance().useSoundTips = false;
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        RadarApp.inBackground = false;
+        GPSTracker tracker = Robolectric.buildService(GPSTracker.class).create().get();
+        tracker.startTracking();
+        tracker.lastAlertsRequestMillis = Long.MAX_VALUE / 2;
+        try {
+            // North along longitude -0.1 past radar 101 (51.51): the first fix lays the markers out
+            for (double latitude : new double[] {51.500, 51.507, 51.5095, 51.511}) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                Location location = fix(latitude, -0.1);
+                location.setProvider(LocationManager.GPS_PROVIDER);
+                location.setSpeed(10f);
+                location.setBearing(0);
+                location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(locationManager).simulateLocation(location);
+                idle();
+                assertEquals(latitude, fragment.locationMarker.getPosition().latitude, 1e-9);
+                assertEquals(db.activeRadars.size(), radarMarkers().size());
+            }
+            assertFalse(AppUtils.radarDialog.isShowing());
+            // The poll on the passed radar (its 5 s countdown may already have closed it)
+            assertTrue(ShadowDialog.getShownDialogs().contains(fragment.alertDialog));
+            assertEquals(101, fragment.alertDialog.radar.type);
+        } finally {
+            tracker.onDestroy();
+            GPSTracker.locationTracker = null;
+            AppUtils.radarDialog = null;
         }
     }
 

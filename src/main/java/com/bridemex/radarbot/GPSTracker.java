@@ -34,18 +34,24 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridemex.radars_uk_free.R;
 import com.renroren.ui.overlay.OverlayService;
+import com.bridemex.radarbot.watchconnlibrary.WatchConn;
+import com.bridemex.radarbot.watchconnlibrary.WatchConnListener;
 
+import app.alert.AlertRenderer;
 import app.alert.RadarAlert;
 import app.alert.RadarDatabase;
 import app.core.util.Logger;
 import app.location.CoreLocationTracker;
+import app.location.GpsUtils;
 import app.location.LocationTracker;
 import app.overlay.OverlayWidget;
+import app.radar.AppConfig;
 import app.radar.AppUtils;
 import app.radar.BaseActivity;
 import app.radar.DebugFlags;
 import app.radar.GpsMonitorTask;
 import app.radar.RadarAlertDialog;
+import app.radar.RadarMapFragment;
 import app.radar.RadarWebApi;
 import app.radar.Settings2;
 import app.sound.RawSound;
@@ -55,9 +61,12 @@ import app.sound.TtsSound;
 import network.ErrorInfo;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -75,6 +84,8 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
     public static final int NOTIFICATION_ID = 1001;
     /** The user alerts around are asked again after this time. */
     public static final long ALERTS_REFRESH_MILLIS = 5 * 60 * 1000;
+    /** The fixes collected go to RadarWebApi.uploadLocationData by this many, and the rest when tracking stops. */
+    public static final int UPLOAD_FIXES = 30;
 
     public static GPSTracker instance;
     public static LocationTracker locationTracker;
@@ -92,6 +103,8 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
     public Handler handler;
 
     public Location lastLocation;
+    /** Fixes not yet uploaded: a JSON array of {lat, lon, time, speed, bearing, accuracy}. */
+    public JSONArray pendingFixes = new JSONArray();
     public float calculatedSpeed;
     public int gpsStatus = 1;
     public boolean tripStarted;
@@ -129,6 +142,20 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
     public SoundPlayer currentPlayer;
 
     public OverlayWidget overlayWidget;
+
+    /** The watch companion: gets what the driver sees while a watch with the app is connected. */
+    public WatchConn watchConn;
+    public final WatchConnListener watchListener = new WatchConnListener() {
+        @Override
+        public void onWatchConnected(WatchConn wc) {
+            // Asks the watch to open its app
+            wc.setOpenApp();
+        }
+
+        @Override
+        public void onWatchDisconnected(WatchConn wc) {
+        }
+    };
 
     public class LocalBinder extends Binder {
         public GPSTracker getTracker() {
@@ -234,7 +261,8 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
         gpsLostWarningEnabled = true;
 
         if (locationTracker == null) {
-            locationTracker = new CoreLocationTracker(this);
+            locationTracker = Settings2.getInstance().useFusedLocation && AppConfig.DataStore.hasGoogleServices(this)
+                    ? new GpsUtils(this) : new CoreLocationTracker(this);
         }
         locationTracker.listener = this;
         gpsEnabled = locationTracker.isProviderEnabled("gps");
@@ -248,6 +276,11 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
             }
         }, 10000, 10000);
 
+        watchConn = WatchConn.getConnection(getApplicationContext());
+        WatchConn.addListener(watchListener);
+        if (watchConn.isConnected()) watchListener.onWatchConnected(watchConn);
+        else watchConn.checkConnectivity();
+
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ServiceStartedMessage"));
@@ -256,6 +289,7 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
     public void stopTracking() {
         if (!tracking) return;
         tracking = false;
+        uploadFixes();
         if (locationTracker != null) {
             locationTracker.stop();
             locationTracker.listener = null;
@@ -268,6 +302,7 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
         cancelAutoPowerOff();
         inactivityNotifier.cancelTimer();
         stopSounds();
+        WatchConn.removeListener(watchListener);
         stopForeground(true);
     }
 
@@ -396,6 +431,7 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
 
     public void onLocationChanged(LocationTracker source, Location location) {
         long now = System.currentTimeMillis();
+        boolean firstFix = !tripStarted;
         Location previous = lastLocation;
         if (previous != null && location.getTime() > previous.getTime()) {
             calculatedSpeed = previous.distanceTo(location) * 1000f / (location.getTime() - previous.getTime());
@@ -409,11 +445,37 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
         if (speedOf(location) >= DRIVING_SPEED) {
             tripStarted = true;
             lastSpeakMillis = now;
+            // Driving: the end of this trip offers the finish-trip dialog (GpsMonitorTask)
+            finishTripAlertShown = true;
         }
         setGpsStatus(2);
         sendLocation(location);
+        collectFix(location);
         if (now - lastAlertsRequestMillis > ALERTS_REFRESH_MILLIS) reloadAlerts();
         if (!paused) processLocation(location);
+        // The map tab follows each fix; the first one of a trip (tripStarted cleared) lays its markers out again
+        RadarMapFragment map = RadarMapFragment.instance;
+        if (map != null && map.getView() != null) map.updateNearest(location, firstFix, currentAlert);
+        tripStarted = true;
+    }
+
+    /** Keeps the fix for the location-data upload; every UPLOAD_FIXES fixes they are sent. */
+    public void collectFix(Location location) {
+        try {
+            pendingFixes.put(new JSONObject().put("lat", location.getLatitude()).put("lon", location.getLongitude())
+                    .put("time", location.getTime()).put("speed", location.getSpeed())
+                    .put("bearing", location.getBearing()).put("accuracy", location.getAccuracy()));
+        } catch (JSONException e) {
+            return;
+        }
+        if (pendingFixes.length() >= UPLOAD_FIXES) uploadFixes();
+    }
+
+    /** Hands the collected fixes to RadarWebApi.uploadLocationData, which sends them only with the user's consent. */
+    public void uploadFixes() {
+        if (pendingFixes.length() == 0) return;
+        RadarWebApi.uploadLocationData(pendingFixes.toString(), null);
+        pendingFixes = new JSONArray();
     }
 
     public void sendLocation(Location location) {
@@ -503,6 +565,8 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
             lastUserSpeedWarningMillis = System.currentTimeMillis();
             playWarningSound(R.raw.road_speed_limit_warning);
         }
+
+        sendToWatch(speed, nearest, nearestDistance);
     }
 
     public boolean isTypeEnabled(RadarAlert alert, Settings2 settings) {
@@ -548,6 +612,7 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
         if (settings.useVibratorTips) {
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) vibrator.vibrate(500);
+            if (watchConn != null && watchConn.isConnected()) watchConn.vibrate(500);
         }
     }
 
@@ -569,7 +634,10 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
             AppUtils.radarDialog = new RadarAlertDialog(activity);
             AppUtils.radarDialog.setOwnerActivity(activity);
         }
-        AppUtils.radarDialog.showAlert(alert, speed, distance);
+        // Through the map tab, which offers the post-radar poll when the dialog closes near the radar
+        RadarMapFragment map = RadarMapFragment.instance;
+        if (map != null && map.getView() != null) map.showRadarDialog(alert, speed, distance);
+        else AppUtils.radarDialog.showAlert(alert, speed, distance);
     }
 
     /** The warned radar was passed: the dialog closes and the screens get GPSCloseAlertMessage. */
@@ -579,6 +647,27 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
         finalWarnedAlert = null;
         if (AppUtils.radarDialog != null) AppUtils.radarDialog.dismissIfShowing();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("GPSCloseAlertMessage"));
+    }
+
+    /**
+     * Sends the watch what the driver sees: speed and units, the nearest radar ahead (distance in
+     * metres) with its icon, reliability and limit, and whether it is being warned about.
+     */
+    public void sendToWatch(int speed, RadarAlert nearest, double distance) {
+        if (watchConn == null || !watchConn.isConnected()) return;
+        RadarDatabase db = RadarDatabase.getInstance();
+        Map<String, Object> data = new HashMap<>();
+        data.put(WatchConn.SPEED, speed);
+        data.put(WatchConn.SPEED_UNIT, db.speedUnit);
+        data.put(WatchConn.SHOW_ALERT, nearest != null && nearest == warnedAlert);
+        if (nearest != null) {
+            data.put(WatchConn.RADAR_DESC, nearest.getDescription());
+            data.put(WatchConn.RADAR_FORMATTED_DISTANCE, db.formatDistance(distance));
+            data.put(WatchConn.RADAR_RELIABILITY, nearest.reliability);
+            data.put(WatchConn.SPEED_LIMIT, nearest.speed);
+            data.put(WatchConn.RADAR_ICON, AlertRenderer.renderAlert('a', nearest));
+        }
+        watchConn.sendMessage(data);
     }
 
     // endregion

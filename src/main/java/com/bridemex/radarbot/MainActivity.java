@@ -486,6 +486,8 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.main);
 
         MainActivity.instance = this;
+        // The main screen runs the tracking service (warnings, map fixes)
+        RadarApp.instance.startGpsService();
 
         int orientation = Settings2.getInstance().screenMode;
         AppUtils.applyScreenMode(instance, orientation);
@@ -605,7 +607,7 @@ public class MainActivity extends BaseActivity {
                 AppUtils.onVolumeKey(this);
                 AudioRouter router = AudioRouter.getInstance(this);
                 router.startSilence(R.raw.s, new VolumeAdjuster(router, AudioManager.ADJUST_LOWER));
-                return false;
+                return true;
             }
             case KeyEvent.KEYCODE_VOLUME_UP: {
                 AppUtils.onVolumeKey(this);

@@ -41,6 +41,7 @@ import app.radar.BaseActivity;
 import app.radar.DebugFlags;
 import app.radar.PrefsHelper;
 import app.radar.Settings2;
+import app.radar.UserDataSender;
 import app.radar.core.StartupTasks;
 import app.ads.InterstitialAd;
 import app.radar.core.messaging.DisplayEvents;
@@ -199,6 +200,7 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
         // during the rest of startup.
         instance = this;
         AppRating.initialize(this);
+        Settings2.getPreferences().edit().putInt("app_run_count", Settings2.getPreferences().getInt("app_run_count", 0) + 1).apply();
 
         // Init Didomi consent SDK; failures are ignored
         Handler previousHandler = ConsentFlow.handler;
@@ -245,7 +247,7 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // Fetch push token
-        PushToken.fetchToken(null);
+        PushToken.fetchToken(UserDataSender.INSTANCE);
 
         // Register device data
         AppConfig.setCustomKey("device.manufacturer", Build.MANUFACTURER);

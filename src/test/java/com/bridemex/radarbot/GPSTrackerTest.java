@@ -113,6 +113,7 @@ public class GPSTrackerTest {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         RadarApp.inBackground = false;
+        app.radar.RadarMapFragment.instance = null; // a map tab left by another test would get the fixes
         tracker = Robolectric.buildService(GPSTracker.class).create().get();
         tracker.startTracking();
         // No user-alerts request to the web service during these tests
@@ -251,5 +252,30 @@ public class GPSTrackerTest {
         assertTrue(db.loaded);
         assertEquals(6, db.activeRadars.size());
         assertSame(db, RadarDatabase.getInstance());
+    }
+
+    @Test
+    public void withGoogleServicesTheFusedLocationSettingFollowsTheFusedProvider() {
+        tracker.onDestroy();
+        GPSTracker.locationTracker = null;
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(context.getPackageManager()).installPackage(gms);
+        Settings2.getInstance().useFusedLocation = true;
+        tracker = Robolectric.buildService(GPSTracker.class).create().get();
+        tracker.startTracking();
+        tracker.lastAlertsRequestMillis = Long.MAX_VALUE / 2;
+        assertTrue(GPSTracker.locationTracker instanceof app.location.GpsUtils);
+
+        // The tracker's default (balanced) accuracy follows the network provider
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(51.40);
+        fix.setLongitude(-0.1);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(51.40, tracker.lastLocation.getLatitude(), 1e-6);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -48,21 +49,31 @@ public class MainActivityTest {
         settings.backgroundTracking = false;
         AppUtils.hasCameras = true;
         clearDialogs();
+        // The tracking service the main screen binds, as Android would hand it
+        GPSTracker service = Robolectric.buildService(GPSTracker.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSTracker.class), service.onBind(null));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
+    public void tearDown() {
+        if (GPSTracker.instance != null) GPSTracker.instance.onDestroy();
+        GPSTracker.locationTracker = null;
+        clearDialogs();
+    }
+
     public void clearDialogs() {
         CustomAlertDialog.currentDialog = null;
         CustomAlertDialog.pendingDialogs.clear();
     }
 
     @Test
-    public void opensWithItsFiveTabsTheMapFirst() {
+    public void opensWithItsFiveTabsTheMapFirstAndStartsTracking() {
         assertEquals(5, main.tabLayout.getTabCount());
         assertEquals(5, main.pagerAdapter.getCount());
         assertTrue(main.tabs.get(0).fragment instanceof RadarMapFragment);
+        assertTrue(GPSTracker.locationTracker != null);
     }
 
     @Test

@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import app.alert.RadarDatabase;
 import app.core.eula.EulaPreferences;
+import app.location.LocationTracker;
 import app.radar.AppUtils;
 import app.radar.Settings2;
 import app.ui.dialog.CustomAlertDialog;
@@ -64,6 +65,10 @@ public class SplashTest {
         app = RuntimeEnvironment.getApplication();
         CustomAlertDialog.currentDialog = null;
         CustomAlertDialog.pendingDialogs.clear();
+        // No last location left by an earlier test's drive
+        LocationTracker.cachedLocation = null;
+        LocationTracker.locationCached = false;
+        LocationTracker.prefs = null;
     }
 
     private static Intent launcherIntent(Context context) {
@@ -193,6 +198,28 @@ public class SplashTest {
         idleUntil(splash::isFinishing);
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertNotNull(main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void behindTheCheckAKnownCountryLoadsItsDatabaseAndOpensMain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // A first start: the country is known, its files are in place, no database made yet
+        RadarDatabase.instance = null;
+        Settings2.setCountry("uk");
+        installSampleDatabase("uk");
+        Splash splash = startRefused();
+        setOnline(false);
+        ((AlertDialog) showEula(splash)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.splashDelayMillis));
+
+        // No picker: the country's database is loaded and the start goes on to MainActivity
+        idleUntil(splash::isFinishing);
+        assertTrue(RadarDatabase.instance.loaded);
+        assertEquals("uk", AppUtils.currentCountry);
+        assertFalse(RadarDatabase.instance.radars.isEmpty());
+        Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 

@@ -18,4 +18,6 @@ public class LocationRequest {
     public LocationRequest setSmallestDisplacement(float meters) { smallestDisplacement = meters; return this; }
     public LocationRequest setPriority(int priority) { this.priority = priority; return this; }
     public int getPriority() { return priority; }
+    public long getInterval() { return interval; }
+    public float getSmallestDisplacement() { return smallestDisplacement; }
 }

@@ -247,7 +247,7 @@ public class RadarOverlay extends ConstraintLayout {
                         alertPanel.pendingRadar = alert;
                     }
                     RadarDatabase database = RadarDatabase.getInstance();
-                    alertPanel.distanceLabel.setText(AppConfig.DataStore.format("%d %s", distance, database.distanceUnit));
+                    alertPanel.distanceLabel.setText(AppConfig.DataStore.format("%d %s", distance, database.subunitDistance));
                     alertPanel.speedText.setText(speed < 0 ? "-" : String.valueOf(speed));
                     alertPanel.unitText.setText(database.speedUnit);
                     Bitmap bitmap = AlertRenderer.renderAlert('a', alert);

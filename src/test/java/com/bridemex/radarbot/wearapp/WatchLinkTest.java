@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bridemex.radarbot.GPSTracker;
 import com.bridemex.radarbot.watchconnlibrary.WatchConn;
 import com.bridemex.radarbot.watchconnlibrary.WatchConnGoogle;
 import com.bridemex.radarbot.wearapp.repository.PayLoad;
 import com.bridemex.radarbot.wearapp.ui.MainActivity;
 import com.bridemex.radarbot.wearapp.util.VibrateHelper;
+
+import com.google.firebase.FirebaseApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import app.alert.RadarDatabase;
+import app.radar.AppUtils;
+import app.radar.Settings2;
 
 /** The phone side (WatchConnGoogle, as the tracking service calls it) drives the watch screen over the data layer. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +85,53 @@ public class WatchLinkTest {
         assertEquals(watch.getString(R.string.no_speed), text(R.id.tvUserSpeed));
         assertEquals(watch.getString(R.string.no_units), text(R.id.tvSpeedUnits));
         assertEquals(View.GONE, watch.findViewById(R.id.radar_info_view).getVisibility());
+    }
+
+    @Test
+    public void trackerUpdatesShowTheSpeedThenTheAlertWithItsDistance() {
+        // The shipped sample country: radar 101 (50 km/h) stands at 51.51, -0.1
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        Settings2.setCountry("uk");
+        RadarDatabase.getInstance();
+        RadarDatabase.setCountry("uk");
+        new File(AppUtils.filesPath).mkdirs();
+        RadarDatabase.load();
+        Settings2 settings = Settings2.getInstance();
+        int alertDistance = settings.alert1Distance;
+        boolean sound = settings.useSoundTips, voice = settings.useVoiceTips, vibrator = settings.useVibratorTips;
+        settings.alert1Distance = 0;
+        settings.useSoundTips = settings.useVoiceTips = settings.useVibratorTips = false;
+        GPSTracker tracker = Robolectric.buildService(GPSTracker.class).create().get();
+        tracker.startTracking();
+        try {
+            tracker.processLocation(northAt(51.500));
+            await(() -> "36".contentEquals(((TextView) watch.findViewById(R.id.tvUserSpeed)).getText()));
+            assertEquals("km/h", text(R.id.tvSpeedUnits));
+            assertEquals(View.VISIBLE, watch.findViewById(R.id.radar_info_view).getVisibility());
+
+            // 333 m before the radar, inside its warning distance
+            tracker.processLocation(northAt(51.507));
+            await(() -> watch.findViewById(R.id.layout_alert).getVisibility() == View.VISIBLE);
+            assertEquals(RadarDatabase.getInstance().formatDistance(tracker.currentDistance), text(R.id.tvDistanceAlert));
+            assertTrue(text(R.id.tvDistanceAlert).startsWith("33"));
+        } finally {
+            tracker.onDestroy();
+            GPSTracker.locationTracker = null;
+            settings.alert1Distance = alertDistance;
+            settings.useSoundTips = sound;
+            settings.useVoiceTips = voice;
+            settings.useVibratorTips = vibrator;
+        }
+    }
+
+    /** Driving north at 36 km/h. */
+    private static Location northAt(double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(-0.1);
+        location.setSpeed(10f);
+        location.setBearing(0);
+        return location;
     }
 
     @Test

@@ -171,7 +171,7 @@ public class MainActivity extends WatchActivity {
                 // In ambient mode plain speed updates are only stored and drawn on the next tick
                 // to save power. Alerts are drawn immediately.
                 if (getAmbientController().isAmbient()) {
-                    this.data = data;
+                    if (data != null) this.data = data;
                     if (data != null && data.getShowAlert()) {
                         refreshDisplayAndSetNextUpdate();
                     }
