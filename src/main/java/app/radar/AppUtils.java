@@ -271,10 +271,15 @@ public final class AppUtils {
 
     /**
      * Runs a database task of the settings screen on the main thread, after the event being handled.
+     * A database update (id 1) of the free version without the free-updates gift goes through the
+     * update offer (buy, watch a video, or update after an ad).
      * @param id which task it is: 1 database update, 5 country change
      */
     public static void startTask(Runnable task, int id) {
-        new Handler(Looper.getMainLooper()).post(task);
+        if (id == 1 && license.isFree() && !PrefsHelper.instance.hasGift(BaseActivity.getActivity(), "gift_free_updates"))
+            app.alert2.UpdateDialogFragment.show(task);
+        else
+            new Handler(Looper.getMainLooper()).post(task);
     }
 
     // endregion

@@ -51,7 +51,8 @@ public class UpdateOfferTest {
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
-        UpdateDialogFragment.show(updates::incrementAndGet);
+        // The settings row "update database" of the free version
+        AppUtils.startTask(updates::incrementAndGet, 1);
         idle();
     }
 
