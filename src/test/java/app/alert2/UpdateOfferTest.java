@@ -22,15 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.ads.reward.RewardedAdManager;
-import app.billing.BillingManager;
 import app.radar.AppUtils;
 import app.radar.BaseActivity;
 import app.ui.dialog.CustomAlertDialog;
+import testsupport.TestSupport;
 
 /**
  * The database update offer (remote config update_ads_mode "none" by default): buy Pro, update
@@ -63,11 +62,7 @@ public class UpdateOfferTest {
         CustomAlertDialog.pendingDialogs.clear();
         RewardedAdManager.instance = null;
         AppUtils.interstitialAd = null;
-        BillingClient.clearTestPurchases();
-        BillingManager.instance = null;
-        Field free = AppUtils.License.class.getDeclaredField("free");
-        free.setAccessible(true);
-        free.setBoolean(AppUtils.license, true);
+        TestSupport.backToFree();
     }
 
     private static void idle() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.loadSampleCountry;
 
 import android.Manifest;
 import android.app.Application;
@@ -13,11 +15,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.bridemex.radarbot.GPSTracker;
 import com.bridemex.radarbot.NightModeManager;
@@ -26,7 +26,6 @@ import com.bridemex.radars_uk_free.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.firebase.FirebaseApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +46,7 @@ import app.alert2.RadarInfoFragment;
 import app.map.MapItem;
 import app.skin.SkinManager;
 import server.RadarWebServer;
+import testsupport.TestSupport.Host;
 
 /**
  * The radar map tab on the shipped sample country (assets/db/uk), over the maps stand-in: markers,
@@ -56,18 +55,6 @@ import server.RadarWebServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RadarApp.class)
 public class RadarMapFragmentTest {
-
-    /** A plain screen holding the tab, as MainActivity's pager does. */
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            root.setId(R.id.container);
-            setContentView(root);
-        }
-    }
 
     Context context;
     Host host;
@@ -82,12 +69,7 @@ public class RadarMapFragmentTest {
         NightModeManager.instance = null;
         context = RuntimeEnvironment.getApplication();
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        FirebaseApp.initializeApp(context);
-        Settings2.setCountry("uk");
-        RadarDatabase.getInstance();
-        RadarDatabase.setCountry("uk");
-        new File(AppUtils.filesPath).mkdirs();
-        RadarDatabase.load();
+        loadSampleCountry();
         db = RadarDatabase.getInstance();
         radar = null;
         for (RadarAlert r : db.activeRadars) {
@@ -106,10 +88,6 @@ public class RadarMapFragmentTest {
         idle();
     }
 
-
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** What the tracker hands the tab on each fix. */
     Location fix(double latitude, double longitude) {

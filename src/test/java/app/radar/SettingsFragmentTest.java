@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.idle;
 
 import android.Manifest;
 import android.app.Application;
@@ -14,9 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
-import android.widget.FrameLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
@@ -44,23 +42,12 @@ import java.util.function.BooleanSupplier;
 import app.alert.RadarDatabase;
 import app.ui.dialog.CustomAlertDialog;
 import server.RadarWebServer;
+import testsupport.TestSupport.Host;
 
 /** The settings tab on the shipped sample country (assets/db/uk), free and without gifts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RadarApp.class)
 public class SettingsFragmentTest {
-
-    /** A plain screen holding the tab, as MainActivity's pager does. */
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            root.setId(R.id.container);
-            setContentView(root);
-        }
-    }
 
     Context context;
     Host host;
@@ -90,10 +77,6 @@ public class SettingsFragmentTest {
         idle();
         settings = SettingsFragment.instance;
         assertNotNull("the tab opens at the settings screen", settings);
-    }
-
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main looper run until the condition holds (answers of the web service stand-in). */

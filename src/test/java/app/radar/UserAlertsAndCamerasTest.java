@@ -5,15 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.loadSampleCountry;
+import static testsupport.TestSupport.waitUntil;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import com.bridemex.radarbot.GPSTracker;
 import com.bridemex.radarbot.RadarApp;
 import com.bridemex.radars_uk_free.R;
-import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.alert.RadarAlert;
 import app.alert.RadarDatabase;
@@ -46,6 +42,7 @@ import app.image.ImageLoader;
 import network.DeviceId;
 import server.CameraImages;
 import server.RadarWebServer;
+import testsupport.TestSupport.Host;
 
 /**
  * Issue 7: the user alerts tab (alerts from the web service stand-in, through the tracker) and the
@@ -55,18 +52,6 @@ import server.RadarWebServer;
 @Config(application = RadarApp.class)
 public class UserAlertsAndCamerasTest {
 
-    /** A plain screen holding one tab, as MainActivity's pager does. */
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            root.setId(R.id.container);
-            setContentView(root);
-        }
-    }
-
     Context context;
     RadarWebServer server;
     Host host;
@@ -74,12 +59,7 @@ public class UserAlertsAndCamerasTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(context);
-        Settings2.setCountry("uk");
-        RadarDatabase.getInstance();
-        RadarDatabase.setCountry("uk");
-        new File(AppUtils.filesPath).mkdirs();
-        RadarDatabase.load();
+        loadSampleCountry();
         // The alerts of earlier tests are gone
         RadarDatabase.getInstance().setDynamicRadars(null);
         RadarDatabase.getInstance().setSpeedCameras(null);
@@ -91,19 +71,6 @@ public class UserAlertsAndCamerasTest {
     public void tearDown() {
         server.stop();
         GPSTracker.instance = null;
-    }
-
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(30);
-            idle();
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 
     /** Shows a tab and returns the screen its host shows. */

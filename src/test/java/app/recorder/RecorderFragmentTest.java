@@ -3,7 +3,8 @@ package app.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.loadSampleCountry;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,16 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
-import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridemex.radarbot.RadarApp;
 import com.bridemex.radars_uk_free.R;
-import com.google.firebase.FirebaseApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +32,7 @@ import java.io.File;
 import java.util.Date;
 
 import app.alert.RadarDatabase;
-import app.radar.AppUtils;
-import app.radar.BaseActivity;
-import app.radar.Settings2;
+import testsupport.TestSupport.Host;
 
 /**
  * Issue 8: the trip recorder tab, fed as the tracker feeds it (location broadcasts): speeds and
@@ -47,18 +42,6 @@ import app.radar.Settings2;
 @Config(application = RadarApp.class)
 public class RecorderFragmentTest {
 
-    /** A plain screen holding the tab, as MainActivity's pager does. */
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            root.setId(R.id.container);
-            setContentView(root);
-        }
-    }
-
     Context context;
     RadarDatabase db;
     RecorderFragment recorder;
@@ -67,21 +50,12 @@ public class RecorderFragmentTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(context);
-        Settings2.setCountry("uk");
-        RadarDatabase.getInstance();
-        RadarDatabase.setCountry("uk");
-        new File(AppUtils.filesPath).mkdirs();
-        RadarDatabase.load();
+        loadSampleCountry();
         db = RadarDatabase.getInstance();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         recorder = new RecorderFragment();
         host.getSupportFragmentManager().beginTransaction().add(R.id.container, recorder).commitNow();
         idle();
-    }
-
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** One fix of the drive, as GPSTracker.sendLocation broadcasts it. */

@@ -4,13 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.loadSampleCountry;
+import static testsupport.TestSupport.waitUntil;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,7 +28,6 @@ import com.bridemex.radarbot.useralerts.PlaceUserMarkActivity;
 import com.bridemex.radars_uk_free.R;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,14 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.alert.RadarAlert;
 import app.alert.RadarDatabase;
-import app.radar.AppUtils;
-import app.radar.Settings2;
 import app.ui.dialog.CustomAlertDialog;
 import server.RadarWebServer;
 import server.ServerState;
@@ -67,12 +64,7 @@ public class ReportScreensTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(context);
-        Settings2.setCountry("uk");
-        RadarDatabase.getInstance();
-        RadarDatabase.setCountry("uk");
-        new File(AppUtils.filesPath).mkdirs();
-        RadarDatabase.load();
+        loadSampleCountry();
         RadarDatabase.getInstance().setDynamicRadars(null);
         GPSTracker.instance = null;
         // The dialog queue is static and outlives a test
@@ -85,19 +77,6 @@ public class ReportScreensTest {
     public void tearDown() {
         server.stop();
         GPSTracker.instance = null;
-    }
-
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(30);
-            idle();
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 
     Location fix(double latitude, double longitude) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.loadSampleCountry;
 
 import android.Manifest;
 import android.app.Application;
@@ -22,7 +23,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bridemex.radars_uk_free.R;
-import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,12 +94,7 @@ public class GPSTrackerTest {
         }
 
         // As the app's start does: Firebase, then the country's database folder and the load
-        FirebaseApp.initializeApp(context);
-        Settings2.setCountry("uk");
-        RadarDatabase.getInstance();
-        RadarDatabase.setCountry("uk");
-        new File(AppUtils.filesPath).mkdirs();
-        RadarDatabase.load();
+        loadSampleCountry();
 
         Settings2 settings = Settings2.getInstance();
         settings.alert1Distance = 0;

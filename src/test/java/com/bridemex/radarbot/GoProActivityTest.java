@@ -3,13 +3,12 @@ package com.bridemex.radarbot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.idle;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -24,12 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.billing.BillingManager;
 import app.radar.AppUtils;
 import app.radar.PrefsHelper;
+import testsupport.TestSupport;
 
 /** The Pro screen over the store stand-in, which takes no payment unless a test sets a purchase. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +35,7 @@ public class GoProActivityTest {
 
     @After
     public void backToFree() throws Exception {
-        BillingClient.clearTestPurchases();
-        BillingManager.instance = null;
-        Field free = AppUtils.License.class.getDeclaredField("free");
-        free.setAccessible(true);
-        free.setBoolean(AppUtils.license, true);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.backToFree();
     }
 
     private static AtomicInteger countUpgrades(Context context) {

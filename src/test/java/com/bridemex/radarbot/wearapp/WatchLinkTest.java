@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.loadSampleCountry;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,8 +24,6 @@ import com.bridemex.radarbot.wearapp.repository.PayLoad;
 import com.bridemex.radarbot.wearapp.ui.MainActivity;
 import com.bridemex.radarbot.wearapp.util.VibrateHelper;
 
-import com.google.firebase.FirebaseApp;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
@@ -40,7 +38,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.alert.RadarDatabase;
-import app.radar.AppUtils;
 import app.radar.Settings2;
 
 /** The phone side (WatchConnGoogle, as the tracking service calls it) drives the watch screen over the data layer. */
@@ -90,12 +87,7 @@ public class WatchLinkTest {
     @Test
     public void trackerUpdatesShowTheSpeedThenTheAlertWithItsDistance() {
         // The shipped sample country: radar 101 (50 km/h) stands at 51.51, -0.1
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        Settings2.setCountry("uk");
-        RadarDatabase.getInstance();
-        RadarDatabase.setCountry("uk");
-        new File(AppUtils.filesPath).mkdirs();
-        RadarDatabase.load();
+        loadSampleCountry();
         Settings2 settings = Settings2.getInstance();
         int alertDistance = settings.alert1Distance;
         boolean sound = settings.useSoundTips, voice = settings.useVoiceTips, vibrator = settings.useVibratorTips;

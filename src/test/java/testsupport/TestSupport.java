@@ -1,0 +1,76 @@
+package testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.android.billingclient.api.BillingClient;
+import com.bridemex.radars_uk_free.R;
+import com.google.firebase.FirebaseApp;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import app.alert.RadarDatabase;
+import app.billing.BillingManager;
+import app.radar.AppUtils;
+import app.radar.BaseActivity;
+import app.radar.Settings2;
+
+/** Set-up shared by the tests. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** A plain screen holding one tab, as MainActivity's pager does. */
+    public static class Host extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            FrameLayout root = new FrameLayout(this);
+            root.setId(R.id.container);
+            setContentView(root);
+        }
+    }
+
+    /** As the app's start does: Firebase, then the shipped sample country's (assets/db/uk) database folder and the load. */
+    public static void loadSampleCountry() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        Settings2.setCountry("uk");
+        RadarDatabase.getInstance();
+        RadarDatabase.setCountry("uk");
+        new File(AppUtils.filesPath).mkdirs();
+        RadarDatabase.load();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run until the condition holds, 10 s at most (answers of the web service stand-in). */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(30);
+            idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Back to the free version: no purchases in the store stand-in, no billing manager, licence free. */
+    public static void backToFree() throws Exception {
+        BillingClient.clearTestPurchases();
+        BillingManager.instance = null;
+        Field free = AppUtils.License.class.getDeclaredField("free");
+        free.setAccessible(true);
+        free.setBoolean(AppUtils.license, true);
+    }
+}
