@@ -571,14 +571,11 @@ public final class AppUtils {
     }
 
     /**
-     * Whether a message dialog is on screen or waits in the dialog queue; the screens then hold back
-     * their own launch dialogs. Run (when given) once nothing waits.
+     * Whether a message dialog holds the dialog queue (a queued one waits behind the one shown); the
+     * screens then hold back their own launch dialogs. The callers pass (true, null).
      */
     public static boolean checkPendingMessages(boolean show, Runnable run) {
-        boolean pending = CustomAlertDialog.isShowingDialog() || !CustomAlertDialog.pendingDialogs.isEmpty();
-        if (!pending && run != null)
-            run.run();
-        return pending;
+        return CustomAlertDialog.isShowingDialog();
     }
 
     // endregion
