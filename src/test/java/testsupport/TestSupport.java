@@ -51,6 +51,27 @@ public final class TestSupport {
         RadarDatabase.load();
     }
 
+    /**
+     * As the platform does at the start, the manifest's lifecycle-process provider attaches the process lifecycle
+     * (Robolectric creates a provider only when it is first asked for); the lifecycle outlives a test, so no screen
+     * counts as started or resumed and the next screen brings the app to the foreground.
+     */
+    public static void freshProcessLifecycle() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.bridemex.radars_uk_free.lifecycle-process") != null);
+        Object owner = androidx.lifecycle.ProcessLifecycleOwner.get();
+        for (String counter : new String[] {"mStartedCounter", "mResumedCounter"}) {
+            Field f = owner.getClass().getDeclaredField(counter);
+            f.setAccessible(true);
+            f.setInt(owner, 0);
+        }
+        for (String sent : new String[] {"mPauseSent", "mStopSent"}) {
+            Field f = owner.getClass().getDeclaredField(sent);
+            f.setAccessible(true);
+            f.setBoolean(owner, true);
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.freshProcessLifecycle;
 
 import android.Manifest;
 import android.app.Application;
@@ -21,6 +22,7 @@ import com.bridemex.radarbot.ui.RadarOverlay;
 import com.renroren.ui.overlay.OverlayService;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +51,7 @@ public class OverlayWidgetTest {
     }
 
     @Test
-    public void overlayShowsInTheBackgroundAndADoubleTapOpensTheApp() {
+    public void overlayShowsInTheBackgroundAndADoubleTapOpensTheApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -64,9 +66,9 @@ public class OverlayWidgetTest {
         tracker.startTracking();
 
         // The user leaves the app: the screen pauses, then the process goes to the background
+        freshProcessLifecycle();
         Robolectric.buildActivity(BaseActivity.class).setup().pause();
-        RadarApp.instance.onAppBackground();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The tracker starts the overlay service, which holds the widget
         Intent overlayService = shadowOf(app).getNextStartedService();
         assertEquals(OverlayService.class.getName(), overlayService.getComponent().getClassName());

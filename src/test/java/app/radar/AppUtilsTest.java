@@ -2,8 +2,13 @@ package app.radar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.location.Address;
 import android.location.Geocoder;
 
@@ -16,6 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import app.alert.RadarAlert;
+import app.image.ImageLoader;
 import app.alert.RadarDatabase;
 
 import java.io.File;
@@ -57,6 +63,24 @@ public class AppUtilsTest {
         assertEquals("uk", AppUtils.findCountry(context, 51.5d, -0.1d));
         assertNull(AppUtils.findCountry(context, 52.5d, 13.4d));  // no radars in Germany
         assertNull(AppUtils.findCountry(context, 0.0d, 0.0d));    // geocoder has no answer
+    }
+
+    @Test
+    public void sharingACameraPictureOpensTheChooserWithTheImage() throws Exception {
+        android.app.Application context = RuntimeEnvironment.getApplication();
+        ImageLoader camera = new ImageLoader();
+        camera.source = "M4 J10";
+        camera.bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        AppUtils.shareCamera(context, camera);
+
+        Intent chooser = shadowOf(context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertEquals("com.bridemex.radars_uk_free.fileprovider", image.getAuthority());
+        // The picture can be read through the provider
+        assertTrue(context.getContentResolver().openInputStream(image).read() >= 0);
     }
 
     @Test

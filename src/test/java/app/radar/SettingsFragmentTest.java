@@ -147,6 +147,19 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void theFixedRadarRowFiltersFixedRadarsAndAResetSilencesNoRadarType() {
+        // The "fixed" sub-screen's number is the sample data's fixed radar type
+        assertEquals("fixed", RadarDatabase.getInstance().getRadarType(2).type);
+        assertEquals("Fixed radar", settings.findPreference("key_screen_fijos").getTitle().toString());
+        assertEquals("Mobile radar", settings.findPreference("key_screen_camuflados").getTitle().toString());
+
+        settings.resetFilters();
+        for (app.alert.RadarType type : RadarDatabase.radarTypes) {
+            assertTrue(type.type + " warned after a reset", Settings2.getInstance().radarEnabled[type.id]);
+        }
+    }
+
+    @Test
     public void aCountryChangeDownloadsAndLoadsThatCountrysDatabase() throws Exception {
         RadarWebServer server = new RadarWebServer(Uri.parse(RadarWebApi.buildUrl("")).getPort()).start();
         try {

@@ -180,6 +180,25 @@ public class GPSTrackerTest {
     }
 
     @Test
+    public void aUserAlertOnTheRoadIsDrawnAndPassedWithoutError() {
+        // A police checkpoint reported by a user, 200 m south of radar 101
+        RadarAlert checkpoint = new RadarAlert(900, 3, "10:00:00", "Checkpoint", 51.508, -0.1);
+        Settings2.getInstance().radarEnabled[11] = true;
+        ArrayList<RadarAlert> alerts = new ArrayList<>();
+        alerts.add(checkpoint);
+        RadarDatabase.getInstance().setDynamicRadars(alerts);
+        try {
+            // Its marker, popup, share and watch icon
+            assertNotNull(app.alert.AlertRenderer.renderAlert('a', checkpoint));
+            assertEquals(context.getResources().getStringArray(R.array.alert_name)[3], checkpoint.getDescription());
+            for (double latitude : new double[] {51.500, 51.505, 51.507, 51.509}) driveTo(latitude, 10f);
+            assertTrue(tracker.lastLocation.getLatitude() > 51.508);
+        } finally {
+            RadarDatabase.getInstance().setDynamicRadars(null);
+        }
+    }
+
+    @Test
     public void configuredDistanceAndSpeedOverTheLimit() {
         // First alert distance chosen in the settings: 300 m
         Settings2.getInstance().alert1Distance = 1;
@@ -192,6 +211,21 @@ public class GPSTrackerTest {
         Intent update = broadcasts.get(broadcasts.size() - 1);
         assertEquals(90, update.getIntExtra("speed", -1));
         assertTrue(update.getIntExtra("distance", -1) <= 300);
+    }
+
+    @Test
+    public void leavingTheAppStopsTheTrackerWhenBackgroundTrackingIsOff() throws Exception {
+        Settings2.getInstance().backgroundTracking = false;
+        RadarApp.inBackground = true;
+        testsupport.TestSupport.freshProcessLifecycle();
+        org.robolectric.android.controller.ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(RadarApp.inBackground);
+
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(RadarApp.inBackground);
+        assertEquals(GPSTracker.class.getName(), shadowOf((Application) context).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
