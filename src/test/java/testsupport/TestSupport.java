@@ -72,6 +72,14 @@ public final class TestSupport {
         }
     }
 
+    /** The web service stand-in offers Ireland's database: one radar in Dublin (stored with every byte shifted by 16). */
+    public static void offerIreland(server.RadarWebServer server) {
+        byte[] file = "IE;4;01/06/2024;1;si\n201;53.350000;-6.260000;fixed;50;Sample Quay;4;0;0;0".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        for (int i = 0; i < file.length; i++)
+            file[i] += 16;
+        server.state.publishDatabase("ie", 4, "radars_ie.db", file);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

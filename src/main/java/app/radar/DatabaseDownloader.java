@@ -46,6 +46,9 @@ public class DatabaseDownloader implements RadarWebApi.JsonCallback, DownloadRes
         } else if (response.optInt("update") == 1 && response.optString("url", null) != null) {
             Logger.debug("DB", "Downloading database version " + response.optInt("version"));
             RadarWebApi.sendRequest(Request.Method.GET, response.optString("url"), null, this);
+        } else if (RadarDatabase.readFileVersion() == 0) {
+            // Nothing newer, and neither a downloaded nor a bundled file: the country has no database
+            finish(2, -1);
         } else {
             markChecked();
             finish(0, 0);

@@ -21,7 +21,8 @@ public final class UpdateDatabaseAction implements Consumer<DeepLink>, AppUtils.
 
     @Override
     public final void accept(DeepLink deepLink) {
-        AppUtils.checkDatabase(activity, this);
+        // As the settings row: the free version without the free-updates gift goes through the update offer
+        AppUtils.startTask(() -> AppUtils.checkDatabase(activity, this), 1);
     }
 
     @Override

@@ -78,6 +78,16 @@ public class UpdateOfferTest {
     }
 
     @Test
+    public void theUpdateLinkAndTheStartPromptOfTheFreeVersionGoThroughTheOffer() {
+        offer().dismiss();
+        host.getSupportFragmentManager().executePendingTransactions();
+        new app.radar.UpdateDatabaseAction(MainActivity.instance).accept(null);
+        idle();
+
+        assertTrue(host.getSupportFragmentManager().getFragments().get(0) instanceof UpdateDialogFragment);
+    }
+
+    @Test
     public void updateNowRunsTheUpdate() {
         dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();

@@ -32,16 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.alert.RadarDatabase;
+import app.location.LocationTracker;
 import app.ui.dialog.CustomAlertDialog;
 import server.RadarWebServer;
+import testsupport.TestSupport;
 import testsupport.TestSupport.Host;
 
 /** The settings tab on the shipped sample country (assets/db/uk), free and without gifts. */
@@ -163,11 +165,7 @@ public class SettingsFragmentTest {
     public void aCountryChangeDownloadsAndLoadsThatCountrysDatabase() throws Exception {
         RadarWebServer server = new RadarWebServer(Uri.parse(RadarWebApi.buildUrl("")).getPort()).start();
         try {
-            // The service offers Ireland's database (stored with every byte shifted by 16)
-            byte[] file = "IE;4;01/06/2024;1;si\n201;53.350000;-6.260000;fixed;50;Sample Quay;4;0;0;0".getBytes(StandardCharsets.UTF_8);
-            for (int i = 0; i < file.length; i++)
-                file[i] += 16;
-            server.state.publishDatabase("ie", 4, "radars_ie.db", file);
+            TestSupport.offerIreland(server);
 
             SettingsFragment.changeCountry(settings, "ie");
             waitFor(() -> "IE".equals(RadarDatabase.getInstance().countryCode));
@@ -179,6 +177,43 @@ public class SettingsFragmentTest {
             assertEquals("ie", Settings2.getCountry());
             assertTrue(RadarDatabase.databaseExists());
             assertEquals(AppUtils.getCountryName("ie"), settings.mapCountryPref.getSummary().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void automaticCountryChangeWithoutAGeocoderAnswerAsksTheWebService() throws Exception {
+        RadarWebServer server = new RadarWebServer(Uri.parse(RadarWebApi.buildUrl("")).getPort()).start();
+        try {
+            TestSupport.offerIreland(server);
+            // Last seen in Dublin; the geocoder has no answer
+            android.location.Location dublin = new android.location.Location("gps");
+            dublin.setLatitude(53.35);
+            dublin.setLongitude(-6.26);
+            LocationTracker.cachedLocation = dublin;
+            LocationTracker.locationCached = true;
+
+            settings.countryAutoPref.setChecked(false);
+            settings.countryAutoPref.setChecked(true);
+            waitFor(() -> "IE".equals(RadarDatabase.getInstance().countryCode));
+            assertEquals("ie", Settings2.getCountry());
+        } finally {
+            server.stop();
+            LocationTracker.cachedLocation = null;
+            LocationTracker.locationCached = false;
+        }
+    }
+
+    @Test
+    public void aCountryWithoutADatabaseIsRefusedAndThePreviousOneStays() throws Exception {
+        RadarWebServer server = new RadarWebServer(Uri.parse(RadarWebApi.buildUrl("")).getPort()).start();
+        try {
+            SettingsFragment.changeCountry(settings, "fr");
+            waitFor(() -> "uk".equals(Settings2.getCountry()));
+            android.widget.TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+            assertEquals(context.getString(R.string.bb_down_err), toast.getText().toString());
+            assertEquals("uk", AppUtils.currentCountry);
         } finally {
             server.stop();
         }

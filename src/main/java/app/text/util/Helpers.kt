@@ -230,7 +230,7 @@ fun bundleWithString(key: String, value: String): Bundle {
     return bundle
 }
 
-fun logConcat(first: String, second: String, tag: String) {
+fun logConcat(first: String, second: String?, tag: String) {
     Logger.debug(tag, first + second)
 }
 

@@ -508,6 +508,8 @@ public class Splash extends BaseActivity
 		
 		try
 		{
+			// The first instance clears databases of an older format: before a download, not after it
+			RadarDatabase.getInstance();
 			RadarDatabase.setCountry(Settings2.getCountry());
 			
 			File databaseDir = new File(AppUtils.filesPath);

@@ -50,6 +50,8 @@ import app.radar.AppUtils;
 import app.radar.Settings2;
 import app.ui.dialog.CustomAlertDialog;
 import playstore.licensing.RefusingLicensingService;
+import server.RadarWebServer;
+import testsupport.TestSupport;
 
 /**
  * The start from the launcher: the licence check (refused by the licensing stand-in) and, behind
@@ -221,6 +223,30 @@ public class SplashTest {
         assertFalse(RadarDatabase.instance.radars.isEmpty());
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFirstStartInACountryWithNoShippedFilesDownloadsAndLoadsItsDatabase() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        RadarWebServer server = new RadarWebServer(RadarWebServer.DEFAULT_PORT).start();
+        try {
+            TestSupport.offerIreland(server);
+            RadarDatabase.instance = null;
+            Settings2.setCountry("ie");
+            Splash splash = startRefused();
+            setOnline(false);
+            ((AlertDialog) showEula(splash)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            setOnline(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.splashDelayMillis));
+
+            idleUntil(splash::isFinishing);
+            assertEquals("IE", RadarDatabase.instance.countryCode);
+            assertEquals(1, RadarDatabase.instance.radars.size());
+            assertTrue(new File(app.getFilesDir(), "db/ie/radars_ie.db").exists());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
