@@ -90,7 +90,7 @@ public class RadarInfoFragment extends LazyView {
         updateMaxLines(problemButton);
         updateMaxLines(shareButton);
 
-        if (sentRadarIds.contains(radar.id)) {
+        if (sentRadarIds.contains(radar.type)) {
             scheduleRefresh();
         }
     }
@@ -160,7 +160,7 @@ public class RadarInfoFragment extends LazyView {
         StringBuilder format = message.append('\n').append("");
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("", String.valueOf(radar.id));
+        params.put("", String.valueOf(radar.type));
         InterstitialAd interstitial = AppUtils.interstitialAd;
 
         // Build the share link with its query parameters
@@ -211,7 +211,7 @@ public class RadarInfoFragment extends LazyView {
         public void onResult(JSONObject response, ErrorInfo error) {
             setButtonsClickable(true);
             if (error == null) {
-                sentRadarIds.add(radar.id);
+                sentRadarIds.add(radar.type);
                 scheduleRefresh();
 
                 if (getContext() != null) {

@@ -1215,7 +1215,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                 }
             }
         });
-        newAlertLayout.setVisibility(View.VISIBLE);
+        newAlertLayout.setVisibility(View.GONE);
 
         alertDialog = new RadarPollDialog(getContext());
 

@@ -212,7 +212,7 @@ public class UserAlertsFragment extends BaseFragment implements AdapterView.OnIt
         public void onRefresh() {
             refreshAlerts();
             GPSTracker tracker = GPSTracker.instance;
-            if (tracker != null) tracker.requestAlertsRefresh(); else refreshLayout.setRefreshing(false);
+            if (tracker != null && tracker.lastLocation != null) tracker.requestAlertsRefresh(); else refreshLayout.setRefreshing(false);
         }
     };
 

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -43,6 +44,7 @@ import java.util.List;
 import app.alert.RadarAlert;
 import app.alert.RadarDatabase;
 import app.alert2.RadarInfoFragment;
+import app.deeplink.DeepLink;
 import app.map.MapItem;
 import app.skin.SkinManager;
 import server.RadarWebServer;
@@ -61,6 +63,7 @@ public class RadarMapFragmentTest {
     RadarMapFragment fragment;
     RadarDatabase db;
     RadarAlert radar;
+    RadarAlert other;
 
     @Before
     public void setUp() {
@@ -74,6 +77,10 @@ public class RadarMapFragmentTest {
         radar = null;
         for (RadarAlert r : db.activeRadars) {
             if (r.category != 11) { radar = r; break; }
+        }
+        other = null;
+        for (RadarAlert r : db.activeRadars) {
+            if (r.category != 11 && r.type != radar.type) other = r;
         }
 
         Settings2 settings = Settings2.getInstance();
@@ -119,6 +126,8 @@ public class RadarMapFragmentTest {
     public void showsTheDatabaseRadarsAsMarkersAndTheUserMarkerFollowsTheLocation() {
         assertNotNull("the map is handed over", fragment.googleMap);
         assertFalse(db.activeRadars.isEmpty());
+        // New alerts are reported from the floating overlay's button: the map's own stays hidden
+        assertEquals(View.GONE, fragment.newAlertLayout.getVisibility());
 
         fragment.updateNearest(fix(radar.latitude + 0.003, radar.longitude), true, null);
         idle();
@@ -184,9 +193,39 @@ public class RadarMapFragmentTest {
             assertNull(fragment.currentPopup);
             assertEquals(View.GONE, fragment.popupGroup.getVisibility());
             assertFalse(fragment.onBackPressed());
+
+            // The vote locks that radar's popup only
+            fragment.googleMap.tapMarker(markerOf(radar));
+            idle();
+            assertFalse(fragment.currentPopup.getView().findViewById(R.id.button_confirm).isEnabled());
+            fragment.googleMap.tapMarker(markerOf(other));
+            idle();
+            assertTrue(fragment.currentPopup.getView().findViewById(R.id.button_confirm).isEnabled());
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aSeeRadarLinkOpensThatRadarsPopup() {
+        fragment.updateNearest(fix(other.latitude + 0.002, other.longitude), true, null);
+        idle();
+        new SeeRadarAction(null).accept(new DeepLink(Uri.parse("radarbot://seeradar?id=" + other.type)));
+        idle();
+        assertTrue(fragment.currentPopup instanceof RadarInfoFragment);
+        assertEquals(other, ((RadarInfoFragment) fragment.currentPopup).radar);
+    }
+
+    @Test
+    public void theToggleShowsTheExtraButtonsAndTheyTuckAwayAfter10s() {
+        View bar = fragment.collapsedButtonsBar;
+        int width = fragment.getView().getWidth();
+        assertTrue("closed: off the right edge", bar.getLeft() >= width);
+        fragment.getView().findViewById(R.id.toggleButtonsBar).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("open: at the right edge", width, bar.getRight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(bar.getLeft() >= width);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.radar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -132,6 +133,15 @@ public class UserAlertsAndCamerasTest {
         assertTrue(!list.refreshLayout.isRefreshing());
         list.tabButtons[0].performClick();
         assertEquals(3, list.adapter.getCount());
+    }
+
+    @Test
+    public void aSwipeBeforeTheFirstFixEndsTheRefresh() {
+        Robolectric.buildService(GPSTracker.class).create();
+        UserAlertsFragment list = (UserAlertsFragment) open(new UserAlertsActivity());
+        list.refreshLayout.setRefreshing(true);
+        list.refreshListener.onRefresh();
+        assertFalse(list.refreshLayout.isRefreshing());
     }
 
     // ----- Road cameras

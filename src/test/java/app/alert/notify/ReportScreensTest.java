@@ -96,7 +96,7 @@ public class ReportScreensTest {
         return (T) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /** The new-alert screen as the map tab opens it, with the given type tapped. */
+    /** The new-alert screen as the floating overlay's button opens it, with the given type tapped. */
     ActivityController<NotifyAlertActivity> openNotify(int type) {
         Intent intent = NotifyAlertActivity.createIntent(context, fix(LAT, LON));
         ActivityController<NotifyAlertActivity> controller = Robolectric.buildActivity(NotifyAlertActivity.class, intent).setup();
