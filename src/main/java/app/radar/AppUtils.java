@@ -388,13 +388,16 @@ public final class AppUtils {
 
     /**
      * Turns the app pro when the store reported sku bought and paid (PURCHASED; a pending purchase
-     * is not): the licence is no longer free, and ProUpgradeMessage tells the open screens.
+     * is not): the licence is no longer free, the features the Pro screen sells are granted, and
+     * ProUpgradeMessage tells the open screens.
      * @return whether the app is pro
      */
     public static boolean applyPurchase(Context context, String sku) {
         PurchaseInfo purchase = PurchaseStore.find(sku);
         if (license.free && purchase != null && purchase.state == PurchaseInfo.State.PURCHASED) {
             license.free = false;
+            for (String feature : new String[]{"gift_bt_auto_connect", "gift_background_alerts", "gift_night_themes", "gift_free_updates"})
+                PrefsHelper.grantGift(context, feature);
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ProUpgradeMessage"));
         }
         return !license.free;

@@ -64,6 +64,7 @@ public class GoProActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.backgroundAlertsLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.freeUpdatesLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.nightThemesLayout).getVisibility());
+        assertFalse(PrefsHelper.featureGate.isUnlocked(context, "gift_background_alerts"));
     }
 
     @Test
@@ -97,5 +98,7 @@ public class GoProActivityTest {
         assertFalse(AppUtils.goPro.isEnabled());
         assertEquals(1, upgrades.get());
         assertTrue(activity.isFinishing());
+        assertTrue(PrefsHelper.featureGate.isUnlocked(activity, "gift_background_alerts"));
+        assertTrue(PrefsHelper.featureGate.isUnlocked(activity, "gift_night_themes"));
     }
 }
