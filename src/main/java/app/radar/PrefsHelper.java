@@ -1,7 +1,10 @@
 package app.radar;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * The gifts store: one flag per gift id in the "APP_FEATURES" preferences. No gift is granted
@@ -44,7 +47,9 @@ public final class PrefsHelper {
         return !granted;
     }
 
+    /** Grants or takes back the gift; AppFeatureValueChangedMessage tells the open screens. */
     public static void setGift(Context context, String id, boolean granted) {
         getPrefs(context).edit().putBoolean(id, granted).apply();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("AppFeatureValueChangedMessage"));
     }
 }

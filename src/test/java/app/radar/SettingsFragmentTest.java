@@ -20,11 +20,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.android.billingclient.api.BillingClient;
 import com.bridemex.radarbot.GoProActivity;
 import com.bridemex.radarbot.RadarApp;
 import com.bridemex.radars_uk_free.R;
 import com.google.firebase.FirebaseApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ import java.util.function.BooleanSupplier;
 import app.alert.RadarDatabase;
 import app.ui.dialog.CustomAlertDialog;
 import server.RadarWebServer;
+import testsupport.TestSupport;
 import testsupport.TestSupport.Host;
 
 /** The settings tab on the shipped sample country (assets/db/uk), free and without gifts. */
@@ -77,6 +80,11 @@ public class SettingsFragmentTest {
         idle();
         settings = SettingsFragment.instance;
         assertNotNull("the tab opens at the settings screen", settings);
+    }
+
+    @After
+    public void backToFree() throws Exception {
+        TestSupport.backToFree();
     }
 
     /** Lets the main looper run until the condition holds (answers of the web service stand-in). */
@@ -124,6 +132,16 @@ public class SettingsFragmentTest {
         assertFalse(Settings2.getInstance().showOverlay);
         assertFalse(new Settings2().showOverlay);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("key_locked"));
+    }
+
+    @Test
+    public void aPurchaseRefreshesTheOpenScreen() {
+        BillingClient.setTestPurchase(context.getString(R.string.sku_pro_upgrade));
+        AppUtils.checkPurchase(context.getString(R.string.sku_pro_upgrade), null);
+        idle();
+
+        assertEquals("key_show_overlay", settings.overlayPref.getKey());
+        assertFalse(settings.findPreference("key_buy_group").isVisible());
     }
 
     @Test
