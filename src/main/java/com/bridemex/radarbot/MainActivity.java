@@ -623,6 +623,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         if ("ACTION_ASK_EXIT_APP".equals(intent.getAction())) {
             onBackPressed();

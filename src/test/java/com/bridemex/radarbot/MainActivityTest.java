@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.bridemex.radars_uk_free.R;
@@ -20,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
 import app.alert.RadarDatabase;
 import app.radar.AppUtils;
+import app.radar.PrefsHelper;
 import app.radar.RadarMapFragment;
 import app.radar.Settings2;
 import app.ui.dialog.CustomAlertDialog;
@@ -33,6 +37,7 @@ import app.ui.dialog.CustomAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    ActivityController<MainActivity> controller;
     MainActivity main;
 
     @Before
@@ -52,7 +57,8 @@ public class MainActivityTest {
         // The tracking service the main screen binds, as Android would hand it
         GPSTracker service = Robolectric.buildService(GPSTracker.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSTracker.class), service.onBind(null));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -74,6 +80,18 @@ public class MainActivityTest {
         assertEquals(5, main.pagerAdapter.getCount());
         assertTrue(main.tabs.get(0).fragment instanceof RadarMapFragment);
         assertTrue(GPSTracker.locationTracker != null);
+    }
+
+    @Test
+    public void aPushGiftToTheOpenScreenIsGranted() {
+        Bundle gift = new Bundle();
+        gift.putString("TYPE", "GIFT");
+        gift.putString("GIFT_ID", "gift_bt_auto_connect");
+        clearDialogs();
+        controller.pause().newIntent(new Intent(main, MainActivity.class).putExtra("com.bridemex.radars_uk_free.FCM_DATA", gift)).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(PrefsHelper.instance.hasGift(main, "gift_bt_auto_connect"));
     }
 
     @Test
