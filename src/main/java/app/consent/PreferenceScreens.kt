@@ -14,7 +14,8 @@ private const val VENDORS_TAG = "io.didomi.dialog.VENDORS"
  * Opens the preference screens over the activity (Didomi.showPreferences). "vendors" opens the vendors dialog,
  * whose vendor pages go into the activity's view_secondary_container (added over its content when missing). Any
  * other view opens the purposes sheet: a category holding every purpose, with the choices loaded from the stored
- * consent. Saving the sheet stores the choices and hides the preferences; closing or cancelling it drops them.
+ * consent. Saving the sheet stores the choices and hides the preferences and the notice; closing or cancelling it
+ * drops them.
  */
 internal fun showPreferenceScreens(activity: FragmentActivity, view: String) {
     val component = ServiceLocator.getComponent()
@@ -51,5 +52,6 @@ internal fun showPreferenceScreens(activity: FragmentActivity, view: String) {
             Log.e("Unable to save the consent choices", e)
         }
         model.hidePreferences()
+        model.hideNotice()
     }
 }

@@ -3,6 +3,7 @@ package app.consent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,13 @@ public class ConsentPreferencesTest {
 
     @Test
     public void purposeTurnedOffAndSavedIsStored() throws Exception {
-        didomi.showPreferences(activity);
+        // From the notice's Learn more, as at the start: saving hides the notice and the start goes on
+        boolean[] accepted = {false};
+        ConsentFlow.onAccept = () -> accepted[0] = true;
+        didomi.addEventListener(ConsentFlow.eventListener);
+        didomi.showNotice(activity);
+        idle();
+        notice().requireView().findViewById(R.id.button_learn_more).performClick();
         idle();
         purposesSwitch(-2L).setState(RMTristateSwitch.STATE_RIGHT); // the bulk switch: every purpose on
         idle();
@@ -89,6 +96,8 @@ public class ConsentPreferencesTest {
         assertEquals(Boolean.FALSE, didomi.getUserConsentStatusForPurpose(GEOLOCATION));
         assertEquals(Boolean.TRUE, didomi.getUserConsentStatusForPurpose("cookies"));
         assertFalse(didomi.shouldConsentBeCollected());
+        assertNull(notice());
+        assertTrue(accepted[0]);
     }
 
     @Test
@@ -180,6 +189,10 @@ public class ConsentPreferencesTest {
     }
 
     // --- helpers ---
+
+    private DialogFragment notice() {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("io.didomi.dialog.CONSENT_NOTICE");
+    }
 
     private Fragment categorySheet() {
         Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("io.didomi.dialog.CATEGORY_DETAIL");
