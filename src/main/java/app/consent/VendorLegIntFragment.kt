@@ -85,6 +85,8 @@ class VendorLegIntFragment : BaseVendorFragment() {
                 viewModel.getLegitimateInterestOffText()
             }
         }
+        // Setting the listener made the box clickable again: the row takes the tap.
+        checkBox.isClickable = false
 
         val state = viewModel.legIntState.value
         // A null state leaves the checkbox as inflated. Any value other than 2 counts as checked.

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextSwitcher;
@@ -153,6 +154,21 @@ public class ConsentPreferencesTest {
         assertTrue(didomi.consentRepository.getConsentToken().getDisabledVendors().containsKey(HERE));
         assertEquals(Boolean.FALSE, didomi.getUserConsentStatusForVendor(HERE));
         assertNotNull(PreferencesHelper.getSharedPreferences(activity).getString("Didomi_Token", null));
+    }
+
+    @Test
+    public void tappingTheObjectionBoxTogglesIt() throws Exception {
+        openVendorPage("Example Advertising Partner", R.id.vendor_detail_leg_int);
+        VendorLegIntFragment page = (VendorLegIntFragment) secondaryFragment();
+        boolean objected = page.checkBox.isChecked();
+        float x = page.checkBox.getLeft() + page.checkBox.getWidth() / 2f;
+        float y = page.checkBox.getTop() + page.checkBox.getHeight() / 2f;
+        page.rowView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.rowView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+
+        assertEquals(!objected, page.checkBox.isChecked());
+        assertEquals(objected ? 2 : 0, (int) page.viewModel.legIntState.getValue());
     }
 
     @Test
