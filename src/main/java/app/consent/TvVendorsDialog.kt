@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDialogFragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.consent.items.ListItem2 as ListItem
 import com.bridemex.radars_uk_free.R
@@ -202,8 +203,9 @@ internal class TvVendorsDialog : AppCompatDialogFragment(), VendorsScreenListene
 
     override fun dismiss() {
         // Callbacks are told before the fragment is dismissed, whether a caller or the visibility
-        // flow closed it.
+        // flow closed it. An open vendor page goes with it.
         callbacks?.onDismissed()
+        requireActivity().supportFragmentManager.popBackStack("TVVendorDetailFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         super.dismiss()
     }
 

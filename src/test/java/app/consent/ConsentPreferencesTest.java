@@ -172,6 +172,20 @@ public class ConsentPreferencesTest {
     }
 
     @Test
+    public void dismissingTheVendorsDialogRemovesTheVendorPage() throws Exception {
+        didomi.showPreferences(activity, "vendors");
+        idle();
+        vendorRow("HERE maps").performClick();
+        idle();
+        secondaryFragment();
+
+        didomi.hidePreferences();
+        idle();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.view_secondary_container));
+    }
+
+    @Test
     public void disclosuresPagerShowsTheVendorsStorageEntries() throws Exception {
         didomi.vendorRepository.findVendor(HERE).updateDeviceStorageDisclosures(new Gson().fromJson(
                 "{\"disclosures\":[{\"identifier\":\"map_tiles\",\"type\":\"app\",\"maxAgeSeconds\":86400},"
