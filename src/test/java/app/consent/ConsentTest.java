@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bridemex.radars_uk_free.R;
+import com.bridemex.radarbot.Splash;
 import com.iabtcf.decoder.TCString;
 
 import io.didomi.sdk.Didomi;
@@ -113,6 +115,20 @@ public class ConsentTest {
         assertEquals(Boolean.FALSE, didomi.getUserConsentStatusForPurpose("geolocation_data"));
         assertEquals(Boolean.FALSE, didomi.getUserConsentStatusForVendor("c:heremaps-fHzdzpk6"));
         assertFalse(shouldCollect(didomi));
+    }
+
+    @Test
+    public void privacyPolicyOnTheStartsNoticeOpensTheConfiguredAddress() throws Exception {
+        Didomi didomi = startSdk();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        didomi.showNotice(splash);
+        idle();
+        click(splash, R.id.button_privacy);
+
+        Intent policy = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(policy);
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertEquals("https://www.example.com/radars-uk/privacy", policy.getDataString());
     }
 
     // --- Next start: stored choice kept, expired choice asked again ---

@@ -31,7 +31,11 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import app.billing.BillingManager;
 import app.consent.SplashTasks;
+import app.consent.ConsentActivity;
 import app.consent.ConsentFlow;
+import app.consent.DidomiComponent;
+import app.consent.PolicyUrlProvider;
+import app.consent.ServiceLocator;
 import app.location.LocationTracker;
 import app.core.util.LicenseChecker;
 import app.core.util.Logger;
@@ -67,7 +71,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class Splash extends BaseActivity
+public class Splash extends BaseActivity implements ConsentActivity
 {
 	public static final String TAG = Splash.class.getSimpleName();
 	public static boolean purchasing = false;
@@ -98,6 +102,19 @@ public class Splash extends BaseActivity
 
 	// Tras aceptar el EULA
 	public Runnable onEulaAccepted = purchaseRunnable;
+
+	// El aviso de consentimiento (ConsentFlow) se muestra sobre esta pantalla
+	@Override
+	public void openPrivacyPolicy()
+	{
+		DidomiComponent component = ServiceLocator.getComponent();
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PolicyUrlProvider.INSTANCE.getPolicyUrl(
+				component.consentConfigLoaderProvider.get(), component.languagesHelperProvider.get()))));
+	}
+
+	// Al cerrarse el aviso, ConsentFlow sigue con el arranque
+	@Override
+	public void onDismissed() {}
 
 	public final Runnable consentRunnable = new Runnable()
 	{
