@@ -3,6 +3,7 @@ package app.consent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextSwitcher;
@@ -76,7 +78,13 @@ public class ConsentPreferencesTest {
 
     @Test
     public void purposeTurnedOffAndSavedIsStored() throws Exception {
-        didomi.showPreferences(activity);
+        // From the notice's Learn more, as at the start: saving hides the notice and the start goes on
+        boolean[] accepted = {false};
+        ConsentFlow.onAccept = () -> accepted[0] = true;
+        didomi.addEventListener(ConsentFlow.eventListener);
+        didomi.showNotice(activity);
+        idle();
+        notice().requireView().findViewById(R.id.button_learn_more).performClick();
         idle();
         purposesSwitch(-2L).setState(RMTristateSwitch.STATE_RIGHT); // the bulk switch: every purpose on
         idle();
@@ -89,6 +97,8 @@ public class ConsentPreferencesTest {
         assertEquals(Boolean.FALSE, didomi.getUserConsentStatusForPurpose(GEOLOCATION));
         assertEquals(Boolean.TRUE, didomi.getUserConsentStatusForPurpose("cookies"));
         assertFalse(didomi.shouldConsentBeCollected());
+        assertNull(notice());
+        assertTrue(accepted[0]);
     }
 
     @Test
@@ -147,6 +157,35 @@ public class ConsentPreferencesTest {
     }
 
     @Test
+    public void tappingTheObjectionBoxTogglesIt() throws Exception {
+        openVendorPage("Example Advertising Partner", R.id.vendor_detail_leg_int);
+        VendorLegIntFragment page = (VendorLegIntFragment) secondaryFragment();
+        boolean objected = page.checkBox.isChecked();
+        float x = page.checkBox.getLeft() + page.checkBox.getWidth() / 2f;
+        float y = page.checkBox.getTop() + page.checkBox.getHeight() / 2f;
+        page.rowView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.rowView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+
+        assertEquals(!objected, page.checkBox.isChecked());
+        assertEquals(objected ? 2 : 0, (int) page.viewModel.legIntState.getValue());
+    }
+
+    @Test
+    public void dismissingTheVendorsDialogRemovesTheVendorPage() throws Exception {
+        didomi.showPreferences(activity, "vendors");
+        idle();
+        vendorRow("HERE maps").performClick();
+        idle();
+        secondaryFragment();
+
+        didomi.hidePreferences();
+        idle();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.view_secondary_container));
+    }
+
+    @Test
     public void disclosuresPagerShowsTheVendorsStorageEntries() throws Exception {
         didomi.vendorRepository.findVendor(HERE).updateDeviceStorageDisclosures(new Gson().fromJson(
                 "{\"disclosures\":[{\"identifier\":\"map_tiles\",\"type\":\"app\",\"maxAgeSeconds\":86400},"
@@ -180,6 +219,10 @@ public class ConsentPreferencesTest {
     }
 
     // --- helpers ---
+
+    private DialogFragment notice() {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("io.didomi.dialog.CONSENT_NOTICE");
+    }
 
     private Fragment categorySheet() {
         Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("io.didomi.dialog.CATEGORY_DETAIL");
