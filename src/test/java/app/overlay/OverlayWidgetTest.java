@@ -2,6 +2,7 @@ package app.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.freshProcessLifecycle;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowSettings;
 import app.alert.RadarDatabase;
 import app.radar.AppUtils;
 import app.radar.BaseActivity;
+import app.radar.PrefsHelper;
 import app.radar.Settings2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,10 @@ public class OverlayWidgetTest {
         freshProcessLifecycle();
         Robolectric.buildActivity(BaseActivity.class).setup().pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Locked without the background alerts gift (Pro)
+        assertNull(shadowOf(app).getNextStartedService());
+        PrefsHelper.grantGift(app, "gift_background_alerts");
+        tracker.updateOverlay();
         // The tracker starts the overlay service, which holds the widget
         Intent overlayService = shadowOf(app).getNextStartedService();
         assertEquals(OverlayService.class.getName(), overlayService.getComponent().getClassName());

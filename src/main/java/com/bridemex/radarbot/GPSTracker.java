@@ -45,11 +45,13 @@ import app.location.CoreLocationTracker;
 import app.location.GpsUtils;
 import app.location.LocationTracker;
 import app.overlay.OverlayWidget;
+import app.consent.ConsentFlow;
 import app.radar.AppConfig;
 import app.radar.AppUtils;
 import app.radar.BaseActivity;
 import app.radar.DebugFlags;
 import app.radar.GpsMonitorTask;
+import app.radar.PrefsHelper;
 import app.radar.RadarAlertDialog;
 import app.radar.RadarMapFragment;
 import app.radar.RadarWebApi;
@@ -459,8 +461,9 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
         tripStarted = true;
     }
 
-    /** Keeps the fix for the location-data upload; every UPLOAD_FIXES fixes they are sent. */
+    /** Keeps the fix for the location-data upload while the user consents to it; every UPLOAD_FIXES fixes they are sent. */
     public void collectFix(Location location) {
+        if (!ConsentFlow.isPurposeGranted("geolocation_data")) return;
         try {
             pendingFixes.put(new JSONObject().put("lat", location.getLatitude()).put("lon", location.getLongitude())
                     .put("time", location.getTime()).put("speed", location.getSpeed())
@@ -549,9 +552,9 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
                     finalWarnedAlert = nearest;
                     if (settings.useSoundTips) playWarningSound(R.raw.beep_prox);
                 }
-                // Over the radar's limit
+                // Over the radar's limit: once the beep or voice playing has ended, so that it is neither dropped nor cuts them off
                 if (settings.speedLimitWarningEnable && nearest.speed != 0 && speed > nearest.speed
-                        && System.currentTimeMillis() - lastSpeedWarningMillis > 10000) {
+                        && System.currentTimeMillis() - lastSpeedWarningMillis > 10000 && (currentPlayer == null || currentPlayer.released)) {
                     lastSpeedWarningMillis = System.currentTimeMillis();
                     playWarningSound(R.raw.radar_speed_limit_warning);
                 }
@@ -575,11 +578,11 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
     }
 
     /**
-     * Ahead = within 60 degrees of the direction of travel. Without a direction (standing still),
-     * every radar counts.
+     * Ahead = within 60 degrees of the direction of travel. Without a direction (standing still), or
+     * with "only radars in the driving direction" off, every radar counts.
      */
     public boolean isAhead(RadarAlert alert, Location location, double distance) {
-        if (!location.hasBearing() || speedOf(location) < 1.0f || distance < 1) return true;
+        if (!Settings2.getInstance().useOrientation || !location.hasBearing() || speedOf(location) < 1.0f || distance < 1) return true;
         float diff = Math.abs(location.bearingTo(alert.location) - location.getBearing()) % 360;
         if (diff > 180) diff = 360 - diff;
         return diff <= 60;
@@ -802,7 +805,8 @@ public class GPSTracker extends Service implements LifecycleOwner, LocationTrack
      */
     public void updateOverlay() {
         boolean allowed = Build.VERSION.SDK_INT < 23 || android.provider.Settings.canDrawOverlays(this);
-        if (!Settings2.getInstance().showOverlay || !RadarApp.inBackground || !tracking || !allowed) {
+        if (!Settings2.getInstance().showOverlay || !RadarApp.inBackground || !tracking || !allowed
+                || !PrefsHelper.featureGate.isUnlocked(this, "gift_background_alerts")) {
             stopOverlay();
             return;
         }

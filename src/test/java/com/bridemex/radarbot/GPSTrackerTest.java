@@ -206,7 +206,9 @@ public class GPSTrackerTest {
         driveTo(51.5065, 25f);
         assertEquals("not yet at 389 m", 0, countSound(R.raw.beep_prox));
         driveTo(51.5075, 25f);
-        // 90 km/h past a 50 radar: the over-limit warning
+        assertEquals(1, countSound(R.raw.beep_prox));
+        // 90 km/h past a 50 radar: the over-limit warning, once the beep has played
+        driveTo(51.508, 25f);
         assertEquals(1, countSound(R.raw.radar_speed_limit_warning));
         Intent update = broadcasts.get(broadcasts.size() - 1);
         assertEquals(90, update.getIntExtra("speed", -1));
@@ -226,6 +228,29 @@ public class GPSTrackerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(RadarApp.inBackground);
         assertEquals(GPSTracker.class.getName(), shadowOf((Application) context).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOverSpeedWarningFollowsTheFirstWarningsVoice() {
+        Settings2.getInstance().useVoiceTips = true;
+        // 90 km/h towards the 50 radar: the first warning's voice plays, the over-speed sound waits for it
+        driveTo(51.500, 25f);
+        driveTo(51.507, 25f);
+        assertTrue(tracker.currentPlayer.sound instanceof TtsSound);
+        assertEquals(0, countSound(R.raw.radar_speed_limit_warning));
+        // The voice ends
+        shadowOf(tracker.currentPlayer).invokeCompletionListener();
+        driveTo(51.5075, 25f);
+        assertEquals("at the next fix, 280 m before the radar", 1, countSound(R.raw.radar_speed_limit_warning));
+    }
+
+    @Test
+    public void withoutTheDrivingDirectionSettingARadarBehindStillCounts() {
+        Settings2.getInstance().useOrientation = false;
+        driveTo(51.500, 10f);
+        driveTo(51.511, 10f);
+        // Radar 101 stands 111 m behind
+        assertEquals(101, tracker.currentAlert.type);
     }
 
     @Test

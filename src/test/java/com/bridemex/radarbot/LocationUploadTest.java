@@ -37,8 +37,8 @@ import io.didomi.sdk.DidomiInitializeParameters;
 import server.RadarWebServer;
 
 /**
- * The tracker hands the fixes of a trip to RadarWebApi.uploadLocationData when tracking stops: with
- * the user's consent they reach the tracker endpoint and the HERE ingest stand-in, without it nothing.
+ * The tracker hands the fixes of a trip to RadarWebApi.uploadLocationData when tracking stops: the fixes
+ * driven with the user's consent reach the tracker endpoint and the HERE ingest stand-in, the others nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationUploadTest {
@@ -73,10 +73,8 @@ public class LocationUploadTest {
         server.stop();
     }
 
-    /** A trip of three fixes north along longitude -0.1, ended by stopping the tracking. */
-    void trip() {
-        tracker.startTracking();
-        tracker.lastAlertsRequestMillis = Long.MAX_VALUE / 2;
+    /** Three fixes north along longitude -0.1. */
+    void drive() {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -88,13 +86,14 @@ public class LocationUploadTest {
             shadowOf(locationManager).simulateLocation(location);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        tracker.stopTracking();
     }
 
     @Test
     public void fixesAreUploadedOnlyWithConsent() throws Exception {
         String device = RadarWebApi.baseParams().get("id_dispositivo");
-        trip();
+        tracker.startTracking();
+        tracker.lastAlertsRequestMillis = Long.MAX_VALUE / 2;
+        drive();
 
         // The user agrees to all on the consent notice; the next trip's fixes go out
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -103,11 +102,12 @@ public class LocationUploadTest {
         DialogFragment notice = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("io.didomi.dialog.CONSENT_NOTICE");
         notice.requireView().findViewById(com.bridemex.radars_uk_free.R.id.button_agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        trip();
+        drive();
+        tracker.stopTracking();
 
         waitFor(() -> server.state.locationData(device).size() == 1
                 && server.here.ingested("radarbot-stream", "radarbot-stream-layer-json").size() == 1);
-        // Only the second trip: the first one's fixes were dropped without consent
+        // Only the fixes driven with consent: those of the refused part of the trip were not kept
         JSONArray fixes = new JSONArray(server.state.locationData(device).get(0));
         assertEquals(3, fixes.length());
         assertEquals(51.502, fixes.getJSONObject(2).getDouble("lat"), 1e-9);
