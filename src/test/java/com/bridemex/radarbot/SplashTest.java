@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ import app.alert.RadarDatabase;
 import app.core.eula.EulaPreferences;
 import app.location.LocationTracker;
 import app.radar.AppUtils;
+import app.radar.RadarWebApi;
 import app.radar.Settings2;
 import app.ui.dialog.CustomAlertDialog;
 import playstore.licensing.RefusingLicensingService;
@@ -228,7 +230,8 @@ public class SplashTest {
     @Test
     public void aFirstStartInACountryWithNoShippedFilesDownloadsAndLoadsItsDatabase() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        RadarWebServer server = new RadarWebServer(RadarWebServer.DEFAULT_PORT).start();
+        // On the port the endpoint setting names (an earlier test may have pointed it elsewhere)
+        RadarWebServer server = new RadarWebServer(Uri.parse(RadarWebApi.buildUrl("")).getPort()).start();
         try {
             TestSupport.offerIreland(server);
             RadarDatabase.instance = null;
