@@ -26,6 +26,8 @@ import network.ErrorInfo;
 public class DatabaseDownloader implements RadarWebApi.JsonCallback, DownloadResponseHandler {
     public final Context context;
     public final Handler handler;
+    /** The version of the file on the device (downloaded or bundled), 0 when there is none. */
+    public int fileVersion;
 
     public DatabaseDownloader(Context context, Handler handler) {
         this.context = context;
@@ -33,9 +35,9 @@ public class DatabaseDownloader implements RadarWebApi.JsonCallback, DownloadRes
     }
 
     public void start() {
-        int version = RadarDatabase.readFileVersion();
-        Logger.debug("DB", "Checking database version " + version);
-        RadarWebApi.checkUpdateDatabase(version, this);
+        fileVersion = RadarDatabase.readFileVersion();
+        Logger.debug("DB", "Checking database version " + fileVersion);
+        RadarWebApi.checkUpdateDatabase(fileVersion, this);
     }
 
     /** The web service's answer on the version: "update" 1 with the file's "url" when a newer one exists. */
@@ -46,7 +48,7 @@ public class DatabaseDownloader implements RadarWebApi.JsonCallback, DownloadRes
         } else if (response.optInt("update") == 1 && response.optString("url", null) != null) {
             Logger.debug("DB", "Downloading database version " + response.optInt("version"));
             RadarWebApi.sendRequest(Request.Method.GET, response.optString("url"), null, this);
-        } else if (RadarDatabase.readFileVersion() == 0) {
+        } else if (fileVersion == 0) {
             // Nothing newer, and neither a downloaded nor a bundled file: the country has no database
             finish(2, -1);
         } else {
