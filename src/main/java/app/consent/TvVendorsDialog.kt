@@ -2,6 +2,7 @@ package app.consent
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.InsetDrawable
@@ -94,8 +95,9 @@ internal class TvVendorsDialog : AppCompatDialogFragment(), VendorsScreenListene
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
-            // The dialog can't be cancelled or closed by a touch outside it. It closes through
-            // dismiss(), which also reports onDismissed.
+            // A touch outside does not close the dialog. DialogFragment applies its own cancelable
+            // flag after this, so back still cancels it, and onCancel closes it through dismiss(),
+            // which also reports onDismissed.
             setCancelable(false)
             setCanceledOnTouchOutside(false)
             // A transparent background with zero insets leaves all visible styling to the inflated
@@ -207,6 +209,11 @@ internal class TvVendorsDialog : AppCompatDialogFragment(), VendorsScreenListene
         callbacks?.onDismissed()
         requireActivity().supportFragmentManager.popBackStack("TVVendorDetailFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         super.dismiss()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        dismiss()
     }
 
     private fun applyConsent(vendor: Vendor, status: Int) {

@@ -172,15 +172,18 @@ public class ConsentPreferencesTest {
     }
 
     @Test
-    public void dismissingTheVendorsDialogRemovesTheVendorPage() throws Exception {
+    public void backOnTheVendorsDialogRemovesTheVendorPage() throws Exception {
         didomi.showPreferences(activity, "vendors");
         idle();
         vendorRow("HERE maps").performClick();
         idle();
         secondaryFragment();
 
-        didomi.hidePreferences();
+        DialogFragment vendors = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("io.didomi.dialog.VENDORS");
+        vendors.requireDialog().onBackPressed();
         idle();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("io.didomi.dialog.VENDORS"));
 
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.view_secondary_container));
     }
