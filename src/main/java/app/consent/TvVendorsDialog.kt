@@ -95,9 +95,8 @@ internal class TvVendorsDialog : AppCompatDialogFragment(), VendorsScreenListene
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
-            // A touch outside does not close the dialog. DialogFragment applies its own cancelable
-            // flag after this, so back still cancels it, and onCancel closes it through dismiss(),
-            // which also reports onDismissed.
+            // A touch outside does not close the dialog. Back still cancels it (DialogFragment
+            // applies its own cancelable flag later); dismiss() also reports onDismissed.
             setCancelable(false)
             setCanceledOnTouchOutside(false)
             // A transparent background with zero insets leaves all visible styling to the inflated
@@ -205,15 +204,15 @@ internal class TvVendorsDialog : AppCompatDialogFragment(), VendorsScreenListene
 
     override fun dismiss() {
         // Callbacks are told before the fragment is dismissed, whether a caller or the visibility
-        // flow closed it. An open vendor page goes with it.
+        // flow closed it.
         callbacks?.onDismissed()
-        requireActivity().supportFragmentManager.popBackStack("TVVendorDetailFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         super.dismiss()
     }
 
-    override fun onCancel(dialog: DialogInterface) {
-        super.onCancel(dialog)
-        dismiss()
+    override fun onDismiss(dialog: DialogInterface) {
+        // Every close passes here, back included: an open vendor page goes with the dialog.
+        requireActivity().supportFragmentManager.popBackStack("TVVendorDetailFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        super.onDismiss(dialog)
     }
 
     private fun applyConsent(vendor: Vendor, status: Int) {

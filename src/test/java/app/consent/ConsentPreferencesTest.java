@@ -180,7 +180,8 @@ public class ConsentPreferencesTest {
         secondaryFragment();
 
         DialogFragment vendors = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("io.didomi.dialog.VENDORS");
-        vendors.requireDialog().onBackPressed();
+        vendors.requireDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        vendors.requireDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
 
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("io.didomi.dialog.VENDORS"));
