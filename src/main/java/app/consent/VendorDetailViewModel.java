@@ -160,25 +160,26 @@ public final class VendorDetailViewModel extends BaseDisclosureViewModel {
      * Sets the vendor's consent choice (2 enabled, 0 disabled) without storing it.
      */
     public final void setConsentState(Vendor vendor, int state) {
-        if (state == 2) {
-            userChoicesInfoProvider.getDisabledVendors().remove(vendor);
-            userChoicesInfoProvider.getEnabledVendors().add(vendor);
-        } else if (state == 0) {
-            userChoicesInfoProvider.getEnabledVendors().remove(vendor);
-            userChoicesInfoProvider.getDisabledVendors().add(vendor);
-        }
+        moveVendor(vendor, state, userChoicesInfoProvider.getEnabledVendors(), userChoicesInfoProvider.getDisabledVendors());
     }
 
     /**
      * Sets the vendor's legitimate-interest choice (2 enabled, 0 objected to) without storing it.
      */
     public final void setLegitimateInterestState(Vendor vendor, int state) {
+        moveVendor(vendor, state, userChoicesInfoProvider.getEnabledLegIntVendors(), userChoicesInfoProvider.getDisabledLegIntVendors());
+    }
+
+    /**
+     * Puts the vendor in enabled (state 2) or disabled (state 0), out of the other set; other states change nothing.
+     */
+    private static void moveVendor(Vendor vendor, int state, Set<Vendor> enabled, Set<Vendor> disabled) {
         if (state == 2) {
-            userChoicesInfoProvider.getDisabledLegIntVendors().remove(vendor);
-            userChoicesInfoProvider.getEnabledLegIntVendors().add(vendor);
+            disabled.remove(vendor);
+            enabled.add(vendor);
         } else if (state == 0) {
-            userChoicesInfoProvider.getEnabledLegIntVendors().remove(vendor);
-            userChoicesInfoProvider.getDisabledLegIntVendors().add(vendor);
+            enabled.remove(vendor);
+            disabled.add(vendor);
         }
     }
 
