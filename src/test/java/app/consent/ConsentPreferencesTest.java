@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.waitUntil;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,11 +65,7 @@ public class ConsentPreferencesTest {
         ServiceLocator.setComponent(null);
         didomi = Didomi.getInstance();
         didomi.initialize(RuntimeEnvironment.getApplication(), new DidomiInitializeParameters("test-key"));
-        long end = System.currentTimeMillis() + 15000;
-        while (!didomi.isReady()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
+        waitUntil("the consent SDK is ready", didomi::isReady);
         idle();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
@@ -306,9 +302,5 @@ public class ConsentPreferencesTest {
         Set<String> ids = new HashSet<>();
         for (Purpose purpose : purposes) ids.add(purpose.getId());
         return ids;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
