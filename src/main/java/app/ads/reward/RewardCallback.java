@@ -1,7 +1,7 @@
 package app.ads.reward;
 
 /**
- * Listeners that can receive errors must override onError, since the default throws.
+ * Listeners that need to react to errors should override onError, since the default does nothing.
  */
 public class RewardCallback {
 
@@ -12,6 +12,6 @@ public class RewardCallback {
     public void onClosed()   {}
 
     /** Called when ad cannot be loaded or showed.  */
-    public void onError(int error)   { throw new NullPointerException(); }
+    public void onError(int error)   {}
 
 }
