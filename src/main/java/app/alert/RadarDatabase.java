@@ -98,13 +98,15 @@ public class RadarDatabase {
         }
         File ofile = new File(AppUtils.filesPath + name);
         if (override || !ofile.exists()) {
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 AssetManager assetMgr = RadarApp.getAppContext().getAssets();
-                InputStream is = assetMgr.open(String.format("db/%s/%s", AppUtils.currentCountry, name));
+                is = assetMgr.open(String.format("db/%s/%s", AppUtils.currentCountry, name));
                 if (is != null) {
                     Logger.debug("DB", "Copy file from assets: " + name);
                     ofile.getParentFile().mkdirs(); // The first RadarDatabase wipes files/db, folders included
-                    FileOutputStream fos = new FileOutputStream(ofile);
+                    fos = new FileOutputStream(ofile);
                     byte[] buf = new byte[4096];
                     while (true) {
                         int len = is.read(buf);
@@ -120,6 +122,19 @@ public class RadarDatabase {
                     return;
                 }
             } catch (IOException e) {
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException closeError) {
+                }
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException closeError) {
+                }
             }
         }
     }
@@ -594,7 +609,7 @@ public class RadarDatabase {
      */
     public final void loadUnits(String country) {
         try {
-            this.unitCode = country.toLowerCase();
+            this.unitCode = country.toLowerCase(Locale.ROOT);
         String asset = String.format("units/units_%s.json", this.unitCode);
         String data = FileHelpers.readAssetText(RadarApp.getAppContext(), asset);
 
