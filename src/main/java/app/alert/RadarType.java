@@ -61,4 +61,9 @@ public class RadarType {
     public boolean equals(Object obj) {
         return (obj instanceof RadarType) && this.id == ((RadarType) obj).id;
     }
+
+    @Override
+    public int hashCode() {
+        return this.id;
+    }
 }
