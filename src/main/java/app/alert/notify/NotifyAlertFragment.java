@@ -144,6 +144,8 @@ public class NotifyAlertFragment extends BaseFragment {
 		AppCompatButton button = view.findViewById(R.id.button_map);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (location == null)
+					return;
 				Intent it = new Intent(getContext(), PlaceUserMarkActivity.class);
 				it.putExtra(PlaceUserMarkActivity.KEY_LATITUDE, location.getLatitude());
 				it.putExtra(PlaceUserMarkActivity.KEY_LONGITUDE, location.getLongitude());
