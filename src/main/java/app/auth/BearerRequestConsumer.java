@@ -40,7 +40,7 @@ public final class BearerRequestConsumer implements Consumer {
 			String s = new StringBuilder("Bearer ").append(token.accessToken).toString();
 
 			r.headers.put("Authorization", s);
-			r.params.put("Cache-Control", "no-cache");
+			r.headers.put("Cache-Control", "no-cache");
 
 			consumer.accept(r);
 		}
