@@ -35,8 +35,8 @@ public class CurveShape implements Shape {
 	public CurveShape() {}
 
 	/**
-	 * Path and boundsRegion are shared with the source. cachedRegion is not copied and keeps the
-	 * value from the initializer.
+	 * Path and cachedRegion are copied from the source. boundsRegion is shared until updatePath
+	 * replaces it.
 	 */
 	public CurveShape(CurveShape another) {
 		startX = another.startX;
@@ -47,8 +47,9 @@ public class CurveShape implements Shape {
 		controlY2 = another.controlY2;
 		endX = another.endX;
 		endY = another.endY;
-		path = another.path;
+		path = new Path(another.path);
 		boundsRegion = another.boundsRegion;
+		cachedRegion.set(another.cachedRegion);
 	}
 
 	@Override
@@ -140,9 +141,13 @@ public class CurveShape implements Shape {
 		path.lineTo(endX + 1, endY);
 		path.cubicTo(controlX2 + 1, controlY2, controlX1 + 1, controlY1, startX + 1, startY);
 		path.close();
-		// setPath reads the clip before replacing boundsRegion's contents, so the region stays
-		// inside the curve's integer box.
-		boundsRegion.setPath(path, boundsRegion);
+		// The clip is the curve's integer box widened by one pixel, so a straight horizontal or
+		// vertical curve still has an area; if the sliver has none, the widened box is used.
+		Region clip = new Region((int)bounds.left, (int)bounds.top, (int)bounds.right + 1, (int)bounds.bottom + 1);
+		boundsRegion.setPath(path, clip);
+		if(boundsRegion.isEmpty()) {
+			boundsRegion.set(clip);
+		}
 	}
 
 }
