@@ -16,7 +16,7 @@ class AdditionalVendorsFragment : BaseVendorFragment() {
         dividerView().visibility = View.GONE
         (sliderLayout().layoutParams as ConstraintLayout.LayoutParams).run {
             leftMargin = requireContext().resources.getDimensionPixelSize(R.dimen.didomi_tv_slider_text_margin_left)
-            sliderContent().layoutParams = this
+            sliderLayout().layoutParams = this
         }
     }
 
