@@ -225,8 +225,13 @@ internal class ConsentConfigLoader(
                 RemoteFile(null, false, DEFAULT_CONFIG_CACHE_NAME, DEFAULT_CONFIG_MAX_AGE, localConfigPath, false, 0, false)
             }
 
+            val appConfigJson = remoteFilesHelper.loadContent(remoteFile)
+            if (appConfigJson == null) {
+                Log.e("Unable to load the app configuration")
+                throw Exception("Unable to load the app configuration")
+            }
             val appConfiguration: ConfigurationData =
-                gson.fromJson(remoteFilesHelper.loadContent(remoteFile), ConfigurationData::class.java)
+                gson.fromJson(appConfigJson, ConfigurationData::class.java)
             // The flag is set on every call, including the cached path below, so it always
             // reflects the branch last chosen.
             appConfiguration.app.vendors.iab.usingDefaultConfig = usingDefaultConfig
