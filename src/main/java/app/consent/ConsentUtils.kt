@@ -35,7 +35,9 @@ object ConsentUtils {
      */
     fun VendorList.parseLastUpdated(): Date? {
         return lastUpdated?.let { lastUpdated ->
-            val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH)
+            val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH).apply {
+                timeZone = TimeZone.getTimeZone("UTC")
+            }
             try {
                 sdf.parse(lastUpdated)
             } catch (ex: ParseException) {
