@@ -244,7 +244,7 @@ public final class DataProcessingDetailFragment extends Fragment {
 
         String title = disclosuresModel.languagesHelper.getResourceText("device_storage", TextCase.UPPER_CASE, null, null);
         DeviceStorageDisclosure disclosure = disclosuresModel.selectedDisclosure;
-        titleTextSwitcher.setText(title + ": " + (disclosure == null ? null : disclosure.getIdentifier()));
+        titleTextSwitcher.setText(disclosure == null ? title : title + ": " + disclosure.getIdentifier());
     }
 
 
