@@ -215,9 +215,9 @@ class PurposeDetailFragment : Fragment() {
         }
 
         // Set the initial value
-        legIntCheckbox.isChecked = !model.userChoicesInfoProvider.objectedPurposes.contains(model.selectedPurpose.value)
+        legIntCheckbox.isChecked = model.userChoicesInfoProvider.objectedPurposes.contains(model.selectedPurpose.value)
 
-        // The box starts checked when the selected purpose is not in objectedPurposes. Setting
+        // The box starts checked when the selected purpose is in objectedPurposes. Setting
         // isChecked does not fire the click listener, so nothing is published here.
         statusTextView.text = if (legIntCheckbox.isChecked)
             model.languagesHelper.getTranslatedTextOrNull("object_to_legitimate_interest_status_on")
