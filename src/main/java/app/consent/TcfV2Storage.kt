@@ -89,8 +89,8 @@ internal class TcfV2Storage : TcfRepository {
             it.putString(IABTCF_GET_PURPOSE_CONSENTS, buildBitString(consentedPurposeIds, 24))
             it.putString(IABTCF_GET_PURPOSE_LEGITIMATE_INTERESTS, buildBitString(legitimatePurposeIds, 24))
             // The string length is maxVendorId; vendor IDs above it are left out.
-            it.putString(IABTCF_GET_VENDOR_CONSENTS, buildBitString(consentedVendorIds, vendorList.cachedVersion))
-            it.putString(IABTCF_GET_VENDOR_LEGITIMATE_INTERESTS, buildBitString(legitimateVendorIds, vendorList.cachedVersion))            
+            it.putString(IABTCF_GET_VENDOR_CONSENTS, buildBitString(consentedVendorIds, maxVendorId))
+            it.putString(IABTCF_GET_VENDOR_LEGITIMATE_INTERESTS, buildBitString(legitimateVendorIds, maxVendorId))            
             it.apply()
         }
     }
