@@ -152,10 +152,10 @@ public final class TvPurposesAdapter extends RecyclerView.Adapter<RecyclerView.V
             Intrinsics.checkNotNullParameter(purpose, "purpose");
             Intrinsics.checkNotNullParameter(consentModel, "model");
             switchPurposeHolder.titleView().setText(consentModel.getPurposeName(purpose));
-            // The checked state is set before g() and e(...) run, so it is in place before this
+            // The checked state is set after g() and before e(...) run, so it is in place before this
             // purpose's PurposeSwitchListener is handed to the switch.
-            switchPurposeHolder.switchView().setChecked(purposeChecked);
             switchPurposeHolder.switchView().g();
+            switchPurposeHolder.switchView().setChecked(purposeChecked);
             switchPurposeHolder.switchView().e(new PurposeSwitchListener(callback, consentModel, purpose));
             // Essential purposes always show as checked, with the essential label and neutral
             // colors, whatever the stored consent state.
@@ -209,6 +209,7 @@ public final class TvPurposesAdapter extends RecyclerView.Adapter<RecyclerView.V
             Intrinsics.checkNotNullParameter(bulkItem2, "bulkItem");
             Intrinsics.checkNotNullParameter(purposesViewModel1, "model");
             bulkActionHolder2.titleView().setText(bulkItem2.title);
+            bulkActionHolder2.switchView().g();
             bulkActionHolder2.switchView().setChecked(bulkItem2.checked);
             TextView descriptionView = bulkActionHolder2.descriptionView();
             // The on and off texts follow the switch state just set from bulkItem2.checked.
@@ -223,7 +224,6 @@ public final class TvPurposesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 statusText = LocalizedTextManager.getTranslation(purposesViewModel1.languagesHelper, "purposes_off", null, null, 6, null);
             }
             descriptionView.setText(statusText);
-            bulkActionHolder2.switchView().g();
             bulkActionHolder2.switchView().e(new BulkSwitchListener(callback2, bulkItem2));
             bulkActionHolder2.focusView.setOnKeyListener(new BulkKeyListener(callback2));
             RMSwitch rMSwitch3 = bulkActionHolder2.switchView();
@@ -384,9 +384,9 @@ public final class TvPurposesAdapter extends RecyclerView.Adapter<RecyclerView.V
             for (DataProcessing dataProcessing : additionalDataProcessing) {
                 String str2 = map.get(dataProcessing);
                 ListItem2.AdditionalArrowItem additionalArrowItem = str2 == null ? null : new ListItem2.AdditionalArrowItem(str2, dataProcessing);
-                // A data processing without a title stops building the list here
+                // A data processing without a title is skipped
                 if (additionalArrowItem == null) {
-                    return;
+                    continue;
                 }
                 arrayList2.add(additionalArrowItem);
             }
