@@ -35,7 +35,7 @@ internal class TvRequiredLegalTypeView : BaseVendorFragment() {
             leftMargin = requireContext()
                 .resources
                 .getDimensionPixelSize(R.dimen.didomi_tv_slider_text_margin_left)
-            sliderTextContainer.layoutParams = this
+            sliderContainer.layoutParams = this
         }
     }
 }
