@@ -53,7 +53,7 @@ public class HttpRequester {
 
     /**
      * Lines are joined with no separator, because readLine strips line terminators, so a
-     * multi-line body comes back as one line. The reader is closed only when reading succeeds.
+     * multi-line body comes back as one line. The reader is closed whether or not reading succeeds.
      */
     public final StringBuffer readResponse(BufferedReader reader) {
         try {
@@ -68,6 +68,10 @@ public class HttpRequester {
             return response;
         } catch (IOException e) {
             Log.e("Error opening HTTP connection", e);
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
     }
@@ -118,7 +122,7 @@ public class HttpRequester {
 
                     // Uses the same 200–399 range as openReader, so a body read from the error
                     // stream always goes to the error callback.
-                    if (conn.getResponseCode() >= 400 || conn.getResponseCode() < 200) {
+                    if (response == null || conn.getResponseCode() >= 400 || conn.getResponseCode() < 200) {
                         notifyErrorCallback(callback, response);
                     } else {
                         notifySuccessCallback(callback, response);
