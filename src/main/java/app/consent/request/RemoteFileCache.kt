@@ -31,12 +31,12 @@ internal open class RemoteFileCache(context: Context, private val connectivityHe
 
     override fun onConnectionAvailable() {
         synchronized(lock) {
-            // The listener is removed before waking the waiter, so it is not called again. notify
-            // wakes only one waiting thread.
+            // The listener is removed before waking the waiters, so it is not called again.
+            // notifyAll wakes every waiting thread.
             connectivityHelper.removeListener(this)
 
             // Notify the waiting threads
-            lock.notify()
+            lock.notifyAll()
         }
     }
 
