@@ -112,7 +112,8 @@ public class DeepLink {
         return parameter != null && (
                 parameter.equalsIgnoreCase("true")
                 || parameter.equalsIgnoreCase("yes")
-                || !parameter.equals("0")
+                || !(parameter.equals("0") || parameter.equalsIgnoreCase("false")
+                        || parameter.equalsIgnoreCase("no") || parameter.equalsIgnoreCase("off"))
         );
     }
 

@@ -30,4 +30,12 @@ public class DeepLinkTest {
         assertFalse(other.matches("gopro"));
         assertEquals("", other.getNormalizedPath());
     }
+
+    @Test
+    public void aFlagIsUnsetByZeroFalseNoOrOffAndSetByAnyOtherValue() {
+        for (String off : new String[] {"0", "false", "no", "off"})
+            assertFalse(off, new DeepLink(Uri.parse("radarbot://openurl?showdialog=" + off)).isFlagSet("showdialog"));
+        assertTrue(new DeepLink(Uri.parse("radarbot://openurl?showdialog=1")).isFlagSet("showdialog"));
+        assertFalse(new DeepLink(Uri.parse("radarbot://openurl")).isFlagSet("showdialog"));
+    }
 }
