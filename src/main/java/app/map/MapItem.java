@@ -26,7 +26,7 @@ public class MapItem<T> {
 
     /** Radars and alerts go through the clustering layer. */
     public boolean isClustered() {
-        return true;
+        return item instanceof RadarAlert;
     }
 
     public LatLng getPosition() {
