@@ -32,6 +32,7 @@ public class OverlayWidget {
         gestureDetector = new GestureDetector(view.getContext(), new GestureDetector.SimpleOnGestureListener() {
             // Double tap brings the app to the front
             @Override public boolean onDoubleTapEvent(MotionEvent e) {
+                if (e.getActionMasked() != MotionEvent.ACTION_DOWN) return true;
                 if (trackerHolder != null) {
                     // trackerHolder must be a GPSTracker.OverlayCallback; any other holder throws
                     // ClassCastException.

@@ -97,5 +97,8 @@ public class OverlayWidgetTest {
         // The app's own launcher screen
         assertEquals(Splash.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // The rest of the second tap opens nothing more
+        touch.onTouch(widget.view, MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 20, 20, 0));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
