@@ -56,10 +56,11 @@ public class AlertsResponseListener implements Response.Listener<String> {
                             alert.counter++;
                             AppConfig.instance().getValue("engine_radarbot_counter_wrongway_limit");
                         }
+                        boolean discardByRoadName = false;
                         if ((alert.flags & 2) == 0 && AppConfig.instance().getFlag("engine_radarbot_discard_by_roadname")) {
-                            alert.flag = (secondDistance == -1 || roadNameValue != 0) ? false : true;
+                            discardByRoadName = (secondDistance == -1 || roadNameValue != 0) ? false : true;
                         }
-                        alert.flag = AppConfig.instance().getFlag("engine_radarbot_discard_by_steps") && firstDistance != -1 && stepCount > AppConfig.instance().getValue("engine_radarbot_discard_steps_n");
+                        alert.flag = discardByRoadName || (AppConfig.instance().getFlag("engine_radarbot_discard_by_steps") && firstDistance != -1 && stepCount > AppConfig.instance().getValue("engine_radarbot_discard_steps_n"));
                     }
                     i++;
                 }
