@@ -70,9 +70,17 @@ public class DatabaseDownloader implements RadarWebApi.JsonCallback, DownloadRes
         }
         File dir = new File(AppUtils.filesPath);
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, RadarDatabase.currentDbFileName()))) {
+        File target = new File(dir, RadarDatabase.currentDbFileName());
+        File tmp = new File(dir, target.getName() + ".tmp");
+        try (FileOutputStream out = new FileOutputStream(tmp)) {
             out.write(data);
         } catch (IOException e) {
+            tmp.delete();
+            finish(2, -1);
+            return;
+        }
+        if (!tmp.renameTo(target)) {
+            tmp.delete();
             finish(2, -1);
             return;
         }
