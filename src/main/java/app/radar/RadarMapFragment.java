@@ -861,9 +861,9 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
     }
 
     /**
-     * Every "color" styler is rewritten in place after being combined with px. "%06x" pads to at
-     * least six digits, so a colour with a non-zero top byte prints as eight hex digits, for
-     * example 0xFF112233 becomes "#ff112233". Color.parseColor throws on any colour string it
+     * Every "color" styler is rewritten in place after being combined with px. The top byte is
+     * dropped before formatting, so the colour always prints as six hex digits, for example
+     * 0xFF112233 becomes "#112233". Color.parseColor throws on any colour string it
      * cannot parse.
      */
     public final void applyMapStyleAlpha(JSONArray arr, int px) throws JSONException {
@@ -882,7 +882,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                 int color = Color.parseColor(colorString);
                 color = f.f.i.a.b.y(color, px);
 
-                String newColor = String.format("#%06x", color);
+                String newColor = String.format("#%06x", color & 0xFFFFFF);
 
                 jobj.put("color", newColor);
             }
