@@ -120,11 +120,11 @@ public class RadarWebApi {
                     // Handle redirections
                     if (networkResponse.statusCode == 307) {
                         String redirectUrl = networkResponse.headers.get("Location");
-                        sendRequest(networkResponse.statusCode == 307 ? method : Request.Method.GET, redirectUrl, null, callback);
+                        sendRequest(networkResponse.statusCode == 307 ? method : Request.Method.GET, redirectUrl, method == Request.Method.GET ? null : params, callback);
                         return;
 
                     } else if (networkResponse.statusCode == 403) { // Forbidden
-                        logRequestResult(null);
+                        logRequestResult(volleyError);
                         final RequestCallback callback2 = callback;
                         if (callback2 != null) {
                             ((DownloadResponseHandler) callback2).onResponse(null, null);
