@@ -1690,7 +1690,7 @@ public class SettingsFragment
                 String engine = AppUtils.ttsEngine;
                 if (engine == null)
                 {
-                    Context context = getContext();
+                    Context context = getContext().getApplicationContext();
                     if (TtsSupport.engine == null)
                         TtsSupport.engine = new TextToSpeech(context, new TtsInitListener());
                     engine = TtsSupport.engine.getDefaultEngine();
