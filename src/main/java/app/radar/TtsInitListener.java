@@ -17,6 +17,7 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
     public final String tag;
     public final Context context;
     public final TtsSupport.TtsResultCallback callback;
+    private boolean holdsLock = true;
 
     public TtsInitListener(Locale locale, String tag, Context context, TtsSupport.TtsResultCallback callback) {
         this.locale = locale;
@@ -27,11 +28,12 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
 
     /**
      * The check the settings screen starts when it makes an engine to read the default engine's
-     * name: the voice's locale, no callback. It holds availabilityLock until onInit releases it.
+     * name: the voice's locale, no callback. If it gets availabilityLock, it holds it until onInit
+     * releases it.
      */
     public TtsInitListener() {
         this(AppUtils.getTtsLocale(), "settings", null, null);
-        TtsSupport.availabilityLock.tryAcquire();
+        this.holdsLock = TtsSupport.availabilityLock.tryAcquire();
     }
 
     @Override
@@ -83,8 +85,8 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
                         result1 = voice.getFeatures().contains("notInstalled");
                     }
                 } catch (Error err) {
-                    // An Error here still propagates, but leaves the code at 0.
-                    error = 0;
+                    // An Error here still propagates, and marks the engine unusable.
+                    error = -1;
                     throw err;
                 }
 
@@ -130,7 +132,9 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
             }
 
             // Released last, after the engine is cleared and the callback has run.
-            TtsSupport.availabilityLock.release();
+            if (this.holdsLock) {
+                TtsSupport.availabilityLock.release();
+            }
         }
     }
 }
