@@ -39,6 +39,13 @@ public final class UpdateDatabaseCallback implements RadarWebApi.JsonCallback {
                 activity.finishLaunchApp();
             }
         });
-        new CustomAlertDialog(builder).show();
+        CustomAlertDialog dialog = new CustomAlertDialog(builder);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                activity.finishLaunchApp();
+            }
+        });
+        dialog.show();
     }
 }
