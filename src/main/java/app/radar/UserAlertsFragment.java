@@ -122,6 +122,12 @@ public class UserAlertsFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedTab", selectedTab);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Paired with the registration in onResume, so updates are only handled while the fragment
