@@ -51,6 +51,11 @@ public class Record implements Comparable {
             dataStream.close();
         }
         catch (IOException ex) {  }
+        finally {
+            if (dataStream != null) {
+                try { dataStream.close(); } catch (IOException ignored) { }
+            }
+        }
     }
 
     /**
