@@ -48,24 +48,28 @@ public class SaveRecordListener implements DialogInterface.OnClickListener {
         try {
             File file = new File(Record.getFilePath(fileName));
             DataOutputStream dataStream = new DataOutputStream(new FileOutputStream(file));
-            // format version
-            dataStream.write(1);
-            // Field order must match the readers in Record(String) and
-            // RecordPoint(DataInputStream): header, then point count, then time, speed, latitude
-            // and longitude for each point.
-            dataStream.writeLong(activity.startDate.getTime());
-            dataStream.writeUTF(activity.name);
-            dataStream.writeFloat(activity.maxSpeed);
-            dataStream.writeFloat(activity.averageSpeed);
-            dataStream.writeFloat(activity.distance);
-            dataStream.writeInt(activity.steps.size());
-            for (RecordPoint point : activity.steps) {
-                dataStream.writeLong(point.time.getTime());
-                dataStream.writeFloat(point.speed);
-                dataStream.writeDouble(point.location.getLatitude());
-                dataStream.writeDouble(point.location.getLongitude());
+            try {
+                // format version
+                dataStream.write(1);
+                // Field order must match the readers in Record(String) and
+                // RecordPoint(DataInputStream): header, then point count, then time, speed, latitude
+                // and longitude for each point.
+                dataStream.writeLong(activity.startDate.getTime());
+                dataStream.writeUTF(activity.name);
+                dataStream.writeFloat(activity.maxSpeed);
+                dataStream.writeFloat(activity.averageSpeed);
+                dataStream.writeFloat(activity.distance);
+                dataStream.writeInt(activity.steps.size());
+                for (RecordPoint point : activity.steps) {
+                    dataStream.writeLong(point.time.getTime());
+                    dataStream.writeFloat(point.speed);
+                    dataStream.writeDouble(point.location.getLatitude());
+                    dataStream.writeDouble(point.location.getLongitude());
+                }
             }
-            dataStream.close();
+            finally {
+                dataStream.close();
+            }
             Logger.debug("RECORDER", String.format("Record saved: %s", file.toString()));
         }
         catch (IOException ex) {
