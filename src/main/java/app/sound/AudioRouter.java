@@ -536,6 +536,7 @@ public class AudioRouter {
                         pendingScoTasks.add(action);
                         // ensure sco is on
                         audioManager.stopBluetoothSco();
+                        audioManager.setBluetoothScoOn(false);
                         // SCO is stopped and the state reset, so the action waits for a new
                         // CONNECTED broadcast.
                         scoState = AudioManager.SCO_AUDIO_STATE_DISCONNECTED;
