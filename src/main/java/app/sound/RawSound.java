@@ -24,11 +24,14 @@ public class RawSound extends Sound {
     public void loadSource(SoundPlayer player) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
         Resources resources = context.getResources();
         AssetFileDescriptor afd = resources.openRawResourceFd(resId);
-        // Offset and length are needed because the descriptor covers the whole package file, not
-        // just this resource.
-        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        // MediaPlayer allows closing the descriptor once setDataSource has returned.
-        afd.close();
+        try {
+            // Offset and length are needed because the descriptor covers the whole package file, not
+            // just this resource.
+            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        } finally {
+            // MediaPlayer allows closing the descriptor once setDataSource has returned.
+            afd.close();
+        }
     }
 
     // ===========================================================================
