@@ -65,7 +65,7 @@ public class SoundPlayer extends MediaPlayer {
                 completionListener.onCompletion(mediaPlayer);
             }
             if (looping) {
-                if (!mediaPlayer.isPlaying()) {
+                if (!released && !mediaPlayer.isPlaying()) {
                     releasePlayer(true);
                 }
             }
