@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -165,6 +166,10 @@ public class CustomAlertDialog extends AppDialog
         if (currentDialog != null)
         {
             // showNow() skips the queue checks because show() already accepted this dialog.
+            if (currentDialog.context instanceof LifecycleOwner)
+            {
+                ((LifecycleOwner)currentDialog.context).getLifecycle().addObserver(currentDialog.lifecycleObserver);
+            }
             currentDialog.showNow();
         }
         else if (context != null)
@@ -995,6 +1000,10 @@ public class CustomAlertDialog extends AppDialog
         {
             // Earlier custom content is removed first, so only one view sits in the frame.
             contentFrame.removeAllViews();
+            if (view != null && view.getParent() instanceof ViewGroup)
+            {
+                ((ViewGroup)view.getParent()).removeView(view);
+            }
             contentFrame.addView(view);
         }
     }
@@ -1436,9 +1445,12 @@ public class CustomAlertDialog extends AppDialog
         catch (Exception ex)
         {
             // Any failure while inflating or in the platform show() is swallowed. Clearing
-            // currentDialog keeps later show() calls from queuing behind a dialog that never
-            // appeared. Waiting dialogs stay in the queue.
-            currentDialog = null;
+            // Clearing currentDialog, when this dialog holds it, keeps later show() calls from
+            // queuing behind a dialog that never appeared. Waiting dialogs stay in the queue.
+            if (currentDialog == this)
+            {
+                currentDialog = null;
+            }
             if (DebugFlags.enabled)
             {
                 ex.printStackTrace();

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,8 @@ public class CustomAlertDialogTest {
 
     @Test
     public void queuedDialogShowsItsTextAndItsButtonRunsTheListenerThenTheNextShows() {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity activity = screen.get();
         List<Integer> clicks = new ArrayList<>();
 
         CustomAlertDialog first = new CustomAlertDialog.Builder(activity)
@@ -55,5 +57,10 @@ public class CustomAlertDialogTest {
         assertFalse(first.isShowing());
         assertTrue(second.isShowing());
         assertEquals("Next", ((TextView) second.findViewById(R.id.dialog_title)).getText().toString());
+
+        // The screen closes under the dialog that came from the queue: the queue is free again
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(CustomAlertDialog.isShowingDialog());
     }
 }
