@@ -597,6 +597,10 @@ public class MainActivity extends BaseActivity {
             GPSTracker.instance.tripStarted = false;
         }
 
+        if (appUpdateManager != null) {
+            appUpdateManager.unregisterListener(updateListener);
+        }
+
         MainActivity.instance = null;
     }
 
@@ -640,6 +644,7 @@ public class MainActivity extends BaseActivity {
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(gpsStatusReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dialogQueueReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceStartedReceiver);
     }
 
     @Override
