@@ -93,6 +93,7 @@ public class NightModeManager implements LifecycleObserver
                 timer.cancel();
                 timer = null;
             }
+            pendingSince = 0;
         }
     }
 
