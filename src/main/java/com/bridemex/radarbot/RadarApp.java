@@ -340,13 +340,14 @@ public class RadarApp extends Application implements Thread.UncaughtExceptionHan
 
     public void stopGpsService() {
         if (DebugFlags.LOG) Logger.debug("SERVICE", "stopService()");
-        if (serviceBound) {
+        if (serviceBound || startPending) {
             try {
-                // A failing unbind is logged, not thrown, so the flag is still cleared and the
+                // A failing unbind is logged, not thrown, so the flags are still cleared and the
                 // service still stopped.
                 unbindService(serviceConnection);
             } catch (Exception e) { AppConfig.recordException(e); }
             serviceBound = false;
+            startPending = false;
         }
         // Runs even when not bound, so a service that was started but not bound is also stopped.
         stopService(new Intent(this, GPSTracker.class));
