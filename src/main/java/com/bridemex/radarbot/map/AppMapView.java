@@ -2,6 +2,7 @@ package com.bridemex.radarbot.map;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -25,6 +26,14 @@ public class AppMapView extends MapView implements LifecycleObserver {
 
     // El administrador de puntos de interés o pois.
     private PoiManager poiManager;
+
+    public AppMapView(Context context) {
+        super(context);
+    }
+
+    public AppMapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     /**
      * These four handlers pass the host activity's lifecycle on to MapView, whose own lifecycle
