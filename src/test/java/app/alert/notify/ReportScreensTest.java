@@ -8,11 +8,16 @@ import static testsupport.TestSupport.idle;
 import static testsupport.TestSupport.loadSampleCountry;
 import static testsupport.TestSupport.waitUntil;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -38,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.alert.RadarAlert;
@@ -226,6 +233,26 @@ public class ReportScreensTest {
         assertEquals(radar.type, stored.radarId);
         assertEquals(radar.latitude, stored.latitude, 1e-6);
         assertEquals(70, stored.speed);
+    }
+
+    @Test
+    public void dictationFillsTheCommentAndClosingTheScreenStopsIt() {
+        ComponentName recognizer = new ComponentName("com.example.voice", "com.example.voice.Recognizer");
+        shadowOf(context.getPackageManager()).addServiceIfNotPresent(recognizer);
+        shadowOf(context.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent intent = EditRadarActivity.createIntent(context, 2, 0, LAT, LON, null, null);
+        ActivityController<EditRadarActivity> controller = Robolectric.buildActivity(EditRadarActivity.class, intent).setup();
+        EditRadarFragment screen = screenOf(controller.get());
+        screen.micEditText.micButton.performClick();
+        assertTrue(screen.micEditText.listening);
+        // The recognizer hands over only its final result
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("Behind the bridge")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        assertEquals("Behind the bridge", screen.micEditText.getText());
+        controller.pause().stop().destroy();
+        assertFalse(screen.micEditText.listening);
     }
 
     @Test

@@ -83,11 +83,14 @@ public class MicEditText extends FrameLayout {
             }
 
             public void onResults(Bundle results) {
+                ArrayList<String> mMatches = results.getStringArrayList("results_recognition");
+                if (mMatches != null && mMatches.size() > 0)
+                    editText.setText(mMatches.get(0));
             }
 
             public void onPartialResults(Bundle results) {
                 // The first entry is the best match. Each partial result replaces the whole text,
-                // and onResults is ignored, so the field keeps the last partial result.
+                // and onResults sets the final result.
                 ArrayList<String> mMatches = results.getStringArrayList("results_recognition");
                 if (mMatches != null && mMatches.size() > 0)
                     editText.setText(mMatches.get(0));
@@ -128,8 +131,7 @@ public class MicEditText extends FrameLayout {
         if (SpeechRecognizer.isRecognitionAvailable(getContext())) {
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
             speechRecognizer.setRecognitionListener((RecognitionListener) getRecognitionListener());
-            // Partial results must be on because onPartialResults is the only place the text is
-            // set.
+            // Partial results are on so the text updates while speaking.
             recognitionIntent = (new Intent("android.speech.action.RECOGNIZE_SPEECH"))
                     .putExtra("android.speech.extra.PARTIAL_RESULTS", true)
                     .putExtra("android.speech.extras.SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS", 10000)
@@ -147,8 +149,9 @@ public class MicEditText extends FrameLayout {
         if (isInEditMode())
             return;
 
-        // The listening flag is not cleared here. A later attach creates a new recognizer.
+        // Listening is stopped here. A later attach creates a new recognizer.
         if (speechRecognizer != null) {
+            stopMic(this);
             speechRecognizer.destroy();
             speechRecognizer = null;
         }
