@@ -50,7 +50,7 @@ public class ReliabilityBarView extends LinearLayout {
      * only the target changes and that timer follows it. For example, going from 0 to 3 takes 600
      * ms.
      */
-    public void setLevelAnimated(final int level, boolean animate) {
+    public synchronized void setLevelAnimated(final int level, boolean animate) {
         this.level = level;
         if (animate) {
             if (animTimer == null) {
@@ -65,9 +65,11 @@ public class ReliabilityBarView extends LinearLayout {
                         // main looper.
                         Handler mainHandler = new Handler(getContext().getMainLooper());
                         mainHandler.post(new ReliabilityBarUpdater(ReliabilityBarView.this));
-                        if (displayedLevel == ReliabilityBarView.this.level) {
-                            animTimer.cancel();
-                            animTimer = null;
+                        synchronized (ReliabilityBarView.this) {
+                            if (displayedLevel == ReliabilityBarView.this.level) {
+                                animTimer.cancel();
+                                animTimer = null;
+                            }
                         }
                     }
                 };
