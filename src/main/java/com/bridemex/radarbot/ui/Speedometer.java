@@ -211,6 +211,7 @@ public class Speedometer extends FrameLayout implements LifecycleObserver, Skinn
             lbm.unregisterReceiver(gpsReceiver);
             lbm.unregisterReceiver(settingsReceiver);
         }
+        lifecycle.removeObserver(this);
         screenWatcher.stop();
     }
 
