@@ -21,6 +21,7 @@ import com.bridemex.radarbot.wearapp.model.ViewState;
 import com.bridemex.radarbot.wearapp.repository.PayLoad;
 import com.bridemex.radarbot.wearapp.ui.MainActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 
@@ -70,9 +71,8 @@ public class ProcessInBackground implements Runnable {
             return null;
 
         Task<DataClient.GetFdForAssetResponse> response = Wearable.getDataClient(context).getFdForAsset(asset);
-        try {
-            // Blocks this worker thread until the asset's file descriptor is ready.
-            InputStream stream = Tasks.await(response).getInputStream();
+        // Blocks this worker thread until the asset's file descriptor is ready.
+        try (InputStream stream = Tasks.await(response).getInputStream()) {
             if (stream != null)
                 return BitmapFactory.decodeStream(stream);
             else
@@ -81,6 +81,8 @@ public class ProcessInBackground implements Runnable {
             Log.e(TAG, "Failed retrieving asset, Task failed: " + e);
         } catch (InterruptedException e) {
             Log.e(TAG, "Failed retrieving asset, interrupt occurred: " + e);
+        } catch (IOException e) {
+            Log.e(TAG, "Failed closing asset stream: " + e);
         }
         // On any failure the message is still delivered, just without an icon.
         return null;
