@@ -42,6 +42,9 @@ public class VideoView extends TextureView
 
     public Lifecycle lifecycle;
 
+    private int sourceId;
+    private Surface videoSurface;
+
     public VideoView( Context context, AttributeSet attrs )
     {
         super( context, attrs );
@@ -249,6 +252,7 @@ public class VideoView extends TextureView
     {
         if( id == 0 )
             return;
+        sourceId = id;
 
         try
         {
@@ -266,6 +270,10 @@ public class VideoView extends TextureView
             }
             catch( Exception ignored )
             {}
+            finally
+            {
+                retriever.release();
+            }
 
             if( videoWidth > 0 && videoHeight > 0 )
                 aspectRatio = (float) videoWidth/videoHeight;
@@ -284,8 +292,11 @@ public class VideoView extends TextureView
     public void onSurfaceTextureAvailable( SurfaceTexture surface, int width, int height )
     {
         surfaceReady = true;
+        if( player == null && sourceId != 0 )
+            setSource( sourceId );
         // Also creates the player if needed, so a view whose surface appears first still gets one.
         Surface s = new Surface( surface );
+        videoSurface = s;
         getPlayer().setSurface( s );
         if( pendingStart )
             play();
@@ -300,6 +311,7 @@ public class VideoView extends TextureView
     public boolean onSurfaceTextureDestroyed( SurfaceTexture surface )
     {
         surfaceReady = false;
+        prepared = false;
 
         // The player is released and nulled, so the next getPlayer call builds a new one.
         if( player != null )
@@ -312,9 +324,14 @@ public class VideoView extends TextureView
             }
         }
 
-        // Returning false leaves release of the SurfaceTexture to this listener rather than to
-        // TextureView.
-        return false;
+        if( videoSurface != null )
+        {
+            videoSurface.release();
+            videoSurface = null;
+        }
+
+        // Returning true leaves release of the SurfaceTexture to TextureView.
+        return true;
     }
 
     @Override
