@@ -26,7 +26,7 @@ public class LifecycleObserverWrapper implements LifecycleObserver
         this.target = target;
     }
 
-    @OnLifecycleEvent( Lifecycle.Event.ON_DESTROY )
+    @OnLifecycleEvent( Lifecycle.Event.ON_CREATE )
     public void onCreate()
     {
         Objects.requireNonNull( target );
