@@ -108,6 +108,7 @@ public class HttpTask extends AsyncTask<String, Integer, Object> {
 			case HttpURLConnection.HTTP_SEE_OTHER: {
 				String sLocation = conn.getHeaderField("Location");
 				URL urlRedir = new URL(sLocation);
+				conn.disconnect();
 				conn = (HttpURLConnection) urlRedir.openConnection();
 				conn.setRequestMethod(method);
 
