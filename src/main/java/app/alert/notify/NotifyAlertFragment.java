@@ -543,12 +543,13 @@ public class NotifyAlertFragment extends BaseFragment {
 		
 		@Override
 		public void onResults(Bundle results) {
+			onPartialResults(results);
 		}
 		
 		@Override
 		public void onPartialResults(Bundle partialResults) {
-			// Each partial result replaces the field with the top hypothesis. Final results in
-			// onResults are not used.
+			// Each partial result replaces the field with the top hypothesis, and so does the final
+			// result in onResults.
 			List<String> results = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 			if (results != null && results.size() > 0) {
 				textInput.setText(results.get(0));
