@@ -46,7 +46,7 @@ import server.RadarWebServer;
 import testsupport.TestSupport.Host;
 
 /**
- * Issue 7: the user alerts tab (alerts from the web service stand-in, through the tracker) and the
+ * The user alerts tab (alerts from the web service stand-in, through the tracker) and the
  * road cameras tab (the sample country's road_cameras_v2.db, pictures from the stand-in).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import app.alert.RadarDatabase;
 import testsupport.TestSupport.Host;
 
 /**
- * Issue 8: the trip recorder tab, fed as the tracker feeds it (location broadcasts): speeds and
+ * The trip recorder tab, fed as the tracker feeds it (location broadcasts): speeds and
  * graph, save under a name, list, load, delete.
  */
 @RunWith(RobolectricTestRunner.class)

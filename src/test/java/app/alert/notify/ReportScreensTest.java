@@ -55,7 +55,7 @@ import server.RadarWebServer;
 import server.ServerState;
 
 /**
- * Issue 11: the reporting screens (notify an alert, new radar, report a problem, place a mark)
+ * The reporting screens (notify an alert, new radar, report a problem, place a mark)
  * sending to the web service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
