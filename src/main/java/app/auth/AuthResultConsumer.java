@@ -6,23 +6,20 @@ import androidx.core.util.Consumer;
 
 public final class AuthResultConsumer implements Consumer {
 
-	public final AuthManager ththis;
+	public final AuthManager manager;
 
 	public final Consumer delegate;
 
-	public AuthResultConsumer(AuthManager ththis, Consumer delegate) {
-		this.ththis = ththis;
+	public AuthResultConsumer(AuthManager manager, Consumer delegate) {
+		this.manager = manager;
 		this.delegate = delegate;
 	}
 
 	@Override
 	public final void accept(Object o) {
-		AuthManager th = ththis;
-		Consumer c = delegate;
-
 		// The token is stored before the delegate runs, so the delegate can already read
 		// manager.token.
-		th.token = (OAuthToken) o;
-		c.accept(o);
+		manager.token = (OAuthToken) o;
+		delegate.accept(o);
 	}
 }

@@ -9,23 +9,20 @@ import androidx.core.util.Consumer;
 
 public final class BearerRequestConsumer implements Consumer {
 
-	public final AuthManager ththis;
+	public final AuthManager manager;
 
-	public final HttpRequest.Method2 requestInterceptor;
+	public final HttpRequest.Method method;
 
 	public final Consumer next;
 
-	public BearerRequestConsumer(AuthManager ththis, HttpRequest.Method2 requestInterceptor, Consumer next) {
-		this.ththis = ththis;
-		this.requestInterceptor = requestInterceptor;
+	public BearerRequestConsumer(AuthManager manager, HttpRequest.Method method, Consumer next) {
+		this.manager = manager;
+		this.method = method;
 		this.next = next;
 	}
 
 	@Override
 	public final void accept(Object t) {
-		AuthManager manager = ththis;
-		HttpRequest.Method2 bodyMaker = requestInterceptor;
-		Consumer consumer = next;
 		OAuthToken token = (OAuthToken) t;
 
 		Objects.requireNonNull(manager);
@@ -34,7 +31,7 @@ public final class BearerRequestConsumer implements Consumer {
 		if (token != null) {
 			HttpRequest r = new HttpRequest(manager.client);
 
-			r.method = bodyMaker;
+			r.method = method;
 
 			// For example, accessToken "abc" gives the header value "Bearer abc".
 			String s = new StringBuilder("Bearer ").append(token.accessToken).toString();
@@ -42,7 +39,7 @@ public final class BearerRequestConsumer implements Consumer {
 			r.headers.put("Authorization", s);
 			r.headers.put("Cache-Control", "no-cache");
 
-			consumer.accept(r);
+			next.accept(r);
 		}
 	}
 }

@@ -14,15 +14,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class HttpRequest {
-    public enum Method2 {
+    public enum Method {
         GET(0),
         POST(1);
 
         public final int code;
-        Method2(int code) { this.code = code; }
+        Method(int code) { this.code = code; }
     }
 
-    public Method2 method = Method2.GET;
+    public Method method = Method.GET;
     public String url;
     public final RequestQueue queue;
     public final Map<String, String> headers = new HashMap<>();

@@ -393,7 +393,7 @@ public class RadarWebApi {
             }
             AuthManager manager = AuthManager.instance;
             HereUploadCallback uploadCallback = new HereUploadCallback(callback);
-            HttpRequest.Method2 requestMethod = HttpRequest.Method2.POST;
+            HttpRequest.Method requestMethod = HttpRequest.Method.POST;
             String ingestUrl = String.format(AppConfig.getInstance().getString("endpoint_here_ingest") + "/ingest/v1/catalog/%s/layer/%s",
                     "radarbot-stream", "radarbot-stream-layer-json");
             JsonBodyConsumer bodyConsumer = new JsonBodyConsumer(ingestUrl, data, uploadCallback);
