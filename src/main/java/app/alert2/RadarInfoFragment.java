@@ -35,6 +35,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
+import app.core.util.AppHelpers;
 
 public class RadarInfoFragment extends LazyView {
     public static final HashSet<Integer> sentRadarIds = new HashSet<>();
@@ -138,7 +139,7 @@ public class RadarInfoFragment extends LazyView {
         }
 
         int color = AppUtils.reliabilityColor(level);
-        SkinTinter.tintView(header, f.f.i.a.b.x(color, 0.75f, 1f), 0);
+        SkinTinter.tintView(header, AppHelpers.shade(color, 0.75f, 1f), 0);
 
         String[] levels = getContext().getResources().getStringArray(R.array.reliability);
         String text = getContext().getString(R.string.reliability_fmt, levels[level]);

@@ -10,6 +10,7 @@ import androidx.core.util.Consumer;
 import com.bridemex.radarbot.BTReceiver;
 import com.bridemex.radarbot.MainActivity;
 import com.bridemex.radarbot.RadarApp;
+import app.core.util.AppHelpers;
 
 public final class BtConnectHandler implements Consumer {
     public final BTReceiver receiver;
@@ -25,10 +26,10 @@ public final class BtConnectHandler implements Consumer {
         Context context = this.context;
         // Without overlay permission the app can't be brought to front, so only the service is started
         if (Build.VERSION.SDK_INT >= 29 && !Settings.canDrawOverlays(context)) {
-            f.f.i.a.b.g("BTR", "Start service");
+            AppHelpers.debug("BTR", "Start service");
             RadarApp.instance.startGpsService();
         } else {
-            f.f.i.a.b.g("BTR", "Open app");
+            AppHelpers.debug("BTR", "Open app");
             Intent launchIntent = context.getPackageManager()
                     .getLaunchIntentForPackage("com.bridemex.radars_uk_free");
             if (launchIntent != null) {

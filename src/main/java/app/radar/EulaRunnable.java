@@ -8,6 +8,7 @@ import app.core.eula.EulaPreferences;
 
 import java.io.IOException;
 import java.io.InputStream;
+import app.core.util.AppHelpers;
 
 public final class EulaRunnable implements Runnable
 {
@@ -35,10 +36,10 @@ public final class EulaRunnable implements Runnable
                 {
                     InputStream open = splash.getResources().openRawResource(R.raw.eula);
 
-                    String eulaText = f.f.i.a.b.B(open);
+                    String eulaText = AppHelpers.readText(open);
                     InputStream resourceAsStream = splash.getResources().openRawResource(R.raw.eula_style);
 
-                    String styleText = f.f.i.a.b.B(resourceAsStream);
+                    String styleText = AppHelpers.readText(resourceAsStream);
                     EulaDialog.Builder builder = new EulaDialog.Builder(splash);
                     builder.eulaText = eulaText;
                     builder.styleText = (styleText != null ? "<style>"+styleText+"</style>" : null);

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.util.Set;
 
 import org.json.JSONArray;
+import app.core.util.AppHelpers;
 
 /**
  * Applies the night or day map style once the map is ready, then recolours the markers to match.
@@ -68,7 +69,7 @@ public final class MapStyleCallback implements OnMapReadyCallback {
                 try {
                     InputStream tiles = target.getResources().openRawResource(R.raw.dark_map_style);
 
-                    String styleJson = f.f.i.a.b.B(tiles);
+                    String styleJson = AppHelpers.readText(tiles);
                     JSONArray jsonTiles = new JSONArray(styleJson);
                     target.applyMapStyleAlpha(jsonTiles, styleMode);
                     styleJson = jsonTiles.toString();
@@ -101,8 +102,8 @@ public final class MapStyleCallback implements OnMapReadyCallback {
         MarkerStyle style = renderer;
 
         // Normal and highlight colours differ only in the second argument, 0.7 against 0.9.
-        style.normalColor = f.f.i.a.b.x(styleMode, 0.7F, 0.8F);
-        style.highlightColor = f.f.i.a.b.x(styleMode, 0.9F, 0.8F);
+        style.normalColor = AppHelpers.shade(styleMode, 0.7F, 0.8F);
+        style.highlightColor = AppHelpers.shade(styleMode, 0.9F, 0.8F);
         // Cached marker images are dropped so the old colours are not reused, then any highlighted
         // set is applied again.
         style.cache.clear();

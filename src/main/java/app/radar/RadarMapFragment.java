@@ -88,6 +88,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.util.AppHelpers;
 
 public class RadarMapFragment extends BaseFragment implements OnTouchListener, DialogInterface.OnDismissListener, Skinnable {
 
@@ -342,10 +343,10 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
 
             // The night background is black, and the day background is a fixed grey.
             fillPaint.setColor(nightMode ? 0xFF000000 : 0xFF545454);
-            cameraPaint.setColor(f.f.i.a.b.y(0x20FFFFFF, color));
-            highlightPaint.setColor(f.f.i.a.b.y(0x40FFFFFF, color));
-            textPaint.setColor(f.f.i.a.b.y(0xFFFFFFFF, color));
-            selectionLinePaint.setColor(f.f.i.a.b.y(0x28FFFFFF, color));
+            cameraPaint.setColor(AppHelpers.multiply(0x20FFFFFF, color));
+            highlightPaint.setColor(AppHelpers.multiply(0x40FFFFFF, color));
+            textPaint.setColor(AppHelpers.multiply(0xFFFFFFFF, color));
+            selectionLinePaint.setColor(AppHelpers.multiply(0x28FFFFFF, color));
             // The view is invalidated so the new paint colours take effect on the next draw.
             invalidate();
         }
@@ -880,7 +881,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                 if (colorString == null) continue;
 
                 int color = Color.parseColor(colorString);
-                color = f.f.i.a.b.y(color, px);
+                color = AppHelpers.multiply(color, px);
 
                 String newColor = String.format("#%06x", color & 0xFFFFFF);
 

@@ -7,6 +7,7 @@ import android.speech.tts.Voice;
 import app.text.util.Helpers;
 
 import java.util.Locale;
+import app.core.util.AppHelpers;
 
 /**
  * Runs when the TTS engine finishes initialising. It checks whether locale can be used, then on
@@ -51,11 +52,11 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
                     return;
                 }
 
-                f.f.i.a.b.g("TTS", "Check language support: " + this.locale + " (" + this.tag + ")");
+                AppHelpers.debug("TTS", "Check language support: " + this.locale + " (" + this.tag + ")");
                 result = TtsSupport.checkLanguage(TtsSupport.engine, this.locale);
-                f.f.i.a.b.g("TTS", "Language checked: " + result);
+                AppHelpers.debug("TTS", "Language checked: " + result);
                 if (result.status < 0) {
-                    f.f.i.a.b.g("TTS", "Language not supported: " + result);
+                    AppHelpers.debug("TTS", "Language not supported: " + result);
                     return;
                 }
             } catch (Exception ex) {
@@ -74,7 +75,7 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
                     // stays -2.
                     int res = TtsSupport.engine.setLanguage(result.locale);
                     if (res < 0) {
-                        f.f.i.a.b.g("TTS", "Language not supported? " + result.locale + ", " + res);
+                        AppHelpers.debug("TTS", "Language not supported? " + result.locale + ", " + res);
                         return;
                     }
 
@@ -91,12 +92,12 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
                 }
 
                 if (voice == null) {
-                    f.f.i.a.b.g("TTS", "getVoice() = null");
+                    AppHelpers.debug("TTS", "getVoice() = null");
                     return;
                 }
 
                 if (result1) {
-                    f.f.i.a.b.g("TTS", "Language not installed: " + result.locale);
+                    AppHelpers.debug("TTS", "Language not installed: " + result.locale);
                     return;
                 }
 
@@ -104,7 +105,7 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
                 error = 0;
             } catch (Exception ex) {
                 try {
-                    f.f.i.a.b.g("TTS", "Exception checking availability: " + result);
+                    AppHelpers.debug("TTS", "Exception checking availability: " + result);
                     AppConfig.recordException(ex);
                 } catch (Exception ignored) {
                 }

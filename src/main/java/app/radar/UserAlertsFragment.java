@@ -33,6 +33,7 @@ import network.ErrorInfo;
 
 import java.util.Collections;
 import java.util.List;
+import app.core.util.AppHelpers;
 
 /**
  * Lists alerts in two tabs: tab 0 shows RadarDatabase dynamicRadars and tab 1 shows speedCameras.
@@ -281,14 +282,14 @@ public class UserAlertsFragment extends BaseFragment implements AdapterView.OnIt
 
                 RadarAlert alert = alerts.get(position);
                 int color = AppUtils.colorOf(alert.colorName);
-                int tintColor = f.f.i.a.b.x(color, 0.75f, 1.0f);
+                int tintColor = AppHelpers.shade(color, 0.75f, 1.0f);
                 SkinTinter.tintView(myCell.frameTop, tintColor, 0);
 
                 int type = alert.alertType;
                 RadarApp app = RadarApp.instance;
                 // Los colores de alerta se cargan una sola vez
                 if (AppUtils.alertColors == null) {
-                    AppUtils.alertColors = f.f.i.a.b.k(app, R.array.alert_colors);
+                    AppUtils.alertColors = AppHelpers.colors(app, R.array.alert_colors);
                 }
                 // alertColors is indexed by alert.type, so the type must lie within the
                 // alert_colors array.

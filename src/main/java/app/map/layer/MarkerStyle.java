@@ -5,6 +5,7 @@ import android.graphics.Color;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.maps.android.clustering.ClusterManager;
+import app.core.util.AppHelpers;
 
 public class MarkerStyle extends MarkerRenderer<MarkerItem>
 {
@@ -14,6 +15,6 @@ public class MarkerStyle extends MarkerRenderer<MarkerItem>
     public MarkerStyle(Context context, GoogleMap map, ClusterManager<MarkerItem> clusterManager)
     {
         super(context, map, clusterManager);
-        normalColor = f.f.i.a.b.x(Color.WHITE, 0.7f, 0.8f);
-        highlightColor = f.f.i.a.b.x(Color.WHITE, 0.9f, 0.8f);
+        normalColor = AppHelpers.shade(Color.WHITE, 0.7f, 0.8f);
+        highlightColor = AppHelpers.shade(Color.WHITE, 0.9f, 0.8f);
     } }

@@ -1,25 +1,23 @@
-package f.f.i.a;
+package app.core.util;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-
-import app.core.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The app's small static helpers that its callers name under this short name: logging, colour
- * shading and blending, colour arrays and stream reading.
+ * The app's small static helpers: logging, colour shading and blending, colour arrays and stream
+ * reading.
  */
-public final class b {
-    private b() {
+public final class AppHelpers {
+    private AppHelpers() {
     }
 
     /** Debug log line. */
-    public static void g(String tag, String message) {
+    public static void debug(String tag, String message) {
         Logger.debug(tag, message);
     }
 
@@ -27,7 +25,7 @@ public final class b {
      * The colour with its brightness (HSV value) scaled by value and its saturation scaled by
      * saturation; alpha is kept. For example white with 0.7 gives a light grey.
      */
-    public static int x(int color, float value, float saturation) {
+    public static int shade(int color, float value, float saturation) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[1] = Math.min(1f, hsv[1] * saturation);
@@ -39,7 +37,7 @@ public final class b {
      * Multiplies two colours channel by channel, alpha included: a mask of 0x20FFFFFF gives the
      * colour at alpha 0x20, and 0xFFFFFFFF gives the colour unchanged.
      */
-    public static int y(int mask, int color) {
+    public static int multiply(int mask, int color) {
         return Color.argb(Color.alpha(mask) * Color.alpha(color) / 255,
                 Color.red(mask) * Color.red(color) / 255,
                 Color.green(mask) * Color.green(color) / 255,
@@ -47,7 +45,7 @@ public final class b {
     }
 
     /** The colours of an array resource. */
-    public static int[] k(Context context, int arrayRes) {
+    public static int[] colors(Context context, int arrayRes) {
         TypedArray array = context.getResources().obtainTypedArray(arrayRes);
         int[] colors = new int[array.length()];
         for (int i = 0; i < colors.length; i++) {
@@ -58,7 +56,7 @@ public final class b {
     }
 
     /** The whole stream as UTF-8 text; the stream is closed. */
-    public static String B(InputStream in) throws IOException {
+    public static String readText(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
