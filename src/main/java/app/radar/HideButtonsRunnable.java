@@ -10,6 +10,6 @@ public final class HideButtonsRunnable implements Runnable {
 
     @Override
     public void run() {
-        hider.setBarCollapsed(false);
+        hider.setBarOpen(false);
     }
 }

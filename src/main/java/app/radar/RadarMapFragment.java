@@ -367,13 +367,13 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
         }
 
         /**
-         * E animates from its current value to 1 when collapsing or 0 when expanding, over 200 ms.
-         * Only collapsing schedules the auto-hide runnable, 10 s later.
+         * The bar's horizontal bias animates from its current value to 1 when opening or 0 when
+         * closing, over 200 ms. Only opening schedules the auto-hide runnable, 10 s later.
          */
-        public final void setBarCollapsed(boolean collapse) {
+        public final void setBarOpen(boolean open) {
             cancelHide();
             final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) collapsedButtonsBar.getLayoutParams();
-            ValueAnimator animator = ValueAnimator.ofFloat(params.horizontalBias, collapse ? 1.0f : 0.0f);
+            ValueAnimator animator = ValueAnimator.ofFloat(params.horizontalBias, open ? 1.0f : 0.0f);
             animator.setDuration(200);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -384,7 +384,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
             });
             animator.start();
 
-            if (collapse) {
+            if (open) {
                 cancelHide();
                 handler.postDelayed(new HideButtonsRunnable(this), 10000);
             }
@@ -1180,9 +1180,8 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
             public void onClick(View view) {
                 Location location = lastLocation;
                 if (location != null) {
-                    // Expanding the bar through setBarCollapsed also cancels any pending
-                    // auto-hide.
-                    buttonHider.setBarCollapsed(false);
+                    // Closing the bar through setBarOpen also cancels any pending auto-hide.
+                    buttonHider.setBarOpen(false);
 
                     Intent intent = EditRadarActivity.createIntent(getContext(), 2,
                             0, location.getLatitude(), location.getLongitude(), null, null);
@@ -1252,8 +1251,8 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                 buttonHider.cancelHide();
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)collapsedButtonsBar.getLayoutParams();
                 float w = lp.horizontalBias;
-                // The bar is collapsed when E is currently 0, and expanded otherwise.
-                buttonHider.setBarCollapsed(w == 0.0f);
+                // The bar is closed when its bias is currently 0, and open otherwise.
+                buttonHider.setBarOpen(w == 0.0f);
             }
         });
 
