@@ -52,7 +52,6 @@ public class MicEditText extends FrameLayout {
         editText = findViewById(R.id.editText);
 
         micButton = findViewById(R.id.micButton);
-        micButton = findViewById(R.id.micButton);
         micButton.setOnClickListener(new MicClickListener(this));
     }
 
