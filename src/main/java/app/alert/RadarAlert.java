@@ -49,13 +49,13 @@ public class RadarAlert {
     public int unusedInt2;
     public double unusedDouble1;
     public double unusedDouble2;
-    public int type;
+    public int radarId;
 
-    public RadarAlert(int type, double lat, double lon,
+    public RadarAlert(int radarId, double lat, double lon,
                       int category, int speed, String name,
                       int distanceStep, int rank, int group, int kind)
     {
-        this.type = type;
+        this.radarId = radarId;
         this.category = category;
         this.latitude = lat;
         this.longitude = lon;

@@ -91,7 +91,7 @@ public class RadarInfoFragment extends LazyView {
         updateMaxLines(problemButton);
         updateMaxLines(shareButton);
 
-        if (sentRadarIds.contains(radar.type)) {
+        if (sentRadarIds.contains(radar.radarId)) {
             scheduleRefresh();
         }
     }
@@ -161,7 +161,7 @@ public class RadarInfoFragment extends LazyView {
         StringBuilder format = message.append('\n').append("");
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("", String.valueOf(radar.type));
+        params.put("", String.valueOf(radar.radarId));
         InterstitialAd interstitial = AppUtils.interstitialAd;
 
         // Build the share link with its query parameters
@@ -212,7 +212,7 @@ public class RadarInfoFragment extends LazyView {
         public void onResult(JSONObject response, ErrorInfo error) {
             setButtonsClickable(true);
             if (error == null) {
-                sentRadarIds.add(radar.type);
+                sentRadarIds.add(radar.radarId);
                 scheduleRefresh();
 
                 if (getContext() != null) {

@@ -632,11 +632,11 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
                 Object obj = item.getItem();
                 if (obj instanceof RadarAlert) {
 
-                    // Alerts in category 11 are matched by alertId, and all others by type. The
+                    // Alerts in category 11 are matched by alertId, and all others by radarId. The
                     // category of the alert passed in decides which rule applies.
                     boolean isValid = alert.category == 11 ?
                             alert.id == ((RadarAlert) obj).id :
-                            alert.type == ((RadarAlert) obj).type;
+                            alert.radarId == ((RadarAlert) obj).radarId;
 
                     if (isValid) {
                         radarItem = item;
@@ -654,7 +654,7 @@ public class RadarMapFragment extends BaseFragment implements OnTouchListener, D
 
                         boolean isValid = alert.category == 11 ?
                                 alert.id == ((RadarAlert) obj).id :
-                                alert.type == ((RadarAlert) obj).type;
+                                alert.radarId == ((RadarAlert) obj).radarId;
 
                         if (isValid) {
                             radarItem = item;

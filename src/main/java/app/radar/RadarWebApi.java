@@ -213,7 +213,7 @@ public class RadarWebApi {
         //----- Send request
         final double latitude = alert.latitude;
         final double longitude = alert.longitude;
-        final int idRadar = alert.type;
+        final int idRadar = alert.radarId;
         final int category = alert.category;
 
         FormParams params = locationParams(latitude, longitude);
@@ -274,7 +274,7 @@ public class RadarWebApi {
         //----- Send request
 
         FormParams params = locationParams(alert.latitude, alert.longitude);
-        params.put("id_radar", String.valueOf(alert.type));
+        params.put("id_radar", String.valueOf(alert.radarId));
         String url = buildUrl("ws_get_mobile_radar_reliability.php");
         postToServer(url, params, callback);
     }

@@ -80,7 +80,7 @@ public class RadarMapFragmentTest {
         }
         other = null;
         for (RadarAlert r : db.activeRadars) {
-            if (r.category != 11 && r.type != radar.type) other = r;
+            if (r.category != 11 && r.radarId != radar.radarId) other = r;
         }
 
         Settings2 settings = Settings2.getInstance();
@@ -181,12 +181,12 @@ public class RadarMapFragmentTest {
 
             fragment.currentPopup.getView().findViewById(R.id.button_confirm).performClick();
             long end = System.currentTimeMillis() + 10000;
-            while (server.state.radarVotes(radar.type, radar.latitude, radar.longitude).okCount() == 0
+            while (server.state.radarVotes(radar.radarId, radar.latitude, radar.longitude).okCount() == 0
                     && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
                 idle();
             }
-            assertEquals(1, server.state.radarVotes(radar.type, radar.latitude, radar.longitude).okCount());
+            assertEquals(1, server.state.radarVotes(radar.radarId, radar.latitude, radar.longitude).okCount());
 
             // Back closes the popup
             assertTrue(fragment.onBackPressed());
@@ -210,7 +210,7 @@ public class RadarMapFragmentTest {
     public void aSeeRadarLinkOpensThatRadarsPopup() {
         fragment.updateNearest(fix(other.latitude + 0.002, other.longitude), true, null);
         idle();
-        new SeeRadarAction(null).accept(new DeepLink(Uri.parse("radarbot://seeradar?id=" + other.type)));
+        new SeeRadarAction(null).accept(new DeepLink(Uri.parse("radarbot://seeradar?id=" + other.radarId)));
         idle();
         assertTrue(fragment.currentPopup instanceof RadarInfoFragment);
         assertEquals(other, ((RadarInfoFragment) fragment.currentPopup).radar);
@@ -255,7 +255,7 @@ public class RadarMapFragmentTest {
             assertFalse(AppUtils.radarDialog.isShowing());
             // The poll on the passed radar (its 5 s countdown may already have closed it)
             assertTrue(ShadowDialog.getShownDialogs().contains(fragment.alertDialog));
-            assertEquals(101, fragment.alertDialog.radar.type);
+            assertEquals(101, fragment.alertDialog.radar.radarId);
         } finally {
             tracker.onDestroy();
             GPSTracker.locationTracker = null;

@@ -510,7 +510,7 @@ public class EditRadarFragment extends BaseFragment {
          * address.
          */
         public RadarData(RadarAlert alert) {
-            key = alert.type;
+            key = alert.radarId;
             type = alert.category;
             speed = alert.speed;
             latitude = alert.latitude;

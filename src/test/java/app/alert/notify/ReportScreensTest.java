@@ -230,7 +230,7 @@ public class ReportScreensTest {
         ServerState.RadarReport stored = server.state.radarReports().get(1);
         assertFalse(stored.newRadar);
         assertEquals(2, stored.problem);
-        assertEquals(radar.type, stored.radarId);
+        assertEquals(radar.radarId, stored.radarId);
         assertEquals(radar.latitude, stored.latitude, 1e-6);
         assertEquals(70, stored.speed);
     }

@@ -158,7 +158,7 @@ public class GPSTrackerTest {
         driveTo(51.500, 10f);
         RadarAlert radar = tracker.currentAlert;
         assertNotNull(radar);
-        assertEquals(101, radar.type);
+        assertEquals(101, radar.radarId);
         assertTrue(playedSounds.isEmpty());
 
         // 333 m before the radar: inside its 400 m warning distance
@@ -176,7 +176,7 @@ public class GPSTrackerTest {
         driveTo(51.511, 10f);
         assertEquals(1, count("GPSCloseAlertMessage"));
         assertFalse(AppUtils.radarDialog.isShowing());
-        assertTrue(tracker.currentAlert == null || tracker.currentAlert.type != 101);
+        assertTrue(tracker.currentAlert == null || tracker.currentAlert.radarId != 101);
     }
 
     @Test
@@ -250,7 +250,7 @@ public class GPSTrackerTest {
         driveTo(51.500, 10f);
         driveTo(51.511, 10f);
         // Radar 101 stands 111 m behind
-        assertEquals(101, tracker.currentAlert.type);
+        assertEquals(101, tracker.currentAlert.radarId);
     }
 
     @Test
@@ -279,7 +279,7 @@ public class GPSTrackerTest {
         assertEquals(6, db.activeRadars.size());
         assertEquals("km/h", db.speedUnit);
         RadarAlert mobile = null;
-        for (RadarAlert r : db.radars) if (r.type == 103) mobile = r;
+        for (RadarAlert r : db.radars) if (r.radarId == 103) mobile = r;
         assertEquals(1, mobile.category);
         assertEquals(30, mobile.speed);
         assertEquals(0, mobile.reliability);
