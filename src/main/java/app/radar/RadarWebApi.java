@@ -120,10 +120,10 @@ public class RadarWebApi {
                     // Handle redirections
                     if (networkResponse.statusCode == 307) {
                         String redirectUrl = networkResponse.headers.get("Location");
-                        sendRequest(networkResponse.statusCode == 307 ? method : Request.Method.GET, redirectUrl, method == Request.Method.GET ? null : params, callback);
+                        sendRequest(method, redirectUrl, method == Request.Method.GET ? null : params, callback);
                         return;
 
-                    } else if (networkResponse.statusCode == 403) { // Forbidden
+                    } else if (networkResponse.statusCode == HttpsURLConnection.HTTP_FORBIDDEN) {
                         logRequestResult(volleyError);
                         final RequestCallback callback2 = callback;
                         if (callback2 != null) {
@@ -143,7 +143,7 @@ public class RadarWebApi {
                             case HttpsURLConnection.HTTP_MOVED_TEMP:
                             case HttpsURLConnection.HTTP_SEE_OTHER:
                                 String redirectUrl = networkResponse.headers.get("Location");
-                                sendRequest(networkResponse.statusCode == 307 ? method : Request.Method.GET, redirectUrl, null, callback);
+                                sendRequest(Request.Method.GET, redirectUrl, null, callback);
                                 return;
                         }
                     }
