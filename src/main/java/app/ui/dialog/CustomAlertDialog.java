@@ -1445,8 +1445,8 @@ public class CustomAlertDialog extends AppDialog
         catch (Exception ex)
         {
             // Any failure while inflating or in the platform show() is swallowed. Clearing
-            // Clearing currentDialog, when this dialog holds it, keeps later show() calls from
-            // queuing behind a dialog that never appeared. Waiting dialogs stay in the queue.
+            // currentDialog, when this dialog holds it, keeps later show() calls from queuing
+            // behind a dialog that never appeared. Waiting dialogs stay in the queue.
             if (currentDialog == this)
             {
                 currentDialog = null;
