@@ -113,8 +113,6 @@ public class RadarDatabase {
                         if (len > 0) {
                             fos.write(buf, 0, len);
                         } else {
-                            is.close();
-                            fos.close();
                             return;
                         }
                     }

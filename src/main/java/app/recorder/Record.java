@@ -48,7 +48,6 @@ public class Record implements Comparable {
             final long startTime = dataStream.readLong();
             date = new Date(startTime);
             name = dataStream.readUTF();
-            dataStream.close();
         }
         catch (IOException ex) {  }
         finally {
