@@ -165,12 +165,8 @@ public class CustomAlertDialog extends AppDialog
         currentDialog = pendingDialogs.poll();
         if (currentDialog != null)
         {
-            // showNow() skips the queue checks because show() already accepted this dialog.
-            if (currentDialog.context instanceof LifecycleOwner)
-            {
-                ((LifecycleOwner)currentDialog.context).getLifecycle().addObserver(currentDialog.lifecycleObserver);
-            }
-            currentDialog.showNow();
+            // show() already accepted this dialog, so it skips the queue checks.
+            currentDialog.showAsCurrent();
         }
         else if (context != null)
         {
@@ -1419,17 +1415,22 @@ public class CustomAlertDialog extends AppDialog
                 // This dialog takes the slot before it shows, so show() calls made from its show
                 // callback are queued behind it.
                 CustomAlertDialog.currentDialog = this;
-
-                // The observer's release() hands the slot to the next dialog, so the queue can
-                // move on without a dismissal.
-                if (this.context instanceof LifecycleOwner)
-                {
-                    ((LifecycleOwner)this.context).getLifecycle().addObserver(lifecycleObserver);
-                }
-
-                showNow();
+                showAsCurrent();
             }
         }
+    }
+
+    /** Shows the dialog that holds the queue's slot. */
+    private void showAsCurrent()
+    {
+        // The observer's release() hands the slot to the next dialog, so the queue can move on
+        // without a dismissal.
+        if (this.context instanceof LifecycleOwner)
+        {
+            ((LifecycleOwner)this.context).getLifecycle().addObserver(lifecycleObserver);
+        }
+
+        showNow();
     }
 
     /**
