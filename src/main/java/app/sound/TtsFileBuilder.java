@@ -57,6 +57,8 @@ public class TtsFileBuilder
                 }
 
                 tts = null;
+                // A shut down engine reports no more results, so nothing it had started stays pending
+                pendingFiles.clear();
             }
         } catch (InterruptedException ignored) {
             return;
@@ -102,7 +104,10 @@ public class TtsFileBuilder
                         pendingFiles.put(key, entry);
 
                         if (tts.synthesizeToFile(text, null, file, key) != TextToSpeech.SUCCESS) {
+                            // onError destroys the engine, which takes the lock itself
+                            ttsLock.release();
                             utteranceListener.onError(key);
+                            ttsLock.acquireUninterruptibly();
                             sendBroadcast(MESSAGE_ERROR, text);
 
                             String message = String.format("synthesizeToFile error: t=%s, l=%s", text, TtsSupport.getLocale(tts));

@@ -3,6 +3,7 @@ package com.bridemex.radarbot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.alert.RadarAlert;
 import app.alert.RadarDatabase;
@@ -49,6 +53,7 @@ import app.radar.GpsMonitorTask;
 import app.radar.Settings2;
 import app.sound.RawSound;
 import app.sound.SoundPlayer;
+import app.sound.TtsFileBuilder;
 import app.sound.TtsSound;
 
 /**
@@ -242,6 +247,32 @@ public class GPSTrackerTest {
         shadowOf(tracker.currentPlayer).invokeCompletionListener();
         driveTo(51.5075, 25f);
         assertEquals("at the next fix, 280 m before the radar", 1, countSound(R.raw.radar_speed_limit_warning));
+    }
+
+    /** An engine with an English voice whose file synthesis answers result. */
+    TextToSpeech englishEngine(int result) {
+        Voice voice = new Voice("en", Locale.UK, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null);
+        return new TextToSpeech(context, null) {
+            @Override public Voice getVoice() { return voice; }
+            @Override public int synthesizeToFile(CharSequence text, android.os.Bundle params, File file, String id) { return result; }
+        };
+    }
+
+    @Test
+    public void aVoiceFileTheEngineRefusesFreesTheLockOnceAndAStoppedEngineLeavesNoTextPending() {
+        TtsFileBuilder builder = new TtsFileBuilder(context);
+        builder.engineName = "engine";
+        builder.tts = englishEngine(TextToSpeech.ERROR);
+        builder.generateFile("Radar ahead", file -> {});
+        assertNull(builder.tts);
+        assertEquals(1, builder.ttsLock.availablePermits());
+
+        // The engine stops while it writes the file: the text is no longer pending, so it can be asked for again
+        builder.tts = englishEngine(TextToSpeech.SUCCESS);
+        builder.generateFile("Radar ahead", file -> {});
+        assertEquals(1, builder.pendingFiles.size());
+        builder.destroyTts();
+        assertTrue(builder.pendingFiles.isEmpty());
     }
 
     @Test
