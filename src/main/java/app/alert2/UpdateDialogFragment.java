@@ -99,9 +99,7 @@ public class UpdateDialogFragment extends DialogFragment {
         ObjectRegistry registry = ObjectRegistry.getInstance();
         int actionId = args.getInt("ARG_UPDATE_ACTION");
         Object action = registry.objects.get(actionId);
-        registry.objects.remove(actionId);
         updateAction = (Runnable) action;
-        args.remove("ARG_UPDATE_ACTION");
 
         // Operation mode
         String updateMode = AppConfig.getInstance().getString("update_ads_mode");
@@ -196,6 +194,11 @@ public class UpdateDialogFragment extends DialogFragment {
 
         super.onDestroy();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(upgradeReceiver);
+        // The action stays registered while a rotation recreates the dialog
+        if (!getActivity().isChangingConfigurations()) {
+            ObjectRegistry.getInstance().objects.remove(getArguments().getInt("ARG_UPDATE_ACTION"));
+            getArguments().remove("ARG_UPDATE_ACTION");
+        }
     }
 
     public BroadcastReceiver upgradeReceiver = new BroadcastReceiver() {

@@ -41,6 +41,7 @@ public class UpdateOfferTest {
 
     private final AtomicInteger updates = new AtomicInteger();
     private BaseActivity host;
+    private org.robolectric.android.controller.ActivityController<BaseActivity> screen;
 
     @Before
     public void showOffer() {
@@ -48,7 +49,8 @@ public class UpdateOfferTest {
         CustomAlertDialog.currentDialog = null;
         CustomAlertDialog.pendingDialogs.clear();
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        host = screen.get();
         MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
         // The settings row "update database" of the free version
         AppUtils.startTask(updates::incrementAndGet, 1);
@@ -89,6 +91,16 @@ public class UpdateOfferTest {
 
     @Test
     public void updateNowRunsTheUpdate() {
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+
+        assertEquals(1, updates.get());
+    }
+
+    @Test
+    public void afterARotationUpdateNowStillRunsTheUpdate() {
+        host = screen.recreate().get();
+        idle();
         dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
 
