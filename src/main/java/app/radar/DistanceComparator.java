@@ -25,6 +25,6 @@ public class DistanceComparator implements Comparator
         
         RadarAlert selected = host.outer.selectedRadar;
             
-        return (lhs == selected) ? 1 : ((rhs == selected) ? -1 : (int)(rhs.distanceTo(location) - lhs.distanceTo(location)));
+        return (lhs == rhs) ? 0 : (lhs == selected) ? 1 : ((rhs == selected) ? -1 : Double.compare(rhs.distanceTo(location), lhs.distanceTo(location)));
     }
 }

@@ -181,8 +181,9 @@ public class RadarMapFragmentTest {
 
             fragment.currentPopup.getView().findViewById(R.id.button_confirm).performClick();
             long end = System.currentTimeMillis() + 10000;
-            while (server.state.radarVotes(radar.radarId, radar.latitude, radar.longitude).okCount() == 0
-                    && System.currentTimeMillis() < end) {
+            // Until the server has the vote and its answer has reached the popup
+            while ((server.state.radarVotes(radar.radarId, radar.latitude, radar.longitude).okCount() == 0
+                    || !RadarInfoFragment.sentRadarIds.contains(radar.radarId)) && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
                 idle();
             }
@@ -303,6 +304,12 @@ public class RadarMapFragmentTest {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         overlay.layout(0, 0, 1080, 1600);
         overlay.draw(new Canvas());
+        // A radar half a metre beyond another is drawn first, under it
+        RadarAlert beyond = new RadarAlert(radar.radarId + 100000, radar.latitude - 0.000005, radar.longitude, radar.category, radar.speed, radar.name, 0, 0, 0, 0);
+        db.activeRadars.add(beyond);
+        overlay.draw(new Canvas());
+        assertTrue(db.activeRadars.indexOf(beyond) < db.activeRadars.indexOf(radar));
+        db.activeRadars.remove(beyond);
 
         fragment.getView().findViewById(R.id.mapModeBarButton).performClick();
         idle();
