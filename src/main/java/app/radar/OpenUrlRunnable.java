@@ -1,5 +1,6 @@
 package app.radar;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -17,6 +18,9 @@ public final class OpenUrlRunnable implements Runnable
 
     @Override
     public final void run() {
-        this.activity.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(this.url)));
+        try {
+            this.activity.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(this.url)));
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 }

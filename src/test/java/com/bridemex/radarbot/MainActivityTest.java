@@ -1,6 +1,7 @@
 package com.bridemex.radarbot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -80,6 +82,14 @@ public class MainActivityTest {
         assertEquals(5, main.pagerAdapter.getCount());
         assertTrue(main.tabs.get(0).fragment instanceof RadarMapFragment);
         assertTrue(GPSTracker.locationTracker != null);
+    }
+
+    @Test
+    public void anOpenUrlLinkWithoutAUrlLeavesTheAppOpen() {
+        // No app can view an empty address
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(main.handleIntentAction(new Intent(Intent.ACTION_VIEW, Uri.parse("radarbot://openurl"))));
+        assertFalse(main.isFinishing());
     }
 
     @Test
