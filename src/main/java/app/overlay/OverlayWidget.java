@@ -51,6 +51,12 @@ public class OverlayWidget {
                 // Returns true even without a holder, so the double tap is always consumed.
                 return true;
             }
+
+            // A single tap that no second tap follows is the widget's click
+            @Override public boolean onSingleTapConfirmed(MotionEvent e) {
+                clickListener.onClick(OverlayWidget.this.view);
+                return true;
+            }
         });
         view.setOnTouchListener(touchListener);
     }

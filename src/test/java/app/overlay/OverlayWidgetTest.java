@@ -1,6 +1,7 @@
 package app.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,5 +101,11 @@ public class OverlayWidgetTest {
         // The rest of the second tap opens nothing more
         touch.onTouch(widget.view, MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 20, 20, 0));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A single tap removes the widget
+        touch.onTouch(widget.view, MotionEvent.obtain(t + 1000, t + 1000, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        touch.onTouch(widget.view, MotionEvent.obtain(t + 1000, t + 1050, MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(OverlayService.instance.overlays.contains(widget));
     }
 }
