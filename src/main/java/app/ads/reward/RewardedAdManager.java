@@ -34,12 +34,6 @@ public class RewardedAdManager {
 
         @Override
         public void onAdLoaded(RewardedAd rewardedAd) {
-            // The listener hears onLoaded before ad and loaded are set, so code inside onLoaded
-            // still sees the previous state.
-            if (listener != null ) {
-                listener.onLoaded();
-            }
-
             ad = rewardedAd;
             // A null result leaves loaded false and attaches no show callback.
             if ( ad != null ) {
@@ -47,6 +41,11 @@ public class RewardedAdManager {
                 loaded = true;
             } else {
                 loaded = false;
+            }
+
+            // The listener hears onLoaded once ad and loaded are set, so it can show the ad.
+            if (listener != null ) {
+                listener.onLoaded();
             }
         }
     };
