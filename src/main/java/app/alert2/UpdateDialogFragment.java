@@ -197,7 +197,6 @@ public class UpdateDialogFragment extends DialogFragment {
         // The action stays registered while a rotation recreates the dialog
         if (!getActivity().isChangingConfigurations()) {
             ObjectRegistry.getInstance().objects.remove(getArguments().getInt("ARG_UPDATE_ACTION"));
-            getArguments().remove("ARG_UPDATE_ACTION");
         }
     }
 
