@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,7 +42,7 @@ public class UpdateOfferTest {
 
     private final AtomicInteger updates = new AtomicInteger();
     private BaseActivity host;
-    private org.robolectric.android.controller.ActivityController<BaseActivity> screen;
+    private ActivityController<BaseActivity> screen;
 
     @Before
     public void showOffer() {
